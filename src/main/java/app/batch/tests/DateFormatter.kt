@@ -1,0 +1,37 @@
+package app.batch.tests
+
+import android.content.Context
+import app.constants.DateUtils
+import co.rios.vmkev.R
+
+/**
+ * Formats one timestamp in ZONE_FIRST and ZONE_SECOND and joins them with the resource pattern.
+ * Null input yields null.
+ */
+fun formatFullDateTime(dateTimeString: String?, context: Context): String? {
+    return dateTimeString?.let {
+        // This return exits the whole function from inside the inline let.
+        return String.format(
+            context.getString(R.string.comma_separated_full_date_time),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_FIRST),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_SECOND)
+        )
+    }
+}
+
+fun formatDate(dateTimeString: String?, context: Context): String? {
+    return dateTimeString?.let { DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_FIRST) }
+}
+
+/**
+ * Same body as formatFullDateTime.
+ */
+fun formatFullDateTimeAlt(dateTimeString: String?, context: Context): String? {
+    return dateTimeString?.let {
+        return String.format(
+            context.getString(R.string.comma_separated_full_date_time),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_FIRST),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_SECOND)
+        )
+    }
+}

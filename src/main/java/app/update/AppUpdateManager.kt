@@ -1,0 +1,200 @@
+package app.update
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.widget.Toast
+
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import androidx.lifecycle.LifecycleOwner
+import androidx.work.WorkInfo
+
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.ui.common.videostore.batchdetail.FileDownloadWorker
+import co.rios.vmkev.R
+
+import extensions.isNotEmpty
+import extensions.isYes
+
+import java.io.File
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import timing.TimeProvider
+
+import updatedialog.AppUpdateCallback
+import updatedialog.AppUpdateDialog
+
+import app.constants.AudioFileProvider
+import app.constants.Constants
+
+object AppUpdateManager {
+    fun findLocalApk(version: String, context: Context): Pair<Boolean, File> {
+        val folder = AudioFileProvider.getDownloadFolder(context, version)
+        val filename = getApkFileName(version)
+        val apk = File(folder, filename)
+        val isExists = apk.exists()
+        return Pair(isExists, apk)
+    }
+
+    fun canInstallUnknownApps(): Boolean {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val packageManager = ClassplusApplication.appContext.packageManager
+            packageManager.canRequestPackageInstalls()
+        } else {
+            true
+        }
+    }
+
+    fun getBuildVariant(path: String?): String {
+        val startIndex = path?.lastIndexOf('/')?.plus(1) ?: 0
+        val endIndex = path?.lastIndexOf('.') ?: 0
+        val varIndex = path?.lastIndexOf('-') ?: 0
+        return if (varIndex > startIndex)
+            path?.substring(varIndex + 1, endIndex) ?: "Universal"
+        else
+            "Universal"
+    }
+
+    suspend fun checkApkExistsAsync(version: String): Boolean {
+        val safeSuffix = version
+        return withContext(Dispatchers.IO) {
+            val (isExists, _) = findLocalApk(safeSuffix, ClassplusApplication.getClassplusApplicationContext())
+            return@withContext isExists
+        }
+    }
+
+    fun downloadAndInstall(context: Context, pathName: String?, version: String, lifecycleOwner: LifecycleOwner?, apkVariant: String?, downloadCallback: AppUpdateDialog?) {
+        val (request, workManager) = FileDownloadWorker.enqueue(context, pathName, getApkFileName(version), apkVariant)
+        CoroutineScope(Dispatchers.Main).launch {
+            // Reports the end of the download to the dialog
+            val owner = lifecycleOwner ?: return@launch
+            workManager.getWorkInfoByIdLiveData(request.id).observe(owner) { workInfo ->
+                if (workInfo != null && workInfo.state.isFinished) {
+                    downloadCallback?.setDownloadCompleted(workInfo.state == WorkInfo.State.SUCCEEDED)
+                }
+            }
+        }
+        val localContext = ClassplusApplication.getClassplusApplicationContext()
+        AudioFileProvider.saveDownloadTime(localContext, TimeProvider.now())
+    }
+
+    fun installOrDownload(pathName: String?, version: String?, downloadCallback: AppUpdateDialog?, lifecycleOwner: LifecycleOwner, context: Context) {
+        if (isNotEmpty(pathName) && isNotEmpty(version)) {
+            val safeSuffix: String = pathName ?: ""
+            val (isExists, apk) = findLocalApk(safeSuffix, context)
+            if (isExists)
+                installApk(apk, context)
+            else {
+                Toast.makeText(context, R.string.downloading, Toast.LENGTH_SHORT).show()
+                downloadCallback?.setDownloadCompleted(false)
+                startBackgroundDownload(version, context, lifecycleOwner, downloadCallback, pathName, apk.parent)
+            }
+        }
+    }
+
+    private fun getDensityFolder(context: Context): String {
+        val dens = when(context.resources.displayMetrics.densityDpi) {
+            in 0..479 -> ""
+            in 480..639 -> ""
+            else -> ""
+        }
+        return dens
+    }
+
+    fun getApkFileName(version: String): String {
+        return "${ClassplusApplication.appContext.packageName}$version.apk"
+    }
+
+    fun buildUpdateDialog(isforceupdate: Int, context: Context, callBack: AppUpdateCallback, removeActionBtn: Boolean = false): AppUpdateDialog {
+        val updateMessage = context.getString(R.string.please_update_the_app_to_use_latest_features)
+        val updateSteps = if (!canInstallUnknownApps()) {
+            context.getString(R.string.app_update_available_steps)
+        } else {
+            context.getString(R.string.app_update_steps_with_setting_permission)
+        }
+        val raw = if (!canInstallUnknownApps()) {
+            R.raw.full_apk_d
+        } else {
+            R.raw.apk_install_only
+        }
+        val dialog = if (isYes(isforceupdate)) {
+            AppUpdateDialog.newInstance(
+                    context.getString(R.string.app_update_req),
+                    updateMessage,
+                    updateSteps,
+                    raw,
+                    callBack,
+                    Constants.Answer.YES.value,
+                    removeActionBtn
+            )
+        } else {
+            AppUpdateDialog.newInstance(
+                    context.getString(R.string.app_update_available),
+                    updateMessage,
+                    updateSteps,
+                    raw,
+                    callBack,
+                    Constants.Answer.NO.value,
+                    removeActionBtn
+            )
+        }
+
+        return dialog
+    }
+
+    fun installApk(filePath: File, context: Context) {
+        context.apply {
+            val getApk = Intent(Intent.ACTION_VIEW)
+            getApk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            getApk.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
+            val uriString = FileProvider.getUriForFile(this, getString(R.string.classplus_provider_authority), filePath)
+            getApk.setDataAndType(uriString, "application/vnd.android.package-archive")
+            getApk.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            try {
+                ContextCompat.startActivity(ClassplusApplication.appContext, getApk, null)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(ClassplusApplication.appContext, ClassplusApplication.appContext.getString(R.string.make_sure_to_give_permission), Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                Toast.makeText(ClassplusApplication.appContext, ClassplusApplication.appContext.getString(R.string.make_sure_to_give_permission), Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun isApkFile(fileName: String): Boolean {
+        return fileName.endsWith(".apk", true)
+    }
+
+     fun compareVersions(version1: String?, version2: String?): Int {
+         if (version1.isNullOrEmpty() || version2.isNullOrEmpty()) return 0
+
+         val v1Parts = version1.split(*charArrayOf())
+         val v2Parts = version2.split(*charArrayOf())
+         val length = maxOf(v1Parts.size, v2Parts.size)
+
+         for (i in 0 until length) {
+             val num1 = v1Parts.getOrNull(i)?.toIntOrNull() ?: 0
+             val num2 = v2Parts.getOrNull(i)?.toIntOrNull() ?: 0
+             if (num1 != num2) {
+                 return if (num1 > num2) 1 else 2
+             }
+         }
+         return 0
+     }
+
+    fun startBackgroundDownload(versionName: String?, context: Context, lifecycleOwner: LifecycleOwner, downloadCallback: AppUpdateDialog?, apkVariant: String?, directory: String?) {
+        val variant = versionName?.substringBeforeLast('.')
+        val version = "$variant-${AppUpdateManager.getDensityFolder(context)}"
+        CoroutineScope(Dispatchers.Main).launch {
+            // Downloads only when the apk is not stored yet
+            if (!checkApkExistsAsync(version)) {
+                downloadAndInstall(context, apkVariant, version, lifecycleOwner, directory, downloadCallback)
+            }
+        }
+    }
+}

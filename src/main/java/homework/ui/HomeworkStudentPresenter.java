@@ -1,0 +1,232 @@
+package homework.ui;
+
+import android.os.Bundle;
+
+import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.homework.AssignmentStudentDetailModel;
+import co.classplus.app.data.network.retrofit.RetrofitException;
+import co.classplus.app.ui.base.BasePresenter;
+import co.rios.vmkev.R;
+
+import bw.a_2;
+import g7.DataManager;
+import gs.m_2;
+import app.constants.CountFormatter;
+import yi.SchedulerProvider;
+
+import javax.inject.Inject;
+
+/**
+ * Presenter for a single student's homework detail. It loads the detail, updates the student's
+ * status and sends reminders. Each failed call packs its ids into a Bundle tagged with an error
+ * code, and retryRequest replays the call from that Bundle.
+ */
+public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends BasePresenter<V> implements HomeworkPresenterContract<V> {
+
+    /**
+     * Kept so a retry of "API_STU_STATUS" can resend the same body, because the Bundle carries
+     * only the two ids. A newer updateStatus call replaces it.
+     */
+    public m_2 statusRequest;
+    public String imageUrl;
+
+    @Inject
+    public HomeworkStudentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+        super(dataManager, schedulerProvider, compositeDisposable);
+    }
+
+    @Override
+    public String blurThumbnailUrl(String imageUrl) {
+        // Inserts a blur transformation right after the "upload/" path segment
+        return CountFormatter.insertAt(imageUrl, "w_300,h_300,e_blur:500/", imageUrl.indexOf("upload/") + "upload/".length());
+    }
+
+    @Override
+    public String getFileName(String url) {
+        // Returns everything after the last slash, so "a/b/c.pdf" gives "c.pdf". With no slash the
+        // index is -1 + 1 = 0 and the whole string comes back.
+        return url.substring(url.lastIndexOf("/") + 1);
+    }
+
+    @Override
+    public void updateStatus(int id, int student_id, m_2 statusRequest) {
+        getMvpView().showLoading();
+        this.statusRequest = statusRequest;
+        getCompositeDisposable().b(getDataManager()
+                .updateStudentStatus(getDataManager().getAccessToken(), id, student_id, statusRequest)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(
+                        baseResponseModel -> onStatusUpdated(baseResponseModel),
+                        throwable -> onStatusError(id, student_id, throwable))
+        );
+    }
+
+    private void onStatusUpdated(BaseResponseModel baseResponseModel) throws Exception {
+        // A response can arrive after the view detaches. Every callback returns early in that case
+        // and leaves the view untouched.
+        if (!isViewAttached()) {
+            return;
+        }
+
+        getMvpView().hideLoading();
+        getMvpView().onStatusUpdateSuccess();
+    }
+
+    private void onStatusError(int id, int student_id, Throwable throwable) throws Exception {
+        if (!isViewAttached()) {
+            return;
+        }
+
+        getMvpView().hideLoading();
+
+        Bundle apiParams = new Bundle();
+        apiParams.putInt("PARAM_HW_ID", id);
+        apiParams.putInt("PARAM_ST_ID", student_id);
+
+        // Only Retrofit failures reach handleError, so only they can lead to a retry. Other errors
+        // just clear the loading state.
+        if (throwable instanceof RetrofitException) {
+            // This code string and the Bundle keys must match what retryRequest reads back.
+            handleError((RetrofitException) throwable, apiParams, "API_STU_STATUS");
+        }
+    }
+
+    @Override
+    public void sendReminder(int id, int student_id) {
+        getMvpView().showLoading();
+        getCompositeDisposable().b(getDataManager()
+                .sendStudentReminder(getDataManager().getAccessToken(), id, student_id)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(
+                        baseResponseModel -> onRemindSent(baseResponseModel),
+                        throwable -> onRemindError(id, student_id, throwable))
+        );
+    }
+
+    private void onRemindSent(BaseResponseModel baseResponseModel) throws Exception {
+        if (!isViewAttached()) {
+            return;
+        }
+
+        getMvpView().hideLoading();
+        // A message supplied by the server wins over the bundled default text.
+        if (baseResponseModel.getMessage() != null) {
+            getMvpView().showToast(baseResponseModel.getMessage());
+        } else {
+            getMvpView().showToastRes(R.string.success_remonder_sent_successfully);
+        }
+    }
+
+    private void onRemindError(int id, int student_id, Throwable throwable) throws Exception {
+        if (!isViewAttached()) {
+            return;
+        }
+
+        getMvpView().hideLoading();
+
+        Bundle apiParams = new Bundle();
+        apiParams.putInt("PARAM_HW_ID", id);
+        apiParams.putInt("PARAM_ST_ID", student_id);
+        if (throwable instanceof RetrofitException) {
+            handleError((RetrofitException) throwable, apiParams, "API_STU_REMIND");
+        }
+    }
+
+    @Override
+    public void loadDetail(int id, int student_id) {
+
+        getMvpView().showLoading();
+        getCompositeDisposable().b(getDataManager()
+                .getStudentDetail(getDataManager().getAccessToken(), id, student_id)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(
+                        assignmentStudentDetailModel -> onDetailLoaded(assignmentStudentDetailModel),
+                        throwable -> onDetailError(id, student_id, throwable))
+        );
+
+    }
+
+    private void onDetailLoaded(AssignmentStudentDetailModel assignmentStudentDetailModel) throws Exception {
+        if (!isViewAttached()) {
+            return;
+        }
+
+        // With no data the loading indicator is cleared but nothing is shown.
+        if (assignmentStudentDetailModel.getData() != null) {
+            getMvpView().hideLoading();
+            getMvpView().showStudentDetail(assignmentStudentDetailModel.getData());
+        } else {
+            getMvpView().hideLoading();
+        }
+    }
+
+    private void onDetailError(int id, int student_id, Throwable throwable) throws Exception {
+        if (!isViewAttached()) {
+            return;
+        }
+
+        getMvpView().hideLoading();
+        // Unlike the status and reminder errors, a detail failure always shows a toast and always
+        // ends in onDetailLoadFailed, whatever the exception type.
+        getMvpView().showToastRes(R.string.error_loading);
+        Bundle apiParams = new Bundle();
+        apiParams.putInt("PARAM_HW_ID", id);
+        apiParams.putInt("PARAM_ST_ID", student_id);
+        if (throwable instanceof RetrofitException) {
+            handleError((RetrofitException) throwable, apiParams, "API_STU_DETAIL");
+        }
+        getMvpView().onDetailLoadFailed();
+    }
+
+    @Override
+    public String getFileExtension(String url) {
+        // The result keeps the dot, so "x/report.pdf" gives ".pdf". The url must contain a dot;
+        // otherwise lastIndexOf gives -1 and substring throws.
+        return url.substring(url.lastIndexOf("."));
+    }
+
+    @Override
+    public void retryRequest(Bundle bundle, String errorCode) {
+        Bundle apiParams;
+        // Unknown codes fall through and nothing is retried.
+        switch (errorCode) {
+            case "API_STU_DETAIL":
+                apiParams = bundle;
+                loadDetail(apiParams.getInt("PARAM_HW_ID"), apiParams.getInt("PARAM_ST_ID"));
+                break;
+
+            case "API_STU_REMIND":
+                apiParams = bundle;
+                sendReminder(apiParams.getInt("PARAM_HW_ID"), apiParams.getInt("PARAM_ST_ID"));
+                break;
+
+            case "API_STU_STATUS":
+                apiParams = bundle;
+                // Resends the last stored statusRequest. If another update started since the
+                // failure, that is the newer body, not the one that failed.
+                updateStatus(apiParams.getInt("PARAM_HW_ID"), apiParams.getInt("PARAM_ST_ID"), statusRequest);
+                break;
+
+        }
+
+    }
+
+    @Override
+    public int getCount() {
+        return getDataManager().getCount();
+    }
+
+    @Override
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    @Override
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+}

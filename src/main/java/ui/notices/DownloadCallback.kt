@@ -1,0 +1,29 @@
+package ui.notices
+
+import android.content.Intent
+import android.widget.Toast
+import app.constants.AttachmentFactory
+import co.classplus.app.data.model.notices.history.Attachment
+import co.classplus.app.ui.common.pdfview.PdfViewerActivity
+import co.rios.vmkev.R
+import download.DownloadListener
+import java.io.File
+
+/**
+ * Opens the downloaded file. On failure it falls back to the viewer with the remote URL.
+ */
+class DownloadCallback(private val activity: NoticeDetailActivity, private val attachment: Attachment) : DownloadListener {
+    override fun onDownloadSucceeded(downloadFilePath: String) {
+        AttachmentFactory.openFile(NoticeDetailActivity.resolveContext(activity), File(downloadFilePath))
+    }
+
+    override fun onDownloadFailed(errorMessage: String) {
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(NoticeDetailActivity.resolveContext(activity), R.string.downloading_failed_try_again, 0).show()
+        val intent = Intent(NoticeDetailActivity.resolveContext(activity), PdfViewerActivity::class.java)
+        // The viewer gets the attachment's URL, not a local path.
+        intent.putExtra("PARAM_DOC_URL", attachment.url)
+        NoticeDetailActivity.resolveContext(activity).startActivity(intent)
+    }
+
+}
