@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package app.extensions
 
 import android.annotation.SuppressLint
@@ -20,8 +22,8 @@ import android.webkit.WebView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.lifecycle.p_2
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 
 import app.config.AppInfo
 import app.constants.AccessModes
@@ -37,7 +39,7 @@ import co.classplus.app.ui.common.view.LoadingButton
 
 import co.rios.vmkev.R
 
-import gs.m_2
+import com.google.gson.JsonObject
 
 import java.io.IOException
 
@@ -77,8 +79,8 @@ fun Boolean?.toVisibleOrGone() = if (this == true) View.VISIBLE else View.GONE
 fun Boolean?.toVisibleOrInvisible() = if (this == true) View.VISIBLE else View.INVISIBLE
 fun Boolean?.toGoneIfTrue() = if (this == true) View.GONE else View.VISIBLE
 
-fun <T> p_2.safeCollectFlow(flow: Flow<T>, result: (T) -> Unit) {
-    q_2.a(this).launch {
+fun <T> LifecycleOwner.safeCollectFlow(flow: Flow<T>, result: (T) -> Unit) {
+    lifecycleScope.launch {
         flow.collect { result(it) }
     }
 }
@@ -269,14 +271,14 @@ fun Resources.getFloatValue(resId: Int): Float {
 
 fun WebView?.injectBuildInfo() {
     this?.loadUrl(
-        "javascript:updateBuildInfo('" + m_2().apply {
-            r("appVersion", AppInfo.appVersion())
-            r("apiVersion", AppInfo.apiVersion())
-            o("deviceInfo", m_2().apply {
-                r("brand", Build.BRAND)
-                r("model", Build.MODEL)
-                q("sdk", Build.VERSION.SDK_INT)
-                r("deviceId", ClassplusApplication.getDeviceId())
+        "javascript:updateBuildInfo('" + JsonObject().apply {
+            addProperty("appVersion", AppInfo.appVersion())
+            addProperty("apiVersion", AppInfo.apiVersion())
+            add("deviceInfo", JsonObject().apply {
+                addProperty("brand", Build.BRAND)
+                addProperty("model", Build.MODEL)
+                addProperty("sdk", Build.VERSION.SDK_INT)
+                addProperty("deviceId", ClassplusApplication.getDeviceId())
             })
         } + "')"
     )

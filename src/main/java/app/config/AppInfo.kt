@@ -1,0 +1,18 @@
+package app.config
+
+import co.classplus.app.ClassplusApplication
+import co.rios.vmkev.R
+
+/**
+ * Build information of the installed app.
+ */
+object AppInfo {
+
+    @JvmStatic
+    fun appVersion(): String? = ClassplusApplication.C.let {
+        it.packageManager.getPackageInfo(it.packageName, 0).versionName
+    }
+
+    @JvmStatic
+    fun apiVersion(): String? = ClassplusApplication.C.getString(R.string.api_version)
+}

@@ -1,0 +1,13 @@
+package app.constants
+
+/**
+ * Shared modes of content access.
+ */
+class AccessModes {
+
+    enum class VideoType(val type: String) {
+        YOUTUBE_NEW("youtube_new"),
+        YOUTUBE_HTML("youtube_html"),
+        YOUTUBE_EXO("youtube_exo")
+    }
+}
