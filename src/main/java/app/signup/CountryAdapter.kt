@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.signups.CountryResponse
 import co.rios.vmkev.R
 import app.constants.CountFormatter
-import extensions.isAllDigits
+import app.extensions.isAllDigits
 
 /**
  * Shows countryList, while countryListSearch stays the full source that filtering always scans and
@@ -58,7 +58,7 @@ class CountryAdapter(
                 return results
             }
 
-            override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            override fun publishResults(constraint: CharSequence?, results: FilterResults) {
                 // Null here only comes from a null constraint, so the shown list is left
                 // unchanged.
                 if (results.values != null) {
@@ -84,10 +84,11 @@ class CountryAdapter(
         with((holder as NormalViewHolder)) {
             val country = countryList[position]
             // A row missing either its name or its ISO is hidden instead of showing a partial
-            // label.
-            if (!TextUtils.isEmpty(country.countryname) && !TextUtils.isEmpty(country.countryISO))
+            // label; a recycled holder is shown again for a complete one.
+            if (!TextUtils.isEmpty(country.countryname) && !TextUtils.isEmpty(country.countryISO)) {
                 this.nameView.text = "${country.countryFlag}   ${country.countryname} (${country.countryISO})"
-            else nameView.visibility = View.GONE
+                nameView.visibility = View.VISIBLE
+            } else nameView.visibility = View.GONE
         }
     }
 

@@ -23,7 +23,7 @@ import app.constants.Constants
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import rx.SchedulerProvider
+import yi.SchedulerProvider
 
 /**
  * Exposes login progress through uiState and forwards view callbacks to base.
@@ -75,7 +75,7 @@ class LoginPresenter @Inject constructor(
     }
 
     /**
-     * If parsing fails, only an error message is shown and uiState is not changed. Otherwise the
+     * If parsing fails, an error message is shown and uiState turns to an error. Otherwise the
      * notification count, session and user details are saved before the role callback. OPEN_HOME
      * is then published even when the role matches none of the three cases.
      */
@@ -83,6 +83,7 @@ class LoginPresenter @Inject constructor(
         val userLoginDetails = UserLoginDetails.parseUserDetailsV2(jsonObject)
         if (userLoginDetails == null) {
             base.showErrorMessage(ClassplusApplication.context.getString(R.string.error_logging_in))
+            mutableUiState.value = Resource.errorState(null)
         } else {
             dataManager.setNotificationCount(UserLoginDetails.parseNotificationCount(userLoginDetails))
             saveLoginSession(userLoginDetails)

@@ -14,12 +14,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import server.StubServer
 import java.io.File
 
 /**
  * The README's start command (not a test: Surefire's name patterns leave it out). Robolectric is
- * the host: the app is launched through its launcher intent, each screen it opens in turn is
- * started, and the last one's texts are printed and its picture written to target/start.png.
+ * the host: the server stand-in starts with stubs/seed.json, the app is launched through its
+ * launcher intent, each screen it opens in turn is started, and the last one's texts are printed
+ * and its picture written to target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        val server = StubServer.start(app.getString(R.string.api_base_url), File("stubs/seed.json").readText())
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         while (intent != null) {
@@ -44,6 +47,7 @@ class StartApp {
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("picture: target/start.png")
+        server.stop()
     }
 
     private fun texts(view: View): List<String> = when {

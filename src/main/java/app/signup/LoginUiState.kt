@@ -1,0 +1,3 @@
+package app.signup
+
+enum class LoginUiState { OPEN_HOME, OPEN_OTP }

@@ -1,0 +1,32 @@
+package co.classplus.app.di
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.signup.LoginPresenter
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.ui.common.loginV2.LoginLandingActivity
+import co.classplus.app.ui.common.splash.KSplashActivity
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Hands each screen the data layer and creates its presenter.
+ */
+class ActivityComponent(private val app: ClassplusApplication) {
+
+    fun inject(activity: KSplashActivity) {
+        activity.dataManager = app.dataManager
+    }
+
+    fun inject(activity: LoginLandingActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
+        activity.presenter = ViewModelProvider(activity, factory {
+            LoginPresenter(app.dataManager, CompositeDisposable(), app.schedulerProvider, activity)
+        }).get(LoginPresenter::class.java)
+    }
+
+    private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
+    }
+}

@@ -1,0 +1,18 @@
+package yi
+
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Where server calls run (io) and where their results are delivered (ui).
+ */
+interface SchedulerProvider {
+    fun io(): Scheduler
+    fun ui(): Scheduler
+}
+
+class AppSchedulerProvider : SchedulerProvider {
+    override fun io(): Scheduler = Schedulers.io()
+    override fun ui(): Scheduler = AndroidSchedulers.mainThread()
+}
