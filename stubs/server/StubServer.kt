@@ -2,10 +2,14 @@
 // serves the endpoints of co.classplus.app.data.network.retrofit.ApiService from data kept in
 // memory, loaded from a seed JSON (stubs/seed.json for the start command, the tests' own data in
 // tests). It does the work itself: it issues OTPs (read with otpFor, as from an SMS), checks them,
-// finds users, counts their unread notifications and opens sessions. Errors come as the app
-// expects them: {"message": …} with the HTTP status, plus "errors" for a validation error (400).
+// finds users, counts their unread notifications, opens sessions and answers for the session's
+// user (the organisation's drawer options for the user's role, a tutor's plan and terms, a
+// student's unanswered survey); it serves the seed's files (the side-loaded APK) under files/.
+// Errors come as the app expects them: {"message": …} with the HTTP status, plus "errors" for a
+// validation error (400); a request without a valid session token gets 401.
 package server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -18,19 +22,23 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
-class StubServer private constructor(seed: JsonObject, port: Int) {
+class StubServer private constructor(private val seedData: JsonObject, port: Int) {
 
     private class HttpError(val code: Int, message: String, val errors: JsonObject? = null) : Exception(message)
 
     private class Otp(val countryExt: String, val mobile: String, val code: String)
 
-    private val organization = seed.getAsJsonObject("organization")
-    private val users = seed.getAsJsonArray("users").map { it.asJsonObject }
-    private val notifications = seed.getAsJsonArray("notifications")?.map { it.asJsonObject }.orEmpty()
+    private val organization = seedData.getAsJsonObject("organization")
+    private val users = seedData.getAsJsonArray("users").map { it.asJsonObject }
+    private val notifications = seedData.getAsJsonArray("notifications")?.map { it.asJsonObject }.orEmpty()
+    private val surveys = seedData.getAsJsonArray("surveys")?.map { it.asJsonObject }.orEmpty()
+    private val files = seedData.getAsJsonObject("files") ?: JsonObject()
     private val otps = ConcurrentHashMap<Long, Otp>()
     private val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
     private val random = SecureRandom()
+    /** "METHOD path" of every request, in order. */
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     init {
@@ -47,26 +55,70 @@ class StubServer private constructor(seed: JsonObject, port: Int) {
 
     private fun handle(exchange: HttpExchange) {
         val text = exchange.requestBody.bufferedReader().readText()
+        val path = exchange.requestURI.path.trimStart('/')
+        requests += "${exchange.requestMethod} $path"
+        val file = path.removePrefix("files/").takeIf { path.startsWith("files/") }?.let { files.text(it) }
+        if (file != null) return send(exchange, 200, "application/octet-stream", file.toByteArray())
         val (code, answer) = try {
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
-            200 to route(exchange.requestMethod, exchange.requestURI.path.trimStart('/'), body)
+            200 to route(exchange, path, body)
         } catch (e: HttpError) {
             e.code to JsonObject().apply {
                 addProperty("message", e.message)
                 e.errors?.let { add("errors", it) }
             }
         }
-        val bytes = answer.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        send(exchange, code, "application/json", answer.toString().toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun route(method: String, path: String, body: JsonObject): JsonObject = when ("$method $path") {
-        "POST v2/otp/generate" -> generateOtp(body)
-        "POST v2/users/login" -> login(body)
-        else -> throw HttpError(404, "No such endpoint: $method /$path")
+    private fun route(exchange: HttpExchange, path: String, body: JsonObject): JsonObject {
+        val method = exchange.requestMethod
+        when ("$method $path") {
+            "POST v2/otp/generate" -> return generateOtp(body)
+            "POST v2/users/login" -> return login(body)
+        }
+        val token = exchange.requestHeaders.getFirst("x-access-token")
+        val user = sessions[token]?.let { id -> users.find { it.get("id").asInt == id } }
+            ?: throw HttpError(401, "Please log in again")
+        val type = user.get("type").asInt
+        val details = user.getAsJsonObject("details") ?: JsonObject()
+        return when ("$method $path") {
+            "GET v2/users/me" -> userData(user, token, full = true)
+            "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {
+                add("organizationDetails", organization.deepCopy().apply {
+                    val options = getAsJsonArray("drawerOptions")?.filter { option ->
+                        option.asJsonObject.getAsJsonArray("userTypes")?.any { it.asInt == type } != false
+                    }.orEmpty()
+                    add("drawerOptions", JsonArray().apply { options.forEach { add(it.asJsonObject.deepCopy().apply { remove("userTypes") }) } })
+                })
+            })
+            "GET v2/config" -> data(seed("config"))
+            "GET v2/settings" -> data(seed("settings"))
+            "GET v2/app/features" -> data(seed("features"))
+            "GET v2/tutors/info" -> {
+                if (type != TUTOR) throw HttpError(403, "Only tutors have a plan")
+                data(JsonObject().apply {
+                    PLAN_KEYS.forEach { key -> details.get(key)?.let { add(key, it) } }
+                })
+            }
+            "GET v2/tutors/terms" -> data(JsonObject().apply { addProperty("accepted", details.get("termsAccepted")?.asInt ?: 0) })
+            "GET v2/surveys/active" -> data(JsonObject().apply {
+                val id = user.get("id").asInt
+                add("deeplink", surveys.firstOrNull { survey ->
+                    survey.getAsJsonArray("answeredBy")?.none { it.asInt == id } != false
+                }?.get("deeplink"))
+            })
+            else -> throw HttpError(404, "No such endpoint: $method /$path")
+        }
     }
+
+    private fun seed(key: String) = seedData.getAsJsonObject(key) ?: JsonObject()
 
     private fun generateOtp(body: JsonObject): JsonObject {
         checkOrganization(body)
@@ -108,14 +160,24 @@ class StubServer private constructor(seed: JsonObject, port: Int) {
             }
         } ?: throw HttpError(404, "No account for this number")
 
-        val id = user.get("id").asInt
         val token = UUID.randomUUID().toString()
-        sessions[token] = id
+        sessions[token] = user.get("id").asInt
+        return userData(user, token, full = false)
+    }
+
+    /**
+     * The user, the session token, the unread notification count and the role's details; a
+     * tutor's plan and terms only in the full answer (login leaves them to their own endpoints).
+     */
+    private fun userData(user: JsonObject, token: String, full: Boolean): JsonObject {
+        val id = user.get("id").asInt
         return data(JsonObject().apply {
             add("user", user.deepCopy().apply { remove("details") })
             addProperty("token", token)
             addProperty("notificationCount", notifications.count { it.get("userId").asInt == id && !it.get("read").asBoolean })
-            user.getAsJsonObject("details")?.entrySet()?.forEach { (key, value) -> add(key, value) }
+            user.getAsJsonObject("details")?.entrySet()?.forEach { (key, value) ->
+                if (full || key !in PLAN_KEYS) add(key, value)
+            }
         })
     }
 
@@ -133,6 +195,9 @@ class StubServer private constructor(seed: JsonObject, port: Int) {
     private fun JsonObject.text(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     companion object {
+        private const val TUTOR = 3
+        private val PLAN_KEYS = listOf("premiumType", "premiumStatus", "premiumExpiry", "termsAccepted")
+
         /** Starts the server on the port of the app's base URL, with the given seed JSON. */
         @JvmStatic
         fun start(baseUrl: String, seed: String): StubServer =

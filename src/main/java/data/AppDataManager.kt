@@ -2,7 +2,10 @@ package data
 
 import android.content.Context
 import app.constants.Constants
+import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
+import co.rios.vmkev.R
 import co.classplus.app.data.network.retrofit.ApiService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -11,7 +14,7 @@ import io.reactivex.Single
 /**
  * Keeps the session in the app's preferences and calls the server through [ApiService].
  */
-class AppDataManager(context: Context, private val api: ApiService) : DataManager {
+class AppDataManager(private val context: Context, private val api: ApiService) : DataManager {
 
     private val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
@@ -45,9 +48,78 @@ class AppDataManager(context: Context, private val api: ApiService) : DataManage
             .apply()
     }
 
+    override fun getUserDetails(): UserLoginDetails? =
+        prefs.getString(KEY_USER_DETAILS, null)?.let { UserLoginDetails.parseUserDetailsV2(JsonObject().apply {
+            add("data", Gson().fromJson(it, JsonObject::class.java))
+        }) }
+
+    override fun getOrganizationId(): Int = context.resources.getInteger(R.integer.org_id)
+
+    override fun getOrgDetails(): OrganizationDetails? =
+        prefs.getString(KEY_ORG_DETAILS, null)?.let { Gson().fromJson(it, OrganizationDetails::class.java) }
+
+    override fun saveOrgDetails(details: OrganizationDetails) {
+        prefs.edit().putString(KEY_ORG_DETAILS, Gson().toJson(details)).apply()
+    }
+
+    override fun getSelectedStudentId(): Int = prefs.getInt(KEY_SELECTED_STUDENT, Constants.Answer.INVALID.value)
+
+    override fun setSelectedStudentId(studentId: Int) {
+        prefs.edit().putInt(KEY_SELECTED_STUDENT, studentId).apply()
+    }
+
+    override fun setWebSocketEnabled(enabled: Int) {
+        prefs.edit().putInt(KEY_WEB_SOCKET, enabled).apply()
+    }
+
+    override fun setTermsAccepted(accepted: Int) {
+        prefs.edit().putInt(KEY_TERMS_ACCEPTED, accepted).apply()
+    }
+
+    override fun isAutoApkUpdateEnabled(): Boolean =
+        getOrgDetails()?.isAutoApkUpdateEnabled == Constants.Answer.YES.value
+
+    override fun getLatestApkVersion(): String? = getOrgDetails()?.latestApkVersion
+
+    override fun getApkUrl(): String? = getOrgDetails()?.apkURL
+
+    override fun isShowUpdatePrompt(): Boolean = prefs.getBoolean(KEY_SHOW_UPDATE_PROMPT, true)
+
+    override fun setShowUpdatePrompt(show: Boolean) {
+        prefs.edit().putBoolean(KEY_SHOW_UPDATE_PROMPT, show).apply()
+    }
+
+    override fun getUpdatePromptTime(): Long = prefs.getLong(KEY_UPDATE_PROMPT_TIME, 0L)
+
+    override fun setUpdatePromptTime(time: Long) {
+        prefs.edit().putLong(KEY_UPDATE_PROMPT_TIME, time).apply()
+    }
+
+    override fun isInstallPermissionAsked(): Boolean = prefs.getBoolean(KEY_INSTALL_PERMISSION_ASKED, false)
+
+    override fun setInstallPermissionAsked(asked: Boolean) {
+        prefs.edit().putBoolean(KEY_INSTALL_PERMISSION_ASKED, asked).apply()
+    }
+
     override fun generateOtp(body: JsonObject): Single<JsonObject> = api.generateOtp(body)
 
     override fun loginUser(body: JsonObject): Single<JsonObject> = api.loginUser(body)
+
+    override fun getUserData(token: String?): Single<JsonObject> = api.getUserData(token)
+
+    override fun getOrgDetails(token: String?, orgId: Int): Single<OrgDetailsResponse> = api.getOrgDetails(token, orgId)
+
+    override fun getConfig(token: String?): Single<JsonObject> = api.getConfig(token)
+
+    override fun getSettings(token: String?): Single<JsonObject> = api.getSettings(token)
+
+    override fun getAppFeatures(token: String?): Single<JsonObject> = api.getAppFeatures(token)
+
+    override fun getTutorInfo(token: String?): Single<JsonObject> = api.getTutorInfo(token)
+
+    override fun getActiveSurvey(token: String?): Single<JsonObject> = api.getActiveSurvey(token)
+
+    override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
@@ -57,5 +129,12 @@ class AppDataManager(context: Context, private val api: ApiService) : DataManage
         const val KEY_USER_TYPE = "user_type"
         const val KEY_USER_DETAILS = "user_details"
         const val KEY_NOTIFICATION_COUNT = "notification_count"
+        const val KEY_ORG_DETAILS = "org_details"
+        const val KEY_SELECTED_STUDENT = "selected_student_id"
+        const val KEY_WEB_SOCKET = "web_socket_enabled"
+        const val KEY_TERMS_ACCEPTED = "terms_accepted"
+        const val KEY_SHOW_UPDATE_PROMPT = "show_update_prompt"
+        const val KEY_UPDATE_PROMPT_TIME = "update_prompt_time"
+        const val KEY_INSTALL_PERMISSION_ASKED = "install_permission_asked"
     }
 }

@@ -1,5 +1,7 @@
 package data
 
+import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
 import com.google.gson.JsonObject
 import io.reactivex.Single
@@ -30,7 +32,60 @@ interface DataManager {
     /** Stores the user and the role's own details. */
     fun saveUserDetails(userLoginDetails: UserLoginDetails)
 
+    /** The saved user and role details, of the role's UserLoginDetails subclass. */
+    fun getUserDetails(): UserLoginDetails?
+
+    fun getOrganizationId(): Int
+
+    /** The organisation's details as last loaded. */
+    fun getOrgDetails(): OrganizationDetails?
+
+    fun saveOrgDetails(details: OrganizationDetails)
+
+    /** A parent's chosen child, -1 for none. */
+    fun getSelectedStudentId(): Int
+
+    fun setSelectedStudentId(studentId: Int)
+
+    fun setWebSocketEnabled(enabled: Int)
+
+    fun setTermsAccepted(accepted: Int)
+
+    fun isAutoApkUpdateEnabled(): Boolean
+
+    fun getLatestApkVersion(): String?
+
+    fun getApkUrl(): String?
+
+    fun isShowUpdatePrompt(): Boolean
+
+    fun setShowUpdatePrompt(show: Boolean)
+
+    fun getUpdatePromptTime(): Long
+
+    fun setUpdatePromptTime(time: Long)
+
+    fun isInstallPermissionAsked(): Boolean
+
+    fun setInstallPermissionAsked(asked: Boolean)
+
     fun generateOtp(body: JsonObject): Single<JsonObject>
 
     fun loginUser(body: JsonObject): Single<JsonObject>
+
+    fun getUserData(token: String?): Single<JsonObject>
+
+    fun getOrgDetails(token: String?, orgId: Int): Single<OrgDetailsResponse>
+
+    fun getConfig(token: String?): Single<JsonObject>
+
+    fun getSettings(token: String?): Single<JsonObject>
+
+    fun getAppFeatures(token: String?): Single<JsonObject>
+
+    fun getTutorInfo(token: String?): Single<JsonObject>
+
+    fun getActiveSurvey(token: String?): Single<JsonObject>
+
+    fun getTermsStatus(token: String?): Single<JsonObject>
 }

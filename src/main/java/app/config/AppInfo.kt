@@ -14,5 +14,8 @@ object AppInfo {
     }
 
     @JvmStatic
+    fun getVersionName(): String? = appVersion()
+
+    @JvmStatic
     fun apiVersion(): String? = ClassplusApplication.C.getString(R.string.api_version)
 }

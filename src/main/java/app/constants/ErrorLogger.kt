@@ -1,5 +1,9 @@
 package app.constants
 
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.Log
 
 /**
@@ -12,5 +16,15 @@ object ErrorLogger {
     @JvmStatic
     fun logException(e: Throwable?) {
         Log.e(TAG, e?.message, e)
+    }
+
+    /** Opens a web page in the browser; without one the failure is logged. */
+    @JvmStatic
+    fun openUrl(context: Context, url: String) {
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            logException(e)
+        }
     }
 }

@@ -55,7 +55,7 @@ import app.update.AppUpdateManager
 
 import app.analytics.AnalyticsTracker
 
-import app.info.AppInfo
+import app.config.AppInfo
 
 import app.store.SharedDataStore
 
@@ -590,7 +590,7 @@ abstract class DrawerBaseActivity : BaseActivity(), UpdateCallbacks {
                     null,
                     R.raw.unknown_source,
                     this,
-                    Constants.YesNo.NO.value,
+                    Constants.Answer.NO.value,
                     true
                 )
                 unknownSourcePopup?.showSheet(

@@ -114,6 +114,13 @@ fun String?.isYesText(): Boolean = this != null && this == Constants.Answer.YES.
 
 fun String?.isNoText(): Boolean = this != null && this == Constants.Answer.NO.value.toString()
 
+fun String?.isYesString(): Boolean = isYesText()
+
+fun String?.isNotEmpty(): Boolean = isNotNullOrEmpty()
+
+@JvmName("isNotEmptyText")
+fun isNotEmpty(text: String?): Boolean = text.isNotNullOrEmpty()
+
 @SuppressLint("DefaultLocale")
 fun String.capitalizeWord(): String {
     // Splits on single spaces, so runs of spaces are kept. Only each word's first character
@@ -138,6 +145,12 @@ fun Int?.toFlag(): Int = if (this == 0) 1 else 0
 
 inline val Int?.isYes: Boolean
     get() = this == Constants.Answer.YES.value
+
+@JvmName("isYesFlag")
+fun Int?.isYes(): Boolean = isYes
+
+@JvmName("isYesValue")
+fun isYes(value: Int?): Boolean = value.isYes
 
 inline val Boolean?.yesNo: Int
     get() = when {

@@ -15,8 +15,8 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.videostore.batchdetail.FileDownloadWorker
 import co.rios.vmkev.R
 
-import extensions.isNotEmpty
-import extensions.isYes
+import app.extensions.isNotEmpty
+import app.extensions.isYes
 
 import java.io.File
 
@@ -27,13 +27,25 @@ import kotlinx.coroutines.withContext
 
 import timing.TimeProvider
 
-import updatedialog.AppUpdateCallback
-import updatedialog.AppUpdateDialog
+import app.updatesheet.UpdateBottomSheet as AppUpdateDialog
+import app.updatesheet.UpdateCallbacks as AppUpdateCallback
 
 import app.constants.AudioFileProvider
 import app.constants.Constants
 
 object AppUpdateManager {
+    /** Answer.YES when the latest version is newer than the installed one. */
+    fun isNewerVersion(latestVersion: String?, installedVersion: String?): Int =
+        if (compareVersions(latestVersion, installedVersion) == 1) Constants.Answer.YES.value else Constants.Answer.NO.value
+
+    fun hasInstallPermission(): Boolean = canInstallUnknownApps()
+
+    fun downloadApk(version: String?, url: String?, downloadCallback: AppUpdateDialog?, lifecycleOwner: LifecycleOwner, context: Context) =
+        installOrDownload(url, version, downloadCallback, lifecycleOwner, context)
+
+    fun createUpdateSheet(isForceUpdate: Int, context: Context, callBack: AppUpdateCallback, removeActionBtn: Boolean) =
+        buildUpdateDialog(isForceUpdate, context, callBack, removeActionBtn)
+
     fun findLocalApk(version: String, context: Context): Pair<Boolean, File> {
         val folder = AudioFileProvider.getDownloadFolder(context, version)
         val filename = getApkFileName(version)
@@ -86,7 +98,7 @@ object AppUpdateManager {
 
     fun installOrDownload(pathName: String?, version: String?, downloadCallback: AppUpdateDialog?, lifecycleOwner: LifecycleOwner, context: Context) {
         if (isNotEmpty(pathName) && isNotEmpty(version)) {
-            val safeSuffix: String = pathName ?: ""
+            val safeSuffix: String = version ?: ""
             val (isExists, apk) = findLocalApk(safeSuffix, context)
             if (isExists)
                 installApk(apk, context)
@@ -173,8 +185,8 @@ object AppUpdateManager {
      fun compareVersions(version1: String?, version2: String?): Int {
          if (version1.isNullOrEmpty() || version2.isNullOrEmpty()) return 0
 
-         val v1Parts = version1.split(*charArrayOf())
-         val v2Parts = version2.split(*charArrayOf())
+         val v1Parts = version1.split('.')
+         val v2Parts = version2.split('.')
          val length = maxOf(v1Parts.size, v2Parts.size)
 
          for (i in 0 until length) {
@@ -188,12 +200,12 @@ object AppUpdateManager {
      }
 
     fun startBackgroundDownload(versionName: String?, context: Context, lifecycleOwner: LifecycleOwner, downloadCallback: AppUpdateDialog?, apkVariant: String?, directory: String?) {
-        val variant = versionName?.substringBeforeLast('.')
-        val version = "$variant-${AppUpdateManager.getDensityFolder(context)}"
+        // The file is named by the version alone, as installOrDownload looks it up
+        val version = versionName ?: return
         CoroutineScope(Dispatchers.Main).launch {
             // Downloads only when the apk is not stored yet
             if (!checkApkExistsAsync(version)) {
-                downloadAndInstall(context, apkVariant, version, lifecycleOwner, directory, downloadCallback)
+                downloadAndInstall(context, apkVariant, version, lifecycleOwner, getBuildVariant(apkVariant), downloadCallback)
             }
         }
     }

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.provider.Settings
+import androidx.work.Configuration
 import co.classplus.app.data.network.retrofit.ApiService
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.classplus.app.di.ActivityComponent
+import co.classplus.app.ui.common.offline.manager.OfflineManager
 import co.rios.vmkev.R
 import data.AppDataManager
 import data.DataManager
@@ -20,13 +22,14 @@ import yi.SchedulerProvider
  * The app's Application: holds the application context that helpers and enum initialisers read
  * statically, builds the data layer and the component that injects the screens.
  */
-class ClassplusApplication : Application() {
+class ClassplusApplication : Application(), Configuration.Provider {
 
     lateinit var dataManager: DataManager
         private set
     val schedulerProvider: SchedulerProvider = AppSchedulerProvider()
     lateinit var component: ActivityComponent
         private set
+    private val offlineManager = OfflineManager()
 
     override fun onCreate() {
         super.onCreate()
@@ -43,6 +46,11 @@ class ClassplusApplication : Application() {
         component = ActivityComponent(this)
     }
 
+    fun getOfflineManager(): OfflineManager? = offlineManager
+
+    /** WorkManager starts on first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     companion object {
         /** Read as a static field from Java (Constants' enums) and Kotlin. */
         lateinit var C: Context
@@ -53,6 +61,15 @@ class ClassplusApplication : Application() {
         @JvmStatic
         val context: Context
             get() = C
+
+        /** Config and settings are in SharedDataStore for this process. */
+        var isSharedDataLoaded = false
+
+        /** The organisation's app features are in SharedDataStore for this process. */
+        var isAppConfigLoaded = false
+
+        @JvmStatic
+        fun getClassplusApplicationContext(): Context = C
 
         @SuppressLint("HardwareIds")
         @JvmStatic

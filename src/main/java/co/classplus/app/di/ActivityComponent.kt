@@ -2,7 +2,9 @@ package co.classplus.app.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.common.BaseHomeActivity
 import app.signup.LoginPresenter
+import app.viewmodel.DrawerViewModel
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.loginV2.LoginLandingActivity
 import co.classplus.app.ui.common.splash.KSplashActivity
@@ -15,6 +17,12 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(activity: KSplashActivity) {
         activity.dataManager = app.dataManager
+    }
+
+    fun inject(activity: BaseHomeActivity) {
+        activity.drawerViewModel = ViewModelProvider(activity, factory {
+            DrawerViewModel(app.dataManager, app.schedulerProvider)
+        }).get(DrawerViewModel::class.java)
     }
 
     fun inject(activity: LoginLandingActivity) {

@@ -7,6 +7,12 @@ import app.common.ResourceStatus
  */
 class Resource<T> private constructor(val status: ResourceStatus, val data: T?, val error: Throwable?) {
 
+    fun status() = status
+
+    fun data() = data
+
+    fun error() = error
+
     companion object {
         @JvmStatic
         fun <T> loadingState(): Resource<T> = Resource(ResourceStatus.LOADING, null, null)

@@ -11,4 +11,6 @@ class UserBaseModel {
     var mobile: String = ""
     var email: String = ""
     var imageUrl: String? = null
+    var bio: String? = null
+    var isSubAdmin: Int? = null
 }

@@ -27,6 +27,7 @@ open class UserLoginDetails {
                 Constants.UserRole.TUTOR.value -> TutorLoginDetails::class.java
                 Constants.UserRole.STUDENT.value -> StudentLoginDetails::class.java
                 Constants.UserRole.PARENT.value -> ParentLoginDetails::class.java
+                Constants.UserRole.GUEST.value -> GuestLoginDetails::class.java
                 null -> null
                 else -> UserLoginDetails::class.java
             }

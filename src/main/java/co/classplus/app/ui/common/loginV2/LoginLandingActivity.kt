@@ -71,6 +71,12 @@ class LoginLandingActivity : BaseActivity(), BaseView, CountryAdapter.CountryLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_landing)
         getActivityComponent().inject(this)
+        // A signed-in user (back here after switching child, say) goes on to home; a guest signs up.
+        if (dataManager.getLoginMode() == Constants.LoginMode.MODE_LOGGED_IN.type &&
+            dataManager.getUserType() != Constants.UserRole.GUEST.value) {
+            openHome()
+            return
+        }
         countryCodeView = findViewById(R.id.tv_country_code)
         mobileView = findViewById(R.id.et_mobile)
         otpLayout = findViewById(R.id.layout_otp)
@@ -92,14 +98,16 @@ class LoginLandingActivity : BaseActivity(), BaseView, CountryAdapter.CountryLis
         presenter.uiState.observe(this) { resource ->
             showLoading(resource.status == ResourceStatus.LOADING)
             if (resource.status == ResourceStatus.SUCCESS) when (resource.data) {
-                LoginUiState.OPEN_HOME -> {
-                    startActivity(Intent(this, BaseHomeActivity::class.java))
-                    finish()
-                }
+                LoginUiState.OPEN_HOME -> openHome()
                 LoginUiState.OPEN_OTP -> otpLayout.setVisible()
                 null -> Unit
             }
         }
+    }
+
+    private fun openHome() {
+        startActivity(Intent(this, BaseHomeActivity::class.java))
+        finish()
     }
 
     override fun onDestroy() {

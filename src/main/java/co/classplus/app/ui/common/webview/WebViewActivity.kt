@@ -1,0 +1,22 @@
+package co.classplus.app.ui.common.webview
+
+import android.os.Bundle
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Shows the web page whose URL it was given.
+ */
+class WebViewActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val webView = WebView(this)
+        setContentView(webView)
+        intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }
+    }
+
+    companion object {
+        const val EXTRA_URL = "PARAM_URL"
+    }
+}

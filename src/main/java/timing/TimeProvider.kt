@@ -1,0 +1,7 @@
+package timing
+
+/** The current time, in epoch milliseconds. */
+object TimeProvider {
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+}

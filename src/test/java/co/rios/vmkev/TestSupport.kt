@@ -1,0 +1,39 @@
+package co.rios.vmkev
+
+import android.os.Looper
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
+import com.google.gson.JsonObject
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** Runs the paused main looper until the condition holds (server answers arrive on other threads). */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(10)
+    }
+}
+
+/** Logs in with the OTP the server sent and saves the session, as the login screen does. */
+fun signIn(app: ClassplusApplication, server: StubServer, mobile: String) {
+    val dataManager = app.dataManager
+    val otpRequest = JsonObject().apply {
+        addProperty("countryExt", "91")
+        addProperty("mobile", mobile)
+        addProperty("orgId", 1)
+    }
+    val sessionId = dataManager.generateOtp(otpRequest).blockingGet().getAsJsonObject("data").get("sessionId").asLong
+    val login = JsonObject().apply {
+        add("contact", otpRequest)
+        addProperty("orgId", 1)
+        addProperty("otp", server.otpFor("91", mobile))
+        addProperty("sessionId", sessionId)
+    }
+    val details = UserLoginDetails.parseUserDetailsV2(dataManager.loginUser(login).blockingGet())!!
+    dataManager.saveLoginSession(details)
+    dataManager.saveUserDetails(details)
+}
