@@ -116,8 +116,11 @@ class LoginLandingActivity : BaseActivity(), BaseView, CountryAdapter.CountryLis
     }
 
     /** The mobile number typed, or null with a message when there is none. */
-    private fun mobile(): String? = mobileView.text.toString().trim().takeIf { it.isNotEmpty() }
-        ?: null.also { showErrorMessage(getString(R.string.enter_mobile_number)) }
+    private fun mobile(): String? {
+        val mobile = mobileView.text.toString().trim()
+        if (mobile.isEmpty()) showErrorMessage(getString(R.string.enter_mobile_number))
+        return mobile.ifEmpty { null }
+    }
 
     private fun generateOtp() {
         val mobile = mobile() ?: return
