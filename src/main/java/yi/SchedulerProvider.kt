@@ -10,6 +10,9 @@ import io.reactivex.schedulers.Schedulers
 interface SchedulerProvider {
     fun io(): Scheduler
     fun ui(): Scheduler
+    fun ioScheduler(): Scheduler = io()
+    fun uiScheduler(): Scheduler = ui()
+    fun mainScheduler(): Scheduler = ui()
 }
 
 class AppSchedulerProvider : SchedulerProvider {

@@ -33,6 +33,17 @@ class ActivityComponent(private val app: ClassplusApplication) {
         }).get(LoginPresenter::class.java)
     }
 
+    /** Creates the view models that fragments ask for by class. */
+    val vmFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        private val creators: Map<Class<*>, () -> ViewModel> = mapOf(
+            DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
+        )
+
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
+    }
+
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T

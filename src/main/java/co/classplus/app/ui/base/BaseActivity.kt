@@ -1,5 +1,6 @@
 package co.classplus.app.ui.base
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.widget.ProgressBar
@@ -10,18 +11,20 @@ import androidx.core.content.ContextCompat
 import app.constants.PermissionUseCase
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.di.ActivityComponent
+import co.rios.vmkev.R
 
 /**
- * The base of the app's screens: injection, a loading indicator, toasts and runtime permissions.
+ * The base of the app's screens: injection, a loading indicator, toasts, a retry for a failed call
+ * and runtime permissions.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), MvpView {
 
     private var loadingDialog: Dialog? = null
     private val permissionRequests = HashMap<Int, PermissionUseCase.Request>()
 
     fun getActivityComponent(): ActivityComponent = (application as ClassplusApplication).component
 
-    fun showLoading() {
+    override fun showLoading() {
         val dialog = loadingDialog ?: Dialog(this).apply {
             setContentView(ProgressBar(context))
             setCancelable(false)
@@ -30,14 +33,26 @@ abstract class BaseActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         loadingDialog?.dismiss()
     }
 
     fun isLoading(): Boolean = loadingDialog?.isShowing == true
 
-    fun showToast(message: String) {
+    override fun showToast(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showToastRes(message: Int) = showToast(getString(message))
+
+    override fun showError(message: String?) = showToast(message ?: getString(R.string.something_went_wrong))
+
+    override fun showRetry(message: String?, retry: Runnable) {
+        AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(R.string.retry) { _, _ -> retry.run() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     fun hasPermission(permission: String): Boolean =

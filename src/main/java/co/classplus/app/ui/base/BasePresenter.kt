@@ -1,0 +1,82 @@
+package co.classplus.app.ui.base
+
+import android.os.Bundle
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
+import co.classplus.app.data.network.retrofit.RetrofitException
+import co.rios.vmkev.R
+import data.DataManager
+import io.reactivex.disposables.CompositeDisposable
+import yi.SchedulerProvider
+
+/**
+ * The base of the app's presenters: the attached view, the data layer, the schedulers and the
+ * calls in flight. A failed call reaches [handleError], which shows the server's message with a
+ * Retry; Retry hands the call's Bundle and tag back to the presenter's retry hook (each presenter
+ * overrides the one its contract names).
+ */
+open class BasePresenter<V : MvpView>(
+    val dataManager: DataManager,
+    val schedulerProvider: SchedulerProvider,
+    val compositeDisposable: CompositeDisposable,
+) {
+
+    private var attachedView: V? = null
+
+    val view: V
+        get() = attachedView ?: throw IllegalStateException("No view attached")
+
+    fun getMvpView(): V = view
+
+    val isViewAttached: Boolean
+        get() = attachedView != null
+
+    open fun onAttach(view: V) {
+        attachedView = view
+    }
+
+    fun attachView(view: V) = onAttach(view)
+
+    open fun onDetach() {
+        compositeDisposable.clear()
+        attachedView = null
+    }
+
+    fun detachView() = onDetach()
+
+    fun onDestroy() = onDetach()
+
+    fun isLoggedIn(): Boolean = dataManager.getAccessToken() != null
+
+    fun getOrganizationDetails(): OrganizationDetails? = dataManager.getOrgDetails()
+
+    /** Shows the failure's message; Retry repeats the call through the presenter's retry hook. */
+    fun handleError(exception: RetrofitException?, bundle: Bundle?, apiTag: String?) {
+        if (!isViewAttached) return
+        val message = exception?.getErrorMessage()
+            ?: ClassplusApplication.context.getString(R.string.something_went_wrong)
+        view.showRetry(message) { retry(bundle, apiTag) }
+    }
+
+    fun handleApiError(throwable: Throwable?, bundle: Bundle?, apiTag: String?) =
+        handleError(throwable as? RetrofitException ?: RetrofitException.unexpectedError(throwable), bundle, apiTag)
+
+    private fun retry(bundle: Bundle?, apiTag: String?) {
+        onResult(bundle, apiTag)
+        retryRequest(bundle, apiTag)
+        retryApiCall(bundle, apiTag)
+        retryFailedCall(bundle, apiTag)
+        retryPendingRequest(bundle, apiTag)
+    }
+
+    /** The retry hooks under the names the presenters give them; each overrides one. */
+    open fun onResult(bundle: Bundle?, apiTag: String?) = Unit
+
+    open fun retryRequest(bundle: Bundle?, apiTag: String?) = Unit
+
+    open fun retryApiCall(bundle: Bundle?, apiTag: String?) = Unit
+
+    open fun retryFailedCall(bundle: Bundle?, apiTag: String?) = Unit
+
+    open fun retryPendingRequest(bundle: Bundle?, apiTag: String?) = Unit
+}
