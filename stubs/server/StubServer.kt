@@ -33,6 +33,8 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val notifications = seedData.getAsJsonArray("notifications")?.map { it.asJsonObject }.orEmpty()
     private val surveys = seedData.getAsJsonArray("surveys")?.map { it.asJsonObject }.orEmpty()
     private val files = seedData.getAsJsonObject("files") ?: JsonObject()
+    /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
+    private val batches = rows("batches")
     private val otps = ConcurrentHashMap<Long, Otp>()
     private val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -119,6 +121,30 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     }
 
     private fun seed(key: String) = seedData.getAsJsonObject(key) ?: JsonObject()
+
+    /** The seed's list under [key] as mutable rows, for endpoints that store writes. */
+    private fun rows(key: String): MutableList<JsonObject> =
+        seedData.getAsJsonArray(key)?.map { it.asJsonObject }.orEmpty().toMutableList()
+
+    /** The request's query parameters (the last value of each name). */
+    private fun HttpExchange.query(): Map<String, String> =
+        requestURI.rawQuery?.split('&')?.filter { it.isNotEmpty() }?.associate {
+            val name = it.substringBefore('=')
+            java.net.URLDecoder.decode(name, "UTF-8") to java.net.URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }.orEmpty()
+
+    /** The values of a path template's {names} ("v2/batches/{id}/tests"), or null when it doesn't match. */
+    private fun pathParams(template: String, path: String): Map<String, String>? {
+        val names = template.split('/')
+        val values = path.split('/')
+        if (names.size != values.size) return null
+        val params = HashMap<String, String>()
+        names.zip(values).forEach { (name, value) ->
+            if (name.startsWith("{") && name.endsWith("}")) params[name.trim('{', '}')] = value
+            else if (name != value) return null
+        }
+        return params
+    }
 
     private fun generateOtp(body: JsonObject): JsonObject {
         checkOrganization(body)
