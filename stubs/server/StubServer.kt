@@ -24,17 +24,17 @@ import java.util.concurrent.atomic.AtomicLong
 
 class StubServer private constructor(private val seedData: JsonObject, port: Int) {
 
-    private class HttpError(val code: Int, message: String, val errors: JsonObject? = null) : Exception(message)
+    class HttpError(val code: Int, message: String, val errors: JsonObject? = null) : Exception(message)
 
     private class Otp(val countryExt: String, val mobile: String, val code: String)
 
     private val organization = seedData.getAsJsonObject("organization")
-    private val users = seedData.getAsJsonArray("users").map { it.asJsonObject }
+    val users = seedData.getAsJsonArray("users").map { it.asJsonObject }
     private val notifications = seedData.getAsJsonArray("notifications")?.map { it.asJsonObject }.orEmpty()
     private val surveys = seedData.getAsJsonArray("surveys")?.map { it.asJsonObject }.orEmpty()
     private val files = seedData.getAsJsonObject("files") ?: JsonObject()
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
-    private val batches = rows("batches")
+    val batches = rows("batches")
     private val otps = ConcurrentHashMap<Long, Otp>()
     private val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
