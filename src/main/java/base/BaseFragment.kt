@@ -5,11 +5,13 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.constants.PermissionUseCase
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.di.ActivityComponent
@@ -75,4 +77,50 @@ abstract class BaseFragment : Fragment(), MvpView {
         ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
 
     open fun onPermissionResult(permissionUseCase: PermissionUseCase) = Unit
+
+    /** Set from the TO_PERFORM_API_WORK argument: the fragment loads its data as soon as its view is set up. */
+    @JvmField
+    var toPerformApiWork: Boolean = false
+
+    private var dataLoaded = false
+
+    fun setDataLoaded(loaded: Boolean) {
+        dataLoaded = loaded
+    }
+
+    fun isDataLoaded(): Boolean = dataLoaded
+
+    /** Sets up the fragment's views through the [setupViews] hook. */
+    fun initViews(viewGroup: ViewGroup) = setupViews(viewGroup)
+
+    open fun setupViews(view: View) = Unit
+
+    /** Loads the fragment's data (again): the host calls it for the first load and after a failure. */
+    open fun retryLoad() = Unit
+
+    /** True while no refresh of the fragment's data is in progress. */
+    open fun isIdle(): Boolean = true
+
+    open fun isRefreshIdle(): Boolean = isIdle()
+
+    /** A blocking progress indicator, besides the fragment's own loading state. */
+    fun showProgress() {
+        val dialog = progressDialog ?: Dialog(requireContext()).apply {
+            setContentView(ProgressBar(context))
+            setCancelable(false)
+        }
+        progressDialog = dialog
+        dialog.show()
+    }
+
+    fun hideProgress() {
+        progressDialog?.dismiss()
+    }
+
+    private var progressDialog: Dialog? = null
+
+    /** Turns pull-to-refresh on or off where the fragment's view is a SwipeRefreshLayout. */
+    fun enableRefresh(enable: Boolean) {
+        (view as? SwipeRefreshLayout)?.isEnabled = enable
+    }
 }

@@ -15,7 +15,7 @@ import co.rios.vmkev.R;
 
 import app.constants.CountFormatter;
 import app.constants.ErrorLogger;
-import utils.ImageLoader;
+import app.constants.ImageLoader;
 
 import base.BaseFragment;
 import base.HomeTitleListener;
@@ -36,7 +36,8 @@ public class CalsaLorFragment extends BaseFragment implements CalsaLorView {
 
 
     private void checkHomeTitle(String actualTitle, String visibileTitle) {
-        actualTitle.equals(getString(R.string.view_pager_home_dashboard));
+        if (actualTitle.equals(getString(R.string.view_pager_home_dashboard)) && !isDataLoaded())
+            loadDashboard();
     }
 
     /**
@@ -112,6 +113,7 @@ public class CalsaLorFragment extends BaseFragment implements CalsaLorView {
     public final void initPresenter(View view) {
         getActivityComponent().inject(this);
         presenter.onAttach(this);
+        setupView(view);
     }
 
     /**
@@ -158,10 +160,10 @@ public class CalsaLorFragment extends BaseFragment implements CalsaLorView {
         } else {
             ImageLoader.setDrawables(binding.tvProjectedTrend, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_down_red, getActivity()));
         }
-        // Only 0 hides live classes; any other value shows them.
+        // Only 0 hides live classes; any other value shows them to owners.
         if (dashboardModel.getCalsaLor().getIsLiveClassEnabled() == 0) {
             binding.layoutLiveClass.setVisibility(View.GONE);
-        } else {
+        } else if (presenter.isTutorOwner()) {
             binding.layoutLiveClass.setVisibility(View.VISIBLE);
             binding.tvLiveCreditsLeft.setText(getString(R.string.label_xs_left, dashboardModel.getCalsaLor().getLiveVideoCreditLeft()));
         }

@@ -10,6 +10,9 @@ import co.classplus.app.data.network.retrofit.ApiService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Single
+import co.classplus.app.data.model.calsalor.CalsaLorModel
+import co.classplus.app.data.model.student.dashboard.StudentBatchTestsResponse
+import co.classplus.app.data.model.student.dashboard.StudentDashboardResponse
 
 /**
  * Keeps the session in the app's preferences and calls the server through [ApiService].
@@ -121,6 +124,16 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    override fun getSelectedBatchId(): Int = prefs.getInt(KEY_SELECTED_BATCH, Constants.Answer.INVALID.value)
+
+    override fun getTutorDashboard(token: String?): Single<CalsaLorModel> = api.getTutorDashboard(token)
+
+    override fun getStudentDashboard(token: String?, selectedBatchId: Int?): Single<StudentDashboardResponse> =
+        api.getStudentDashboard(token, selectedBatchId)
+
+    override fun getRennoLix(token: String?, batchCode: String?, selectedBatchId: Int?): Single<StudentBatchTestsResponse> =
+        api.getStudentBatchTests(token, batchCode, selectedBatchId)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"
@@ -136,5 +149,6 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
         const val KEY_SHOW_UPDATE_PROMPT = "show_update_prompt"
         const val KEY_UPDATE_PROMPT_TIME = "update_prompt_time"
         const val KEY_INSTALL_PERMISSION_ASKED = "install_permission_asked"
+        const val KEY_SELECTED_BATCH = "selected_batch_id"
     }
 }

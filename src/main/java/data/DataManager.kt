@@ -5,6 +5,9 @@ import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
 import com.google.gson.JsonObject
 import io.reactivex.Single
+import co.classplus.app.data.model.calsalor.CalsaLorModel
+import co.classplus.app.data.model.student.dashboard.StudentBatchTestsResponse
+import co.classplus.app.data.model.student.dashboard.StudentDashboardResponse
 
 /**
  * The app's one way to its data: the stored session and the server's endpoints.
@@ -88,4 +91,16 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+
+    /** The batch chosen on the student's batch screens, -1 for none. */
+    fun getSelectedBatchId(): Int
+
+    /** The tutor's dashboard: counts over the tutor's batches, coins, SMS and live-class credits. */
+    fun getTutorDashboard(token: String?): Single<CalsaLorModel>
+
+    /** The student's dashboard: total tests and batches. */
+    fun getStudentDashboard(token: String?, selectedBatchId: Int?): Single<StudentDashboardResponse>
+
+    /** The tests of one of the student's batches with the student's marks. */
+    fun getRennoLix(token: String?, batchCode: String?, selectedBatchId: Int?): Single<StudentBatchTestsResponse>
 }

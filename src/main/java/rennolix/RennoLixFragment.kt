@@ -170,6 +170,7 @@ class RennoLixFragment : BaseFragment(), RennoLixView {
         // Batches are replaced, not merged, so a refresh drops batches the server no longer
         // returns.
         dashboard?.batchList?.let { batches.addAll(it) }
+        ViewUtils.setVisible(binding.btnBatch, batches.size > 0)
 
         updateSelectedBatch()
     }
@@ -179,6 +180,11 @@ class RennoLixFragment : BaseFragment(), RennoLixView {
         // option with tests.
         offlineTests?.clear()
         onlineTests?.clear()
+        val hasTests = list != null && list.size > 0
+        ViewUtils.setVisible(binding.rvTests, hasTests)
+        ViewUtils.setVisible(binding.lcPerformance, hasTests)
+        ViewUtils.setVisible(binding.tvEmpty, !hasTests)
+        ViewUtils.setVisible(binding.ivEmpty, !hasTests)
 
         if (list != null && list.size > 0) {
             splitTests(list)

@@ -12,8 +12,8 @@ import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import data.DataManager
-import utils.DateUtils2
-import schedulers.SchedulerProvider
+import app.constants.DateUtils2
+import yi.SchedulerProvider
 
 class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), RennoLixMvpPresenter<V> {
 

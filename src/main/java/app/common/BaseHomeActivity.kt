@@ -2,17 +2,25 @@ package app.common
 
 import android.os.Bundle
 import androidx.drawerlayout.widget.DrawerLayout
+import app.constants.Constants
 import app.databinding.ActivityDrawerBinding
 import app.drawer.DrawerBaseActivity
 import app.viewmodel.DrawerViewModel
+import base.HomeTitleListener
+import calsalor.CalsaLorFragment
 import co.rios.vmkev.R
+import rennolix.RennoLixFragment
 
 /**
- * The home screen of a signed-in user, with the navigation drawer.
+ * The home screen of a signed-in user, with the navigation drawer. Its body shows the role's
+ * dashboard: the tutor's or the student's.
  */
-class BaseHomeActivity : DrawerBaseActivity() {
+class BaseHomeActivity : DrawerBaseActivity(), HomeTitleListener {
 
     lateinit var drawerViewModel: DrawerViewModel
+
+    private var titleListener: HomeTitleListener.OnTitleChangeListener? = null
+    private var dashboardShown = false
 
     override fun getViewModel(): DrawerViewModel = drawerViewModel
 
@@ -22,5 +30,35 @@ class BaseHomeActivity : DrawerBaseActivity() {
         getActivityComponent().inject(this)
         attachBinding(ActivityDrawerBinding.bind(findViewById(R.id.nav_drawer)))
         initViews(findViewById<DrawerLayout>(R.id.drawer_layout), findViewById(R.id.toolbar))
+        addDashboard(savedInstanceState == null)
+    }
+
+    /** Puts the role's dashboard in the home body (a restored one is kept). */
+    private fun addDashboard(create: Boolean) {
+        val dashboard = when (userType) {
+            Constants.UserRole.TUTOR -> CalsaLorFragment.newInstance()
+            Constants.UserRole.STUDENT -> RennoLixFragment.newInstance()
+            else -> null
+        }
+        if (create && dashboard != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fl_home_dashboard, dashboard).commitNow()
+        }
+        (getDashboard() as? CalsaLorFragment)?.registerTitleCallback()
+    }
+
+    fun getDashboard() = supportFragmentManager.findFragmentById(R.id.fl_home_dashboard)
+
+    /** The dashboard is on screen once its view exists: it loads its data then. */
+    override fun onStart() {
+        super.onStart()
+        if (dashboardShown) return
+        dashboardShown = true
+        val title = getString(R.string.view_pager_home_dashboard)
+        titleListener?.onTitleChange(title, title)
+        (getDashboard() as? RennoLixFragment)?.retryLoad()
+    }
+
+    override fun setOnTitleChangeListener(listener: HomeTitleListener.OnTitleChangeListener?) {
+        titleListener = listener
     }
 }

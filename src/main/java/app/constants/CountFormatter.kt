@@ -16,4 +16,18 @@ object CountFormatter {
 
     @JvmStatic
     fun matchesQuery(text: String?, query: String): Boolean = text?.contains(query, ignoreCase = true) == true
+
+    /** A count in short form: 950, 12.5K, 3.2M. */
+    @JvmStatic
+    fun formatCount(count: Long): String = when {
+        count < 1000 -> count.toString()
+        count < 1_000_000 -> shortForm(count / 1000.0, "K")
+        else -> shortForm(count / 1_000_000.0, "M")
+    }
+
+    @JvmStatic
+    fun format(count: Number): String = formatCount(count.toLong())
+
+    private fun shortForm(value: Double, suffix: String): String =
+        String.format(Locale.US, "%.1f", Math.floor(value * 10) / 10).removeSuffix(".0") + suffix
 }

@@ -1,8 +1,26 @@
 package app.constants
 
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
 /**
  * Date patterns shared by the screens.
  */
 object DateUtils2 {
     const val DATE_FORMAT = "dd MMM yyyy"
+
+    /** The date and the time of day of a timestamp, as output patterns for [format]. */
+    const val DATE_PART = DATE_FORMAT
+    const val TIME_PART = "hh:mm a"
+
+    /** A UTC timestamp in [inputPattern] shown in the device's zone as [outputPattern]; "" when it doesn't parse. */
+    @JvmStatic
+    fun format(dateTime: String?, inputPattern: String, outputPattern: String): String = try {
+        val input = SimpleDateFormat(inputPattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        SimpleDateFormat(outputPattern, Locale.getDefault()).format(input.parse(dateTime ?: "")!!)
+    } catch (e: ParseException) {
+        ""
+    }
 }

@@ -3,8 +3,10 @@ package app.constants
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.Log
+import androidx.core.content.ContextCompat
 
 /**
  * Logs errors that the app catches and carries on from.
@@ -26,5 +28,14 @@ object ErrorLogger {
         } catch (e: ActivityNotFoundException) {
             logException(e)
         }
+    }
+
+    /** The app's drawable, or null (logged) when there is no context. */
+    @JvmStatic
+    fun getDrawable(resId: Int, context: Context?): Drawable? = try {
+        ContextCompat.getDrawable(context!!, resId)
+    } catch (e: RuntimeException) {
+        logException(e)
+        null
     }
 }

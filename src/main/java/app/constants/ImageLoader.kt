@@ -2,6 +2,7 @@ package app.constants
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import android.widget.TextView
 import co.rios.vmkev.R
 import com.bumptech.glide.Glide
 
@@ -22,5 +23,11 @@ object ImageLoader {
         imageView.contentDescription = name
         Glide.with(imageView).load(url).placeholder(R.drawable.ic_profile_placeholder)
             .error(R.drawable.ic_profile_placeholder).circleCrop().into(imageView)
+    }
+
+    /** Puts the drawables at the start and the end of the text. */
+    @JvmStatic
+    fun setDrawables(textView: TextView, start: Drawable?, end: Drawable?) {
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, null, end, null)
     }
 }

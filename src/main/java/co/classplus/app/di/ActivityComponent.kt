@@ -44,6 +44,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
             (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
     }
 
+    fun inject(fragment: calsalor.CalsaLorFragment) {
+        fragment.presenter = calsalor.DashboardPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: rennolix.RennoLixFragment) {
+        fragment.presenter = rennolix.RennoLixPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T

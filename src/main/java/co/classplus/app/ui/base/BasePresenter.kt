@@ -79,4 +79,12 @@ open class BasePresenter<V : MvpView>(
     open fun retryFailedCall(bundle: Bundle?, apiTag: String?) = Unit
 
     open fun retryPendingRequest(bundle: Bundle?, apiTag: String?) = Unit
+
+    /** Whether the device has a network connection. */
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(): Boolean {
+        val manager = ClassplusApplication.context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)
+            as? android.net.ConnectivityManager
+        return manager?.activeNetworkInfo?.isConnected == true
+    }
 }

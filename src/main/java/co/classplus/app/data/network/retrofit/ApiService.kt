@@ -8,6 +8,10 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
+import co.classplus.app.data.model.calsalor.CalsaLorModel
+import co.classplus.app.data.model.student.dashboard.StudentBatchTestsResponse
+import co.classplus.app.data.model.student.dashboard.StudentDashboardResponse
+import retrofit2.http.Query
 
 /**
  * The server's endpoints.
@@ -48,6 +52,19 @@ interface ApiService {
     /** Whether the tutor accepted the terms: {"data": {"accepted": 0|1}}. */
     @GET("v2/tutors/terms")
     fun getTermsStatus(@Header(TOKEN) token: String?): Single<JsonObject>
+
+    /** The tutor's dashboard: {"data": {batches, students, signedUpStudents, …}}. */
+    @GET("v2/tutors/dashboard")
+    fun getTutorDashboard(@Header(TOKEN) token: String?): Single<CalsaLorModel>
+
+    /** The student's dashboard: {"data": {totalTests, batchList}}. */
+    @GET("v2/students/dashboard")
+    fun getStudentDashboard(@Header(TOKEN) token: String?, @Query("batchId") batchId: Int?): Single<StudentDashboardResponse>
+
+    /** One of the student's batches' tests with the student's marks: {"data": [test, …]}. */
+    @GET("v2/students/batches/{batchCode}/tests")
+    fun getStudentBatchTests(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?,
+                             @Query("batchId") batchId: Int?): Single<StudentBatchTestsResponse>
 
     companion object {
         const val TOKEN = "x-access-token"
