@@ -30,33 +30,31 @@ class BaseHomeActivity : DrawerBaseActivity(), HomeTitleListener {
         getActivityComponent().inject(this)
         attachBinding(ActivityDrawerBinding.bind(findViewById(R.id.nav_drawer)))
         initViews(findViewById<DrawerLayout>(R.id.drawer_layout), findViewById(R.id.toolbar))
-        addDashboard(savedInstanceState == null)
+        // the role checks of the dashboards read the user's details, so it is shown once they are in
+        drawerViewModel.getAllUserData().observe(this) {
+            if (it.status() != ResourceStatus.LOADING) showDashboard()
+        }
     }
 
-    /** Puts the role's dashboard in the home body (a restored one is kept). */
-    private fun addDashboard(create: Boolean) {
-        val dashboard = when (userType) {
-            Constants.UserRole.TUTOR -> CalsaLorFragment.newInstance()
-            Constants.UserRole.STUDENT -> RennoLixFragment.newInstance()
-            else -> null
-        }
-        if (create && dashboard != null) {
+    /** Puts the role's dashboard in the home body (a restored one is kept) and lets it load. */
+    private fun showDashboard() {
+        if (dashboardShown) return
+        dashboardShown = true
+        if (getDashboard() == null) {
+            val dashboard = when (userType) {
+                Constants.UserRole.TUTOR -> CalsaLorFragment.newInstance()
+                Constants.UserRole.STUDENT -> RennoLixFragment.newInstance()
+                else -> null
+            } ?: return
             supportFragmentManager.beginTransaction().replace(R.id.fl_home_dashboard, dashboard).commitNow()
         }
         (getDashboard() as? CalsaLorFragment)?.registerTitleCallback()
-    }
-
-    fun getDashboard() = supportFragmentManager.findFragmentById(R.id.fl_home_dashboard)
-
-    /** The dashboard is on screen once its view exists: it loads its data then. */
-    override fun onStart() {
-        super.onStart()
-        if (dashboardShown) return
-        dashboardShown = true
         val title = getString(R.string.view_pager_home_dashboard)
         titleListener?.onTitleChange(title, title)
         (getDashboard() as? RennoLixFragment)?.retryLoad()
     }
+
+    fun getDashboard() = supportFragmentManager.findFragmentById(R.id.fl_home_dashboard)
 
     override fun setOnTitleChangeListener(listener: HomeTitleListener.OnTitleChangeListener?) {
         titleListener = listener

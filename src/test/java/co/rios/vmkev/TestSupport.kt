@@ -37,3 +37,11 @@ fun signIn(app: ClassplusApplication, server: StubServer, mobile: String) {
     dataManager.saveLoginSession(details)
     dataManager.saveUserDetails(details)
 }
+
+/** Pulls the layout down as a user does: it starts refreshing and tells its listener. */
+fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
+    isRefreshing = true
+    val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(this) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    listener.onRefresh()
+}
