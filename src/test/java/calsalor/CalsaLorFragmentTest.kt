@@ -40,6 +40,7 @@ class CalsaLorFragmentTest {
     fun startServer() {
         ClassplusApplication.isSharedDataLoaded = false
         SharedDataStore.settingsFlow.value = null
+        app.dataManager.setInstallPermissionAsked(true)
         server = StubServer.start(app.getString(R.string.api_base_url), SEED)
     }
 
