@@ -5,8 +5,10 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -75,4 +77,24 @@ abstract class BaseFragment : Fragment(), MvpView {
         ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
 
     open fun onPermissionResult(permissionUseCase: PermissionUseCase) = Unit
+
+    /** Binds the fragment's views; onViewCreated(View) follows once the framework has created the view. */
+    open fun bindViews(view: ViewGroup) = Unit
+
+    /** Repeats the screen's failed load. */
+    open fun onRetryRequested() = Unit
+
+    open fun showRefreshing() = Unit
+
+    open fun hideRefreshing() = Unit
+
+    open fun isRefreshing(): Boolean = false
+
+    fun showProgress(show: Boolean) = if (show) showLoading() else hideLoading()
+
+    fun showInfoMessage(message: String?) = showToast(message)
+
+    fun showErrorMessage(@StringRes message: Int) = showToastRes(message)
+
+    fun showErrorToast(@StringRes message: Int) = showToastRes(message)
 }

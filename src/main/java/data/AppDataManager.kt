@@ -121,6 +121,22 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    override fun getBatches(token: String?) = api.getBatches(token)
+
+    override fun getBatchDetails(token: String?, batchCode: String?) = api.getBatchDetails(token, batchCode)
+
+    override fun getBatchTests(token: String?, batchCode: String?, search: String?, offset: Int, limit: Int) =
+        api.getBatchTests(token, batchCode, search, offset, limit)
+
+    override fun startBatchTest(token: String?, batchTestId: Int) = api.startBatchTest(token, batchTestId)
+
+    override fun getHelpVideos(): List<co.classplus.app.data.model.jwplayer.HelpVideoData>? =
+        prefs.getString("help_videos", null)?.let { Gson().fromJson(it, Array<co.classplus.app.data.model.jwplayer.HelpVideoData>::class.java).toList() }
+
+    override fun saveHelpVideos(videos: List<co.classplus.app.data.model.jwplayer.HelpVideoData>) {
+        prefs.edit().putString("help_videos", Gson().toJson(videos)).apply()
+    }
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

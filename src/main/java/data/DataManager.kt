@@ -88,4 +88,17 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+
+    fun getBatches(token: String?): Single<co.classplus.app.data.model.batch.BatchListResponse>
+
+    fun getBatchDetails(token: String?, batchCode: String?): Single<co.classplus.app.data.model.batch.BatchDetailsResponse>
+
+    fun getBatchTests(token: String?, batchCode: String?, search: String?, offset: Int, limit: Int): Single<co.classplus.app.data.model.batch.BatchTestsResponse>
+
+    fun startBatchTest(token: String?, batchTestId: Int): Single<co.classplus.app.data.model.student.TestLinkModel>
+
+    /** The organisation's help videos for this user, as last loaded. */
+    fun getHelpVideos(): List<co.classplus.app.data.model.jwplayer.HelpVideoData>?
+
+    fun saveHelpVideos(videos: List<co.classplus.app.data.model.jwplayer.HelpVideoData>)
 }

@@ -1,5 +1,6 @@
 package app.constants
 
+import android.content.Context
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -16,4 +17,14 @@ object CountFormatter {
 
     @JvmStatic
     fun matchesQuery(text: String?, query: String): Boolean = text?.contains(query, ignoreCase = true) == true
+
+    /** The name of a Constants.Weekday number (0 Sunday). */
+    @JvmStatic
+    fun formatDay(context: Context, day: Int): String =
+        java.text.DateFormatSymbols.getInstance(context.resources.configuration.locale).weekdays[day + 1]
+
+    /** Minutes after midnight as a clock time, e.g. 570 gives "09:30 AM". */
+    @JvmStatic
+    fun formatTime(minutes: Int): String =
+        String.format(Locale.getDefault(), "%02d:%02d %s", (minutes / 60 + 11) % 12 + 1, minutes % 60, if (minutes < 720) "AM" else "PM")
 }

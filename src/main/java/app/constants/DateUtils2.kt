@@ -5,4 +5,17 @@ package app.constants
  */
 object DateUtils2 {
     const val DATE_FORMAT = "dd MMM yyyy"
+
+    /** The output patterns of [convert]: the date part and the time part of a timestamp. */
+    const val ZONE_FIRST = "dd MMM yyyy"
+    const val ZONE_SECOND = "hh:mm a"
+
+    /** A UTC timestamp in [inputPattern] shown in [outputPattern] in the device's time zone; null when it doesn't parse. */
+    @JvmStatic
+    fun convert(dateTime: String, inputPattern: String, outputPattern: String): String? = try {
+        val input = java.text.SimpleDateFormat(inputPattern, java.util.Locale.ENGLISH).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+        java.text.SimpleDateFormat(outputPattern, java.util.Locale.getDefault()).format(input.parse(dateTime)!!)
+    } catch (e: java.text.ParseException) {
+        null
+    }
 }

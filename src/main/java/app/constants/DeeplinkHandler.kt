@@ -24,6 +24,7 @@ object DeeplinkHandler {
         "UTIL_PAYMENTS" to PaymentsActivity::class.java,
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
+        "UTIL_BATCHES" to co.classplus.app.ui.tutor.batchdetails.BatchListActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */
@@ -46,4 +47,13 @@ object DeeplinkHandler {
             context.startActivity(intent)
         }
     }
+
+    /** Opens the deeplink's screen. */
+    @JvmStatic
+    fun handle(context: Context, deeplink: DeeplinkModel, userType: Int?) = openDeeplink(context, deeplink, userType)
+
+    /** Plays a help video: its link opens in the web view. */
+    @JvmStatic
+    fun openHelpVideo(activity: android.app.Activity, video: co.classplus.app.data.model.jwplayer.HelpVideoData) =
+        openDeeplink(activity, DeeplinkModel().apply { screen = "UTIL_WEBVIEW"; paramOne = video.link }, null)
 }

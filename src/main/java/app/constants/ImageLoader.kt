@@ -1,7 +1,13 @@
 package app.constants
 
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import android.widget.TextView
 import co.rios.vmkev.R
 import com.bumptech.glide.Glide
 
@@ -22,5 +28,51 @@ object ImageLoader {
         imageView.contentDescription = name
         Glide.with(imageView).load(url).placeholder(R.drawable.ic_profile_placeholder)
             .error(R.drawable.ic_profile_placeholder).circleCrop().into(imageView)
+    }
+
+    /** Like [loadImage]; a layout without the view skips it. */
+    @JvmStatic
+    fun load(imageView: ImageView?, url: String?, placeholder: Drawable?) {
+        imageView?.let { loadImage(it, url, placeholder) }
+    }
+
+    /** A background picture; without one the view keeps its own background. */
+    @JvmStatic
+    fun loadBackground(imageView: ImageView, url: String?) {
+        if (!url.isNullOrEmpty()) Glide.with(imageView).load(url).centerCrop().into(imageView)
+    }
+
+    /** The server's colour (#RRGGBB) for the text, or [default] when it sends none or a wrong one. */
+    @JvmStatic
+    fun setTextColorOrDefault(textView: TextView, color: String?, default: String) {
+        textView.setTextColor(try { Color.parseColor(color ?: default) } catch (e: IllegalArgumentException) { Color.parseColor(default) })
+    }
+
+    /** A round placeholder of the given colour with the name's initial. */
+    @JvmStatic
+    fun placeholder(name: String?, colorHex: String): Drawable = InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "", Color.parseColor(colorHex))
+
+    private class InitialDrawable(private val initial: String, color: Int) : Drawable() {
+        private val circle = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color }
+        private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = Color.WHITE; textAlign = Paint.Align.CENTER }
+
+        override fun draw(canvas: Canvas) {
+            val b = bounds
+            val radius = minOf(b.width(), b.height()) / 2f
+            canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), radius, circle)
+            text.textSize = radius
+            canvas.drawText(initial, b.exactCenterX(), b.exactCenterY() - (text.descent() + text.ascent()) / 2, text)
+        }
+
+        override fun setAlpha(alpha: Int) {
+            circle.alpha = alpha
+        }
+
+        override fun setColorFilter(colorFilter: ColorFilter?) {
+            circle.colorFilter = colorFilter
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun getOpacity() = PixelFormat.TRANSLUCENT
     }
 }

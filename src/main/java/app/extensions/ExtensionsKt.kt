@@ -349,3 +349,10 @@ val Int?.isInvalid get() = this == null || this == Constants.Answer.INVALID.valu
 val Long?.notInValid get() = this != null && this != Constants.Answer.INVALID.value.toLong()
 
 val Long?.isInValid get() = this == null || this == Constants.Answer.INVALID.value.toLong()
+
+fun View.makeVisible() = setVisible()
+
+val Boolean?.toVisibleOrGone: Int get() = toVisibleOrGone()
+
+/** An attempts count that sets no limit: -1 (unlimited) or below. */
+fun Long.isInvalidLong(): Boolean = this < 0

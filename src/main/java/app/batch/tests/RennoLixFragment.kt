@@ -30,8 +30,8 @@ import co.classplus.app.ui.student.testdetails.givetest.WebTestActivity
 import co.classplus.app.ui.tutor.createtest.CreateTestActivity
 import co.classplus.app.ui.tutor.testdetails.TestPerformanceActivity
 import co.rios.vmkev.R
-import app.base.BaseFragment
-import app.base.ResourceStatus
+import base.BaseFragment
+import app.common.ResourceStatus
 import app.callbacks.RennoLixCallbacks
 import app.constants.Constants
 import app.constants.DeeplinkHandler
@@ -160,6 +160,10 @@ class RennoLixFragment : BaseFragment(),
         binding.layoutAddStudents.btnAddStudents.setOnClickListener {
             openAddStudents()
         }
+
+        binding.fabAddStudents.setOnClickListener {
+            openAddStudents()
+        }
     }
 
     private fun loadHelpVideo() {
@@ -254,9 +258,9 @@ class RennoLixFragment : BaseFragment(),
                   summary: ScoreBoardSummary?,
                   card: FooterCard?) {
 
-        // A count of -1 or 0 both mean no tests. For example, count 5 gives true and -1 gives
-        // false. This decides whether the add button opens test creation or the add-students
-        // dialog.
+        // The count is the batch's students; -1 or 0 both mean none. For example, count 5 gives
+        // true and -1 gives false. This decides whether the add button opens test creation or the
+        // add-students dialog.
         hasTests = (count != -1) && (count > 0)
 
         testsAdapter?.submitList(testList)
@@ -274,11 +278,8 @@ class RennoLixFragment : BaseFragment(),
 
         } else {
 
-            // With a query, the list is replaced only on a refresh response. Otherwise the
-            // adapter's list is not resubmitted.
-            if (shouldClearList) {
-                testsAdapter?.submitList(testList)
-            }
+            // With a query, every response carries all pages loaded so far and replaces the list.
+            testsAdapter?.submitList(testList)
 
             // Scroll only for the first result after typing, so later pages of the same search
             // keep the scroll position.
@@ -650,9 +651,9 @@ class RennoLixFragment : BaseFragment(),
 
         if (listener?.isAddStudentsEnabled() == true) {
             if (canManageTests()) {
-                // With tests present this opens the create-test screen (result 434) and returns
-                // before any dialog. The dialog is reached only when the batch has no tests and
-                // the user may manage students.
+                // With students present this opens the create-test screen (result 434) and
+                // returns before any dialog. The dialog is reached only when the batch has no
+                // students and the user may manage students.
                 if (hasTests) {
                     val intent = Intent(activity, CreateTestActivity::class.java).apply {
                         putExtra("param_batch_details", batchDetails)

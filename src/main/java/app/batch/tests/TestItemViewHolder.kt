@@ -29,6 +29,7 @@ class TestItemViewHolder(private val binding: ItemTestBinding) : BaseViewHolder(
             binding.testNameText.text = test.testName
             binding.tutorNameText.text = context.getString(R.string.by_person, test.tutorName)
             binding.timeText.visibility = View.GONE
+            binding.scheduleText.text = null
             binding.scheduleText.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_clock_time_colorsecondarytext, 0, 0, 0
             )

@@ -51,6 +51,12 @@ class ClassplusApplication : Application(), Configuration.Provider {
     /** WorkManager starts on first use with this configuration. */
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
+    private val rxBus = co.classplus.app.utils.RxBus()
+
+    /** The app's event bus. */
+    fun getRxBus(): co.classplus.app.utils.RxBus = rxBus
+
+    fun component(): ActivityComponent = component
     companion object {
         /** Read as a static field from Java (Constants' enums) and Kotlin. */
         lateinit var C: Context

@@ -2,6 +2,8 @@ package co.classplus.app.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.batch.tests.RennoLixFragment
+import app.batch.tests.RennoLixViewModel
 import app.common.BaseHomeActivity
 import app.signup.LoginPresenter
 import app.viewmodel.DrawerViewModel
@@ -37,11 +39,29 @@ class ActivityComponent(private val app: ClassplusApplication) {
     val vmFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         private val creators: Map<Class<*>, () -> ViewModel> = mapOf(
             DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
+            RennoLixViewModel::class.java to { RennoLixViewModel(app.dataManager, app.schedulerProvider) },
         )
 
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
+    }
+
+    /** The app's events, as screens subscribe to them. */
+    fun eventBus(): io.reactivex.Observable<Any> = app.getRxBus().toObservable()
+
+    fun inject(fragment: RennoLixFragment) = Unit
+
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity) {
+        activity.viewModel = ViewModelProvider(activity, factory {
+            co.classplus.app.ui.tutor.batchdetails.BatchesViewModel(app.dataManager, app.schedulerProvider)
+        }).get(co.classplus.app.ui.tutor.batchdetails.BatchesViewModel::class.java)
+    }
+
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchListActivity) {
+        activity.viewModel = ViewModelProvider(activity, factory {
+            co.classplus.app.ui.tutor.batchdetails.BatchesViewModel(app.dataManager, app.schedulerProvider)
+        }).get(co.classplus.app.ui.tutor.batchdetails.BatchesViewModel::class.java)
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

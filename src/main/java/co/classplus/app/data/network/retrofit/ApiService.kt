@@ -49,6 +49,27 @@ interface ApiService {
     @GET("v2/tutors/terms")
     fun getTermsStatus(@Header(TOKEN) token: String?): Single<JsonObject>
 
+    /** The batches of the signed-in user (owned, co-owned or joined). */
+    @GET("v2/batches")
+    fun getBatches(@Header(TOKEN) token: String?): Single<co.classplus.app.data.model.batch.BatchListResponse>
+
+    @GET("v2/batches/{batchCode}")
+    fun getBatchDetails(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?): Single<co.classplus.app.data.model.batch.BatchDetailsResponse>
+
+    /** A page of the batch's tests whose name contains [search]. */
+    @GET("v2/batches/{batchCode}/tests")
+    fun getBatchTests(
+        @Header(TOKEN) token: String?,
+        @Path("batchCode") batchCode: String?,
+        @retrofit2.http.Query("search") search: String?,
+        @retrofit2.http.Query("offset") offset: Int,
+        @retrofit2.http.Query("limit") limit: Int,
+    ): Single<co.classplus.app.data.model.batch.BatchTestsResponse>
+
+    /** Starts a student's attempt: {"data": {"onlineTestType", "url"}}. */
+    @POST("v2/batch-tests/{batchTestId}/start")
+    fun startBatchTest(@Header(TOKEN) token: String?, @Path("batchTestId") batchTestId: Int): Single<co.classplus.app.data.model.student.TestLinkModel>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

@@ -1,0 +1,133 @@
+package co.classplus.app.ui.tutor.batchdetails
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.batch.tests.RennoLixFragment
+import app.batchdetails.BatchTimingAdapter
+import app.common.ResourceStatus
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.base.BatchBaseModel
+import co.classplus.app.data.model.batch.BatchDetailsResponse
+import co.classplus.app.data.model.batch.list.BatchCoownerSettings
+import co.classplus.app.data.model.batch.overview.Timing
+import co.classplus.app.data.network.retrofit.RetrofitException
+import co.classplus.app.ui.base.BaseActivity
+import co.rios.vmkev.R
+import com.google.android.material.tabs.TabLayout
+import de.BatchTimingView
+import ui.BatchEvent
+
+/**
+ * One batch (param_batch_details): its code and class timings, and its tabs (tests, …). The
+ * batch's details load first; the tabs are then made for the loaded batch and a BatchEvent tells
+ * them to load their data.
+ */
+class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListener, BatchTimingView {
+
+    lateinit var viewModel: BatchesViewModel
+    var batch: BatchBaseModel? = null
+        private set
+    var coownerSettings: BatchCoownerSettings? = null
+        private set
+    private val timings = ArrayList<Timing>()
+    private lateinit var tabLayout: TabLayout
+
+    /** A tab of the screen: key, title and its fragment for the loaded batch. */
+    class Tab(val key: String, val title: String, val create: () -> Fragment)
+
+    /** The screen's tabs in order; each area adds its line. */
+    private fun tabs(): List<Tab> = listOfNotNull(
+        Tab(TAB_TESTS, getString(R.string.tests)) { RennoLixFragment.newInstance(batch, coownerSettings) },
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_batch_details)
+        getActivityComponent().inject(this)
+        batch = intent.getParcelableExtra(PARAM_BATCH_DETAILS)
+        findViewById<Toolbar>(R.id.toolbar).title = batch?.name
+        tabLayout = findViewById(R.id.tab_layout)
+        findViewById<RecyclerView>(R.id.rv_timings).layoutManager = LinearLayoutManager(this)
+        viewModel.details.observe(this) { resource ->
+            when (resource.status) {
+                ResourceStatus.LOADING -> showLoading()
+                ResourceStatus.ERROR -> {
+                    hideLoading()
+                    showRetry((resource.error as? RetrofitException)?.getErrorMessage()) { viewModel.loadDetails(batch?.batchCode) }
+                }
+                ResourceStatus.SUCCESS -> {
+                    hideLoading()
+                    resource.data?.let { showDetails(it) }
+                }
+            }
+        }
+        if (viewModel.details.value == null) viewModel.loadDetails(batch?.batchCode)
+    }
+
+    private fun showDetails(details: BatchDetailsResponse.BatchDetails) {
+        batch = details.batch ?: batch
+        coownerSettings = details.coownerSettings
+        findViewById<TextView>(R.id.tv_batch_code).text = getString(R.string.batch_code_x, batch?.batchCode)
+        timings.clear()
+        timings.addAll(details.timings)
+        findViewById<View>(R.id.tv_timings_title).visibility = if (timings.isEmpty()) View.GONE else View.VISIBLE
+        findViewById<RecyclerView>(R.id.rv_timings).adapter =
+            BatchTimingAdapter(this, timings, 0, viewModel.isOwner(batch)).apply { setListener(this@BatchDetailsActivity) }
+        showTabs()
+        (application as ClassplusApplication).getRxBus().send(BatchEvent())
+    }
+
+    private fun showTabs() {
+        val tabs = tabs()
+        tabLayout.clearOnTabSelectedListeners()
+        tabLayout.removeAllTabs()
+        tabs.forEach { tabLayout.addTab(tabLayout.newTab().setText(it.title).setTag(it)) }
+        tabLayout.visibility = if (tabs.size > 1) View.VISIBLE else View.GONE
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.tag as Tab)
+            override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+            override fun onTabReselected(tab: TabLayout.Tab) = Unit
+        })
+        tabs.firstOrNull()?.let { showTab(it) }
+    }
+
+    /** Shows the tab's fragment (made on first use) and hides the others. */
+    private fun showTab(tab: Tab) {
+        val manager = supportFragmentManager
+        val transaction = manager.beginTransaction()
+        manager.fragments.filter { it.tag != tab.key }.forEach { transaction.hide(it) }
+        val fragment = manager.findFragmentByTag(tab.key)
+        if (fragment == null) transaction.add(R.id.fl_tab_content, tab.create(), tab.key) else transaction.show(fragment)
+        transaction.commitNow()
+    }
+
+    /** Opens the tab with the given key, if the screen has it. */
+    fun selectTab(key: String): Boolean {
+        val index = (0 until tabLayout.tabCount).firstOrNull { (tabLayout.getTabAt(it)?.tag as Tab).key == key } ?: return false
+        tabLayout.getTabAt(index)?.select()
+        return true
+    }
+
+    override fun onAddStudentsRequested() {
+        if (!selectTab(TAB_STUDENTS)) showToastRes(R.string.screen_not_available)
+    }
+
+    override fun isAddStudentsEnabled() = viewModel.isTutor()
+
+    override fun onTimingClicked(position: Int) {
+        val timing = timings.getOrNull(position) ?: return
+        showToast(getString(R.string.timing_x, timing.subjectName,
+            "${app.constants.CountFormatter.formatDay(this, timing.day)} ${app.constants.CountFormatter.formatTime(timing.start)}"))
+    }
+
+    companion object {
+        const val PARAM_BATCH_DETAILS = "param_batch_details"
+        const val TAB_TESTS = "tests"
+        const val TAB_STUDENTS = "students"
+    }
+}

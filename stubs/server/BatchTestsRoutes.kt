@@ -1,0 +1,203 @@
+// Stand-in for the app's server (part of StubServer): the batches a user sees, a batch's details
+// (co-owner permissions, class timings, help videos) and its tests. Tests are grouped by status
+// (computed from their times against now: ongoing, upcoming, completed), searched by name and
+// paged; a student's attempts are stored and counted against the test's limit; starting a test
+// answers its link; a student's peer-challenge rank and points are computed from the stored
+// scores of the batch's students.
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.time.Instant
+import java.util.concurrent.CopyOnWriteArrayList
+
+class BatchTestsRoutes(
+    private val seed: JsonObject,
+    private val users: List<JsonObject>,
+    private val batches: MutableList<JsonObject>,
+    private val pathParams: (String, String) -> Map<String, String>?,
+) {
+    /** {batchId, userId, testPermission, studentManagementPermission} */
+    private val coowners = rows("batchCoowners")
+    /** {batchId, subjectName, facultyName, day (0 Sunday - 6), start, end (minutes after midnight)} */
+    private val timings = rows("batchTimings")
+    /** {type, buttonText, link, userTypes} */
+    private val helpVideos = rows("helpVideos")
+    /** {id, batchId, testName, tutorName, testType, onlineTestType, startTime, endTime, attemptLimit (-1 unlimited), url, peerChallenge} */
+    private val tests = rows("batchTests")
+    /** {batchTestId, userId, score}: one row per attempt, stored when a student starts a test. */
+    private val attempts = CopyOnWriteArrayList(rows("testAttempts"))
+    private val peer = seed.getAsJsonObject("peerChallenge")
+
+    private fun rows(key: String) = seed.getAsJsonArray(key)?.map { it.asJsonObject }.orEmpty().toMutableList()
+
+    fun route(method: String, path: String, query: Map<String, String>, body: JsonObject, user: JsonObject): JsonObject? {
+        if ("$method $path" == "GET v2/batches") return data(JsonArray().apply {
+            batches.filter { role(it, user) != null }.forEach { add(batchModel(it)) }
+        })
+        pathParams("v2/batches/{code}", path)?.takeIf { method == "GET" }?.let { return details(batchFor(it["code"]!!, user), user) }
+        pathParams("v2/batches/{code}/tests", path)?.takeIf { method == "GET" }?.let {
+            return testsOf(batchFor(it["code"]!!, user), user, query)
+        }
+        pathParams("v2/batch-tests/{id}/start", path)?.takeIf { method == "POST" }?.let { return start(it["id"]!!, user) }
+        return null
+    }
+
+    private fun id(row: JsonObject, key: String = "id") = row.get(key).asInt
+
+    /** "owner", "coowner", "student" or null: how the user belongs to the batch. */
+    private fun role(batch: JsonObject, user: JsonObject): String? {
+        val userId = id(user)
+        return when {
+            id(batch, "tutorUserId") == userId -> "owner"
+            coowners.any { id(it, "batchId") == id(batch) && id(it, "userId") == userId } -> "coowner"
+            batch.getAsJsonArray("studentUserIds")?.any { it.asInt == userId } == true -> "student"
+            else -> null
+        }
+    }
+
+    private fun batchFor(code: String, user: JsonObject): JsonObject {
+        val batch = batches.find { it.get("batchCode").asString == code } ?: throw StubServer.HttpError(404, "No such batch")
+        role(batch, user) ?: throw StubServer.HttpError(403, "You are not in this batch")
+        return batch
+    }
+
+    private fun batchModel(batch: JsonObject) = JsonObject().apply {
+        addProperty("batchId", id(batch))
+        add("batchCode", batch.get("batchCode"))
+        add("name", batch.get("name"))
+        add("ownerId", batch.get("tutorUserId"))
+        add("createdDate", batch.get("createdAt"))
+    }
+
+    private fun details(batch: JsonObject, user: JsonObject) = data(JsonObject().apply {
+        add("batch", batchModel(batch))
+        coowners.find { id(it, "batchId") == id(batch) && id(it, "userId") == id(user) }?.let { row ->
+            add("coownerSettings", JsonObject().apply {
+                add("testPermission", row.get("testPermission"))
+                add("studentManagementPermission", row.get("studentManagementPermission"))
+            })
+        }
+        add("timings", JsonArray().apply {
+            timings.filter { id(it, "batchId") == id(batch) }.sortedWith(compareBy({ it.get("day").asInt }, { it.get("start").asInt }))
+                .forEach { add(it.deepCopy().apply { remove("batchId") }) }
+        })
+        val type = user.get("type").asInt
+        add("helpVideos", JsonArray().apply {
+            helpVideos.filter { video -> video.getAsJsonArray("userTypes")?.any { it.asInt == type } != false }
+                .forEach { add(it.deepCopy().apply { remove("userTypes") }) }
+        })
+    })
+
+    /** 0 upcoming, 1 ongoing, 2 completed (the app's TestDateType order). */
+    private fun dateType(test: JsonObject, now: Instant): Int {
+        val start = test.get("startTime")?.takeUnless { it.isJsonNull }?.let { Instant.parse(it.asString) }
+        val end = test.get("endTime")?.takeUnless { it.isJsonNull }?.let { Instant.parse(it.asString) }
+        return when {
+            start != null && now.isBefore(start) -> 0
+            end != null && now.isAfter(end) -> 2
+            else -> 1
+        }
+    }
+
+    private fun attemptsOf(test: JsonObject, userId: Int) = attempts.count { id(it, "batchTestId") == id(test) && id(it, "userId") == userId }
+
+    /** The attempts left for a student (-1: unlimited), the limit for anyone else. */
+    private fun attemptsLeft(test: JsonObject, user: JsonObject, isStudent: Boolean): Long {
+        val limit = test.get("attemptLimit")?.asLong ?: -1L
+        if (!isStudent || limit < 0) return limit
+        return maxOf(0L, limit - attemptsOf(test, id(user)))
+    }
+
+    private fun testsOf(batch: JsonObject, user: JsonObject, query: Map<String, String>): JsonObject {
+        val isStudent = role(batch, user) == "student"
+        val now = Instant.now()
+        val search = query["search"]?.trim().orEmpty()
+        val offset = query["offset"]?.toIntOrNull() ?: 0
+        val limit = query["limit"]?.toIntOrNull() ?: 20
+        if (offset < 0 || limit <= 0) throw StubServer.HttpError(400, "Invalid page")
+        // Ongoing first, then upcoming, then completed; within a group by start time.
+        val groupOrder = listOf(1, 0, 2)
+        val matching = tests.filter { id(it, "batchId") == id(batch) }
+            .filter { search.isEmpty() || it.get("testName").asString.contains(search, ignoreCase = true) }
+            .sortedWith(compareBy({ groupOrder.indexOf(dateType(it, now)) }, { it.get("startTime")?.asString }))
+        val peerOn = peer?.get("enabled")?.asInt == 1
+        return data(JsonObject().apply {
+            add("tests", JsonArray().apply {
+                matching.drop(offset).take(limit).forEach { test ->
+                    add(JsonObject().apply {
+                        addProperty("batchTestId", id(test))
+                        addProperty("batchId", id(batch))
+                        add("batchName", batch.get("name"))
+                        listOf("testName", "tutorName", "testType", "onlineTestType", "startTime", "endTime").forEach { key -> test.get(key)?.let { add(key, it) } }
+                        addProperty("testDateType", dateType(test, now))
+                        addProperty("numberOfAttempts", attemptsLeft(test, user, isStudent))
+                        addProperty("isAttempted", if (isStudent && attemptsOf(test, id(user)) > 0) 1 else 0)
+                        if (test.get("peerChallenge")?.asInt == 1) {
+                            addProperty("peerEnabledForOrg", peerOn)
+                            add("attemptDeeplink", JsonObject().apply {
+                                addProperty("screen", "UTIL_WEBVIEW")
+                                addProperty("paramOne", "${peer?.get("challengeUrl")?.asString}?test=${id(test)}&user={hash}")
+                            })
+                        }
+                    })
+                }
+            })
+            addProperty("totalCount", matching.size)
+            // The add button's check: a batch without students asks for students before a test.
+            addProperty("studentCount", batch.getAsJsonArray("studentUserIds")?.size() ?: 0)
+            if (isStudent && peerOn) {
+                add("summary", scoreboard(batch, user))
+                add("footer", JsonObject().apply {
+                    addProperty("text", "Win ${peer!!.get("pointsPerWin").asInt} points in every peer challenge")
+                    add("deeplink", link(peer.get("winPointsUrl")))
+                })
+            }
+        })
+    }
+
+    private fun link(url: JsonElement?) = JsonObject().apply {
+        addProperty("screen", "UTIL_WEBVIEW")
+        add("paramOne", url)
+    }
+
+    /** The student's rank among the batch's students by their points in its peer-challenge tests. */
+    private fun scoreboard(batch: JsonObject, user: JsonObject): JsonObject {
+        val peerTests = tests.filter { id(it, "batchId") == id(batch) && it.get("peerChallenge")?.asInt == 1 }.map { id(it) }.toSet()
+        val points = batch.getAsJsonArray("studentUserIds").map { it.asInt }.associateWith { student ->
+            attempts.filter { id(it, "userId") == student && id(it, "batchTestId") in peerTests }.sumOf { it.get("score")?.asInt ?: 0 }
+        }
+        val mine = points[id(user)] ?: 0
+        val rank = 1 + points.values.count { it > mine }
+        return JsonObject().apply {
+            add("title", peer!!.get("title"))
+            add("scoreboardCard", JsonObject().apply {
+                add("info", JsonObject().apply { addProperty("heading", "#$rank"); addProperty("subHeading", "Your rank") })
+                add("info2", JsonObject().apply { addProperty("heading", "$mine"); addProperty("subHeading", "Points") })
+                add("cta", JsonObject().apply { addProperty("text", "View scoreboard"); add("deeplink", link(peer.get("scoreboardUrl"))) })
+                add("footer", JsonObject().apply { addProperty("text", "How to win points"); add("deeplink", link(peer.get("winPointsUrl"))) })
+            })
+        }
+    }
+
+    /** Stores a student's attempt of an ongoing test within its limit and answers the test's link. */
+    private fun start(testId: String, user: JsonObject): JsonObject {
+        val test = tests.find { it.get("id").asString == testId } ?: throw StubServer.HttpError(404, "No such test")
+        val batch = batches.find { id(it) == id(test, "batchId") } ?: throw StubServer.HttpError(404, "No such batch")
+        if (role(batch, user) != "student") throw StubServer.HttpError(403, "Only students can give a test")
+        if (dateType(test, Instant.now()) != 1) throw StubServer.HttpError(400, "This test is not ongoing")
+        if (attemptsLeft(test, user, true) == 0L) throw StubServer.HttpError(400, "No attempts left")
+        attempts += JsonObject().apply {
+            addProperty("batchTestId", id(test))
+            addProperty("userId", id(user))
+            addProperty("score", 0)
+        }
+        return data(JsonObject().apply {
+            add("onlineTestType", test.get("onlineTestType"))
+            add("url", test.get("url"))
+        })
+    }
+
+    private fun data(value: JsonElement) = JsonObject().apply { add("data", value) }
+}
