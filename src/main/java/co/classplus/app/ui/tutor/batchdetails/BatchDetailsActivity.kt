@@ -24,8 +24,8 @@ import ui.BatchEvent
 
 /**
  * One batch (param_batch_details): its code and class timings, and its tabs (tests, …). The
- * batch's details load first; the tabs are then made for the loaded batch and a BatchEvent tells
- * them to load their data.
+ * batch's details load first; the first tab is then made for the loaded batch and a BatchEvent
+ * tells it to load its data (a tab made later, on its first selection, loads on its own).
  */
 class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListener, BatchTimingView {
 

@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -176,7 +179,8 @@ class BatchDetailsActivityTest {
     fun studentAttemptsOngoingTestsInTheirWebScreens() {
         val activity = openBatch("9000000002", "Physics Class 11")
         val rows = activity.rows()
-        assertTrue(rows.toString(), rows.contains("Algebra quiz | Ends at 31 Dec 2099, 12:00 PM | Attempt"))
+        val ends = "Ends at " + DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a").withZone(ZoneId.systemDefault()).format(Instant.parse(FAR))
+        assertTrue(rows.toString(), rows.contains("Algebra quiz | $ends | Attempt"))
         started()
 
         fun attempt(name: String): Intent {
@@ -188,7 +192,7 @@ class BatchDetailsActivityTest {
         assertEquals(WebTestActivity::class.java.name, web.component!!.className)
         assertEquals("https://example.com/tests/2001", web.getStringExtra("PARAM_URL"))
         shadowOf(activity).receiveResult(web, Activity.RESULT_OK, Intent())
-        waitUntil { activity.rows().any { it == "Algebra quiz | Ends at 31 Dec 2099, 12:00 PM" } } // no attempts left
+        waitUntil { activity.rows().any { it == "Algebra quiz | $ends" } } // no attempts left
 
         val cms = attempt("Practice set")
         assertEquals(CMSWebviewActivity::class.java.name, cms.component!!.className)
