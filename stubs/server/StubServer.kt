@@ -36,6 +36,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
     val batches = rows("batches")
     private val dashboardRoutes = DashboardRoutes(seedData, users, batches) { sessions.values }
+    private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -92,6 +93,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         val type = user.get("type").asInt
         val details = user.getAsJsonObject("details") ?: JsonObject()
         dashboardRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        batchTestsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

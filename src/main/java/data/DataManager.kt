@@ -103,4 +103,16 @@ interface DataManager {
 
     /** The tests of one of the student's batches with the student's marks. */
     fun getRennoLix(token: String?, batchCode: String?, selectedBatchId: Int?): Single<StudentBatchTestsResponse>
+    fun getBatches(token: String?): Single<co.classplus.app.data.model.batch.BatchListResponse>
+
+    fun getBatchDetails(token: String?, batchCode: String?): Single<co.classplus.app.data.model.batch.BatchDetailsResponse>
+
+    fun getBatchTests(token: String?, batchCode: String?, search: String?, offset: Int, limit: Int): Single<co.classplus.app.data.model.batch.BatchTestsResponse>
+
+    fun startBatchTest(token: String?, batchTestId: Int): Single<co.classplus.app.data.model.student.TestLinkModel>
+
+    /** The organisation's help videos for this user, as last loaded. */
+    fun getHelpVideos(): List<co.classplus.app.data.model.jwplayer.HelpVideoData>?
+
+    fun saveHelpVideos(videos: List<co.classplus.app.data.model.jwplayer.HelpVideoData>)
 }

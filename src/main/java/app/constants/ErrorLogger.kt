@@ -38,4 +38,6 @@ object ErrorLogger {
         logException(e)
         null
     }
+    @JvmStatic
+    fun log(e: Throwable?) = logException(e)
 }

@@ -2,25 +2,27 @@ package co.classplus.app.data.model.base
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 
 /**
- * A batch as lists show it: its id, code and name.
+ * A batch as the screens pass it on: its id and code, name, owning tutor and creation date.
  */
-class BatchBaseModel() : Parcelable {
+open class BatchBaseModel() : Parcelable {
     var batchId: Int = -1
     var batchCode: String? = null
     var name: String? = null
+    /** The user id of the tutor who owns the batch. */
+    var ownerId: Int? = null
+    private var createdDate: String? = null
 
-    private constructor(parcel: Parcel) : this() {
-        batchId = parcel.readInt()
-        batchCode = parcel.readString()
-        name = parcel.readString()
+    fun getCreatedDate(): String? = createdDate
+
+    fun setCreatedDate(date: String?) {
+        createdDate = date
     }
 
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(batchId)
-        dest.writeString(batchCode)
-        dest.writeString(name)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(Gson().toJson(this))
     }
 
     override fun describeContents() = 0
@@ -33,7 +35,7 @@ class BatchBaseModel() : Parcelable {
     override fun hashCode() = batchId
 
     companion object CREATOR : Parcelable.Creator<BatchBaseModel> {
-        override fun createFromParcel(parcel: Parcel) = BatchBaseModel(parcel)
+        override fun createFromParcel(parcel: Parcel): BatchBaseModel = Gson().fromJson(parcel.readString(), BatchBaseModel::class.java)
         override fun newArray(size: Int) = arrayOfNulls<BatchBaseModel>(size)
     }
 }
