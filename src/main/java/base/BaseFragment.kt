@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.StringRes
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -75,4 +77,31 @@ abstract class BaseFragment : Fragment(), MvpView {
         ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
 
     open fun onPermissionResult(permissionUseCase: PermissionUseCase) = Unit
+
+    /** Set by screens whose filter is in force; an indicator may read it. */
+    var filterApplied: Boolean = false
+
+    /** The fragment's views are bound by hand; nothing to keep. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setUnBinder(root: ViewGroup) = Unit
+
+    fun bindViews(root: ViewGroup) = setUnBinder(root)
+
+    fun setLoading(loading: Boolean) = if (loading) showLoading() else hideLoading()
+
+    fun showMessage(@StringRes message: Int) = showToastRes(message)
+
+    fun showError(@StringRes message: Int) = showToastRes(message)
+
+    /** Asks for the permissions; the answer arrives in onPermissionResult(requestCode, isGranted). */
+    fun requestPermission(requestCode: Int, permissions: Array<String>) = requestPermissions(permissions, requestCode)
+
+    @Deprecated("Fragment API")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        @Suppress("DEPRECATION")
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onPermissionResult(requestCode, grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+    }
+
+    open fun onPermissionResult(requestCode: Int, isGranted: Boolean) = Unit
 }

@@ -121,6 +121,35 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    // fees
+    override fun getSelectedTutorId(): Int = prefs.getInt(KEY_SELECTED_TUTOR, Constants.Answer.INVALID.value)
+
+    override fun getCaretakerUpcomingSummary(token: String?, filterKey: String?, startDate: String?, endDate: String?,
+                                             tutorId: Int?, batchIds: String?) =
+        api.getUpcomingSummary(token, filterKey, startDate, endDate, tutorId, batchIds)
+
+    override fun getUpcomingSummary(token: String?, filterKey: String?, startDate: String?, endDate: String?, tutorId: Int?) =
+        api.getUpcomingSummary(token, filterKey, startDate, endDate, tutorId, null)
+
+    override fun getPaidSummary(token: String?, filterKey: String?, startDate: String?, endDate: String?,
+                                tutorId: Int?, batchIds: String?) =
+        api.getPaidSummary(token, filterKey, startDate, endDate, tutorId, batchIds)
+
+    override fun getCaretakerTransactions(token: String?, status: String?, filterKey: String?, limit: Int, offset: Int,
+                                          startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?) =
+        api.getFeeTransactions(token, status, filterKey, limit, offset, startDate, endDate, tutorId, batchIds)
+
+    override fun getTransactions(token: String?, status: String?, filterKey: String?, limit: Int, offset: Int,
+                                 startDate: String?, endDate: String?, tutorId: Int?) =
+        api.getFeeTransactions(token, status, filterKey, limit, offset, startDate, endDate, tutorId, null)
+
+    override fun sendInstallmentReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?) =
+        api.sendInstallmentReminder(token, recordId, instalmentId, tutorId)
+
+    override fun getBatches(token: String?, tutorId: String?, batchType: String?) = api.getFeeBatches(token, tutorId, batchType)
+
+    private val KEY_SELECTED_TUTOR = "selected_tutor_id"
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

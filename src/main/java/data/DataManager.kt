@@ -1,5 +1,10 @@
 package data
 
+import co.classplus.app.data.model.batch.list.TotalBatchesModel
+import co.classplus.app.data.model.payments.SendReminderModel
+import co.classplus.app.data.model.payments.transactions.FeeTransactionModel
+import co.classplus.app.data.model.payments.transactions.PaidSummaryModel
+import co.classplus.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
@@ -88,4 +93,28 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+
+    // fees: the paid and outstanding instalments, their totals, reminders and the batch filter
+
+    /** The tutor a student or parent picked, -1 for all. */
+    fun getSelectedTutorId(): Int
+
+    fun getCaretakerUpcomingSummary(token: String?, filterKey: String?, startDate: String?, endDate: String?,
+                                    tutorId: Int?, batchIds: String?): Single<UpcomingSummaryModel>
+
+    fun getUpcomingSummary(token: String?, filterKey: String?, startDate: String?, endDate: String?,
+                           tutorId: Int?): Single<UpcomingSummaryModel>
+
+    fun getPaidSummary(token: String?, filterKey: String?, startDate: String?, endDate: String?,
+                       tutorId: Int?, batchIds: String?): Single<PaidSummaryModel>
+
+    fun getCaretakerTransactions(token: String?, status: String?, filterKey: String?, limit: Int, offset: Int,
+                                 startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Single<FeeTransactionModel>
+
+    fun getTransactions(token: String?, status: String?, filterKey: String?, limit: Int, offset: Int,
+                        startDate: String?, endDate: String?, tutorId: Int?): Single<FeeTransactionModel>
+
+    fun sendInstallmentReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?): Single<SendReminderModel>
+
+    fun getBatches(token: String?, tutorId: String?, batchType: String?): Single<TotalBatchesModel>
 }

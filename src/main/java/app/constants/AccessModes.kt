@@ -10,4 +10,19 @@ class AccessModes {
         YOUTUBE_HTML("youtube_html"),
         YOUTUBE_EXO("youtube_exo")
     }
+
+    /** Amounts as the fee screens show them: the rupee sign, grouped digits and [decimals] decimals. */
+    fun format(amount: String, decimals: Int): String =
+        "\u20B9" + String.format(java.util.Locale.US, "%,.${decimals}f", amount.toDoubleOrNull() ?: 0.0)
+
+    fun format(amount: String): String = format(amount, 2)
+
+    fun formatAmount(amount: String): String = format(amount)
+
+    companion object {
+        private val instance = AccessModes()
+
+        @JvmStatic
+        fun getInstance(): AccessModes = instance
+    }
 }

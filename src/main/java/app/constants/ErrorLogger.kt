@@ -27,4 +27,7 @@ object ErrorLogger {
             logException(e)
         }
     }
+
+    @JvmStatic
+    fun log(e: Exception?) = logException(e)
 }

@@ -23,4 +23,11 @@ object ImageLoader {
         Glide.with(imageView).load(url).placeholder(R.drawable.ic_profile_placeholder)
             .error(R.drawable.ic_profile_placeholder).circleCrop().into(imageView)
     }
+
+    /** Sets the text's start and end drawables, keeping its top and bottom ones. */
+    @JvmStatic
+    fun setCompoundDrawables(textView: android.widget.TextView, start: Drawable?, end: Drawable?) {
+        val current = textView.compoundDrawablesRelative
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, current[1], end, current[3])
+    }
 }

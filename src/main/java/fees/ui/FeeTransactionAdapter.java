@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.classplus.app.data.model.payments.transactions.FeeTransaction;
@@ -106,9 +107,9 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
         // A row is highlighted only while something is selected. Otherwise its flag is reset, so a
         // stale flag does not reappear on rebind.
         if (selectionMode && selectedItems.size() > 0 && transaction.isSelected()) {
-            holder.binding.itemContainer.setBackgroundColor(l3.b_2.c(context, R.color.colorPrimaryWith10Alpha));
+            holder.binding.itemContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryWith10Alpha));
         } else {
-            holder.binding.itemContainer.setBackgroundColor(l3.b_2.c(context, com.otpless.R.color.white));
+            holder.binding.itemContainer.setBackgroundColor(ContextCompat.getColor(context, com.otpless.R.color.white));
             transaction.setIsSelected(false);
         }
         if (selectionMode) {
@@ -118,13 +119,8 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
         }
 
         double amount = 0;
-        if (selectionMode) {
-            // In selection mode the tax rate comes from the transaction itself. Otherwise the
-            // presenter's rate is used.
-            amount = CountFormatter.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
-        } else {
-            amount = CountFormatter.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), taxSource.getTaxValue());
-        }
+        // The tax rate is the one the instalment carries, as in the other fee rows.
+        amount = CountFormatter.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
         holder.binding.tvAmount.setText(AccessModes.Companion.getInstance().formatAmount(String.valueOf(amount)));
 
 
@@ -136,17 +132,17 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
         }
 
         if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
-            holder.binding.tvAmount.setTextColor(l3.b_2.c(context, com.otpless.R.color.black));
-            holder.binding.tvName.setTextColor(l3.b_2.c(context, com.otpless.R.color.black));
+            holder.binding.tvAmount.setTextColor(ContextCompat.getColor(context, com.otpless.R.color.black));
+            holder.binding.tvName.setTextColor(ContextCompat.getColor(context, com.otpless.R.color.black));
         } else {
-            holder.binding.tvAmount.setTextColor(l3.b_2.c(context, R.color.colorSecondaryText));
-            holder.binding.tvName.setTextColor(l3.b_2.c(context, R.color.colorSecondaryText));
+            holder.binding.tvAmount.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
+            holder.binding.tvName.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         }
 
         if (highlightDue) {
-            holder.binding.tvDueDate.setTextColor(l3.b_2.c(context, R.color.red3));
+            holder.binding.tvDueDate.setTextColor(ContextCompat.getColor(context, R.color.red3));
         } else {
-            holder.binding.tvDueDate.setTextColor(l3.b_2.c(context, R.color.colorSecondaryText));
+            holder.binding.tvDueDate.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         }
 
         if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
@@ -192,6 +188,26 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
             super(binding.getRoot());
             this.binding = binding;
             this.binding.itemContainer.setOnClickListener(this::onRowClick);
+            this.binding.itemContainer.setOnLongClickListener(this::onRowLongClick);
+        }
+
+        /**
+         * A long press on an active row starts the selection with it (selection mode only); later
+         * clicks toggle rows.
+         */
+        private boolean onRowLongClick(View view) {
+            int position = getAdapterPosition();
+            if (!selectionMode || selectedItems.size() != 0 || position == RecyclerView.NO_POSITION
+                    || transactions.get(position).getIsActive() != Constants.Answer.YES.getValue()) {
+                return false;
+            }
+            transactions.get(position).setIsSelected(true);
+            selectedItems.add(transactions.get(position));
+            notifyItemChanged(position);
+            if (null != listener) {
+                listener.onSelectionModeChanged(true);
+            }
+            return true;
         }
 
         private void onRowClick(View view) {

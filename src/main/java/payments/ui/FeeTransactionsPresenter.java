@@ -12,12 +12,12 @@ import co.classplus.app.data.network.retrofit.RetrofitException;
 import co.classplus.app.ui.base.BasePresenter;
 import co.rios.vmkev.R;
 
-import bw.a_2;
-import g7.DataManager;
+import io.reactivex.disposables.CompositeDisposable;
+import data.DataManager;
 import app.constants.Constants;
 import app.constants.CountFormatter;
 import yi.SchedulerProvider;
-import yv.l_2;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -51,7 +51,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     public boolean summaryLoading;
 
     @Inject
-    public FeeTransactionsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public FeeTransactionsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -89,7 +89,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     public void loadSummary(String startDate, String endDate, int tutorId, HashSet<Integer> batchIds) {
         summaryLoading = true;
         getMvpView().showLoading();
-        l_2<UpcomingSummaryModel> x;
+        Single<UpcomingSummaryModel> x;
         // Caretakers filter by the tutorId and batchIds passed in. Everyone else uses the tutor
         // selected in DataManager and sends no batch filter.
         if (isCaretaker()) {
@@ -116,7 +116,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
 
         // Both paths share the same threading and callbacks. The arguments are captured so an
         // error can record them for a retry.
-        getCompositeDisposable().b(x
+        getCompositeDisposable().add(x
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
@@ -162,7 +162,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
         getMvpView().showLoading();
         setUpcoming(true);
 
-        l_2<FeeTransactionModel> x;
+        Single<FeeTransactionModel> x;
         if (isCaretaker()) {
             // The limit of 20 here must equal the page-size checks in onTransactionsLoaded, or
             // hasMore and pageOffset drift out of step.
@@ -192,7 +192,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
                     );
         }
 
-        getCompositeDisposable().b(x
+        getCompositeDisposable().add(x
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
@@ -242,7 +242,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     public void sendFeeReminder(int recordId, int id, int tutorId) {
         getMvpView().showLoading();
         // As elsewhere, a tutorId of -1 is sent as null.
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .sendInstallmentReminder(
                         getDataManager().getAccessToken(),
                         recordId,
@@ -288,7 +288,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
 
         // Here too -1 means no tutor and is sent as null. Other ids are sent as their decimal
         // string.
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getBatches(getDataManager().getAccessToken(),
                         tutorId == -1 ? null : String.valueOf(tutorId),
                         null)

@@ -20,7 +20,7 @@ import app.constants.AccessModes;
 import app.constants.Constants;
 import app.constants.CountFormatter;
 import app.constants.DateUtils2;
-import utils.ImageLoader;
+import app.constants.ImageLoader;
 
 import databinding.ItemFeeTransactionBinding;
 

@@ -151,7 +151,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         searchTimer = new Timer();
 
         binding.tvFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter_color_primary_14dp, 0);
-        presenter.loadPage(presenter.getPage());
+        presenter.loadPage(presenter.getUserId());
         setupListeners();
     }
 
@@ -173,14 +173,14 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
 
     @Override
     public void hideLoading() {
-        if (binding.swipeRefresh.h()) {
+        if (binding.swipeRefresh.isRefreshing()) {
             binding.swipeRefresh.setRefreshing(false);
         }
     }
 
     @Override
     public void showLoading() {
-        if (!binding.swipeRefresh.h()) {
+        if (!binding.swipeRefresh.isRefreshing()) {
             binding.swipeRefresh.setRefreshing(true);
         }
     }
@@ -225,7 +225,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
 
     @Override
     public void onBatchesReset() {
-        presenter.loadPayments(null, null, presenter.getPage(), selectedBatchIds);
+        presenter.loadPayments(null, null, presenter.getUserId(), selectedBatchIds);
         radioAllBatches.setChecked(true);
         setFilterApplied(true);
     }
@@ -343,10 +343,6 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         radioTimeline14days.setText(R.string.last_14_days);
         radioTimelineCustom.setText(R.string.custom_date);
 
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            onDateRangeChanged(group, checkedId);
-        });
-
         radioTimelineCustom.setOnClickListener(view -> {
             onCustomDateClicked(view);
         });
@@ -363,7 +359,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
             // were never applied. The sheet reopens showing the last applied filter.
             batchAdapter.clearSelection();
             batchAdapter.setSelectedBatches(selectedBatchIds);
-            if (batchAdapter.isNotEmpty()) {
+            if (batchAdapter.isExpanded()) {
                 batchAdapter.refreshBatches();
             }
 
@@ -479,16 +475,12 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
     }
 
     public final void reloadPayments() {
-        presenter.loadPayments(null, null, presenter.getPage(), selectedBatchIds);
-        // If the All radio is already checked, the dates are cleared and the list reloaded here.
-        // Otherwise checking it fires the group listener, which clears the dates.
-        if (radioAllBatches.isChecked()) {
-            startDate = null;
-            endDate = null;
-            fetchPayments(startDate, endDate, true);
-        } else {
-            radioAllBatches.setChecked(true);
-        }
+        // The dates go back to All, and the list reloads from its first page.
+        checkedRadioId = radioAllBatches.getId();
+        radioAllBatches.setChecked(true);
+        startDate = null;
+        endDate = null;
+        fetchPayments(startDate, endDate, true);
     }
 
     private boolean onSearchClosed() {
@@ -535,8 +527,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
                 break;
             case R.id.radio_btn_one:
                 // Start is now minus 7 days and end is now. For example, on the 20th of a month
-                // the range is the 13th to the 20th. These values are only stored here, and Apply
-                // is what fetches with them.
+                // the range is the 13th to the 20th. Apply sets them here and fetches with them.
                 startCalendar.setTimeInMillis(System.currentTimeMillis());
                 startCalendar.add(Calendar.DAY_OF_YEAR, -7);
                 endCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -552,8 +543,8 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
                 startDate = dateFormat.format(startCalendar.getTime());
                 endDate = dateFormat.format(endCalendar.getTime());
                 break;
-            // Custom range closes the sheet. Its dates come from the picker chain started by the
-            // button's click listener.
+            // Custom range keeps the dates the picker chain started by the button's click
+            // listener set.
             case R.id.radio_btn_three:
                 filterSheet.dismiss();
                 break;
@@ -563,8 +554,9 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
     }
 
     private void onCustomDateClicked(View view) {
-        // The current batch ticks are added to selectedBatchIds without clearing it first. The
-        // custom-date fetch then uses them, because Apply is never pressed on this path.
+        // The current batch ticks replace selectedBatchIds. The custom-date fetch then uses them,
+        // because Apply is never pressed on this path.
+        selectedBatchIds.clear();
         selectedBatchIds.addAll(batchAdapter.getSelectedBatchIds());
         showStartDatePicker();
         filterSheet.dismiss();
@@ -620,6 +612,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         // that range.
         startDate = dateFormat.format(startCalendar.getTime());
         endDate = dateFormat.format(endCalendar.getTime());
+        checkedRadioId = R.id.radio_btn_three;
         fetchPayments(startDate, endDate, true);
     }
 
@@ -631,6 +624,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         // checkedRadioId is what the show listener restores next time. The batch set is replaced,
         // not merged, with the adapter's current selection.
         checkedRadioId = radioGroup.getCheckedRadioButtonId();
+        onDateRangeChanged(radioGroup, checkedRadioId);
         selectedBatchIds.clear();
         selectedBatchIds.addAll(batchAdapter.getSelectedBatchIds());
         fetchPayments(startDate, endDate, true);
@@ -641,7 +635,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
     private void loadMoreOnScroll() {
         // diff is zero only when the list's bottom edge meets the viewport's bottom edge. For
         // example, bottom 2400 minus (height 800 + scrollY 1600) gives 0.
-        int diff = (binding.scrollView.findViewById(R.id.rv_paid).getBottom() - (binding.scrollView.getHeight() + binding.scrollView.getScrollY()));
+        int diff = (binding.rvPayments.getBottom() - (binding.scrollView.getHeight() + binding.scrollView.getScrollY()));
         if (diff == 0) {
             // Scroll events fire repeatedly at the bottom, so no page is requested while one is
             // loading or after the last page. shouldClear is false, so the next page is appended.
@@ -661,8 +655,8 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
 
         // Payments and summary use the same dates, page and batch set, so the totals match the
         // filtered list.
-        presenter.loadPayments(startDate, endDate, presenter.getPage(), selectedBatchIds);
-        presenter.loadSummary(startDate, endDate, presenter.getPage(), selectedBatchIds);
+        presenter.loadPayments(startDate, endDate, presenter.getUserId(), selectedBatchIds);
+        presenter.loadSummary(startDate, endDate, presenter.getUserId(), selectedBatchIds);
     }
 
     public final void downloadReceipt(FeeTransaction transaction) {

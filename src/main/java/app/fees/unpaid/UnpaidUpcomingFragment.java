@@ -34,7 +34,7 @@ import co.rios.vmkev.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -260,21 +260,10 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public void reloadPayments(boolean reloadSearch) {
         selectedBatchIds.clear();
         checkedRadioId = rbAllTime.getId();
-        if (reloadSearch)
-            presenter.loadFeeTransactions(null, null, presenter.getUserId(), selectedBatchIds);
-        // If "All" is already checked, checking it again fires nothing, so the dates are cleared
-        // here directly.
-        if (rbAllTime.isChecked()) {
-            startDate = null;
-            endDate = null;
-            loadPayments(null, null, true);
-        } else {
-            rbAllTime.setOnCheckedChangeListener(null);
-            // Checking "All" fires the radio group's listener, which nulls startDate and endDate;
-            // this load runs without clearing.
-            rbAllTime.setChecked(true);
-            loadPayments(null, null, false);
-        }
+        rbAllTime.setChecked(true);
+        startDate = null;
+        endDate = null;
+        loadPayments(null, null, true);
         listener.setRefreshEnabled(false);
         refreshList();
     }
@@ -357,7 +346,6 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         rbLast7Days.setText(R.string.last_7_days);
         rbLast14Days.setText(R.string.last_14_days);
         rbCustomDate.setText(R.string.custom_date);
-        rgFilterGroup.setOnCheckedChangeListener((group, checkedId) -> onDateRangeChanged(group, checkedId));
         rbCustomDate.setOnClickListener(v -> onCustomDateClicked(v));
         // Each time the sheet opens it is reset to the applied state, so choices made without
         // Apply are dropped.
@@ -395,11 +383,11 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     }
 
     /**
-     * startDate and endDate are not computed here; onDateRangeChanged already set them when the
-     * radio choice changed.
+     * startDate and endDate are set here, by onDateRangeChanged, from the radio choice.
      */
     private void onApplyFilter(RadioGroup rgFilterGroup, View v) {
         checkedRadioId = rgFilterGroup.getCheckedRadioButtonId();
+        onDateRangeChanged(rgFilterGroup, checkedRadioId);
         selectedBatchIds.clear();
         selectedBatchIds.addAll(batchAdapter.getSelectedIds());
         loadPayments(startDate, endDate, true);
@@ -451,8 +439,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     }
 
     /**
-     * Runs on every radio change, before Apply, and writes the shared startDate and endDate. For
-     * example, "last 7 days" gives the day seven days before today as the start and today as the
+     * Runs on Apply and writes the shared startDate and endDate. For example, "last 7 days" gives the day seven days before today as the start and today as the
      * end, both in local time and in yyyy-MM-dd form.
      */
     private void onDateRangeChanged(RadioGroup group, int checkedId) {
@@ -465,8 +452,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
                 endDate = displayDateFormat.format(endCalendar.getTime());
                 break;
             case R.id.radio_btn_three:
-                // The custom option only closes the sheet here; its dates come from the picker
-                // flow in onCustomDateClicked.
+                // The custom option keeps the dates of the picker flow in onCustomDateClicked.
                 filterSheet.dismiss();
                 break;
             case R.id.radio_btn_two:
@@ -486,7 +472,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     }
 
     private void onCustomDateClicked(View v) {
-        // Adds the sheet's current batch selection to the applied set without clearing it first.
+        // The sheet's current batch selection replaces the applied set.
+        selectedBatchIds.clear();
         selectedBatchIds.addAll(batchAdapter.getSelectedIds());
         // The custom button's id is carried through both pickers and is stored as checkedRadioId
         // only after an end date is chosen.
@@ -612,9 +599,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         // The minimum resolution of 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) gives "in 3
         // days" or "yesterday" rather than hours.
         tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(t.getDueDate()).getTime(), System.currentTimeMillis(), 24 * 60 * 60 * 1000));
-        // Tutor view takes the tax rate from the presenter; the student view below uses the
-        // transaction's own tax value.
-        double amountWithTax = CountFormatter.calculateTotal(t.getDiscountedAmount(), t.getTaxType(), presenter.getTaxRate());
+        // The tax rate is the transaction's own, as in the student view below.
+        double amountWithTax = CountFormatter.calculateTotal(t.getDiscountedAmount(), t.getTaxType(), t.getTaxValue());
         tvAmount.setText(AccessModes.Companion.getInstance().format(String.valueOf(amountWithTax)));
         tvDueDate.setText(DateUtils2.Converter.convert(t.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy"));
         if (!TextUtils.isEmpty(t.getRemarks())) {
@@ -767,7 +753,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         // Loads only on an exact match. For example, a list bottom of 2400 px with a view height
         // of 1800 and scrollY of 600 gives 0. Loading and hasMore guards stop duplicate or
         // past-the-end requests.
-        int diff = (binding.scrollView.findViewById(R.id.rv_unpaid_upcoming).getBottom()-(binding.scrollView.getHeight()+binding.scrollView.getScrollY()));
+        int diff = (binding.recyclerView.getBottom()-(binding.scrollView.getHeight()+binding.scrollView.getScrollY()));
         if (diff == 0 && !presenter.isLoading() && presenter.hasMore()) {
             loadPayments(startDate, endDate, false);
         }

@@ -3,6 +3,10 @@ package co.classplus.app.di
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.common.BaseHomeActivity
+import app.feemanagement.paidfees.PaidFeesFragment
+import app.feemanagement.paidfees.PaidFeesPresenter
+import app.fees.unpaid.UnpaidUpcomingFragment
+import payments.ui.FeeTransactionsPresenter
 import app.signup.LoginPresenter
 import app.viewmodel.DrawerViewModel
 import co.classplus.app.ClassplusApplication
@@ -42,6 +46,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
+    }
+
+    fun inject(fragment: PaidFeesFragment) {
+        fragment.presenter = PaidFeesPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: UnpaidUpcomingFragment) {
+        fragment.presenter = FeeTransactionsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

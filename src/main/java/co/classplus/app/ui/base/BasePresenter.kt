@@ -1,6 +1,7 @@
 package co.classplus.app.ui.base
 
 import android.os.Bundle
+import app.constants.Constants
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.network.retrofit.RetrofitException
@@ -79,4 +80,7 @@ open class BasePresenter<V : MvpView>(
     open fun retryFailedCall(bundle: Bundle?, apiTag: String?) = Unit
 
     open fun retryPendingRequest(bundle: Bundle?, apiTag: String?) = Unit
+
+    /** A tutor: manages the fees of their students and filters them by batch. */
+    open fun isCaretaker(): Boolean = dataManager.getUserType() == Constants.UserRole.TUTOR.value
 }

@@ -1,5 +1,11 @@
 package co.classplus.app.data.network.retrofit
 
+import co.classplus.app.data.model.batch.list.TotalBatchesModel
+import co.classplus.app.data.model.payments.SendReminderModel
+import co.classplus.app.data.model.payments.transactions.FeeTransactionModel
+import co.classplus.app.data.model.payments.transactions.PaidSummaryModel
+import co.classplus.app.data.model.payments.transactions.UpcomingSummaryModel
+import retrofit2.http.Query
 import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
 import com.google.gson.JsonObject
 import io.reactivex.Single
@@ -48,6 +54,38 @@ interface ApiService {
     /** Whether the tutor accepted the terms: {"data": {"accepted": 0|1}}. */
     @GET("v2/tutors/terms")
     fun getTermsStatus(@Header(TOKEN) token: String?): Single<JsonObject>
+
+    // fees. Lists and totals take: search (course, or student for tutors), startDate/endDate
+    // (yyyy-MM-dd), tutorId and batchIds (comma-separated); the server limits them to what the
+    // session's user may see.
+
+    /** A page of instalments of a status (paid, unpaid, upcoming): {"data": [transaction…]}. */
+    @GET("v2/fees/transactions")
+    fun getFeeTransactions(@Header(TOKEN) token: String?, @Query("status") status: String?, @Query("search") search: String?,
+                           @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("startDate") startDate: String?,
+                           @Query("endDate") endDate: String?, @Query("tutorId") tutorId: Int?,
+                           @Query("batchIds") batchIds: String?): Single<FeeTransactionModel>
+
+    /** {"data": {"totalAmount", "cashAmount", "cardAmount"}} of the paid instalments. */
+    @GET("v2/fees/summary/paid")
+    fun getPaidSummary(@Header(TOKEN) token: String?, @Query("search") search: String?, @Query("startDate") startDate: String?,
+                       @Query("endDate") endDate: String?, @Query("tutorId") tutorId: Int?,
+                       @Query("batchIds") batchIds: String?): Single<PaidSummaryModel>
+
+    /** {"data": {"amount"}} still to pay. */
+    @GET("v2/fees/summary/upcoming")
+    fun getUpcomingSummary(@Header(TOKEN) token: String?, @Query("search") search: String?, @Query("startDate") startDate: String?,
+                           @Query("endDate") endDate: String?, @Query("tutorId") tutorId: Int?,
+                           @Query("batchIds") batchIds: String?): Single<UpcomingSummaryModel>
+
+    @POST("v2/fees/records/{recordId}/instalments/{instalmentId}/reminders")
+    fun sendInstallmentReminder(@Header(TOKEN) token: String?, @Path("recordId") recordId: Int,
+                                @Path("instalmentId") instalmentId: Int, @Query("tutorId") tutorId: Int?): Single<SendReminderModel>
+
+    /** The batches the fee filters offer: {"data": {"batchesList": […]}}. */
+    @GET("v2/fees/batches")
+    fun getFeeBatches(@Header(TOKEN) token: String?, @Query("tutorId") tutorId: String?,
+                      @Query("batchType") batchType: String?): Single<TotalBatchesModel>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -1,0 +1,11 @@
+package app.util
+
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+
+/** View helpers. */
+object ViewUtils {
+    /** A list inside a scroll view doesn't scroll itself when [enabled] is false. */
+    @JvmStatic
+    fun setNestedScrollingEnabled(recyclerView: RecyclerView, enabled: Boolean) = ViewCompat.setNestedScrollingEnabled(recyclerView, enabled)
+}

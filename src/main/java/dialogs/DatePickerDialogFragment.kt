@@ -1,0 +1,4 @@
+package dialogs
+
+/** The date picker, under the name the paid-fees screen imports. */
+class DatePickerDialogFragment : app.datepicker.DatePickerDialogFragment()
