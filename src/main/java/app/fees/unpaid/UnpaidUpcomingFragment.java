@@ -439,8 +439,9 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     }
 
     /**
-     * Runs on Apply and writes the shared startDate and endDate. For example, "last 7 days" gives the day seven days before today as the start and today as the
-     * end, both in local time and in yyyy-MM-dd form.
+     * Runs on Apply and writes the shared startDate and endDate. For example, "last 7 days" gives
+     * the day seven days before today as the start and today as the end, both in local time and in
+     * yyyy-MM-dd form.
      */
     private void onDateRangeChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
