@@ -37,6 +37,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     val batches = rows("batches")
     private val dashboardRoutes = DashboardRoutes(seedData, users, batches) { sessions.values }
     private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
+    private val feeRoutes = FeeRoutes(seedData, users, batches)
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -94,6 +95,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         val details = user.getAsJsonObject("details") ?: JsonObject()
         dashboardRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         batchTestsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        feeRoutes.route(method, path, exchange.query(), user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.StringRes
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -124,6 +124,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     fun enableRefresh(enable: Boolean) {
         (view as? SwipeRefreshLayout)?.isEnabled = enable
     }
+
     /** Binds the fragment's views; onViewCreated(View) follows once the framework has created the view. */
     open fun bindViews(view: ViewGroup) = Unit
 
@@ -143,4 +144,29 @@ abstract class BaseFragment : Fragment(), MvpView {
     fun showErrorMessage(@StringRes message: Int) = showToastRes(message)
 
     fun showErrorToast(@StringRes message: Int) = showToastRes(message)
+
+    /** Set by screens whose filter is in force; an indicator may read it. */
+    var filterApplied: Boolean = false
+
+    /** The fragment's views are bound by hand; nothing to keep. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setUnBinder(root: ViewGroup) = Unit
+
+    fun setLoading(loading: Boolean) = if (loading) showLoading() else hideLoading()
+
+    fun showMessage(@StringRes message: Int) = showToastRes(message)
+
+    fun showError(@StringRes message: Int) = showToastRes(message)
+
+    /** Asks for the permissions; the answer arrives in onPermissionResult(requestCode, isGranted). */
+    fun requestPermission(requestCode: Int, permissions: Array<String>) = requestPermissions(permissions, requestCode)
+
+    @Deprecated("Fragment API")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        @Suppress("DEPRECATION")
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onPermissionResult(requestCode, grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+    }
+
+    open fun onPermissionResult(requestCode: Int, isGranted: Boolean) = Unit
 }

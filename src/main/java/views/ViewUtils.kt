@@ -1,9 +1,10 @@
 package views
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Small helpers for views.
+ * Small helpers for views; the list helper's body is [app.util.ViewUtils]'.
  */
 object ViewUtils {
 
@@ -12,4 +13,7 @@ object ViewUtils {
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
+
+    @JvmStatic
+    fun setNestedScrolling(recyclerView: RecyclerView, enabled: Boolean) = app.util.ViewUtils.setNestedScrollingEnabled(recyclerView, enabled)
 }

@@ -40,4 +40,6 @@ object ErrorLogger {
     }
     @JvmStatic
     fun log(e: Throwable?) = logException(e)
+    @JvmStatic
+    fun log(e: Exception?) = logException(e)
 }

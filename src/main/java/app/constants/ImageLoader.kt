@@ -81,4 +81,11 @@ object ImageLoader {
         @Deprecated("Deprecated in Java")
         override fun getOpacity() = PixelFormat.TRANSLUCENT
     }
+
+    /** Sets the text's start and end drawables, keeping its top and bottom ones. */
+    @JvmStatic
+    fun setCompoundDrawables(textView: android.widget.TextView, start: Drawable?, end: Drawable?) {
+        val current = textView.compoundDrawablesRelative
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, current[1], end, current[3])
+    }
 }

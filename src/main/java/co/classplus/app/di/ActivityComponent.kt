@@ -5,6 +5,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.batch.tests.RennoLixFragment
 import app.batch.tests.RennoLixViewModel
 import app.common.BaseHomeActivity
+import app.feemanagement.paidfees.PaidFeesFragment
+import app.feemanagement.paidfees.PaidFeesPresenter
+import app.fees.unpaid.UnpaidUpcomingFragment
+import payments.ui.FeeTransactionsPresenter
 import app.signup.LoginPresenter
 import app.viewmodel.DrawerViewModel
 import co.classplus.app.ClassplusApplication
@@ -70,6 +74,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
         activity.viewModel = ViewModelProvider(activity, factory {
             co.classplus.app.ui.tutor.batchdetails.BatchesViewModel(app.dataManager, app.schedulerProvider)
         }).get(co.classplus.app.ui.tutor.batchdetails.BatchesViewModel::class.java)
+    }
+
+    fun inject(fragment: PaidFeesFragment) {
+        fragment.presenter = PaidFeesPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: UnpaidUpcomingFragment) {
+        fragment.presenter = FeeTransactionsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

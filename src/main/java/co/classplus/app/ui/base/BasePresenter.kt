@@ -1,6 +1,7 @@
 package co.classplus.app.ui.base
 
 import android.os.Bundle
+import app.constants.Constants
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.network.retrofit.RetrofitException
@@ -87,4 +88,6 @@ open class BasePresenter<V : MvpView>(
             as? android.net.ConnectivityManager
         return manager?.activeNetworkInfo?.isConnected == true
     }
+    /** A tutor: manages the fees of their students and filters them by batch. */
+    open fun isCaretaker(): Boolean = dataManager.getUserType() == Constants.UserRole.TUTOR.value
 }
