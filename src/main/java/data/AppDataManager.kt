@@ -10,6 +10,12 @@ import co.classplus.app.data.network.retrofit.ApiService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Single
+import co.classplus.app.data.model.notices.history.NoticeHistoryItem
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import model.ContentItem
+import model.ContentTopic
+import java.io.File
 
 /**
  * Keeps the session in the app's preferences and calls the server through [ApiService].
@@ -121,6 +127,98 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    override fun getEmailStatus(): Int = prefs.getInt(KEY_EMAIL_STATUS, getUserDetails()?.user?.isEmailEnabled ?: Constants.Answer.NO.value)
+
+    override fun setEmailStatus(status: Int) {
+        prefs.edit().putInt(KEY_EMAIL_STATUS, status).apply()
+    }
+
+    override fun getSmsStatus(): Int = prefs.getInt(KEY_SMS_STATUS, getUserDetails()?.user?.isSmsEnabled ?: Constants.Answer.NO.value)
+
+    override fun setSmsStatus(status: Int) {
+        prefs.edit().putInt(KEY_SMS_STATUS, status).apply()
+    }
+
+    override fun getGroupStudyStatus(): Int =
+        prefs.getInt(KEY_GROUP_STUDY_STATUS, getUserDetails()?.user?.isGroupStudyEnabled ?: Constants.Answer.NO.value)
+
+    override fun setGroupStudyStatus(status: Int) {
+        prefs.edit().putInt(KEY_GROUP_STUDY_STATUS, status).apply()
+    }
+
+    override fun isNotificationEnabled(): Boolean = prefs.getBoolean(KEY_NOTIFICATION_ENABLED, true)
+
+    override fun setNotificationEnabled(enabled: Boolean) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION_ENABLED, enabled).apply()
+    }
+
+    override fun isPushEnabled(): Boolean = prefs.getBoolean(KEY_PUSH_ENABLED, true)
+
+    override fun setPushEnabled(enabled: Boolean) {
+        prefs.edit().putBoolean(KEY_PUSH_ENABLED, enabled).apply()
+    }
+
+    override fun hasFeature(): Boolean =
+        app.store.SharedDataStore.featuresFlow.value?.get("groupStudy")?.takeUnless { it.isJsonNull }?.asInt == Constants.Answer.YES.value
+
+    override fun getDeviceId(): String? = co.classplus.app.ClassplusApplication.getDeviceId()
+
+    override fun updateSettings(token: String?, body: JsonObject): Single<JsonObject> = api.updateSettings(token, body)
+
+    override fun removeDevice(token: String?, body: JsonObject): Single<JsonObject> = api.removeDevice(token, body)
+
+    override fun setUserAsLoggedOut() {
+        prefs.edit().clear().apply()
+    }
+
+    /** Content writes in the order sent; a content read starts once those sent before it are done. */
+    private var contentWrites: io.reactivex.Completable = io.reactivex.Completable.complete()
+
+    private fun writeContent(call: Single<JsonObject>) {
+        contentWrites = contentWrites.andThen(call.ignoreElement()).doOnError(app.constants.ErrorLogger::logException)
+            .onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache()
+        contentWrites.subscribe()
+    }
+
+    private inline fun <reified T> readContent(read: Observable<JsonObject>): Observable<List<T>> =
+        contentWrites.andThen(read).map { Gson().fromJson<List<T>>(it.getAsJsonArray("data"), object : TypeToken<ArrayList<T>>() {}.type) }
+
+    override fun getContent(topicId: String?): Observable<List<ContentItem>> =
+        readContent(api.getContent(getAccessToken(), topicId, null))
+
+    override fun getAllContent(): Observable<List<ContentItem>> = readContent(api.getContent(getAccessToken(), null, null))
+
+    override fun getTopics(): Observable<List<ContentTopic>> = readContent(api.getContentTopics(getAccessToken()))
+
+    override fun getContentByType(type: Int): Observable<List<ContentItem>> =
+        readContent(api.getContent(getAccessToken(), null, type))
+
+    override fun removeContent(id: String) = writeContent(api.deleteContent(getAccessToken(), id))
+
+    override fun deleteContent(id: Int) = removeContent(id.toString())
+
+    override fun updateViewStatus(contentId: String?, viewedAt: String, isOffline: Int) = writeContent(
+        api.updateViewStatus(getAccessToken(), contentId, JsonObject().apply {
+            addProperty("viewedAt", viewedAt)
+            addProperty("isOffline", isOffline)
+        }))
+
+    override fun downloadContent(userId: Int, fileUrl: String, contentId: String, keepOffline: Boolean): Observable<File> {
+        val folder = File(if (keepOffline) context.filesDir else context.cacheDir, "offline/$userId")
+        return downloadFile(fileUrl, File(folder, "$contentId-${fileUrl.substringBefore('?').substringAfterLast('/')}")).toObservable()
+    }
+
+    override fun syncOfflineContent(token: String?, body: JsonObject): Single<JsonObject> = api.syncOfflineContent(token, body)
+
+    override fun getNotice(token: String?, noticeId: Int): Single<NoticeHistoryItem> =
+        api.getNotice(token, noticeId).map { Gson().fromJson(it.getAsJsonObject("data"), NoticeHistoryItem::class.java) }
+
+    override fun downloadFile(url: String, target: File): Single<File> = api.downloadFile(url).map { body ->
+        target.parentFile?.mkdirs()
+        body.byteStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+        target
+    }
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"
@@ -136,5 +234,10 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
         const val KEY_SHOW_UPDATE_PROMPT = "show_update_prompt"
         const val KEY_UPDATE_PROMPT_TIME = "update_prompt_time"
         const val KEY_INSTALL_PERMISSION_ASKED = "install_permission_asked"
+        const val KEY_EMAIL_STATUS = "email_status"
+        const val KEY_SMS_STATUS = "sms_status"
+        const val KEY_GROUP_STUDY_STATUS = "group_study_status"
+        const val KEY_NOTIFICATION_ENABLED = "notification_enabled"
+        const val KEY_PUSH_ENABLED = "push_enabled"
     }
 }

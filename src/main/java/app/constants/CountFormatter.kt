@@ -16,4 +16,9 @@ object CountFormatter {
 
     @JvmStatic
     fun matchesQuery(text: String?, query: String): Boolean = text?.contains(query, ignoreCase = true) == true
+
+    /** The current time in UTC, in the given pattern. */
+    @JvmStatic
+    fun getCurrentTimeInUtc(pattern: String): String =
+        SimpleDateFormat(pattern, Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(Date())
 }

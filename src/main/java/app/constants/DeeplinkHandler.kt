@@ -24,6 +24,9 @@ object DeeplinkHandler {
         "UTIL_PAYMENTS" to PaymentsActivity::class.java,
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
+        "UTIL_SETTINGS" to app.settings.SettingsActivity::class.java,
+        "UTIL_CONTENT" to app.content.ContentActivity::class.java,
+        "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -151,8 +151,17 @@ class DrawerViewModel(
         }, { allUserData.value = Resource.errorState(it) })
     }
 
-    /** The offline manager keeps no downloads in this build, so there is nothing to send. */
-    fun syncOfflineData(offlineManager: OfflineManager?) = Unit
+    /** Tells the server which content items the offline manager keeps on this device. */
+    fun syncOfflineData(offlineManager: OfflineManager?) {
+        val items = offlineManager?.getContent().orEmpty()
+        if (items.isEmpty()) return
+        val body = JsonObject().apply {
+            add("items", com.google.gson.JsonArray().apply {
+                items.forEach { item -> add(JsonObject().apply { addProperty("contentId", item.getId()) }) }
+            })
+        }
+        dataManager.syncOfflineContent(token(), body).load({})
+    }
 
     fun getRefreshDrawer(): LiveData<Boolean> = refreshDrawer
 

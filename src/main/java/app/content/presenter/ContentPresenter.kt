@@ -11,7 +11,7 @@ import app.constants.OfflineContentHelper
 import data.DataManager
 import model.ContentItem
 import model.ContentTopic
-import scheduler.SchedulerProvider
+import yi.SchedulerProvider
 import javax.inject.Inject
 
 /**
@@ -21,7 +21,7 @@ import javax.inject.Inject
 class ContentPresenter<V : ContentView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: bw.a_2
+    compositeDisposable: io.reactivex.disposables.CompositeDisposable
 ) : BasePresenter<V>(
     dataManager,
     schedulerProvider,
@@ -29,11 +29,6 @@ class ContentPresenter<V : ContentView> @Inject constructor(
 ), HomeworkCreateViewModel<V>, OfflineContentHelper.Callback {
 
     private var isOffline = false
-    /**
-     * Shares its name with the loadWithRetry parameter. Only the failure branch there increments
-     * this field; the callback gets the parameter.
-     */
-    private var retryCount = 0;
 
     override fun deleteItem(id: String, topicId: String?) {
         dataManager.removeContent(id)
@@ -43,21 +38,21 @@ class ContentPresenter<V : ContentView> @Inject constructor(
 
     override fun loadContent(topicId: String?) {
         view.showLoading()
-        compositeDisposable.b(
+        compositeDisposable.add(
             dataManager
                 .getContent(topicId)
-                .i(schedulerProvider.ioScheduler())
-                .f(schedulerProvider.mainScheduler())
-                .g({
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
+                .subscribe({
                     // Results arrive after the request completes, so the view may already be
                     // detached; touching it then is skipped.
-                    if (!isViewAttached) return@g
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     view.showContent(it as ArrayList<ContentItem>)
                 }, {
                     // Only RetrofitException shows an error; any other failure just hides the
                     // loader.
-                    if (!isViewAttached) return@g
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     (it as? RetrofitException)?.showError()
                 })
@@ -68,19 +63,19 @@ class ContentPresenter<V : ContentView> @Inject constructor(
         // Remembered so onNetworkError can pick the message for this download.
         isOffline = offline
         view.showLoading()
-        compositeDisposable.b(
+        compositeDisposable.add(
             dataManager
                 .getAllContent()
-                .i(schedulerProvider.ioScheduler())
-                .f(schedulerProvider.mainScheduler())
-                .g({
-                    if (!isViewAttached) return@g
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
+                .subscribe({
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     // Passing this routes the save outcome to onContentSaved or onNetworkError.
                     OfflineContentHelper.save(dataManager, offlineManager, it, true, this)
                 }, {
                     // A failed fetch here only hides the loader and shows no message.
-                    if (!isViewAttached) return@g
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                 })
         )
@@ -88,17 +83,17 @@ class ContentPresenter<V : ContentView> @Inject constructor(
 
     override fun loadAllContent() {
         view.showLoading()
-        compositeDisposable.b(
+        compositeDisposable.add(
             dataManager
                 .getTopics()
-                .i(schedulerProvider.ioScheduler())
-                .f(schedulerProvider.mainScheduler())
-                .g({
-                    if (!isViewAttached) return@g
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
+                .subscribe({
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     view.showAllContent(it as ArrayList<ContentTopic>)
                 }, {
-                    if (!isViewAttached) return@g
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                 })
         )
@@ -127,17 +122,17 @@ class ContentPresenter<V : ContentView> @Inject constructor(
 
     override fun loadContentByType(contentType: Int, label: String?) {
         view.showLoading()
-        compositeDisposable.b(
+        compositeDisposable.add(
             dataManager
                 .getContentByType(contentType)
-                .i(schedulerProvider.ioScheduler())
-                .f(schedulerProvider.mainScheduler())
-                .g({
-                    if (!isViewAttached) return@g
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
+                .subscribe({
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     view.showContentByType(it as ArrayList<ContentItem>, label)
                 }, {
-                    if (!isViewAttached) return@g
+                    if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     (it as? RetrofitException)?.showError()
                 })
@@ -155,7 +150,7 @@ class ContentPresenter<V : ContentView> @Inject constructor(
     override fun loadWithRetry(contentId: String?, fileUrl: String?, retryCount: Int) {
         // With either value null or empty, nothing is requested and no callback runs.
         if (!contentId.isNullOrEmpty() && !fileUrl.isNullOrEmpty()) {
-            compositeDisposable.b(
+            compositeDisposable.add(
                dataManager
                     .downloadContent(
                         dataManager.getUserId(),
@@ -172,7 +167,7 @@ class ContentPresenter<V : ContentView> @Inject constructor(
                                 this,
                                 retryCount
                             )(a)
-                        }, { this.retryCount++ })
+                        }, { if (retryCount < LoadRetryCallback.MAX_RETRIES) loadWithRetry(contentId, fileUrl, retryCount + 1) })
             )
         }
     }

@@ -5,10 +5,10 @@ import android.text.TextUtils
 import app.constants.Constants
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
-import bw.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import co.rios.vmkev.R
-import g7.DataManager
-import gs.JsonObject
+import data.DataManager
+import com.google.gson.JsonObject
 import yi.SchedulerProvider
 import javax.inject.Inject
 
@@ -60,6 +60,10 @@ class SettingsPresenter<V : SettingsView> @Inject constructor(
                             handleApiError(throwable, null, API_REMOVE_DEVICE)
                         }
                     })
+        } else {
+            // Without a stored id the server knows no device to remove: the session ends here.
+            view.hideLoading()
+            view.onDeviceRemoved()
         }
     }
 

@@ -9,6 +9,11 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.loginV2.LoginLandingActivity
 import co.classplus.app.ui.common.splash.KSplashActivity
 import io.reactivex.disposables.CompositeDisposable
+import app.content.ContentActivity
+import app.content.presenter.ContentPresenter
+import app.settings.SettingsActivity
+import app.settings.presenter.SettingsPresenter
+import ui.notices.NoticeDetailActivity
 
 /**
  * Hands each screen the data layer and creates its presenter.
@@ -42,6 +47,20 @@ class ActivityComponent(private val app: ClassplusApplication) {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
+    }
+
+    fun inject(activity: SettingsActivity) {
+        activity.dataManager = app.dataManager
+        activity.presenter = SettingsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(activity: ContentActivity) {
+        activity.presenter = ContentPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(activity: NoticeDetailActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

@@ -79,4 +79,11 @@ open class BasePresenter<V : MvpView>(
     open fun retryFailedCall(bundle: Bundle?, apiTag: String?) = Unit
 
     open fun retryPendingRequest(bundle: Bundle?, apiTag: String?) = Unit
+
+    /** The body that removes a device from the account: this one, or with [allDevices] every one. */
+    fun buildRemoveDeviceRequest(deviceId: String?, allDevices: Boolean): com.google.gson.JsonObject =
+        com.google.gson.JsonObject().apply {
+            addProperty("deviceId", deviceId)
+            addProperty("allDevices", allDevices)
+        }
 }

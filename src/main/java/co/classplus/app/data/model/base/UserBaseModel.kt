@@ -13,4 +13,7 @@ class UserBaseModel {
     var imageUrl: String? = null
     var bio: String? = null
     var isSubAdmin: Int? = null
+    var isEmailEnabled: Int? = null
+    var isSmsEnabled: Int? = null
+    var isGroupStudyEnabled: Int? = null
 }

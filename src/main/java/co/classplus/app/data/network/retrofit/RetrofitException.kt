@@ -56,4 +56,11 @@ class RetrofitException private constructor(
         fun unexpectedError(exception: Throwable?): RetrofitException =
             RetrofitException(exception?.message, null, -1, Kind.UNEXPECTED, exception, null)
     }
+
+    /** Shows the failure's message to the user. */
+    fun showError() {
+        val context = co.classplus.app.ClassplusApplication.context
+        android.widget.Toast.makeText(context, getErrorMessage() ?: context.getString(co.rios.vmkev.R.string.something_went_wrong),
+            android.widget.Toast.LENGTH_SHORT).show()
+    }
 }
