@@ -8,11 +8,13 @@ import app.common.BaseHomeActivity
 import co.classplus.app.ClassplusApplication
 import co.rios.vmkev.R
 import co.rios.vmkev.openFromDrawer
+import co.rios.vmkev.resetFileProvider
 import co.rios.vmkev.signIn
 import co.rios.vmkev.startHome
 import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +33,10 @@ class ContentActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as ClassplusApplication
     private lateinit var server: StubServer
+
+    @Before
+    @After
+    fun clearFileProvider() = resetFileProvider()
 
     @After
     fun stopServer() = server.stop()

@@ -8,10 +8,12 @@ import co.classplus.app.ui.common.pdfview.PdfViewerActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.rios.vmkev.R
 import co.rios.vmkev.openFromDrawer
+import co.rios.vmkev.resetFileProvider
 import co.rios.vmkev.signIn
 import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,10 @@ class NoticeDetailActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as ClassplusApplication
     private lateinit var server: StubServer
+
+    @Before
+    @After
+    fun clearFileProvider() = resetFileProvider()
 
     @After
     fun stopServer() = server.stop()

@@ -44,3 +44,9 @@ fun startServer(app: ClassplusApplication, seed: String): server.StubServer {
         }
     }
 }
+
+/** FileProvider keeps each authority's folders in a static cache; every test has folders of its own. */
+fun resetFileProvider() {
+    androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        .let { (it.get(null) as MutableMap<*, *>).clear() }
+}
