@@ -58,4 +58,8 @@ object CountFormatter {
     /** Ids as a comma-separated query value; null for none. */
     @JvmStatic
     fun formatIds(ids: Collection<Int>?): String? = ids?.takeIf { it.isNotEmpty() }?.sorted()?.joinToString(",")
+    /** The current time in UTC, in the given pattern. */
+    @JvmStatic
+    fun getCurrentTimeInUtc(pattern: String): String =
+        SimpleDateFormat(pattern, Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(Date())
 }

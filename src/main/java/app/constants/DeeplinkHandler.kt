@@ -25,6 +25,9 @@ object DeeplinkHandler {
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
         "UTIL_BATCHES" to co.classplus.app.ui.tutor.batchdetails.BatchListActivity::class.java,
+        "UTIL_SETTINGS" to app.settings.SettingsActivity::class.java,
+        "UTIL_CONTENT" to app.content.ContentActivity::class.java,
+        "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -90,4 +90,10 @@ open class BasePresenter<V : MvpView>(
     }
     /** A tutor: manages the fees of their students and filters them by batch. */
     open fun isCaretaker(): Boolean = dataManager.getUserType() == Constants.UserRole.TUTOR.value
+    /** The body that removes a device from the account: this one, or with [allDevices] every one. */
+    fun buildRemoveDeviceRequest(deviceId: String?, allDevices: Boolean): com.google.gson.JsonObject =
+        com.google.gson.JsonObject().apply {
+            addProperty("deviceId", deviceId)
+            addProperty("allDevices", allDevices)
+        }
 }

@@ -17,6 +17,12 @@ import retrofit2.http.Path
 import co.classplus.app.data.model.calsalor.CalsaLorModel
 import co.classplus.app.data.model.student.dashboard.StudentBatchTestsResponse
 import co.classplus.app.data.model.student.dashboard.StudentDashboardResponse
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import retrofit2.http.DELETE
+import retrofit2.http.PUT
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * The server's endpoints.
@@ -121,6 +127,38 @@ interface ApiService {
     @GET("v2/fees/batches")
     fun getFeeBatches(@Header(TOKEN) token: String?, @Query("tutorId") tutorId: String?,
                       @Query("batchType") batchType: String?): Single<TotalBatchesModel>
+    /** Changes the user's e-mail, SMS or group-study setting: {"email"|"sms"|"isGroupStudyEnabled": 0|1}. */
+    @PUT("v2/users/settings")
+    fun updateSettings(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    /** Removes a device of the user: {"deviceId", "allDevices"}; ends its session. */
+    @POST("v2/users/devices/remove")
+    fun removeDevice(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @GET("v2/content/topics")
+    fun getContentTopics(@Header(TOKEN) token: String?): Observable<JsonObject>
+
+    /** The user's content items, of a topic or of a type when given: {"data": [...]}. */
+    @GET("v2/content")
+    fun getContent(@Header(TOKEN) token: String?, @Query("topicId") topicId: String?, @Query("type") type: Int?): Observable<JsonObject>
+
+    @DELETE("v2/content/{id}")
+    fun deleteContent(@Header(TOKEN) token: String?, @Path("id") id: String): Single<JsonObject>
+
+    /** {"viewedAt", "isOffline"} */
+    @POST("v2/content/{id}/views")
+    fun updateViewStatus(@Header(TOKEN) token: String?, @Path("id") id: String?, @Body body: JsonObject): Single<JsonObject>
+
+    /** The items kept on the device: {"items": [{"contentId"}]}. */
+    @POST("v2/content/offline/sync")
+    fun syncOfflineContent(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @GET("v2/notices/{id}")
+    fun getNotice(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
+
+    @Streaming
+    @GET
+    fun downloadFile(@Url url: String): Single<ResponseBody>
 
     companion object {
         const val TOKEN = "x-access-token"
