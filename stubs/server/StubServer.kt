@@ -29,12 +29,13 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private class Otp(val countryExt: String, val mobile: String, val code: String)
 
     private val organization = seedData.getAsJsonObject("organization")
-    val users = seedData.getAsJsonArray("users").map { it.asJsonObject }
+    val users = seedData.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private val notifications = seedData.getAsJsonArray("notifications")?.map { it.asJsonObject }.orEmpty()
     private val surveys = seedData.getAsJsonArray("surveys")?.map { it.asJsonObject }.orEmpty()
     private val files = seedData.getAsJsonObject("files") ?: JsonObject()
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
     val batches = rows("batches")
+    private val enquiryRoutes = EnquiryRoutes(this, seedData)
     private val otps = ConcurrentHashMap<Long, Otp>()
     private val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -90,6 +91,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
             ?: throw HttpError(401, "Please log in again")
         val type = user.get("type").asInt
         val details = user.getAsJsonObject("details") ?: JsonObject()
+        enquiryRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {
@@ -134,7 +136,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         }.orEmpty()
 
     /** The values of a path template's {names} ("v2/batches/{id}/tests"), or null when it doesn't match. */
-    private fun pathParams(template: String, path: String): Map<String, String>? {
+    internal fun pathParams(template: String, path: String): Map<String, String>? {
         val names = template.split('/')
         val values = path.split('/')
         if (names.size != values.size) return null

@@ -10,6 +10,10 @@ import co.classplus.app.data.network.retrofit.ApiService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Single
+import co.classplus.app.data.model.base.BatchBaseListModel
+import co.classplus.app.data.model.enquiry.EnquiryActivitiesModel
+import co.classplus.app.data.model.enquiry.EnquiryListModel
+import io.reactivex.Observable
 
 /**
  * Keeps the session in the app's preferences and calls the server through [ApiService].
@@ -121,6 +125,33 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    override fun getSelectedTutorId(): Int = prefs.getInt(KEY_SELECTED_TUTOR, Constants.Answer.INVALID.value)
+
+    override fun getEnquiries(orgId: Int, tutorId: Int?): Observable<EnquiryListModel> =
+        api.getEnquiries(getAccessToken(), orgId, tutorId)
+
+    override fun deleteEnquiry(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<JsonObject> =
+        api.deleteEnquiry(getAccessToken(), orgId, enquiryId, tutorId)
+
+    override fun updateEnquiryStatus(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject> =
+        api.updateEnquiryStatus(getAccessToken(), orgId, enquiryId, body, tutorId)
+
+    override fun addEnquiryActivity(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject> =
+        api.addEnquiryActivity(getAccessToken(), orgId, enquiryId, body, tutorId)
+
+    override fun getEnquiryActivities(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<EnquiryActivitiesModel> =
+        api.getEnquiryActivities(getAccessToken(), orgId, enquiryId, tutorId)
+
+    override fun updateEnquiryActivity(orgId: Int, enquiryId: Int, activityId: Int, body: JsonObject?,
+                                       tutorId: Int?): Observable<JsonObject> =
+        api.updateEnquiryActivity(getAccessToken(), orgId, enquiryId, activityId, body, tutorId)
+
+    override fun getBatches(orgId: Int, permission: String, mode: Int, tutorId: Int?): Observable<BatchBaseListModel> =
+        api.getBatches(getAccessToken(), orgId, permission, mode, tutorId)
+
+    override fun addStudent(orgId: Int, body: JsonObject?): Observable<JsonObject> =
+        api.addStudent(getAccessToken(), orgId, body)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"
@@ -136,5 +167,6 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
         const val KEY_SHOW_UPDATE_PROMPT = "show_update_prompt"
         const val KEY_UPDATE_PROMPT_TIME = "update_prompt_time"
         const val KEY_INSTALL_PERMISSION_ASKED = "install_permission_asked"
+        const val KEY_SELECTED_TUTOR = "selected_tutor_id"
     }
 }

@@ -5,6 +5,10 @@ import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
 import com.google.gson.JsonObject
 import io.reactivex.Single
+import co.classplus.app.data.model.base.BatchBaseListModel
+import co.classplus.app.data.model.enquiry.EnquiryActivitiesModel
+import co.classplus.app.data.model.enquiry.EnquiryListModel
+import io.reactivex.Observable
 
 /**
  * The app's one way to its data: the stored session and the server's endpoints.
@@ -88,4 +92,27 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+    // Enquiries; tutorId is the tutor a caretaker acts for, null for none.
+
+    /** Constants.UserRole of the user; the same as [getUserType]. */
+    fun getUserRole(): Int = getUserType()
+
+    /** The tutor a caretaker acts for, -1 for none. */
+    fun getSelectedTutorId(): Int
+
+    fun getEnquiries(orgId: Int, tutorId: Int?): Observable<EnquiryListModel>
+
+    fun deleteEnquiry(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<JsonObject>
+
+    fun updateEnquiryStatus(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject>
+
+    fun addEnquiryActivity(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject>
+
+    fun getEnquiryActivities(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<EnquiryActivitiesModel>
+
+    fun updateEnquiryActivity(orgId: Int, enquiryId: Int, activityId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject>
+
+    fun getBatches(orgId: Int, permission: String, mode: Int, tutorId: Int?): Observable<BatchBaseListModel>
+
+    fun addStudent(orgId: Int, body: JsonObject?): Observable<JsonObject>
 }

@@ -10,4 +10,9 @@ class AccessModes {
         YOUTUBE_HTML("youtube_html"),
         YOUTUBE_EXO("youtube_exo")
     }
+
+    /** How a batch is taught; the value is sent to the server. */
+    enum class Mode(val value: Int) {
+        OFFLINE(1)
+    }
 }

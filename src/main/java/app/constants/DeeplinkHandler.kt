@@ -10,6 +10,7 @@ import co.classplus.app.ui.parent.linkstudent.SearchStudentActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
 import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.rios.vmkev.R
+import enquiry.ui.EnquiryListActivity
 
 /**
  * Opens the screen a deeplink names; a web page's link opens in the web view.
@@ -24,6 +25,7 @@ object DeeplinkHandler {
         "UTIL_PAYMENTS" to PaymentsActivity::class.java,
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
+        "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.constants.AccessModes
 import app.constants.Constants
 import app.constants.DateUtils2
-import bw.a_2
+import io.reactivex.disposables.CompositeDisposable
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.model.enquiry.EnquiryActivity
 import co.classplus.app.data.model.enquiry.EnquiryStatus
@@ -12,9 +12,9 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import co.rios.vmkev.R
 import data.DataManager
-import gs.h_2
-import gs.m_2
-import rx.SchedulerProvider
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import yi.SchedulerProvider
 import java.util.ArrayList
 import java.util.Calendar
 import javax.inject.Inject
@@ -26,7 +26,7 @@ import javax.inject.Inject
 class EnquiryPresenter<V : EnquiryView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: a_2
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), EnquiryPresenterContract<V> {
 
     /**
@@ -34,7 +34,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
      */
     override fun deleteEnquiry(enquiryId: Int, caretakerTutorId: Int) {
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .deleteEnquiry(dataManager.getOrganizationId(), enquiryId, if (caretakerTutorId == -1) null else caretakerTutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -65,7 +65,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
 
     override fun updateEnquiryStatus(enquiryId: Int, status: EnquiryStatus?, caretakerTutorId: Int) {
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .updateEnquiryStatus(dataManager.getOrganizationId(), enquiryId, buildEnquiryStatusBody(status),if (caretakerTutorId == -1) null else caretakerTutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -88,7 +88,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
 
     override fun addActivity(enquiryId: Int, activity: EnquiryActivity?, caretakerTutorId: Int) {
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .addEnquiryActivity(dataManager.getOrganizationId(), enquiryId, buildActivityBody(activity),if (caretakerTutorId == -1) null else caretakerTutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -112,7 +112,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
 
     override fun getEnquiryActivities(enquiryId: Int, caretakerTutorId: Int) {
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .getEnquiryActivities(dataManager.getOrganizationId(), enquiryId, if (caretakerTutorId == -1) null else caretakerTutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -133,7 +133,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
 
     override fun updateActivity(enquiryId: Int, activityId: Int, status: String?, caretakerTutorId: Int) {
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .updateEnquiryActivity(dataManager.getOrganizationId(), enquiryId, activityId, buildActivityStatusBody(status),if (caretakerTutorId == -1) null else caretakerTutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -163,7 +163,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
             tutorId =-1
         }
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .getBatches(dataManager.getOrganizationId(), Constants.Permission.CAN_MANAGE_STUDENTS.value, AccessModes.Mode.OFFLINE.value, if(tutorId==-1) null else tutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -189,7 +189,7 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
         enquiryId: Int
     ) {
         view.showLoading()
-        compositeDisposable.b(dataManager
+        compositeDisposable.add(dataManager
             .addStudent(dataManager.getOrganizationId(), buildStudentBody(name, mobile, batches, enquiryId))
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
@@ -318,48 +318,48 @@ class EnquiryPresenter<V : EnquiryView> @Inject constructor(
         mobile: String?,
         batches: ArrayList<BatchBaseModel>?,
         enquiryId: Int
-    ): m_2? {
+    ): JsonObject? {
         // A null batch adds a null code instead of being skipped.
-        val batchCodes = h_2()
+        val batchCodes = JsonArray()
         batches?.let { it ->
             for (batch in it) {
-                batchCodes.q(batch?.batchCode)
+                batchCodes.add(batch?.batchCode)
             }
         }
-        return m_2().apply {
-            q("enquiryId", enquiryId)
-            o("batchCodeColl", batchCodes)
-            r("name", name)
+        return JsonObject().apply {
+            addProperty("enquiryId", enquiryId)
+            add("batchCodeColl", batchCodes)
+            addProperty("name", name)
             // With no organization details, neither mobile nor countryExt is sent.
             getOrganizationDetails()?.let {
                 // Spaces and hyphens are stripped before the country prefix. For example, "98765
                 // 43-210" becomes countryISO followed by "9876543210".
-                r("mobile", it.countryISO + mobile?.replace(" ".toRegex(), "")?.replace("-".toRegex(), "")?.trim { it <= ' ' })
-                r("countryExt", it.countryISO)
+                addProperty("mobile", it.countryISO + mobile?.replace(" ".toRegex(), "")?.replace("-".toRegex(), "")?.trim { it <= ' ' })
+                addProperty("countryExt", it.countryISO)
             }
             // email is always sent as an empty string.
-            r("email", "")
+            addProperty("email", "")
         }
     }
 
-    fun buildActivityBody(activity: EnquiryActivity?): m_2? {
-        return m_2().apply {
-            r("type", activity?.type)
+    fun buildActivityBody(activity: EnquiryActivity?): JsonObject? {
+        return JsonObject().apply {
+            addProperty("type", activity?.type)
             // endTime is read in the app's date format and sent as "yyyy-MM-dd HH:mm:ss".
-            r("time", DateUtils2.convert(activity?.endTime,DateUtils2.dateFormat(),"yyyy-MM-dd HH:mm:ss"))
+            addProperty("time", DateUtils2.convert(activity?.endTime,DateUtils2.dateFormat(),"yyyy-MM-dd HH:mm:ss"))
         }
     }
 
-    fun buildEnquiryStatusBody(status: EnquiryStatus?): m_2? {
-        return m_2().apply {
+    fun buildEnquiryStatusBody(status: EnquiryStatus?): JsonObject? {
+        return JsonObject().apply {
             // A null status sends a null "status" value.
-            r("status", status?.value)
+            addProperty("status", status?.value)
         }
     }
 
-    fun buildActivityStatusBody(status: String?): m_2? {
-        return m_2().apply {
-            r("status", status)
+    fun buildActivityStatusBody(status: String?): JsonObject? {
+        return JsonObject().apply {
+            addProperty("status", status)
         }
     }
 

@@ -9,6 +9,9 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.loginV2.LoginLandingActivity
 import co.classplus.app.ui.common.splash.KSplashActivity
 import io.reactivex.disposables.CompositeDisposable
+import enquiry.presenter.EnquiryPresenter
+import enquiry.ui.EnquiryDetailActivity
+import enquiry.ui.EnquiryListActivity
 
 /**
  * Hands each screen the data layer and creates its presenter.
@@ -42,6 +45,15 @@ class ActivityComponent(private val app: ClassplusApplication) {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
+    }
+
+    fun inject(activity: EnquiryListActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
+    }
+
+    fun inject(activity: EnquiryDetailActivity) {
+        activity.presenter = EnquiryPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

@@ -79,4 +79,7 @@ open class BasePresenter<V : MvpView>(
     open fun retryFailedCall(bundle: Bundle?, apiTag: String?) = Unit
 
     open fun retryPendingRequest(bundle: Bundle?, apiTag: String?) = Unit
+
+    /** The tutor a caretaker acts for, -1 for none. */
+    fun getSelectedTutorId(): Int = dataManager.getSelectedTutorId()
 }

@@ -22,6 +22,8 @@ class OrganizationDetails {
     var apkURL: String? = null
     var isForceUpdateAPKEnabled: Int = 0
     var isAutoApkUpdateEnabled: Int = 0
+    /** The organisation's dialling code (without "+"), put before the mobile numbers it adds. */
+    var countryISO: String? = null
 }
 
 /** The organisation-details answer: {"data": {"organizationDetails": …}}. */
