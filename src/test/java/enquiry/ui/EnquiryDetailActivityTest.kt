@@ -1,6 +1,5 @@
 package enquiry.ui
 
-import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
