@@ -55,7 +55,9 @@ class EnquiryDetailActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        if (::server.isInitialized) server.stop()
+    }
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
 
