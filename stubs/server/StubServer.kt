@@ -29,7 +29,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private class Otp(val countryExt: String, val mobile: String, val code: String)
 
     private val organization = seedData.getAsJsonObject("organization")
-    val users = seedData.getAsJsonArray("users").map { it.asJsonObject }
+    val users = seedData.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private val notifications = seedData.getAsJsonArray("notifications")?.map { it.asJsonObject }.orEmpty()
     private val surveys = seedData.getAsJsonArray("surveys")?.map { it.asJsonObject }.orEmpty()
     internal val files = seedData.getAsJsonObject("files") ?: JsonObject()
@@ -39,6 +39,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
     private val feeRoutes = FeeRoutes(seedData, users, batches)
     val settingsContentRoutes = SettingsContentRoutes(seedData, this)
+    private val enquiryRoutes = EnquiryRoutes(this, seedData)
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -98,6 +99,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         batchTestsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         feeRoutes.route(method, path, exchange.query(), user)?.let { return it }
         settingsContentRoutes.route(method, path, exchange.query(), body, user, token)?.let { return it }
+        enquiryRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

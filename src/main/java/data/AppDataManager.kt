@@ -19,6 +19,9 @@ import io.reactivex.Observable
 import model.ContentItem
 import model.ContentTopic
 import java.io.File
+import co.classplus.app.data.model.base.BatchBaseListModel
+import co.classplus.app.data.model.enquiry.EnquiryActivitiesModel
+import co.classplus.app.data.model.enquiry.EnquiryListModel
 
 /**
  * Keeps the session in the app's preferences and calls the server through [ApiService].
@@ -273,6 +276,31 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
         body.byteStream().use { input -> target.outputStream().use { input.copyTo(it) } }
         target
     }
+
+    override fun getEnquiries(orgId: Int, tutorId: Int?): Observable<EnquiryListModel> =
+        api.getEnquiries(getAccessToken(), orgId, tutorId)
+
+    override fun deleteEnquiry(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<JsonObject> =
+        api.deleteEnquiry(getAccessToken(), orgId, enquiryId, tutorId)
+
+    override fun updateEnquiryStatus(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject> =
+        api.updateEnquiryStatus(getAccessToken(), orgId, enquiryId, body, tutorId)
+
+    override fun addEnquiryActivity(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject> =
+        api.addEnquiryActivity(getAccessToken(), orgId, enquiryId, body, tutorId)
+
+    override fun getEnquiryActivities(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<EnquiryActivitiesModel> =
+        api.getEnquiryActivities(getAccessToken(), orgId, enquiryId, tutorId)
+
+    override fun updateEnquiryActivity(orgId: Int, enquiryId: Int, activityId: Int, body: JsonObject?,
+                                       tutorId: Int?): Observable<JsonObject> =
+        api.updateEnquiryActivity(getAccessToken(), orgId, enquiryId, activityId, body, tutorId)
+
+    override fun getBatches(orgId: Int, permission: String, mode: Int, tutorId: Int?): Observable<BatchBaseListModel> =
+        api.getBatches(getAccessToken(), orgId, permission, mode, tutorId)
+
+    override fun addStudent(orgId: Int, body: JsonObject?): Observable<JsonObject> =
+        api.addStudent(getAccessToken(), orgId, body)
 
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"

@@ -18,6 +18,9 @@ import model.ContentItem
 import model.ContentTopic
 import java.io.File
 import co.classplus.app.data.model.notices.history.NoticeHistoryItem
+import co.classplus.app.data.model.base.BatchBaseListModel
+import co.classplus.app.data.model.enquiry.EnquiryActivitiesModel
+import co.classplus.app.data.model.enquiry.EnquiryListModel
 
 /**
  * The app's one way to its data: the stored session and the server's endpoints.
@@ -208,4 +211,24 @@ interface DataManager {
     fun getNotice(token: String?, noticeId: Int): Single<NoticeHistoryItem>
 
     fun downloadFile(url: String, target: File): Single<File>
+    // Enquiries; tutorId is the tutor a caretaker acts for, null for none.
+
+    /** Constants.UserRole of the user; the same as [getUserType]. */
+    fun getUserRole(): Int = getUserType()
+
+    fun getEnquiries(orgId: Int, tutorId: Int?): Observable<EnquiryListModel>
+
+    fun deleteEnquiry(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<JsonObject>
+
+    fun updateEnquiryStatus(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject>
+
+    fun addEnquiryActivity(orgId: Int, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject>
+
+    fun getEnquiryActivities(orgId: Int, enquiryId: Int, tutorId: Int?): Observable<EnquiryActivitiesModel>
+
+    fun updateEnquiryActivity(orgId: Int, enquiryId: Int, activityId: Int, body: JsonObject?, tutorId: Int?): Observable<JsonObject>
+
+    fun getBatches(orgId: Int, permission: String, mode: Int, tutorId: Int?): Observable<BatchBaseListModel>
+
+    fun addStudent(orgId: Int, body: JsonObject?): Observable<JsonObject>
 }

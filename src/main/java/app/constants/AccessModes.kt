@@ -25,4 +25,9 @@ class AccessModes {
         @JvmStatic
         fun getInstance(): AccessModes = instance
     }
+
+    /** How a batch is taught; the value is sent to the server. */
+    enum class Mode(val value: Int) {
+        OFFLINE(1)
+    }
 }

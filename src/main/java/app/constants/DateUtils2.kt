@@ -4,6 +4,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import java.util.Date
 
 /**
  * Date patterns shared by the screens.
@@ -24,19 +25,6 @@ object DateUtils2 {
         ""
     }
 
-    /** The output patterns of [convert]: the date part and the time part of a timestamp. */
-    const val ZONE_FIRST = "dd MMM yyyy"
-    const val ZONE_SECOND = "hh:mm a"
-
-    /** A UTC timestamp in [inputPattern] shown in [outputPattern] in the device's time zone; null when it doesn't parse. */
-    @JvmStatic
-    fun convert(dateTime: String, inputPattern: String, outputPattern: String): String? = try {
-        val input = java.text.SimpleDateFormat(inputPattern, java.util.Locale.ENGLISH).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
-        java.text.SimpleDateFormat(outputPattern, java.util.Locale.getDefault()).format(input.parse(dateTime)!!)
-    } catch (e: java.text.ParseException) {
-        null
-    }
-
     /** A date text in another pattern; the text itself when it doesn't parse. Read and written in UTC. */
     object Converter {
         @JvmStatic
@@ -55,5 +43,24 @@ object DateUtils2 {
     object Companion {
         @JvmStatic
         fun changeDateFormat(date: String?, inPattern: String, outPattern: String) = Converter.convert(date, inPattern, outPattern)
+    }
+
+    /** A date with its time, as the screens show it. */
+    const val DATE_TIME_FORMAT = "dd MMM yyyy, hh:mm a"
+
+    /** The pattern of dates and times the app keeps while a form is filled in. */
+    fun dateFormat(): String = "dd-MM-yyyy HH:mm"
+
+    /** The instant in [dateFormat]. */
+    fun formatMillis(millis: Long): String? = SimpleDateFormat(dateFormat(), Locale.ENGLISH).format(Date(millis))
+
+    /** [value] read in [fromPattern] and written in [toPattern]; null when it doesn't parse. */
+    fun convert(value: String?, fromPattern: String, toPattern: String): String? {
+        if (value == null) return null
+        return try {
+            SimpleDateFormat(toPattern, Locale.ENGLISH).format(SimpleDateFormat(fromPattern, Locale.ENGLISH).parse(value)!!)
+        } catch (e: ParseException) {
+            null
+        }
     }
 }

@@ -10,6 +10,7 @@ import co.classplus.app.ui.parent.linkstudent.SearchStudentActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
 import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.rios.vmkev.R
+import enquiry.ui.EnquiryListActivity
 
 /**
  * Opens the screen a deeplink names; a web page's link opens in the web view.
@@ -28,6 +29,7 @@ object DeeplinkHandler {
         "UTIL_SETTINGS" to app.settings.SettingsActivity::class.java,
         "UTIL_CONTENT" to app.content.ContentActivity::class.java,
         "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
+        "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -20,6 +20,9 @@ import app.content.presenter.ContentPresenter
 import app.settings.SettingsActivity
 import app.settings.presenter.SettingsPresenter
 import ui.notices.NoticeDetailActivity
+import enquiry.presenter.EnquiryPresenter
+import enquiry.ui.EnquiryDetailActivity
+import enquiry.ui.EnquiryListActivity
 
 /**
  * Hands each screen the data layer and creates its presenter.
@@ -99,8 +102,15 @@ class ActivityComponent(private val app: ClassplusApplication) {
     }
 
     fun inject(activity: NoticeDetailActivity) {
+    }
+
+    fun inject(activity: EnquiryListActivity) {
         activity.dataManager = app.dataManager
         activity.schedulerProvider = app.schedulerProvider
+    }
+
+    fun inject(activity: EnquiryDetailActivity) {
+        activity.presenter = EnquiryPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

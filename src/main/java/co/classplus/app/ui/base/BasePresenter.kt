@@ -96,4 +96,6 @@ open class BasePresenter<V : MvpView>(
             addProperty("deviceId", deviceId)
             addProperty("allDevices", allDevices)
         }
+    /** The tutor a caretaker acts for, -1 for none. */
+    fun getSelectedTutorId(): Int = dataManager.getSelectedTutorId()
 }

@@ -39,3 +39,8 @@ open class BatchBaseModel() : Parcelable {
         override fun newArray(size: Int) = arrayOfNulls<BatchBaseModel>(size)
     }
 }
+
+/** A list of batches: {"data": [batch]}. */
+class BatchBaseListModel {
+    var data: ArrayList<BatchBaseModel>? = null
+}
