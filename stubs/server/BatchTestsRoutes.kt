@@ -19,7 +19,7 @@ class BatchTestsRoutes(
     private val pathParams: (String, String) -> Map<String, String>?,
 ) {
     /** {batchId, userId, testPermission, studentManagementPermission} */
-    private val coowners = rows("batchCoowners")
+    internal val coowners = rows("batchCoowners")
     /** {batchId, subjectName, facultyName, day (0 Sunday - 6), start, end (minutes after midnight)} */
     private val timings = rows("batchTimings")
     /** {type, buttonText, link, userTypes} */

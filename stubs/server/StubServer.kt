@@ -38,6 +38,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val dashboardRoutes = DashboardRoutes(seedData, users, batches) { sessions.values }
     private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
     private val feeRoutes = FeeRoutes(seedData, users, batches)
+    private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -96,6 +97,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         dashboardRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         batchTestsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         feeRoutes.route(method, path, exchange.query(), user)?.let { return it }
+        batchSettingsRoutes.route(method, path, body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

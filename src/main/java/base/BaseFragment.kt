@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     open fun isRefreshIdle(): Boolean = isIdle()
 
     /** A blocking progress indicator, besides the fragment's own loading state. */
-    fun showProgress() {
+    open fun showProgress() {
         val dialog = progressDialog ?: Dialog(requireContext()).apply {
             setContentView(ProgressBar(context))
             setCancelable(false)
@@ -114,7 +114,7 @@ abstract class BaseFragment : Fragment(), MvpView {
         dialog.show()
     }
 
-    fun hideProgress() {
+    open fun hideProgress() {
         progressDialog?.dismiss()
     }
 
@@ -169,4 +169,20 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
     open fun onPermissionResult(requestCode: Int, isGranted: Boolean) = Unit
+
+    /** Sets up the fragment's views: the same hook as [setupViews]. */
+    open fun setUpLayout(viewGroup: ViewGroup) = setupViews(viewGroup)
+
+    /** True while the fragment's own load runs (set by the fragment around its request). */
+    var isLoadingState: Boolean = false
+        private set
+
+    fun showLoadingState() {
+        isLoadingState = true
+    }
+
+    fun hideLoadingState() {
+        isLoadingState = false
+    }
+
 }

@@ -175,6 +175,24 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getBatches(token: String?, tutorId: String?, batchType: String?) = api.getFeeBatches(token, tutorId, batchType)
 
+    // batch settings, tab order and a batch's students
+    override fun archiveBatch(token: String?, body: JsonObject) = api.archiveBatch(token, body)
+
+    override fun updateBatchCoownerPermission(token: String?, batchCode: String?, body: JsonObject) =
+        api.updateBatchCoownerPermission(token, batchCode, body)
+
+    override fun deleteBatchCoowner(token: String?, batchId: Int, body: JsonObject) = api.deleteBatchCoowner(token, batchId, body)
+
+    override fun getBatchSettings(token: String?, batchCode: String?) = api.getBatchSettings(token, batchCode)
+
+    override fun deleteBatch(token: String?, batchCode: String?) = api.deleteBatch(token, batchCode)
+
+    override fun getBatchTabs(token: String?, batchCode: String?) = api.getBatchTabs(token, batchCode)
+
+    override fun saveBatchTabs(token: String?, batchCode: String?, body: JsonObject) = api.saveBatchTabs(token, batchCode, body)
+
+    override fun getBatchStudents(token: String?, batchCode: String?) = api.getBatchStudents(token, batchCode)
+
     private val KEY_SELECTED_TUTOR = "selected_tutor_id"
 
     private companion object {

@@ -143,4 +143,22 @@ interface DataManager {
     fun sendInstallmentReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?): Single<SendReminderModel>
 
     fun getBatches(token: String?, tutorId: String?, batchType: String?): Single<TotalBatchesModel>
+
+    // batch settings, tab order and a batch's students
+    fun archiveBatch(token: String?, body: JsonObject): Single<co.classplus.app.data.model.batchV2.ArchiveBatchesResponse>
+
+    fun updateBatchCoownerPermission(token: String?, batchCode: String?, body: JsonObject): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun deleteBatchCoowner(token: String?, batchId: Int, body: JsonObject): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun getBatchSettings(token: String?, batchCode: String?): Single<co.classplus.app.data.model.batch.settings.BatchSettingsModel>
+
+    fun deleteBatch(token: String?, batchCode: String?): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun getBatchTabs(token: String?, batchCode: String?): Single<co.classplus.app.data.model.batch.settings.SoldaNixOrderSettings>
+
+    fun saveBatchTabs(token: String?, batchCode: String?, body: JsonObject): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun getBatchStudents(token: String?, batchCode: String?): Single<co.classplus.app.data.model.studentlist.StudentListModel>
+
 }

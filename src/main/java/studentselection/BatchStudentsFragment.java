@@ -65,11 +65,11 @@ public class BatchStudentsFragment extends BaseFragment implements BatchStudents
     }
 
     /**
-     * Runs when the selector's submit button is pressed. A null or empty item list shows a toast
+     * Runs when the selector's submit button is pressed. With no student ticked it shows a toast
      * instead of calling the listener.
      */
     private void proceedWithSelection() {
-        if (selectorFragment.getItems() != null && selectorFragment.getItems().size() > 0) {
+        if (selectorFragment.getItems() != null && getSelectedStudents(selectorFragment.getItems()).size() > 0) {
             listener.onStudentsSelected(getSelectedStudents(selectorFragment.getItems()));
         } else {
             showToast(getString(R.string.select_at_least_one_student_double_exclamation));
@@ -140,6 +140,7 @@ public class BatchStudentsFragment extends BaseFragment implements BatchStudents
     @Override
     public void onDestroy() {
         listener = null;
+        presenter.detachView();
         super.onDestroy();
     }
 
@@ -157,18 +158,20 @@ public class BatchStudentsFragment extends BaseFragment implements BatchStudents
         getActivityComponent().inject(this);
         presenter.attachView(this);
         setUpLayout((ViewGroup) view);
+        fetchStudents(view);
     }
 
     /**
-     * Each call builds a new selector with an empty list; the real items arrive later through
-     * populateSelector. The submit listener is set before the selector is added.
+     * Each call builds a new selector with an empty list, in place of any earlier one; the real
+     * items arrive later through populateSelector. The submit listener is set before the selector
+     * is added.
      */
     public final void showSelectorFragment() {
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         selectorFragment = MultiItemSelectorFragment.newInstance(new ArrayList<>(), getString(R.string.save_and_continue), true);
         selectorFragment.setOnSubmitListener(() -> proceedWithSelection());
-        fragmentTransaction.c(R.id.frame_layout, selectorFragment, MultiItemSelectorFragment.TAG).g(MultiItemSelectorFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.frame_layout, selectorFragment, MultiItemSelectorFragment.TAG);
+        fragmentTransaction.commit();
     }
 }

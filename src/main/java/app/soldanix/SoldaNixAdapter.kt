@@ -74,19 +74,20 @@ class SoldaNixAdapter(private val context: Context,
             holder.parentLayout.alpha = 1f
             holder.switchView.visibility = View.VISIBLE
             holder.iconView.visibility = View.GONE
+            holder.switchView.setOnCheckedChangeListener(null)
             holder.switchView.isChecked = batchTabModel.isActive() != null && batchTabModel.isActive() == 1
 
             holder.switchView.setOnCheckedChangeListener { buttonView, isChecked ->
-                setTabActive(this, position, buttonView, isChecked)
+                setTabActive(this, holder.adapterPosition, buttonView, isChecked)
             }
         } else {
+            holder.switchView.setOnCheckedChangeListener(null)
             holder.parentLayout.isEnabled = false
             holder.parentLayout.alpha = 0.5f
             holder.switchView.visibility = View.GONE
         }
         holder.labelView.isAllCaps = true
         holder.labelView.text = batchTabModel.getLabel()
-        holder.switchView.isChecked = batchTabModel.isActive() == null || batchTabModel.isActive() != 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BatchTabViewHolder {

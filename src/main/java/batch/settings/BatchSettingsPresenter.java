@@ -13,9 +13,9 @@ import co.rios.vmkev.R;
 
 import app.constants.Constants;
 
-import bw.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import data.DataManager;
-import schedulers.SchedulerProvider;
+import yi.SchedulerProvider;
 
 import javax.inject.Inject;
 
@@ -26,7 +26,7 @@ import javax.inject.Inject;
 public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePresenter<V> implements BatchSettingsContract<V> {
 
     @Inject
-    public BatchSettingsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public BatchSettingsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -35,7 +35,7 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
         getView().showLoading();
         // isArchive and isForcefully are sent as given. The callbacks reuse them for the toast and
         // for a retry.
-        getCompositeDisposable().b(getDataManager().archiveBatch(getDataManager().getAccessToken(), buildArchiveRequest(batchCode, isArchive, isForcefully)).subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(getDataManager().archiveBatch(getDataManager().getAccessToken(), buildArchiveRequest(batchCode, isArchive, isForcefully)).subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui()).subscribe(archiveResponse -> onArchiveSuccess(isForcefully,isArchive, archiveResponse), throwable ->
                         onArchiveError(batchCode, isArchive, isForcefully, throwable)));
     }
@@ -81,16 +81,16 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
     @Override
     public void updatePermission(String batchCode, BatchCoownerSettings.PERMISSIONS permission, boolean value) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().updateBatchCoownerPermission(getDataManager().getAccessToken(), batchCode, buildPermissionRequest(permission, value))
+        getCompositeDisposable().add(getDataManager().updateBatchCoownerPermission(getDataManager().getAccessToken(), batchCode, buildPermissionRequest(permission, value))
                 .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(baseResponseModel ->
                         onPermissionUpdateSuccess(permission, baseResponseModel), throwable ->
                         onPermissionUpdateError(permission, batchCode, value, throwable)));
     }
 
-    public final gs.m_2 buildPermissionRequest(BatchCoownerSettings.PERMISSIONS permission, boolean value) {
-        gs.m_2 object = new gs.m_2();
+    public final com.google.gson.JsonObject buildPermissionRequest(BatchCoownerSettings.PERMISSIONS permission, boolean value) {
+        com.google.gson.JsonObject object = new com.google.gson.JsonObject();
         // The boolean is sent as 1 for true and 0 for false.
-        object.q(permission.getValue(), (value) ? 1 : 0);
+        object.addProperty(permission.getValue(), (value) ? 1 : 0);
         return object;
     }
 
@@ -124,15 +124,15 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
     @Override
     public void deleteCoowner(int batchId, int cownerId) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().deleteBatchCoowner(getDataManager().getAccessToken(), batchId, buildCoownerRequest(cownerId))
+        getCompositeDisposable().add(getDataManager().deleteBatchCoowner(getDataManager().getAccessToken(), batchId, buildCoownerRequest(cownerId))
                 .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(baseResponseModel ->
                         onDeleteCownerSuccess(baseResponseModel), throwable ->
                         onDeleteCownerError(batchId, cownerId, throwable)));
     }
 
-    public final gs.m_2 buildCoownerRequest(int cownerId) {
-        gs.m_2 object = new gs.m_2();
-        object.q("coownerId", cownerId);
+    public final com.google.gson.JsonObject buildCoownerRequest(int cownerId) {
+        com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+        object.addProperty("coownerId", cownerId);
         return object;
     }
 
@@ -168,7 +168,7 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
     @Override
     public void fetchBatchSettings(String batchCode) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getBatchSettings(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(getDataManager().getBatchSettings(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(batchSettingsModel -> onBatchSettingsSuccess(batchSettingsModel),
                         throwable -> onBatchSettingsError(batchCode, throwable)));
@@ -182,7 +182,7 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
     @Override
     public void deleteBatch(String batchCode) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().deleteBatch(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(getDataManager().deleteBatch(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui()).subscribe(baseResponseModel -> onDeleteBatchSuccess(baseResponseModel),
                         throwable -> onDeleteBatchError(batchCode, throwable)));
     }
@@ -247,11 +247,11 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
         }
     }
 
-    public final gs.m_2 buildArchiveRequest(String batchCode,int isArchive, int isForcefully) {
-        gs.m_2 object = new gs.m_2();
-        object.r("batchCode", batchCode);
-        object.q("isArchive", isArchive);
-        object.q("isForcefully", isForcefully);
+    public final com.google.gson.JsonObject buildArchiveRequest(String batchCode,int isArchive, int isForcefully) {
+        com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+        object.addProperty("batchCode", batchCode);
+        object.addProperty("isArchive", isArchive);
+        object.addProperty("isForcefully", isForcefully);
         return object;
     }
 

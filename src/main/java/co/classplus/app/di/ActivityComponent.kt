@@ -84,6 +84,19 @@ class ActivityComponent(private val app: ClassplusApplication) {
         fragment.presenter = FeeTransactionsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
+    fun inject(activity: batch.settings.BatchSettingsActivity) {
+        activity.presenter = batch.settings.BatchSettingsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(activity: app.soldanix.BatchTabOrderActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
+    }
+
+    fun inject(fragment: studentselection.BatchStudentsFragment) {
+        fragment.presenter = studentselection.DeeplinkHelper(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * A student as a parent's child (or a batch's member).
  */
-class StudentBaseModel() : Parcelable {
+class StudentBaseModel() : Parcelable, co.classplus.app.ui.base.Selectable {
     var studentId: Int = -1
     var name: String? = null
     var imageUrl: String? = null
@@ -36,4 +36,12 @@ class StudentBaseModel() : Parcelable {
         override fun createFromParcel(parcel: Parcel) = StudentBaseModel(parcel)
         override fun newArray(size: Int) = arrayOfNulls<StudentBaseModel>(size)
     }
+
+    /** As a row of a multi-select list: the student's name, ticked or not (not sent or parcelled). */
+    override val itemName: String?
+        get() = name
+
+    @Transient
+    override var isSelected: Boolean = false
+
 }

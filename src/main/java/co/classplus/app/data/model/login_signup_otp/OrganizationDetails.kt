@@ -22,6 +22,12 @@ class OrganizationDetails {
     var apkURL: String? = null
     var isForceUpdateAPKEnabled: Int = 0
     var isAutoApkUpdateEnabled: Int = 0
+
+    /** Whether the organisation has the resources feature (Constants.Answer). */
+    var isResourcesFeature: Int = 0
+
+    fun getIsResourcesFeature(): Int = isResourcesFeature
+
 }
 
 /** The organisation-details answer: {"data": {"organizationDetails": …}}. */

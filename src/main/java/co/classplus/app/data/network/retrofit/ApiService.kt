@@ -122,6 +122,40 @@ interface ApiService {
     fun getFeeBatches(@Header(TOKEN) token: String?, @Query("tutorId") tutorId: String?,
                       @Query("batchType") batchType: String?): Single<TotalBatchesModel>
 
+    // batch settings (owner and co-owners; the owner alone changes permissions, removes co-owners
+    // and deletes), tab order and a batch's students
+
+    /** {batchCode, isArchive, isForcefully}; not forced, it may only ask for a confirmation. */
+    @POST("v2/batch-settings/archive")
+    fun archiveBatch(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<co.classplus.app.data.model.batchV2.ArchiveBatchesResponse>
+
+    /** {<permission key>: 0/1} for every co-owner of the batch. */
+    @retrofit2.http.PATCH("v2/batch-settings/{batchCode}/permissions")
+    fun updateBatchCoownerPermission(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?,
+                                     @Body body: JsonObject): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    /** {coownerId}: removes the co-owner from the batch. */
+    @retrofit2.http.HTTP(method = "DELETE", path = "v2/batch-settings/{batchId}/coowners", hasBody = true)
+    fun deleteBatchCoowner(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int,
+                           @Body body: JsonObject): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    @GET("v2/batch-settings/{batchCode}")
+    fun getBatchSettings(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?): Single<co.classplus.app.data.model.batch.settings.BatchSettingsModel>
+
+    @retrofit2.http.DELETE("v2/batch-settings/{batchCode}")
+    fun deleteBatch(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    @GET("v2/batch-settings/{batchCode}/tabs")
+    fun getBatchTabs(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?): Single<co.classplus.app.data.model.batch.settings.SoldaNixOrderSettings>
+
+    /** {tabs: [{id, isActive}]} in their new order. */
+    @retrofit2.http.PUT("v2/batch-settings/{batchCode}/tabs")
+    fun saveBatchTabs(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?,
+                      @Body body: JsonObject): Single<co.classplus.app.data.model.base.BaseResponseModel>
+
+    @GET("v2/batch-settings/{batchCode}/students")
+    fun getBatchStudents(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?): Single<co.classplus.app.data.model.studentlist.StudentListModel>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

@@ -21,6 +21,8 @@ import co.rios.vmkev.R
 import com.google.android.material.tabs.TabLayout
 import de.BatchTimingView
 import ui.BatchEvent
+import batch.settings.BatchSettingsActivity
+import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 
 /**
  * One batch (param_batch_details): its code and class timings, and its tabs (tests, …). The
@@ -79,6 +81,7 @@ class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListe
         findViewById<RecyclerView>(R.id.rv_timings).adapter =
             BatchTimingAdapter(this, timings, 0, viewModel.isOwner(batch)).apply { setListener(this@BatchDetailsActivity) }
         showTabs()
+        showBatchActions()
         (application as ClassplusApplication).getRxBus().send(BatchEvent())
     }
 
@@ -123,6 +126,27 @@ class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListe
         val timing = timings.getOrNull(position) ?: return
         showToast(getString(R.string.timing_x, timing.subjectName,
             "${app.constants.CountFormatter.formatDay(this, timing.day)} ${app.constants.CountFormatter.formatTime(timing.start)}"))
+    }
+
+    /** Closes the screen when the batch was deleted from its settings. */
+    private val settingsLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == BatchSettingsActivity.RESULT_BATCH_DELETED) finish()
+    }
+
+    /** The owner's and co-owners' toolbar actions: the batch's settings and picking its students. */
+    private fun showBatchActions() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.menu.clear()
+        if (!viewModel.isOwner(batch) && coownerSettings == null) return
+        toolbar.menu.add(0, R.id.action_batch_settings, 0, R.string.batch_settings)
+        toolbar.menu.add(0, R.id.action_select_students, 0, R.string.select_students)
+        toolbar.setOnMenuItemClickListener { item ->
+            if (item.itemId == R.id.action_batch_settings) settingsLauncher.launch(android.content.Intent(this, BatchSettingsActivity::class.java)
+                .putExtra(BatchSettingsActivity.PARAM_BATCH_CODE, batch?.batchCode))
+            else startActivity(android.content.Intent(this, SelectHomeworkStudentActivity::class.java)
+                .putExtra(SelectHomeworkStudentActivity.PARAM_BATCH_CODE, batch?.batchCode))
+            true
+        }
     }
 
     companion object {

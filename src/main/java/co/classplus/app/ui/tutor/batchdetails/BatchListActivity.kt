@@ -51,4 +51,11 @@ class BatchListActivity : BaseActivity() {
         }
         if (viewModel.batches.value == null) viewModel.loadBatches()
     }
+
+    /** Back on the list (a batch may have been deleted meanwhile): loads it again. */
+    override fun onRestart() {
+        super.onRestart()
+        viewModel.loadBatches()
+    }
+
 }

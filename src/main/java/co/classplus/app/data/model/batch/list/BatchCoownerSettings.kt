@@ -26,4 +26,11 @@ class BatchCoownerSettings() : Parcelable {
         override fun createFromParcel(parcel: Parcel) = BatchCoownerSettings(parcel)
         override fun newArray(size: Int) = arrayOfNulls<BatchCoownerSettings>(size)
     }
+
+    /** A co-owner permission of a batch; value is its key in the settings and in requests. */
+    enum class PERMISSIONS(val value: String) {
+        TEST_PERMISSION("testPermission"),
+        STUDENT_MANAGEMENT_PERMISSION("studentManagementPermission"),
+    }
+
 }
