@@ -40,6 +40,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val feeRoutes = FeeRoutes(seedData, users, batches)
     val settingsContentRoutes = SettingsContentRoutes(seedData, this)
     private val enquiryRoutes = EnquiryRoutes(this, seedData)
+    private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -100,6 +101,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         feeRoutes.route(method, path, exchange.query(), user)?.let { return it }
         settingsContentRoutes.route(method, path, exchange.query(), body, user, token)?.let { return it }
         enquiryRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        batchSettingsRoutes.route(method, path, body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

@@ -24,6 +24,11 @@ class OrganizationDetails {
     var isAutoApkUpdateEnabled: Int = 0
     /** The organisation's dialling code (without "+"), put before the mobile numbers it adds. */
     var countryISO: String? = null
+
+    /** Whether the organisation has the resources feature (Constants.Answer). */
+    var isResourcesFeature: Int = 0
+
+    fun getIsResourcesFeature(): Int = isResourcesFeature
 }
 
 /** The organisation-details answer: {"data": {"organizationDetails": …}}. */
@@ -34,4 +39,5 @@ class OrgDetailsResponse {
     class OrgDetailsData {
         var organizationDetails: OrganizationDetails? = null
     }
+
 }
