@@ -35,6 +35,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val files = seedData.getAsJsonObject("files") ?: JsonObject()
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
     val batches = rows("batches")
+    private val attendanceRoutes = AttendanceRoutes(seedData, users, batches, ::pathParams)
     private val dashboardRoutes = DashboardRoutes(seedData, users, batches) { sessions.values }
     private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
     private val feeRoutes = FeeRoutes(seedData, users, batches)
@@ -96,6 +97,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         dashboardRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         batchTestsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         feeRoutes.route(method, path, exchange.query(), user)?.let { return it }
+        attendanceRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

@@ -10,12 +10,12 @@ import co.rios.vmkev.R;
 
 import app.constants.Constants;
 
-import bw.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import data.DataManager;
-import scheduler.SchedulerProvider;
+import yi.SchedulerProvider;
 
 import javax.inject.Inject;
 
@@ -29,7 +29,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
     @Inject
     public AttendancePresenter(DataManager dataManager,
                                SchedulerProvider schedulerProvider,
-                               a_2 compositeDisposable) {
+                               CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -44,7 +44,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         ((AttendanceMvpView) getView()).hideLoading();
     }
 
-    private void onAttendanceHistoryError(int batchId, String date, int batchSubjectId, Throwable throwable) throws Exception {
+    private void onAttendanceHistoryError(int batchId, String date, int batchSubjectId, int studentStatus, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -53,6 +53,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         data.putInt("PARAM_BATCH_ID", batchId);
         data.putInt("PARAM_BATCH_SUBJECT_ID", batchSubjectId);
         data.putString("param_date_string", date);
+        data.putInt("PARAM_STUDENT_STATUS", studentStatus);
         // Only RetrofitException goes through handleError and can be retried. Any other error just
         // hides loading and reports the failure.
         if (throwable instanceof RetrofitException) {
@@ -124,7 +125,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
     /**
      * The keys stored here are read back by the "Update_Attendance_API" branch of retryApiCall.
      */
-    private void onUpdateAttendanceError(int batchId, String date, JsonArray array, boolean smsEnabled, Throwable throwable) throws Exception {
+    private void onUpdateAttendanceError(int batchId, String date, JsonArray array, boolean smsEnabled, int batchSubjectId, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -133,6 +134,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         data.putString("param_date_string", date);
         data.putString("param_json_array", new Gson().toJson(array));
         data.putBoolean("PARAM_SEND_SMS", smsEnabled);
+        data.putInt("PARAM_BATCH_SUBJECT_ID", batchSubjectId);
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, data, "Update_Attendance_API");
         }
@@ -171,7 +173,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         ((AttendanceMvpView) getView()).showLoading();
         // Work runs on the io scheduler, and results are delivered on the ui scheduler because the
         // callbacks touch views.
-        getCompositeDisposable().b(getDataManager().markAttendance(getDataManager().getAccessToken(), batchId, buildMarkAttendanceRequest(date, array, smsEnabled, batchSubjectId, topic))
+        getCompositeDisposable().add(getDataManager().markAttendance(getDataManager().getAccessToken(), batchId, buildMarkAttendanceRequest(date, array, smsEnabled, batchSubjectId, topic))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onMarkAttendanceSuccess(smsEnabled, model), throwable -> onMarkAttendanceError(batchId, batchSubjectId, date, array, smsEnabled, topic, throwable)));
@@ -181,16 +183,16 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
     public void loadAttendanceHistory(int batchId, String date, int batchSubjectId, int studentStatus) {
         ((AttendanceMvpView) getView()).showLoading();
         // a batchSubjectId of -1 means no class filter
-        getCompositeDisposable().b(getDataManager().getAttendance(getDataManager().getAccessToken(), batchId, date, (batchSubjectId == -1 ? null : batchSubjectId), studentStatus)
+        getCompositeDisposable().add(getDataManager().getAttendance(getDataManager().getAccessToken(), batchId, date, (batchSubjectId == -1 ? null : batchSubjectId), studentStatus)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe(model -> onAttendanceHistoryLoaded(model), throwable -> onAttendanceHistoryError(batchId, date, batchSubjectId, throwable)));
+                .subscribe(model -> onAttendanceHistoryLoaded(model), throwable -> onAttendanceHistoryError(batchId, date, batchSubjectId, studentStatus, throwable)));
     }
 
     @Override
     public void updateTopic(int batchId, String date, String topic, int batchSubjectId) {
         ((AttendanceMvpView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildTopicRequest(date, topic, batchSubjectId))
+        getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildTopicRequest(date, topic, batchSubjectId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onUpdateTopicSuccess(model), throwable -> onUpdateTopicError(batchId, date, topic, batchSubjectId, throwable)));
@@ -243,7 +245,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
 
     public void addTopic(int batchId, String date, String topic, int batchSubjectId) {
         ((AttendanceMvpView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildTopicRequest(date, topic, batchSubjectId))
+        getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildTopicRequest(date, topic, batchSubjectId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onTopicAddedSuccess(model), throwable -> onMarkTopicError(batchId, date, topic, batchSubjectId, throwable)));
@@ -252,10 +254,10 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
     @Override
     public void updateAttendance(int batchId, String date, JsonArray array, boolean smsEnabled, int batchSubjectId) {
         ((AttendanceMvpView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildUpdateAttendanceRequest(date, array, smsEnabled, batchSubjectId))
+        getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildUpdateAttendanceRequest(date, array, smsEnabled, batchSubjectId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe(model -> onUpdateAttendanceSuccess(model), throwable -> onUpdateAttendanceError(batchId,date, array, smsEnabled,  throwable)));
+                .subscribe(model -> onUpdateAttendanceSuccess(model), throwable -> onUpdateAttendanceError(batchId,date, array, smsEnabled, batchSubjectId, throwable)));
     }
 
     /**
@@ -271,7 +273,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
                 int batchId = outState.getInt("PARAM_BATCH_ID");
                 String date = outState.getString("param_date_string");
                 int batchSubject = outState.getInt("PARAM_BATCH_SUBJECT_ID");
-                loadAttendanceHistory(batchId, date, batchSubject, Constants.Answer.NO.getValue());
+                loadAttendanceHistory(batchId, date, batchSubject, outState.getInt("PARAM_STUDENT_STATUS"));
                 break;
             }
             case "Mark_Attendance_API": {

@@ -27,7 +27,7 @@ import app.constants.Constants
 import utils.DatePickerHelper
 import utils.DateUtils
 import utils.tint
-import viewhelpers.ViewUtils
+import app.util.ViewUtils
 
 class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapter.AdapterListener {
 
@@ -59,7 +59,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
     override fun onViewCreated(view: View) {
         setupClickListeners()
 
-        val batchCode = listener?.getBatchCode()
+        val batchCode = listener?.getBatchCode() ?: arguments?.getString("PARAM_BATCH_CODE")
         if (isNotEmpty(batchCode)) {
             // If the batch code is empty, selectedMonth stays null. updateMonthHeader then returns
             // early and the calendar icon does nothing.
@@ -91,6 +91,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
         }
 
         listener?.reloadBatch()
+        loadAttendance()
 
         binding.ivCalendar.setOnClickListener {
             if (selectedMonth != null) {
@@ -117,7 +118,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
                     add((totalAttendance.toFloat() - totalPresentCount.toFloat()) / totalAttendance.toFloat() * 100)
                     PieChartHelper().setupChart(binding.pcAttendance, this, activity)
                 }
-            }
+            } else PieChartHelper().setupChart(binding.pcAttendance, arrayListOf(), activity)
 
             if (monthTotalCount > 0) {
 
@@ -141,6 +142,10 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
                 // the progress layer is tinted, so the track keeps its own color.
                 val progressBar = (layerDrawable as LayerDrawable).findDrawableByLayerId(android.R.id.progress)
                 progressBar.tint(ContextCompatUtils.getColor(requireContext(), color))
+            } else {
+                binding.pbProgress.progress = 0
+                binding.tvProgressPercentage.text = getString(R.string.label_attendance_this_month_percent, 0)
+                binding.tvDaysInRatio.text = getString(R.string.label_attendance_ratio, 0, 0)
             }
 
             // The error text replaces the list when there are no items, no adapter, or no data.
@@ -282,7 +287,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
     }
 
     override fun isAtTop(): Boolean {
-        return !binding.swipeRefreshLay.h()
+        return !binding.swipeRefreshLay.isRefreshing
     }
 
     private fun createDatePicker(): MaterialDatePicker<*>? {

@@ -169,4 +169,8 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
     open fun onPermissionResult(requestCode: Int, isGranted: Boolean) = Unit
+
+    /** Shows or hides the blocking progress indicator. */
+    fun showLoader(show: Boolean) = showProgress(show)
+
 }

@@ -8,4 +8,8 @@ import androidx.core.content.ContextCompat
 object ContextCompatUtils {
     @JvmStatic
     fun getDrawable(context: Context, id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+
+    @JvmStatic
+    fun getColor(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
+
 }

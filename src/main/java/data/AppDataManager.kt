@@ -177,6 +177,18 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     private val KEY_SELECTED_TUTOR = "selected_tutor_id"
 
+    override fun getAttendance(token: String?, batchId: Int, date: String?, classId: Int?, studentStatus: Int) =
+        api.getAttendance(token, batchId, date, classId, studentStatus)
+
+    override fun markAttendance(token: String?, batchId: Int, body: com.google.gson.JsonObject) = api.markAttendance(token, batchId, body)
+
+    override fun updateAttendance(token: String?, batchId: Int, body: com.google.gson.JsonObject) = api.updateAttendance(token, batchId, body)
+
+    override fun getStudentAttendance(token: String?, batchId: Int, studentId: Int, month: String, offset: Int, limit: Int) =
+        api.getStudentAttendance(token, batchId, studentId, month, offset, limit)
+
+    override fun rateAttendance(token: String?, attendanceId: Int, body: com.google.gson.JsonObject) = api.rateAttendance(token, attendanceId, body)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

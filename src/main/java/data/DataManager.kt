@@ -143,4 +143,17 @@ interface DataManager {
     fun sendInstallmentReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?): Single<SendReminderModel>
 
     fun getBatches(token: String?, tutorId: String?, batchType: String?): Single<TotalBatchesModel>
+
+    // attendance: a batch's day (marked, updated, topic), a student's months and ratings
+
+    fun getAttendance(token: String?, batchId: Int, date: String?, classId: Int?, studentStatus: Int): io.reactivex.Observable<co.classplus.app.data.model.attendance.GetAttendanceModel>
+
+    fun markAttendance(token: String?, batchId: Int, body: com.google.gson.JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun updateAttendance(token: String?, batchId: Int, body: com.google.gson.JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun getStudentAttendance(token: String?, batchId: Int, studentId: Int, month: String, offset: Int, limit: Int): io.reactivex.Observable<co.classplus.app.data.model.attendance.StudentAttendanceModel>
+
+    fun rateAttendance(token: String?, attendanceId: Int, body: com.google.gson.JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
 }

@@ -8,4 +8,9 @@ object ViewUtils {
     /** A list inside a scroll view doesn't scroll itself when [enabled] is false. */
     @JvmStatic
     fun setNestedScrollingEnabled(recyclerView: RecyclerView, enabled: Boolean) = ViewCompat.setNestedScrollingEnabled(recyclerView, enabled)
+
+    /** Any view (a list, a scroll view) that doesn't scroll itself when [enabled] is false. */
+    @JvmStatic
+    fun setNestedScrollingEnabled(view: android.view.View, enabled: Boolean) = ViewCompat.setNestedScrollingEnabled(view, enabled)
+
 }

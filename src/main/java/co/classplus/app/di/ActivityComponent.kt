@@ -84,6 +84,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
         fragment.presenter = FeeTransactionsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
+    fun inject(activity: attendance.AttendanceActivity) {
+        activity.presenter = attendance.AttendancePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: attendance2.AttendanceDetailFragment) {
+        fragment.presenter = attendance2.AttendancePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T

@@ -122,6 +122,31 @@ interface ApiService {
     fun getFeeBatches(@Header(TOKEN) token: String?, @Query("tutorId") tutorId: String?,
                       @Query("batchType") batchType: String?): Single<TotalBatchesModel>
 
+    // attendance: a batch's day (marked, updated, topic), a student's months and ratings
+
+    /** {"data": {attDate, classId, isMarked, smsSent, topicName, classes, students}}; classId and studentStatus filter. */
+    @GET("v2/attendance/batches/{batchId}")
+    fun getAttendance(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int, @Query("date") date: String?,
+                      @Query("classId") classId: Int?, @Query("studentStatus") studentStatus: Int): io.reactivex.Observable<co.classplus.app.data.model.attendance.GetAttendanceModel>
+
+    @POST("v2/attendance/batches/{batchId}")
+    fun markAttendance(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int,
+                       @Body body: JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    @retrofit2.http.PUT("v2/attendance/batches/{batchId}")
+    fun updateAttendance(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int,
+                         @Body body: JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    /** A student's totals and a page of a month's ("yyyy-MM") records. */
+    @GET("v2/attendance/batches/{batchId}/students/{studentId}")
+    fun getStudentAttendance(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int, @Path("studentId") studentId: Int,
+                             @Query("month") month: String, @Query("offset") offset: Int,
+                             @Query("limit") limit: Int): io.reactivex.Observable<co.classplus.app.data.model.attendance.StudentAttendanceModel>
+
+    @POST("v2/attendance/records/{id}/rating")
+    fun rateAttendance(@Header(TOKEN) token: String?, @Path("id") attendanceId: Int,
+                       @Body body: JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

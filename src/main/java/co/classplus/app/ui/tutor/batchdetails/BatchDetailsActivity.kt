@@ -53,6 +53,7 @@ class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListe
         findViewById<Toolbar>(R.id.toolbar).title = batch?.name
         tabLayout = findViewById(R.id.tab_layout)
         findViewById<RecyclerView>(R.id.rv_timings).layoutManager = LinearLayoutManager(this)
+        findViewById<View>(R.id.btn_attendance).setOnClickListener { attendance.AttendanceActivity.open(this, batch, viewModel.isTutor()) }
         viewModel.details.observe(this) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()
