@@ -185,4 +185,6 @@ abstract class BaseFragment : Fragment(), MvpView {
         isLoadingState = false
     }
 
+    /** Shows or hides the blocking progress indicator. */
+    fun showLoader(show: Boolean) = showProgress(show)
 }
