@@ -12,10 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.constants.PermissionUseCase
 import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.studentprofile.MetaData
+import co.classplus.app.data.model.studentprofile.Tab
 import co.classplus.app.di.ActivityComponent
 import co.classplus.app.ui.base.BaseActivity
 import co.classplus.app.ui.base.MvpView
 import co.rios.vmkev.R
+import com.google.gson.Gson
 
 /**
  * The base of the app's fragments: injection, the view-model factory, a one-argument
@@ -75,4 +78,26 @@ abstract class BaseFragment : Fragment(), MvpView {
         ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
 
     open fun onPermissionResult(permissionUseCase: PermissionUseCase) = Unit
+
+    /** The user whose profile this tab shows (a profile tab's argument). */
+    fun getMetaData(): MetaData? = arguments?.getParcelable(metaDataKey())
+
+    /** The profile tab this fragment shows, as the server listed it. */
+    fun getTab(): Tab? = arguments?.getString(tabKey())?.let { Gson().fromJson(it, Tab::class.java) }
+
+    /** The argument keys of a profile tab: [getMetaData] and [getTab] read them back. */
+    companion object argumentKeys {
+        @JvmStatic
+        fun metaDataKey(): String = "param_meta_data"
+
+        @JvmStatic
+        fun tabKey(): String = "param_tab"
+
+        /** A profile tab's arguments: the user and the tab as JSON. */
+        @JvmStatic
+        fun tabArguments(metaData: MetaData?, tab: Tab?): Bundle = Bundle().apply {
+            putParcelable(metaDataKey(), metaData)
+            putString(tabKey(), Gson().toJson(tab))
+        }
+    }
 }

@@ -121,6 +121,25 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    override fun getUserProfile(token: String?, userId: Int): Single<JsonObject> = api.getUserProfile(token, userId)
+
+    override fun getProfileInfo(token: String?, userId: Int): Single<JsonObject> = api.getProfileInfo(token, userId)
+
+    override fun updateProfileSection(token: String?, userId: Int, sectionId: Int, body: JsonObject): Single<JsonObject> =
+        api.updateProfileSection(token, userId, sectionId, body)
+
+    override fun uploadProfileDocument(token: String?, userId: Int, body: JsonObject): Single<JsonObject> =
+        api.uploadProfileDocument(token, userId, body)
+
+    override fun addParent(token: String?, userId: Int, body: JsonObject): Single<JsonObject> = api.addParent(token, userId, body)
+
+    override fun removeParent(token: String?, userId: Int, parentId: Int): Single<JsonObject> = api.removeParent(token, userId, parentId)
+
+    override fun getBatchesProgress(token: String?, userId: Int): Single<JsonObject> = api.getBatchesProgress(token, userId)
+
+    override fun setBatchNotifications(token: String?, userId: Int, batchId: Int, body: JsonObject): Single<JsonObject> =
+        api.setBatchNotifications(token, userId, batchId, body)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

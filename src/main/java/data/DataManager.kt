@@ -88,4 +88,20 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+
+    fun getUserProfile(token: String?, userId: Int): Single<JsonObject>
+
+    fun getProfileInfo(token: String?, userId: Int): Single<JsonObject>
+
+    fun updateProfileSection(token: String?, userId: Int, sectionId: Int, body: JsonObject): Single<JsonObject>
+
+    fun uploadProfileDocument(token: String?, userId: Int, body: JsonObject): Single<JsonObject>
+
+    fun addParent(token: String?, userId: Int, body: JsonObject): Single<JsonObject>
+
+    fun removeParent(token: String?, userId: Int, parentId: Int): Single<JsonObject>
+
+    fun getBatchesProgress(token: String?, userId: Int): Single<JsonObject>
+
+    fun setBatchNotifications(token: String?, userId: Int, batchId: Int, body: JsonObject): Single<JsonObject>
 }

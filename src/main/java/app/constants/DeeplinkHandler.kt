@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.ui.common.loginV2.LoginLandingActivity
+import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.classplus.app.ui.parent.linkstudent.SearchStudentActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
@@ -24,6 +25,7 @@ object DeeplinkHandler {
         "UTIL_PAYMENTS" to PaymentsActivity::class.java,
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
+        "UTIL_PROFILE" to UserProfileActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -23,4 +23,15 @@ object ImageLoader {
         Glide.with(imageView).load(url).placeholder(R.drawable.ic_profile_placeholder)
             .error(R.drawable.ic_profile_placeholder).circleCrop().into(imageView)
     }
+
+    @JvmStatic
+    fun load(imageView: ImageView?, url: String?, placeholder: Drawable?) {
+        imageView?.let { loadImage(it, url, placeholder) }
+    }
+
+    @JvmStatic
+    fun loadImageWithPlaceholder(imageView: ImageView, url: String?, placeholder: Drawable?) = loadImage(imageView, url, placeholder)
+
+    @JvmStatic
+    fun loadImageWithName(imageView: ImageView, url: String?, name: String?) = loadProfileImage(imageView, url, name)
 }

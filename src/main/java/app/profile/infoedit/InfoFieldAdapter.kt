@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.URLUtil
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.BalloonHelper
 import app.constants.Constants
@@ -56,7 +57,7 @@ class InfoFieldAdapter(
         ImageLoader.load(
             holder.iconView(),
             item.iconUrl,
-            l3.b_2.e(holder.itemView.context, R.drawable.ic_edit)
+            ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_edit)
         )
         // Only exactly 0 marks a field read-only here, while the document branch treats anything
         // but 1 as read-only.
@@ -64,6 +65,7 @@ class InfoFieldAdapter(
             holder.valueView().isEnabled = false
             holder.valueView().setBackgroundResource(R.drawable.shape_rectangle_disabled)
         } else {
+            holder.valueView().isEnabled = true
             holder.valueView().setBackgroundResource(R.drawable.shape_rectangle_gray_outline_r2)
         }
 
@@ -190,7 +192,7 @@ class InfoFieldAdapter(
                     val updatedValue = text
                     subSections[position].value = updatedValue
                     // Keep an already attached file when the text changes
-                    if (previousValue != null && (previousValue.endsWith(".jpg") || previousValue.endsWith(
+                    if (subSections[position].type == Constants.FieldType.DOCUMENT_UPLOAD.value && previousValue != null && (previousValue.endsWith(".jpg") || previousValue.endsWith(
                             ".png"
                         )
                                 || previousValue.endsWith(".pdf") || previousValue.endsWith(".doc") || previousValue.endsWith(
@@ -224,7 +226,7 @@ class InfoFieldAdapter(
            message
         )
 
-        balloon.D0(holder.emailHelpView())
+        balloon.showAlignBottom(holder.emailHelpView())
     }
 
     private fun onDocumentFieldClicked(

@@ -8,6 +8,11 @@ import app.viewmodel.DrawerViewModel
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.loginV2.LoginLandingActivity
 import co.classplus.app.ui.common.splash.KSplashActivity
+import co.classplus.app.ui.common.edituserprofile.EditUserProfile
+import co.classplus.app.ui.common.userprofile.UserProfileActivity
+import co.classplus.app.ui.common.userprofile.UserProfilePresenter
+import co.classplus.app.ui.common.userprofile.batches.ProfileBatchesFragment
+import co.classplus.app.ui.common.userprofile.info.ProfileInfoFragment
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -42,6 +47,22 @@ class ActivityComponent(private val app: ClassplusApplication) {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             (creators[modelClass] ?: throw IllegalArgumentException("Unknown view model $modelClass"))() as T
+    }
+
+    fun inject(activity: UserProfileActivity) {
+        activity.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: ProfileInfoFragment) {
+        fragment.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: ProfileBatchesFragment) {
+        fragment.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(activity: EditUserProfile) {
+        activity.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
