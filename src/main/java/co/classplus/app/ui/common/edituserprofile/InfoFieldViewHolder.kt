@@ -117,7 +117,7 @@ class InfoFieldViewHolder(
 
     /** The options under the placeholder; choosing one reports it as the value. */
     fun bindDropdown(options: List<String>?, selected: String?, key: String?, placeholder: String) {
-        val items = listOf(placeholder.ifEmpty { itemView.context.getString(R.string.select) }) + options.orEmpty()
+        val items = listOf(placeholder.ifEmpty { itemView.context.getString(R.string.profile_select) }) + options.orEmpty()
         dropdown.onItemSelectedListener = null
         dropdown.tag = key
         dropdown.adapter = ArrayAdapter(itemView.context, android.R.layout.simple_spinner_dropdown_item, items)

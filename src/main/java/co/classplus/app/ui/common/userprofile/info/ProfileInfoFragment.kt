@@ -138,7 +138,7 @@ class ProfileInfoFragment : BaseFragment(), UserProfileView, InfoActionListener 
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.add_parent)
             .setView(form)
-            .setPositiveButton(R.string.save) { _, _ ->
+            .setPositiveButton(R.string.profile_save) { _, _ ->
                 presenter.addParent(userId, form.findViewById<EditText>(R.id.et_parent_name).text.toString().trim(),
                     form.findViewById<EditText>(R.id.et_parent_mobile).text.toString().trim())
             }
