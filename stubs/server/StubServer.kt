@@ -42,6 +42,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     val settingsContentRoutes = SettingsContentRoutes(seedData, this)
     private val enquiryRoutes = EnquiryRoutes(this, seedData)
     private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
+    private val profileRoutes = ProfileRoutes(seedData, users, batches, files) { "http://127.0.0.1:${server.address.port}/" }
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -104,6 +105,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         enquiryRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         batchSettingsRoutes.route(method, path, body, user)?.let { return it }
         attendanceRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        profileRoutes.route(method, path, body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

@@ -262,4 +262,20 @@ interface DataManager {
 
     fun rateAttendance(token: String?, attendanceId: Int, body: com.google.gson.JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
 
+
+    fun getUserProfile(token: String?, userId: Int): Single<JsonObject>
+
+    fun getProfileInfo(token: String?, userId: Int): Single<JsonObject>
+
+    fun updateProfileSection(token: String?, userId: Int, sectionId: Int, body: JsonObject): Single<JsonObject>
+
+    fun uploadProfileDocument(token: String?, userId: Int, body: JsonObject): Single<JsonObject>
+
+    fun addParent(token: String?, userId: Int, body: JsonObject): Single<JsonObject>
+
+    fun removeParent(token: String?, userId: Int, parentId: Int): Single<JsonObject>
+
+    fun getBatchesProgress(token: String?, userId: Int): Single<JsonObject>
+
+    fun setBatchNotifications(token: String?, userId: Int, batchId: Int, body: JsonObject): Single<JsonObject>
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.ui.common.loginV2.LoginLandingActivity
+import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.classplus.app.ui.parent.linkstudent.SearchStudentActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
@@ -30,6 +31,7 @@ object DeeplinkHandler {
         "UTIL_CONTENT" to app.content.ContentActivity::class.java,
         "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
         "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
+        "UTIL_PROFILE" to UserProfileActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

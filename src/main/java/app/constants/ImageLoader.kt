@@ -88,4 +88,10 @@ object ImageLoader {
         val current = textView.compoundDrawablesRelative
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, current[1], end, current[3])
     }
+
+    @JvmStatic
+    fun loadImageWithPlaceholder(imageView: ImageView, url: String?, placeholder: Drawable?) = loadImage(imageView, url, placeholder)
+
+    @JvmStatic
+    fun loadImageWithName(imageView: ImageView, url: String?, name: String?) = loadProfileImage(imageView, url, name)
 }
