@@ -35,6 +35,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val files = seedData.getAsJsonObject("files") ?: JsonObject()
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
     val batches = rows("batches")
+    private val homeCardsRoutes = HomeCardsRoutes(seedData)
     private val otps = ConcurrentHashMap<Long, Otp>()
     private val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -90,6 +91,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
             ?: throw HttpError(401, "Please log in again")
         val type = user.get("type").asInt
         val details = user.getAsJsonObject("details") ?: JsonObject()
+        homeCardsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

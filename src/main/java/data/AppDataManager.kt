@@ -121,6 +121,11 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    // Home cards
+    override fun getHomeCards(token: String?, subcategory: String?): Single<JsonObject> = api.getHomeCards(token, subcategory)
+
+    override fun sendCardAction(token: String?, body: JsonObject): Single<JsonObject> = api.sendCardAction(token, body)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

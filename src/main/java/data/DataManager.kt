@@ -1,5 +1,6 @@
 package data
 
+import app.constants.Constants
 import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
@@ -88,4 +89,12 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+
+    // Home cards
+    fun getHomeCards(token: String?, subcategory: String?): Single<JsonObject>
+
+    fun sendCardAction(token: String?, body: JsonObject): Single<JsonObject>
+
+    /** Whether cards show the user's own badge instead of their call to action (1 = yes). */
+    fun getDisplayFlag(): Int? = Constants.Answer.NO.value
 }

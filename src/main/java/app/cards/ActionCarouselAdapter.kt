@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.wellenia.ActionCarousel.ActionCarouselModel
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
 import app.constants.ImageLoader

@@ -11,7 +11,7 @@ import app.constants.ImageLoader
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import com.otpless.R
 import app.analytics.AnalyticsTracker
-import app.adapters.BasePagerAdapter
+import app.base.BasePagerAdapter
 import app.extensions.isNotEmpty
 import app.extensions.isTrue
 import app.extensions.toVisibleOrGone

@@ -14,12 +14,13 @@ import app.constants.ImageLoader
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import gs.JsonMap
-import j7.AnalyticsTracker
+import app.extensions.put
+import com.google.gson.JsonObject as JsonMap
+import app.analytics.AnalyticsTracker
 
 /**
- * responseStatus values: 0 or less shows the accept/reject buttons, 1 shows the accepted emblem, 2
- * shows the rejected emblem.
+ * Status values (a card's own responseStatus, else the adapter's): 0 or less shows the
+ * accept/reject buttons, 1 shows the accepted emblem, 2 shows the rejected emblem.
  */
 class CarouselCardAdapter(
     private val context: Context,
@@ -46,6 +47,7 @@ class CarouselCardAdapter(
             ImageLoader.loadImageOrInitials(holder.imageView, card.imageUrl, card.heading)
             // Both views are set in each branch because holders are recycled and would otherwise
             // keep the previous card's state.
+            val responseStatus = card.responseStatus ?: responseStatus
             if(responseStatus>0){
                 if(responseStatus == 1){
                     // accepted
@@ -111,12 +113,12 @@ class CarouselCardAdapter(
                 }
             }
 
-            // The emblem swap happens at once in the holder. It does not change responseStatus, so
-            // a later rebind shows whatever that field holds.
+            // The emblem swap happens at once in the holder; the card keeps its answer for later binds.
             acceptButton.setOnClickListener {
                 acceptRejectLayout.visibility = View.GONE
                 emblemView.visibility = View.VISIBLE
                 emblemView.text = ClassplusApplication.C.getString(R.string.accepted)
+                cards?.get(absoluteAdapterPosition)?.responseStatus = 1
                 cards?.get(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     val inputVariables = JsonMap()
                     inputVariables.put("input", true)
@@ -133,6 +135,7 @@ class CarouselCardAdapter(
                 acceptRejectLayout.visibility = View.GONE
                 emblemView.visibility = View.VISIBLE
                 emblemView.text = ClassplusApplication.C.getString(R.string.rejected)
+                cards?.get(absoluteAdapterPosition)?.responseStatus = 2
                 cards?.get(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     val inputVariables = JsonMap()
                     inputVariables.put("input", false)

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsTracker
 import app.base.BasePagerAdapter
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
-import app.utils.ImageLoader
+import app.constants.ImageLoader
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
 

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import analytics.AnalyticsTracker
-import pager.BasePagerAdapter
+import app.analytics.AnalyticsTracker
+import app.base.BasePagerAdapter
 import app.constants.DeeplinkHandler
 import app.constants.DateUtils2
 import app.constants.ErrorLogger

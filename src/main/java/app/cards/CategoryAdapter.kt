@@ -40,8 +40,8 @@ class CategoryAdapter(categoryList: ArrayList<CategoryItem>,
     }
 
     fun getSelectedCategory(): CategoryItem? {
-        // Returns null for an empty list.
-        return if (isGreaterThan(categories.size, 0))
+        // Returns null for an empty list or with nothing selected.
+        return if (isGreaterThan(categories.size, 0) && selectedPosition.isNotInvalid())
             categories[selectedPosition]
         else null
     }

@@ -14,11 +14,11 @@ import app.extensions.isNotEmpty
 import app.extensions.isYes
 import app.extensions.toVisibleOrGone
 import app.extensions.toVisibleOrInvisible
-import callbacks.CardActionCallback
+import app.callbacks.CardActionCallback
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import compat.ContextCompatUtils
-import databinding.ItemCourseCardBinding
+import app.compat.ContextCompatUtils
+import app.databinding.ItemCourseCardBinding
 
 /**
  * Binds course cards into ItemCourseCardBinding rows and reports taps through adapterCallback. A

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.classplus.app.data.model.wellenia.revampModels.RecentCourseInfoCardModel
 import co.rios.vmkev.R
-import gs.JsonConverter
-import h9.CardActionCallback
-import j7.AnalyticsTracker
-import o6.BasePagerAdapter
+import com.google.gson.Gson as JsonConverter
+import app.callbacks.CardActionCallback
+import app.analytics.AnalyticsTracker
+import app.base.BasePagerAdapter
 import app.extensions.isGreaterThan
 import app.extensions.isNotEmpty
 import app.extensions.isYes

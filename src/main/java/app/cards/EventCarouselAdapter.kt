@@ -113,17 +113,17 @@ class EventCarouselAdapter(
                 if (endTime.isNullOrEmpty() || startDate.isNullOrEmpty() || startTime.isNullOrEmpty()
                 ) {
                     if (endTime.isNullOrEmpty() && endDate.isNullOrEmpty()) {
-                        if (now!!.time < parseDateTime(startDate, startTime)!!.time) {
+                        if (now!!.time > parseDateTime(startDate, startTime)!!.time) {
                             remainingTime = ClassplusApplication.context.getString(R.string.event_completed)
 
                         } else if (now!!.before(eventStartDateOnly)) {
                             remainingTime =
                                 String.format(
                                     ClassplusApplication.context.getString(R.string.on_date_formate),
-                                    DateUtils2.convertDateFormat(startDate, DateUtils2.STANDARD_DATE_FORMAT,  DateUtils2.STANDARD_DATE_FORMAT )
+                                    DateUtils2.convertDateFormat(startDate, DateUtils2.STANDARD_DATE_FORMAT,  DateUtils2.DATE_FORMAT )
                                 )
 
-                        } else if (now!!.before(eventStartDateOnly)) {
+                        } else if (isToday(eventStartDateOnly)) {
                             if (now!!.time < parseDateTime(startDate, startTime)!!.time) {
                                 remainingTime = startTime?.let { formatStartCountdown(it) }.toString()
                             }
@@ -147,7 +147,7 @@ class EventCarouselAdapter(
                         if (now!!.before(parseDateTime(startDate, startTime))) {
                             remainingTime = String.format(
                                 ClassplusApplication.context.getString(R.string.on_date_formate),
-                                DateUtils2.convertDateFormat(startDate, DateUtils2.STANDARD_DATE_FORMAT,  DateUtils2.STANDARD_DATE_FORMAT)
+                                DateUtils2.convertDateFormat(startDate, DateUtils2.STANDARD_DATE_FORMAT,  DateUtils2.DATE_FORMAT)
                             )
                         } else if (now!!.after(parseDateTime(startDate, startTime))) {
                             remainingTime = ClassplusApplication.context.getString(R.string.event_completed)
@@ -199,7 +199,7 @@ class EventCarouselAdapter(
                         if (now!!.time < parseDateTime(startDate, startTime)!!.time) {
                             remainingTime = String.format(
                                 ClassplusApplication.context.getString(R.string.on_date_formate),
-                                DateUtils2.convertDateFormat(startDate, DateUtils2.STANDARD_DATE_FORMAT,  DateUtils2.STANDARD_DATE_FORMAT)
+                                DateUtils2.convertDateFormat(startDate, DateUtils2.STANDARD_DATE_FORMAT,  DateUtils2.DATE_FORMAT)
                             )
                         } else if (now!!.time > parseDateTime(endDate, endTime)!!.time) {
                             remainingTime = ClassplusApplication.context.getString(R.string.event_completed)
@@ -415,9 +415,7 @@ class EventCarouselAdapter(
 
             footerIconView.loadImage(option.footer?.icon, R.drawable.ic_clock_time);
 
-            // threeDotMenu must be non-null for every card, because `!!` throws here and nothing
-            // in bind catches it.
-            threeDotsLayout.visibility = if (option.threeDotMenu!!.size > 0) View.VISIBLE else View.GONE
+            threeDotsLayout.visibility = if ((option.threeDotMenu?.size ?: 0) > 0) View.VISIBLE else View.GONE
 
             // Emblem Data
 

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.wellenia.gamesListing.GamesModel
 import co.rios.vmkev.R
-import databinding.GameItemBinding
-import utils.loadImageFromUrl
+import app.databinding.GameItemBinding
+import app.constants.loadImageFromUrl
 import java.util.ArrayList
 
 /**

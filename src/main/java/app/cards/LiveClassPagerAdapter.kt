@@ -12,9 +12,9 @@ import android.widget.TextView
 import co.classplus.app.data.model.wellenia.LiveClassResponse
 import co.classplus.app.data.model.videostore.course.Label
 import co.rios.vmkev.R
-import h9.LiveClassCallback
-import j7.AnalyticsTracker
-import o6.BasePagerAdapter
+import app.callbacks.LiveClassCallback
+import app.analytics.AnalyticsTracker
+import app.base.BasePagerAdapter
 import app.constants.DateUtils2
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger

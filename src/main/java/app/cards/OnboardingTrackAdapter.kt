@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.compat.ContextCompatUtils
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
-import app.utils.ImageLoader
+import app.constants.ImageLoader
 import co.classplus.app.data.model.wellenia.onboarding.OnboardingModel
 import co.rios.vmkev.R
 

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsTracker
 import app.extensions.toVisibleOrGone
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
-import app.utils.ImageLoader
+import app.constants.ImageLoader
 import co.classplus.app.data.model.wellenia.ListingWithoutFilter.ListingWithoutFilterItemModel
 import co.rios.vmkev.R
 

@@ -19,9 +19,9 @@ import app.extensions.isYes
 import app.extensions.toVisibleOrGone
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import h9.CardActionCallback
-import j7.AnalyticsTracker
-import o6.BasePagerAdapter
+import app.callbacks.CardActionCallback
+import app.analytics.AnalyticsTracker
+import app.base.BasePagerAdapter
 
 /**
  * Pager adapter that builds one page per card. A null card list gives zero pages.

@@ -1,6 +1,6 @@
 package app.cards
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.graphics.Paint
 import android.view.LayoutInflater
@@ -12,16 +12,16 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import extensions.toVisibleOrGone
+import app.extensions.toVisibleOrGone
 import java.util.ArrayList
 import java.util.HashMap
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
-import utils.getColorCompat
-import utils.loadImageFromUrl
-import utils.setBackgroundColor
-import utils.setBackgroundDrawableColor
-import utils.setTextColor
+import app.constants.getColorCompat
+import app.constants.loadImageFromUrl
+import app.constants.setBackgroundColor
+import app.constants.setBackgroundDrawableColor
+import app.constants.setTextColor
 
 /**
  * Pager adapter with one purchase-course card per page. Each page's root view is also the key

@@ -1,6 +1,6 @@
 package app.cards
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -8,20 +8,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
-import callbacks.CardActionCallback
+import app.callbacks.CardActionCallback
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import extensions.isNotEmpty
-import extensions.toVisibleOrGone
+import app.extensions.isNotEmpty
+import app.extensions.toVisibleOrGone
 import java.util.ArrayList
 import java.util.HashMap
 import app.constants.Constants
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
-import utils.getColorCompat
-import utils.loadImageFromUrl
-import utils.setBackgroundDrawableColor
-import utils.setTextColor
+import app.constants.getColorCompat
+import app.constants.loadImageFromUrl
+import app.constants.setBackgroundDrawableColor
+import app.constants.setTextColor
 
 /**
  * Pager adapter for purchased-course cards. Besides analytics and the deeplink, every click goes

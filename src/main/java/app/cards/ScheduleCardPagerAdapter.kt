@@ -192,7 +192,7 @@ class ScheduleCardPagerAdapter(
 
             // The epoch text is used only when epoch1 is valid; otherwise heading is shown.
             // Visibility above still depends on heading alone.
-            tvFooter.text = if (timeStamp1 != null && timeStamp1 != -1L) ("${timeStampDataResponse.footer?.text1}" + startTime + endTime).trim()
+            tvFooter.text = if (timeStamp1 != null && timeStamp1 != -1L) ((timeStampDataResponse.footer?.text1 ?: "") + startTime + endTime).trim()
             else timeStampDataResponse.footer?.heading
 
             tvCta.visibility = (timeStampDataResponse.cta != null).toVisibleOrGone()

@@ -143,10 +143,10 @@ class UpcomingLivePagerAdapter(
             llLiveNow.visibility = (timeDiff <= 0).toVisibleOrGone()
             // The CTA shows when the class is live, or always in trial mode.
             goLive.visibility = (timeDiff <= 0 || isTrialMode).toVisibleOrGone()
-            // Only the first page schedules a reveal, and only within 30 minutes (1,800,000 ms) of
+            // Every page schedules a reveal, but only within 30 minutes (1,800,000 ms) of
             // the start. For a start in 10 minutes, timeDiff is 600,000, so the CTA text and
             // visibility are set 10 minutes later. For a start in 45 minutes, no timer is posted.
-            if (position == 0) {
+            run {
                 timeDiff = if (timeDiff < 0) 1L else timeDiff // at least 1 ms delay
                 if (timeDiff < 1800000) {
                     try {

@@ -16,4 +16,20 @@ object CountFormatter {
 
     @JvmStatic
     fun matchesQuery(text: String?, query: String): Boolean = text?.contains(query, ignoreCase = true) == true
+
+    // Home cards: dates from the server's text.
+    @JvmStatic
+    fun parseDate(text: String, pattern: String): Date? = try {
+        SimpleDateFormat(pattern, Locale.getDefault()).parse(text)
+    } catch (e: java.text.ParseException) {
+        null
+    }
+
+    /** The date of a text in the pattern; now when there is none or it doesn't parse. */
+    @JvmStatic
+    fun getDateInstanceFromIstString(text: String?, pattern: String): Date = try {
+        SimpleDateFormat(pattern, Locale.getDefault()).parse(text ?: "") ?: Date()
+    } catch (e: java.text.ParseException) {
+        Date()
+    }
 }

@@ -1,5 +1,7 @@
 package app.constants
 
+import com.google.gson.JsonObject
+import co.classplus.app.ClassplusApplication
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
@@ -39,11 +41,40 @@ object DeeplinkHandler {
     /** Opens the deeplink's screen for a user of the given role, or says it is not available. */
     @JvmStatic
     fun openDeeplink(context: Context, deeplink: DeeplinkModel, userType: Int?) {
+        if (deeplink.variables != null && sendCardAction(context, deeplink)) return
         val intent = getIntent(context, deeplink)
         if (intent == null) {
             Toast.makeText(context, R.string.screen_not_available, Toast.LENGTH_SHORT).show()
         } else {
             context.startActivity(intent)
         }
+    }
+
+    // Home cards: the other names of openDeeplink, and the actions cards send with values
+    // (accepting a request, rating a course), which go to the server instead of a screen.
+    const val SCREEN_CARD_ACTION = "UTIL_CARD_ACTION"
+
+    @JvmStatic
+    fun openDeeplink(context: Context, url: DeeplinkModel) = openDeeplink(context, url, null)
+
+    @JvmStatic
+    fun handleDeeplink(context: Context, deeplinkModel: DeeplinkModel, userType: Int? = null) = openDeeplink(context, deeplinkModel, userType)
+
+    @JvmStatic
+    fun handle(context: Context, deeplink: DeeplinkModel, userType: Int? = null) = openDeeplink(context, deeplink, userType)
+
+    /** Sends a card's action and its values to the server; false when the deeplink is not an action. */
+    private fun sendCardAction(context: Context, deeplink: DeeplinkModel): Boolean {
+        if (deeplink.screen != SCREEN_CARD_ACTION) return false
+        val app = context.applicationContext as ClassplusApplication
+        val body = JsonObject().apply {
+            addProperty("paramOne", deeplink.paramOne)
+            addProperty("paramTwo", deeplink.paramTwo)
+            add("variables", deeplink.variables)
+        }
+        app.dataManager.sendCardAction(app.dataManager.getAccessToken(), body)
+            .subscribeOn(app.schedulerProvider.io()).observeOn(app.schedulerProvider.ui())
+            .subscribe({ }, { Toast.makeText(app, R.string.card_action_failed, Toast.LENGTH_SHORT).show() })
+        return true
     }
 }

@@ -1,5 +1,7 @@
 package app.constants
 
+import androidx.core.content.ContextCompat
+import android.graphics.drawable.Drawable
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -27,4 +29,14 @@ object ErrorLogger {
             logException(e)
         }
     }
+
+    // Home cards: the other name of logException, and the app's drawables by id.
+    @JvmStatic
+    fun logError(e: Throwable?) = logException(e)
+
+    @JvmStatic
+    fun getDrawable(drawableRes: Int, context: Context): Drawable = ContextCompat.getDrawable(context, drawableRes)!!
+
+    @JvmStatic
+    fun getDrawableCompat(drawableRes: Int, context: Context): Drawable = getDrawable(drawableRes, context)
 }

@@ -1,6 +1,12 @@
 package app.constants
 
+import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import android.widget.ImageView
 import co.rios.vmkev.R
 import com.bumptech.glide.Glide
@@ -12,7 +18,8 @@ object ImageLoader {
 
     /** Shows the placeholder while loading and when there is no picture. */
     @JvmStatic
-    fun loadImage(imageView: ImageView, url: String?, placeholder: Drawable?) {
+    fun loadImage(imageView: ImageView?, url: String?, placeholder: Drawable?) {
+        if (imageView == null) return
         Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
@@ -23,4 +30,102 @@ object ImageLoader {
         Glide.with(imageView).load(url).placeholder(R.drawable.ic_profile_placeholder)
             .error(R.drawable.ic_profile_placeholder).circleCrop().into(imageView)
     }
+
+    // Home cards: pictures with a placeholder resource, icons, colours from the server ("#RRGGBB" or
+    // "RRGGBB"; an empty or malformed colour gives the default) and the click source of analytics.
+
+    fun loadImage(imageView: ImageView?, url: String?) = loadImage(imageView, url, null as Drawable?)
+
+    fun loadImage(imageView: ImageView?, url: String?, placeholderRes: Int) =
+        loadImage(imageView, url, imageView?.let { ContextCompat.getDrawable(it.context, placeholderRes) })
+
+    fun loadImageWithPlaceholder(imageView: ImageView?, url: String?, placeholderRes: Int?) =
+        if (placeholderRes == null) loadImage(imageView, url) else loadImage(imageView, url, placeholderRes)
+
+    fun loadImageWithFallback(imageView: ImageView?, url: String?, placeholder: Drawable?) = loadImage(imageView, url, placeholder)
+
+    fun loadImageWithDrawable(imageView: ImageView?, url: String?, placeholder: Drawable?) = loadImage(imageView, url, placeholder)
+
+    fun loadIcon(imageView: ImageView?, url: String?, placeholder: Drawable? = null) = loadImage(imageView, url, placeholder)
+
+    /** The picture, or the name (its initials) as the view's description while there is none. */
+    fun loadImageOrInitials(imageView: ImageView, url: String?, name: String?) = loadProfileImage(imageView, url, name)
+
+    fun loadRoundedImage(imageView: ImageView, url: String?, placeholder: Drawable?, radius: Float) {
+        Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder)
+            .transform(RoundedCorners(maxOf(1, radius.toInt()))).into(imageView)
+    }
+
+    /** The icon at the start of the text, [sizePx] square; the placeholder while there is no icon. */
+    fun loadDrawableStart(textView: TextView, url: String?, placeholder: Drawable?, sizePx: Int) {
+        placeholder?.setBounds(0, 0, sizePx, sizePx)
+        textView.setCompoundDrawables(placeholder, null, null, null)
+    }
+
+    fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+    fun getColorCompat(context: Context, colorRes: Int): Int = getColor(context, colorRes)
+    fun getColorFromRes(context: Context, colorRes: Int): Int = getColor(context, colorRes)
+    fun getColorRes(context: Context, colorRes: Int): Int = getColor(context, colorRes)
+    fun resolveColor(context: Context, colorRes: Int): Int = getColor(context, colorRes)
+
+    /** The server's colour, or [default]. */
+    fun parseColor(color: String?, default: Int): Int {
+        if (color.isNullOrBlank()) return default
+        return try {
+            Color.parseColor(if (color.startsWith("#")) color else "#$color")
+        } catch (e: IllegalArgumentException) {
+            default
+        }
+    }
+
+    private fun parseColor(color: String?, default: String): Int = parseColor(color, parseColor(default, Color.BLACK))
+
+    fun setTextColor(view: TextView, color: String?, default: Int) = view.setTextColor(parseColor(color, default))
+    fun setTextColor(view: TextView, color: String?, default: String) = view.setTextColor(parseColor(color, default))
+    fun setTextColors(view: TextView, color: String?, default: String) = setTextColor(view, color, default)
+    fun setTextColorOrDefault(view: TextView, color: String?, default: Int) = setTextColor(view, color, default)
+    fun setTextColorOrDefault(view: TextView, color: String?, default: String) = setTextColor(view, color, default)
+
+    fun setTint(view: ImageView, color: String?, default: String) = view.setColorFilter(parseColor(color, default))
+    fun setIconColors(view: ImageView, color: String?, default: String) = setTint(view, color, default)
+
+    fun setBackgroundColor(view: View, color: String?, default: Int) = view.setBackgroundColor(parseColor(color, default))
+    fun setBackgroundColor(view: View, color: String?, default: String) = view.setBackgroundColor(parseColor(color, default))
+    fun setBackgroundColorOrDefault(view: View, color: String?, default: Int) = setBackgroundColor(view, color, default)
+    fun setBackgroundColorOrDefault(view: View, color: String?, default: String) = setBackgroundColor(view, color, default)
+    fun setTextBackgroundColor(view: TextView, color: String?, default: String) = setBackgroundColor(view, color, default)
+
+    /** The shape tinted with the server's colour (or the default) becomes the view's background. */
+    fun setBackgroundColor(drawable: Drawable?, view: View, color: String?, default: Int) {
+        val shape = drawable?.mutate() ?: return
+        shape.setTint(parseColor(color, default))
+        view.background = shape
+    }
+
+    fun setBackgroundColor(drawable: Drawable?, view: View, color: String?, default: String) =
+        setBackgroundColor(drawable, view, color, parseColor(default, Color.BLACK))
+    fun applyBackgroundColor(drawable: Drawable?, view: View, color: String?, default: Int) = setBackgroundColor(drawable, view, color, default)
+    fun setBackgroundDrawable(drawable: Drawable?, view: View, color: String?, default: String) = setBackgroundColor(drawable, view, color, default)
+    fun setBackgroundTint(drawable: Drawable?, view: View, color: String?, default: Int) = setBackgroundColor(drawable, view, color, default)
+
+    /** On an image view the tinted shape is its picture; on other views, its background. */
+    fun tintDrawable(drawable: Drawable?, view: View, color: String?, default: Int) {
+        val shape = drawable?.mutate() ?: return
+        shape.setTint(parseColor(color, default))
+        if (view is ImageView) view.setImageDrawable(shape) else view.background = shape
+    }
+
+    fun tintDrawable(drawable: Drawable?, view: View, color: String?, default: String) =
+        tintDrawable(drawable, view, color, parseColor(default, Color.BLACK))
+
+    fun tintDrawable(drawable: Drawable?, color: Int) {
+        drawable?.mutate()?.setTint(color)
+    }
+
+    fun setDrawableColor(drawable: Drawable?, color: Int) = tintDrawable(drawable, color)
+
+    /** Where a click came from: the screen's source and the section, "source_section". */
+    fun getClickSource(source: String?, section: String): String? = if (source.isNullOrEmpty()) section else "${source}_$section"
+
+    fun buildClickSource(source: String?, section: String?): String? = getClickSource(source, section.orEmpty())
 }

@@ -349,3 +349,25 @@ val Int?.isInvalid get() = this == null || this == Constants.Answer.INVALID.valu
 val Long?.notInValid get() = this != null && this != Constants.Answer.INVALID.value.toLong()
 
 val Long?.isInValid get() = this == null || this == Constants.Answer.INVALID.value.toLong()
+
+// Home cards: the top-level forms of the checks above, and a JSON value set like a map's.
+@JvmName("isGreaterThanValue")
+fun isGreaterThan(value: Int?, than: Int): Boolean = intGreaterThan(value, than)
+
+fun Int?.isGreaterThan(than: Int): Boolean = intGreaterThan(this, than)
+
+fun Int?.isNotInvalid(): Boolean = notInvalid
+
+@JvmName("visibleOrGone")
+fun toVisibleOrGone(visible: Boolean?): Int = visible.toVisibleOrGone()
+
+@JvmName("visibleOrInvisible")
+fun toVisibleOrInvisible(visible: Boolean?): Int = visible.toVisibleOrInvisible()
+
+@JvmName("isTrueValue")
+fun isTrue(value: Boolean?): Boolean = value.isTrue()
+
+@JvmName("dpToPixels")
+fun dpToPx(dp: Int, context: Context): Int = dp.dpToPx(context)
+
+fun JsonObject.put(key: String, value: Boolean) = addProperty(key, value)

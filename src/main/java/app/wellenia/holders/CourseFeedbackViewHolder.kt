@@ -3,15 +3,15 @@ package app.wellenia.holders
 import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
 import app.constants.ImageLoader
-import base.BaseDynamicCardViewHolder
+import app.wellenia.base.BaseDynamicCardViewHolder
 import co.classplus.app.data.model.wellenia.cards.WelleNiaModel
 import co.classplus.app.data.model.wellenia.coursefeedback.CourseFeedbackModel
 import co.rios.vmkev.R
-import json.JsonObject
+import com.google.gson.JsonObject
 import java.util.ArrayList
 import java.util.HashMap
 

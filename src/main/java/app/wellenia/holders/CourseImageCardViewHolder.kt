@@ -11,7 +11,7 @@ import app.constants.ErrorLogger
 import app.constants.ImageLoader
 import app.constants.StrikeThroughHelper
 import app.databinding.CourseImageCardBinding
-import app.wellenia.base.CardActionCallback
+import app.callbacks.CardActionCallback
 import app.extensions.isNotEmpty
 import app.extensions.isYes
 import app.extensions.toVisibleOrGone
@@ -159,8 +159,8 @@ class CourseImageCardViewHolder(
             DeeplinkHandler.openDeeplink(viewHolder.binding.root.context, it,null)
         }
         // Always fires, even with no CTA deeplink, passing the fallback source and the
-        // CAROUSEL_PURCHASE_CARD_V2 type name.
-        adapterCallback.onCardAction(source, Constants.CardType.CAROUSEL_PURCHASE_CARD_V2.name)
+        // COURSE_IMAGE_CAROUSEL_V2 type name.
+        adapterCallback.onCardAction(source, Constants.CardType.COURSE_IMAGE_CAROUSEL_V2.name)
 
     }
 }

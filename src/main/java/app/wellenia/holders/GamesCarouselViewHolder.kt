@@ -94,7 +94,7 @@ class GamesCarouselViewHolder(
         subHeading.text = model?.subHeading
         // Fills the details for the game at the picker's current real position. The scroll
         // listener receives the same views.
-        val currentGame = model?.contents?.get(adapter.realCurrentPosition)
+        val currentGame = model?.contents?.getOrNull(adapter.realCurrentPosition)
         if (!TextUtils.isEmpty(currentGame?.title)) {
             gamesHeading.text = currentGame?.title
             gamesHeading.visibility = View.VISIBLE

@@ -118,6 +118,6 @@ class PaymentCarouselViewHolder(
         val mAdapter = PaymentCarouselAdapter(holderContext(), data?.items, option.cacheKey, absoluteAdapterPosition)
         rv()?.adapter = mAdapter
 
-        mAdapter.setTitle(data?.title)
+        mAdapter.setTag(data?.title)
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.constants.DeeplinkHandler
 import app.constants.ImageLoader
-import base.BaseDynamicCardViewHolder
+import app.wellenia.base.BaseDynamicCardViewHolder
 import co.classplus.app.data.model.wellenia.ShareCard.ShareCardModel
 import co.classplus.app.data.model.wellenia.cards.WelleNiaModel
 import co.rios.vmkev.R

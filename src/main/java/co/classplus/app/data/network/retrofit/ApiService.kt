@@ -49,6 +49,15 @@ interface ApiService {
     @GET("v2/tutors/terms")
     fun getTermsStatus(@Header(TOKEN) token: String?): Single<JsonObject>
 
+    // Home cards
+    /** The home screen's card sections for the user's role: {"data": {"sections": [...]}}; filtered by a subcategory. */
+    @GET("v2/home/cards")
+    fun getHomeCards(@Header(TOKEN) token: String?, @retrofit2.http.Query("subcategory") subcategory: String?): Single<JsonObject>
+
+    /** A card's action with its values ({paramOne, paramTwo, variables}), stored for the user. */
+    @POST("v2/home/cards/actions")
+    fun sendCardAction(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

@@ -1,0 +1,13 @@
+package app.widgets
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** Space between the items of a list: [horizontal] px after each item but the last, [vertical] px below each. */
+class SpaceItemDecoration(private val horizontal: Int, private val vertical: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val last = parent.getChildAdapterPosition(view) == (parent.adapter?.itemCount ?: 0) - 1
+        outRect.set(0, 0, if (last) 0 else horizontal, vertical)
+    }
+}

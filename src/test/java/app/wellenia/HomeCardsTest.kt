@@ -1,0 +1,162 @@
+package app.wellenia
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.common.BaseHomeActivity
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.ui.common.webview.WebViewActivity
+import co.rios.vmkev.R
+import co.rios.vmkev.signIn
+import co.rios.vmkev.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1000dp")
+class HomeCardsTest {
+
+    private var server: StubServer? = null
+    private val app get() = RuntimeEnvironment.getApplication() as ClassplusApplication
+    private lateinit var home: BaseHomeActivity
+
+    @After
+    fun stopServer() {
+        server?.stop()
+    }
+
+    /** Signs in [mobile] against a server with these sections and opens home once they show. */
+    private fun openHome(sections: String = "", mobile: String = "9000000001"): BaseHomeActivity {
+        val server = this.server ?: startServer(seed(sections)).also { server = it }
+        signIn(app, server, mobile)
+        home = Robolectric.buildActivity(BaseHomeActivity::class.java).setup().get()
+        waitUntil { cards().adapter?.itemCount ?: 0 > 0 }
+        started()
+        return home
+    }
+
+    /** The server on the app's base URL; waits while another run holds the port. */
+    private fun startServer(seed: String): StubServer {
+        val deadline = System.currentTimeMillis() + 180_000
+        while (true) {
+            try {
+                return StubServer.start(app.getString(R.string.api_base_url), seed)
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(250)
+            }
+        }
+    }
+
+    private fun cards() = home.findViewById<RecyclerView>(R.id.rv_home_cards)
+
+    /** The view of section [index], scrolled into sight. */
+    private fun section(index: Int): View {
+        cards().scrollToPosition(index)
+        waitUntil { cards().findViewHolderForAdapterPosition(index) != null }
+        return cards().findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    /** Card [index] of a section: a pager's page or a list's row. */
+    private fun card(section: View, index: Int = 0): View {
+        val pager = section.findViewById<ViewPager?>(R.id.vp_cards)
+        if (pager?.visibility == View.VISIBLE) {
+            pager.currentItem = index
+            waitUntil { (0 until pager.childCount).any { pager.getChildAt(it).left == index * pager.width } }
+            return (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == index * pager.width }
+        }
+        val list = section.findViewById<RecyclerView>(R.id.rv_cards)
+        list.scrollToPosition(index)
+        waitUntil { list.findViewHolderForAdapterPosition(index) != null }
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The activities started since the last call, oldest first. */
+    private fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+
+    private fun openedUrl() = started().single().getStringExtra(WebViewActivity.EXTRA_URL)
+
+    @Test
+    fun courseCarouselsShowTheirCoursesAndOpenThem() {
+        openHome("""
+            ${section("INFO_3", """{"items": [{"heading": "Algebra", "emblem": {"text": "Buy", "deeplink": ${web("info3")}}}]}""")},
+            ${section("INFO_4", """{"items": [{"heading": "Geometry", "tagsArray": [{"text": "New"}, {"text": "Live"}],
+                "cta": {"text": "Buy now", "deeplink": ${web("info4")}}}]}""")},
+            ${section("INFO_5", """{"items": [{"heading": "Trigonometry", "tagsArray": [{"text": "Bestseller"}], "deeplink": ${web("info5")}}]}""")},
+            ${section("CAROUSEL_PURCHASE_CARD_V2", """{"items": [{"heading": "My calculus", "cta": {"text": "Open", "deeplink": ${web("purchased")}}}]}""")},
+            ${section("COURSE_IMAGE_CAROUSEL_V2", """{"items": [{"heading": "Statistics", "tagsArray": [{"text": "Hot"}], "cta": {"text": "View", "deeplink": ${web("image")}}}]}""")},
+            ${section("IMAGE_CAROUSEL_TITLE_TAG", """{"items": [{"footer": {"heading": "Recently added"}, "tag": {"heading": "NEW"}, "deeplink": ${web("featured")}}]}""")},
+            ${section("COURSE_IMAGE_CAROUSEL_NEW", """{"items": [{"heading": "Featured physics", "deeplink": ${web("featuredNew")}}]}""")}
+        """)
+        val expected = listOf(
+            Triple("tv_course_title", "Algebra", "info3"), Triple("tv_course_title", "Geometry", "info4"),
+            Triple("tv_heading", "Trigonometry", "info5"), Triple("tv_course_title", "My calculus", "purchased"),
+            Triple("tv_heading", "Statistics", "image"), Triple("tv_heading", "Recently added", "featured"),
+            Triple("tv_heading", "Featured physics", "featuredNew"))
+        expected.forEachIndexed { index, (id, heading, url) ->
+            val card = card(section(index))
+            assertEquals(heading, text(card, app.resources.getIdentifier(id, "id", app.packageName)))
+            card.performClick()
+            assertEquals(heading, "https://example.com/$url", openedUrl())
+        }
+        // tags of the course cards
+        for ((index, tags) in listOf(1 to listOf("New", "Live"), 2 to listOf("Bestseller"), 4 to listOf("Hot"))) {
+            val list = card(section(index)).findViewById<RecyclerView>(R.id.rv_tags)
+            waitUntil { list.childCount == tags.size }
+            assertEquals(tags, (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        }
+    }
+
+    @Test
+    fun requestCardAnswersReachTheServerAndStay() {
+        openHome(section("CAROUSEL_CARDS_WITH_TEXT_3", """{"items": [
+            {"heading": "Join request: Ravi", "cta": {"deeplink": {"screen": "UTIL_CARD_ACTION", "paramOne": "req-1"}}},
+            {"heading": "Join request: Priya", "cta": {"deeplink": {"screen": "UTIL_CARD_ACTION", "paramOne": "req-2"}}}]}"""))
+        val first = card(section(0), 0)
+        val second = card(section(0), 1)
+        first.findViewById<View>(R.id.iv_accept).performClick()
+        second.findViewById<View>(R.id.iv_reject).performClick()
+        assertEquals("Accepted", text(first, R.id.tv_emblem))
+        assertEquals("Rejected", text(second, R.id.tv_emblem))
+        waitUntil { server!!.requests.count { it == "POST v2/home/cards/actions" } == 2 }
+
+        // a fresh home shows each card's own answer, from the server
+        openHome()
+        for ((index, answer) in listOf(0 to "Accepted", 1 to "Rejected")) {
+            val card = card(section(0), index)
+            assertEquals(answer, text(card, R.id.tv_emblem))
+            assertEquals(View.GONE, card.findViewById<View>(R.id.ll_accept_reject).visibility)
+        }
+    }
+
+    companion object {
+        fun web(name: String) = """{"screen": "UTIL_WEBVIEW", "paramOne": "https://example.com/$name"}"""
+
+        fun section(type: String, data: String, userTypes: String = "") =
+            """{"type": "$type", "cacheKey": "${type.lowercase()}_cache", ${if (userTypes.isEmpty()) "" else "\"userTypes\": $userTypes, "}"data": {"data": $data}}"""
+
+        fun seed(sections: String) = """
+            {"organization": {"id": 1, "name": "Test Academy", "drawerOptions": []},
+             "users": [
+               {"id": 1, "name": "Asha Rao", "type": 3, "countryExt": "91", "mobile": "9000000001", "email": "a@x.in",
+                "details": {"tutorId": 11, "premiumType": "individual", "premiumStatus": 1, "termsAccepted": 1}},
+               {"id": 2, "name": "Ravi Kumar", "type": 1, "countryExt": "91", "mobile": "9000000002", "email": "s@x.in",
+                "details": {"studentId": 21}}],
+             "homeCards": [$sections]}
+        """
+    }
+}
