@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,6 +142,51 @@ class HomeCardsTest {
             assertEquals(answer, text(card, R.id.tv_emblem))
             assertEquals(View.GONE, card.findViewById<View>(R.id.ll_accept_reject).visibility)
         }
+    }
+
+    @Test
+    fun buyNowChecksOutThroughBillingOrOpensTheCourse() {
+        val info = """{\"courseList\": [7], \"courseName\": \"Algebra\", \"currentAmount\": \"999\"}"""
+        openHome(section("INFO_6", """{"items": [
+            {"heading": "Algebra", "emblem3": {"text": "Rs 999"}, "cta": {"deeplink": ${web("course/7")}},
+             "cta2": {"text": "Buy now", "deeplink": {"screen": "PAYMENT_CHECKOUT", "paramOne": "course-7", "paramFour": "$info"}}},
+            {"heading": "Geometry", "cta": {"deeplink": ${web("course/8")}}, "cta2": {"text": "Details", "deeplink": ${web("other")}}}]}"""))
+        val algebra = card(section(0), 0)
+        assertEquals("Rs 999", text(algebra, R.id.tv_disc_price))
+        algebra.findViewById<View>(R.id.tv_purchase_course).performClick()
+        assertEquals(app.getString(R.string.payment_not_done), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, started().size)
+        algebra.performClick()
+        assertEquals("https://example.com/course/7", openedUrl())
+        card(section(0), 1).findViewById<View>(R.id.tv_purchase_course).performClick()
+        assertEquals("https://example.com/course/8", openedUrl())
+    }
+
+    @Test
+    fun textCarouselsAnnouncementsChipsAndTilesOpenTheirLinks() {
+        openHome("""
+            ${section("CAROUSEL_CARDS_WITH_TEXT_1", """{"items": [{"heading": "Homework due", "footer1": {"heading": "Tomorrow"},
+                "emblem1": {"text": "Maths", "color": "ffffff"}, "deeplink": ${web("homework")}}]}""")},
+            ${section("CAROUSEL_CARDS_WITH_TEXT_2", """{"items": [{"heading": "Olympiad", "emblem": {"text": "Free"}, "deeplink": ${web("olympiad")}}]}""")},
+            ${section("CAROUSEL_CARDS_WITH_TEXT_4_Announcement", """{"items": [{"description": "Holiday on Friday",
+                "emblem2": {"text": "Today"}, "cta": {"deeplink": ${web("notice")}}}]}""")},
+            ${section("STAGGERED_TEXT", """{"items": [{"heading": "Algebra", "deeplink": ${web("topic/algebra")}}, {"heading": "Calculus", "deeplink": ${web("topic/calculus")}}]}""")},
+            ${section("ACTION_CAROUSEL", """{"title": "Exams", "items": [{"heading": "JEE", "cta": {"deeplink": ${web("exam/jee")}}}]}""")}
+        """)
+        val expected = listOf(Triple(R.id.tv_heading, "Homework due", "homework"), Triple(R.id.heading, "Olympiad", "olympiad"),
+            Triple(R.id.description, "Holiday on Friday", "notice"), Triple(R.id.heading, "Algebra", "topic/algebra"),
+            Triple(R.id.heading, "JEE", "exam/jee"))
+        expected.forEachIndexed { index, (id, heading, url) ->
+            val card = card(section(index))
+            assertEquals(heading, text(card, id))
+            card.performClick()
+            assertEquals(heading, "https://example.com/$url", openedUrl())
+        }
+        assertEquals("Maths", text(card(section(0)), R.id.tvEmblem1))
+        assertEquals("Free", text(card(section(1)), R.id.tvEmblem))
+        assertEquals("Today", text(card(section(2)), R.id.emblem2_text))
+        card(section(3), 1).performClick()
+        assertEquals("https://example.com/topic/calculus", openedUrl())
     }
 
     companion object {
