@@ -1,6 +1,8 @@
 package app.wellenia
 
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -187,6 +193,58 @@ class HomeCardsTest {
         assertEquals("Today", text(card(section(2)), R.id.emblem2_text))
         card(section(3), 1).performClick()
         assertEquals("https://example.com/topic/calculus", openedUrl())
+    }
+
+    @Test
+    fun eventsShowTheirStatusAndLiveClassesCanBeJoinedWhenLive() {
+        // the device's clock (DateUtils.isToday) reads the same time as the app's Calendar
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        val now = System.currentTimeMillis()
+        fun date(millis: Long) = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis))
+        fun time(millis: Long) = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(millis))
+        fun event(heading: String, start: Long, end: Long? = null) = """{"heading": "$heading", "statusType": "TIMESERIES",
+            "startDate": "${date(start)}", "startTime": "${time(start)}",
+            ${end?.let { "\"endDate\": \"${date(it)}\", \"endTime\": \"${time(it)}\"," } ?: ""} "deeplink": ${web("event/$heading")}}"""
+        val hour = 3_600_000L
+        openHome("""
+            ${section("CAROUSEL_EVENTS", """{"items": [
+                {"heading": "Fair", "statusType": "TEXT", "statusText": "Registrations open", "footer": {"heading": "Hall 2", "deeplink": ${web("map")}}},
+                ${event("Quiz", now - hour)}, ${event("Debate", now + 24 * hour)}, ${event("Talk", now + 120_000)},
+                ${event("Workshop", now - hour, now + hour)}]}""")},
+            ${section("CONTINUE", """{"items": [{"heading": "Quadratics", "progress": 40, "deeplink": ${web("content/quadratics")}}]}""")},
+            ${section("LIVE_SESSION", """{"items": [{"heading": "Doubt session", "deeplink": ${web("live/doubts")}}]}""")},
+            ${section("CAROUSEL_CARDS_WITH_TEXT_4", """{"items": [
+                {"title": "Algebra live", "scheduleTime": ${now - 300_000}, "liveCard": {"cta": {"text": "Join", "deeplink": ${web("live/algebra")}}}},
+                {"title": "Physics live", "scheduleTime": ${now + 600_000}, "liveCard": {"cta": {"text": "Join", "deeplink": ${web("live/physics")}}}}]}""")}
+        """)
+        val statuses = (0..4).map { text(card(section(0), it), R.id.tvStatus) }
+        assertEquals("Registrations open", statuses[0])
+        assertEquals("Completed", statuses[1])
+        assertEquals("On " + SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date(now + 24 * hour)), statuses[2])
+        assertTrue(statuses[3], statuses[3].matches(Regex("Starts in 0h [12]m")))
+        assertEquals("Ongoing", statuses[4])
+        card(section(0), 0).findViewById<View>(R.id.ll_Date).performClick()
+        assertEquals("https://example.com/map", openedUrl())
+        card(section(0), 1).performClick()
+        assertEquals("https://example.com/event/Quiz", openedUrl())
+
+        val learning = card(section(1))
+        assertEquals(40, learning.findViewById<android.widget.ProgressBar>(R.id.pb_view_progress).progress)
+        learning.performClick()
+        assertEquals("https://example.com/content/quadratics", openedUrl())
+        card(section(2)).performClick()
+        assertEquals("https://example.com/live/doubts", openedUrl())
+
+        // the class that started can be joined; the next one shows its button when it starts
+        val live = card(section(3), 0).findViewById<TextView>(R.id.tv_upcoming_go_live)
+        assertEquals(View.VISIBLE, live.visibility)
+        live.performClick()
+        assertEquals("https://example.com/live/algebra", openedUrl())
+        val next = card(section(3), 1).findViewById<TextView>(R.id.tv_upcoming_go_live)
+        assertEquals(View.GONE, next.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        assertEquals(View.VISIBLE, next.visibility)
+        assertEquals("Join", next.text.toString())
     }
 
     companion object {
