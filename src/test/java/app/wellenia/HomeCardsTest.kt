@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.cards.CategoryAdapter
 import app.common.BaseHomeActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.webview.WebViewActivity
@@ -16,6 +17,7 @@ import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -245,6 +247,74 @@ class HomeCardsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
         assertEquals(View.VISIBLE, next.visibility)
         assertEquals("Join", next.text.toString())
+    }
+
+    @Test
+    fun scheduleCardsFollowTheClockAndShareTheirLink() {
+        val now = System.currentTimeMillis()
+        val hour = 3_600_000L
+        openHome(section("myschedule_card", """{"items": [
+            {"timeStamp1": ${now + hour}, "shareLink": "https://example.com/s/1",
+             "beforeTimeStamp1": {"heading": "Maths class", "footer": {"heading": "Today", "text1": "Starts ", "epoch1": ${now + hour}},
+                "cta": {"text": "Remind me", "deeplink": ${web("remind")}}, "deeplink": ${web("class/maths")}},
+             "afterTimeStamp1": {"heading": "Maths class is live"}},
+            {"timeStamp1": ${now - hour}, "timeStamp2": ${now + hour},
+             "beforeTimeStamp1": {"heading": "Physics class"},
+             "afterTimeStamp1": {"heading": "Physics class is live", "footer": {"heading": "Now", "epoch1": ${now - hour}}}}]}"""))
+        val maths = card(section(0), 0)
+        assertEquals("Maths class", text(maths, R.id.tv_heading))
+        assertTrue(text(maths, R.id.tv_footer).startsWith("Starts "))
+        maths.findViewById<View>(R.id.tv_cta).performClick()
+        assertEquals("https://example.com/remind", openedUrl())
+        maths.findViewById<View>(R.id.click_area).performClick()
+        assertEquals("https://example.com/class/maths", openedUrl())
+        maths.findViewById<View>(R.id.btn_share).performClick()
+        val share = started().single()
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertEquals("https://example.com/s/1", share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        val physics = card(section(0), 1)
+        assertEquals("Physics class is live", text(physics, R.id.tv_heading))
+        assertTrue(text(physics, R.id.tv_footer), !text(physics, R.id.tv_footer).contains("null"))
+    }
+
+    @Test
+    fun subcategoriesFilterTheCoursesAndCategoriesArePicked() {
+        fun chip(name: String) = """{"text": "$name", "deeplink": {"screen": "SUBCATEGORY", "paramOne": "${name.lowercase()}"}}"""
+        openHome("""
+            ${section("CAROUSEL_CATEGORIES_CARD", """{"title": "Subjects", "viewAll": {"text": "All categories", "deeplink": ${web("categories")}},
+                "categories": [{"name": "School"}, {"name": "College"}],
+                "items": [${chip("Maths")}, ${chip("Physics")}, {"viewAll": {"text": "All subjects", "deeplink": ${web("subjects")}}}]}""")},
+            ${section("INFO_5", """{"items": [{"heading": "Algebra", "subcategoryId": "maths"}, {"heading": "Optics", "subcategoryId": "physics"}]}""")}
+        """)
+        fun courses(): List<String> {
+            val list = section(1).findViewById<RecyclerView>(R.id.rv_cards)
+            return (0 until list.adapter!!.itemCount).map { text(card(section(1), it), R.id.tv_heading) }
+        }
+        fun chipSelected(index: Int) = card(section(0), index).findViewById<TextView>(R.id.b).compoundDrawables[0] != null
+        assertEquals(listOf("Algebra", "Optics"), courses())
+
+        card(section(0), 0).performClick()
+        waitUntil { server!!.requests.count { it.startsWith("GET v2/home/cards") } == 2 && courses() == listOf("Algebra") }
+        assertTrue(chipSelected(0))
+        card(section(0), 0).performClick()
+        waitUntil { server!!.requests.count { it.startsWith("GET v2/home/cards") } == 3 && courses().size == 2 }
+        assertTrue(!chipSelected(0))
+        card(section(0), 2).performClick()
+        assertEquals("https://example.com/subjects", openedUrl())
+
+        // categories: nothing chosen yet, then one
+        val categories = section(0).findViewById<RecyclerView>(R.id.rv_categories)
+        val picker = categories.adapter as CategoryAdapter
+        assertNull(picker.getSelectedCategory())
+        section(0).findViewById<View>(R.id.tv_view_all).performClick()
+        assertEquals("https://example.com/categories", openedUrl())
+        categories.scrollToPosition(1)
+        waitUntil { categories.findViewHolderForAdapterPosition(1) != null }
+        categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { true }
+        assertEquals("College", picker.getSelectedCategory()?.name)
+        assertEquals(View.VISIBLE, categories.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.selected_indicator).visibility)
     }
 
     companion object {
