@@ -10,6 +10,7 @@ import co.classplus.app.ui.common.loginV2.LoginLandingActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.classplus.app.ui.parent.linkstudent.SearchStudentActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
+import co.classplus.app.ui.tutor.grow.MarketingCollateralActivity
 import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.rios.vmkev.R
 
@@ -26,6 +27,7 @@ object DeeplinkHandler {
         "UTIL_PAYMENTS" to PaymentsActivity::class.java,
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
+        "SCREEN_MARKETING_COLLATERAL" to MarketingCollateralActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -12,6 +12,8 @@ import app.cards.CategoryAdapter
 import app.common.BaseHomeActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.webview.WebViewActivity
+import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
+import co.classplus.app.ui.tutor.grow.MarketingCollateralActivity
 import co.rios.vmkev.R
 import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
@@ -315,6 +317,96 @@ class HomeCardsTest {
         waitUntil { true }
         assertEquals("College", picker.getSelectedCategory()?.name)
         assertEquals(View.VISIBLE, categories.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.selected_indicator).visibility)
+    }
+
+    @Test
+    fun listingsPaymentsTilesChecklistAndVideosOpenTheirLinks() {
+        openHome("""
+            ${section("LISTING_WITHOUT_FILTER_SORT", """{"title": "Enquiries", "viewAll": {"deeplink": ${web("enquiries")}},
+                "items": [{"heading": "Neha", "status": {"text": "Open"}, "deeplink": ${web("enquiry/1")}}]}""")},
+            ${section("PAYMENT_CAROUSEL_CARDS", """{"title": "Fees", "viewAll": {"deeplink": {"screen": "UTIL_PAYMENTS"}},
+                "cta": {"text": "Record payment", "deeplink": ${web("record")}},
+                "items": [{"heading": "Ravi", "footer": {"emblem1": {"text": "Due"}}, "deeplink": ${web("fee/ravi")}}]}""")},
+            ${section("STATS_TILES", """{"screenName": "SCREEN_GROW", "items": [
+                {"heading": "Videos", "deeplink": {"screen": "SCREEN_MARKETING_COLLATERAL", "paramOne": "1"}},
+                {"heading": "Payments", "deeplink": {"screen": "UTIL_PAYMENTS"}}]}""")},
+            ${section("ONBOARDING_PROGESS", """{"items": [{"heading": "Create a batch", "emblem": {"text": "Next", "bgColor": "#6FBA00"},
+                "deeplink": ${web("help/batch")}}]}""")},
+            ${section("LISTING_VIDEOS", """{"items": [{"title": "Verify your account", "emblem1": {"text": "2 min", "bgColor": "#333333"},
+                "deeplinkModel": ${web("video/kyc")}}]}""")}
+        """)
+        val enquiry = card(section(0))
+        assertEquals("Open", text(enquiry, R.id.tv_status_text))
+        enquiry.performClick()
+        assertEquals("https://example.com/enquiry/1", openedUrl())
+        section(0).findViewById<View>(R.id.tv_view_all).performClick()
+        assertEquals("https://example.com/enquiries", openedUrl())
+
+        val payment = card(section(1))
+        assertEquals("Due", text(payment, R.id.emblem1))
+        payment.performClick()
+        assertEquals("https://example.com/fee/ravi", openedUrl())
+        section(1).findViewById<View>(R.id.tv_cta).performClick()
+        assertEquals("https://example.com/record", openedUrl())
+        section(1).findViewById<View>(R.id.tv_view_all).performClick()
+        assertEquals(PaymentsActivity::class.java.name, started().single().component!!.className)
+
+        card(section(2), 0).performClick()
+        val collateral = started().single()
+        assertEquals(MarketingCollateralActivity::class.java.name, collateral.component!!.className)
+        val screen = Robolectric.buildActivity(MarketingCollateralActivity::class.java, collateral).setup().get()
+        assertEquals("Edit and share videos", text(screen.window.decorView, R.id.tv_content))
+        card(section(2), 1).performClick()
+        assertEquals(PaymentsActivity::class.java.name, started().single().component!!.className)
+
+        val step = card(section(3))
+        assertEquals("Next", text(step, R.id.title_label_heading))
+        step.performClick()
+        assertEquals("https://example.com/help/batch", openedUrl())
+        val video = card(section(4))
+        assertEquals("2 min", text(video, R.id.tv_emblem1))
+        video.performClick()
+        assertEquals("https://example.com/video/kyc", openedUrl())
+    }
+
+    @Test
+    fun gamesShareAndOneTapCourseRating() {
+        openHome("""
+            ${section("GAMES_LISTING", """{"title": "Play and learn", "viewAll": {"deeplink": ${web("games")}}, "contents": [
+                {"title": "Number ninja", "description": "Quick sums", "cta": {"text": "Play", "deeplink": ${web("game/ninja")}}},
+                {"title": "Word hunt", "description": "Find the words", "cta": {"text": "Play", "deeplink": ${web("game/words")}}}]}""")},
+            ${section("SHARE", """{"title": "Invite friends", "heading": "Learn together", "emblem1": {"text": "Share", "deeplink": ${web("invite")}}}""")},
+            ${section("FEEDBACK_CONTENT_RATING", """{"heading": "How is Algebra?", "cta": {"text": "I like it",
+                "deeplink": {"screen": "UTIL_CARD_ACTION", "paramOne": "rate-algebra"}}}""")}
+        """)
+        val games = section(0)
+        assertEquals("Number ninja", text(games, R.id.games_heading))
+        games.findViewById<View>(R.id.ll_play).performClick()
+        assertEquals("https://example.com/game/ninja", openedUrl())
+        games.findViewById<RecyclerView>(R.id.picker).scrollToPosition(1)
+        waitUntil { text(games, R.id.games_heading) == "Word hunt" }
+        assertEquals("Find the words", text(games, R.id.games_sub_heading))
+        games.findViewById<View>(R.id.ll_play).performClick()
+        assertEquals("https://example.com/game/words", openedUrl())
+        games.findViewById<View>(R.id.tv_view_all).performClick()
+        assertEquals("https://example.com/games", openedUrl())
+
+        val share = section(1)
+        assertEquals("Learn together", text(share, R.id.tv_heading))
+        share.findViewById<View>(R.id.ll_change).performClick()
+        assertEquals("https://example.com/invite", openedUrl())
+
+        val rated = 0xFF008DEA.toInt()
+        section(2).findViewById<View>(R.id.ll_cta).performClick()
+        waitUntil { server!!.requests.count { it == "POST v2/home/cards/actions" } == 1 }
+        assertEquals(rated, section(2).findViewById<TextView>(R.id.tv_cta).currentTextColor)
+        section(2).findViewById<View>(R.id.ll_cta).performClick()
+        // the rating is kept by the server: a fresh home shows it, and it is sent only once
+        openHome()
+        assertEquals(rated, section(2).findViewById<TextView>(R.id.tv_cta).currentTextColor)
+        section(2).findViewById<View>(R.id.ll_cta).performClick()
+        waitUntil { true }
+        assertEquals(1, server!!.requests.count { it == "POST v2/home/cards/actions" })
     }
 
     companion object {
