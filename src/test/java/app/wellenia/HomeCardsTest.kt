@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import app.cards.CategoryAdapter
 import app.common.BaseHomeActivity
 import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
 import co.classplus.app.ui.tutor.grow.MarketingCollateralActivity
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import com.google.gson.JsonParser
 import server.StubServer
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -407,6 +409,46 @@ class HomeCardsTest {
         section(2).findViewById<View>(R.id.ll_cta).performClick()
         waitUntil { true }
         assertEquals(1, server!!.requests.count { it == "POST v2/home/cards/actions" })
+    }
+
+    @Test
+    fun sectionsFollowTheRoleAndAnswersAreEachUsers() {
+        openHome("""
+            ${section("ACTION_CAROUSEL", """{"title": "Tutor tools", "items": []}""", "[3]")},
+            ${section("ACTION_CAROUSEL", """{"title": "Study", "items": []}""", "[1]")},
+            ${section("CAROUSEL_CARDS_WITH_TEXT_3", """{"title": "Invitations", "items": [
+                {"heading": "Quiz league", "cta": {"deeplink": {"screen": "UTIL_CARD_ACTION", "paramOne": "league"}}},
+                {"heading": "Tutors' meet", "userIds": [1], "cta": {"deeplink": {"screen": "UTIL_CARD_ACTION", "paramOne": "meet"}}}]}""")}
+        """)
+        fun titles() = (0 until cards().adapter!!.itemCount).map { text(section(it), R.id.tv_section_title) }
+        assertEquals(listOf("Tutor tools", "Invitations"), titles())
+        assertEquals(2, section(1).findViewById<RecyclerView>(R.id.rv_cards).adapter!!.itemCount)
+        card(section(1)).findViewById<View>(R.id.iv_accept).performClick()
+        waitUntil { server!!.requests.count { it == "POST v2/home/cards/actions" } == 1 }
+
+        openHome(mobile = "9000000002")
+        assertEquals(listOf("Study", "Invitations"), titles())
+        val invitations = section(1).findViewById<RecyclerView>(R.id.rv_cards)
+        assertEquals(1, invitations.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, card(section(1)).findViewById<View>(R.id.ll_accept_reject).visibility)
+    }
+
+    @Test
+    fun answersToCardsTheUserHasNotGotOrWithoutValuesAreRefused() {
+        openHome(section("CAROUSEL_CARDS_WITH_TEXT_3", """{"items": [{"heading": "Meet", "userIds": [1],
+            "cta": {"deeplink": {"screen": "UTIL_CARD_ACTION", "paramOne": "meet"}}}]}""", "[3]"))
+        val dataManager = app.dataManager
+        fun send(body: String) = try {
+            dataManager.sendCardAction(dataManager.getAccessToken(), JsonParser.parseString(body).asJsonObject).blockingGet()
+            200
+        } catch (e: RetrofitException) {
+            e.statusCode
+        }
+        assertEquals(200, send("""{"paramOne": "meet", "variables": {"input": true}}"""))
+        assertEquals(404, send("""{"paramOne": "party", "variables": {"input": true}}"""))
+        assertEquals(400, send("""{"paramOne": "meet"}"""))
+        signIn(app, server!!, "9000000002")
+        assertEquals(404, send("""{"paramOne": "meet", "variables": {"input": true}}"""))
     }
 
     companion object {
