@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import android.widget.ImageView
 import co.rios.vmkev.R
 import com.bumptech.glide.Glide
@@ -58,8 +60,16 @@ object ImageLoader {
 
     /** The icon at the start of the text, [sizePx] square; the placeholder while there is no icon. */
     fun loadDrawableStart(textView: TextView, url: String?, placeholder: Drawable?, sizePx: Int) {
-        placeholder?.setBounds(0, 0, sizePx, sizePx)
-        textView.setCompoundDrawables(placeholder, null, null, null)
+        fun show(icon: Drawable?) {
+            icon?.setBounds(0, 0, sizePx, sizePx)
+            textView.setCompoundDrawables(icon, null, null, null)
+        }
+        show(placeholder)
+        if (url.isNullOrEmpty()) return
+        Glide.with(textView).load(url).into(object : CustomTarget<Drawable>(sizePx, sizePx) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) = show(resource)
+            override fun onLoadCleared(cleared: Drawable?) = show(placeholder)
+        })
     }
 
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)

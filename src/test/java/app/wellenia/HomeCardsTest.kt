@@ -295,14 +295,20 @@ class HomeCardsTest {
             val list = section(1).findViewById<RecyclerView>(R.id.rv_cards)
             return (0 until list.adapter!!.itemCount).map { text(card(section(1), it), R.id.tv_heading) }
         }
+        fun reloaded(loads: Int, courses: Int) {
+            waitUntil { server!!.requests.count { it.startsWith("GET v2/home/cards") } == loads }
+            waitUntil { section(1).findViewById<RecyclerView>(R.id.rv_cards).adapter?.itemCount == courses }
+        }
         fun chipSelected(index: Int) = card(section(0), index).findViewById<TextView>(R.id.b).compoundDrawables[0] != null
         assertEquals(listOf("Algebra", "Optics"), courses())
 
         card(section(0), 0).performClick()
-        waitUntil { server!!.requests.count { it.startsWith("GET v2/home/cards") } == 2 && courses() == listOf("Algebra") }
+        reloaded(2, 1)
+        assertEquals(listOf("Algebra"), courses())
         assertTrue(chipSelected(0))
         card(section(0), 0).performClick()
-        waitUntil { server!!.requests.count { it.startsWith("GET v2/home/cards") } == 3 && courses().size == 2 }
+        reloaded(3, 2)
+        assertEquals(listOf("Algebra", "Optics"), courses())
         assertTrue(!chipSelected(0))
         card(section(0), 2).performClick()
         assertEquals("https://example.com/subjects", openedUrl())
