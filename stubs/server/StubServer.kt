@@ -43,6 +43,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val enquiryRoutes = EnquiryRoutes(this, seedData)
     private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
     private val profileRoutes = ProfileRoutes(seedData, users, batches, files) { "http://127.0.0.1:${server.address.port}/" }
+    private val homeCardsRoutes = HomeCardsRoutes(seedData)
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -106,6 +107,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         batchSettingsRoutes.route(method, path, body, user)?.let { return it }
         attendanceRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         profileRoutes.route(method, path, body, user)?.let { return it }
+        homeCardsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

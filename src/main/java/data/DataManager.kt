@@ -5,6 +5,7 @@ import co.classplus.app.data.model.payments.SendReminderModel
 import co.classplus.app.data.model.payments.transactions.FeeTransactionModel
 import co.classplus.app.data.model.payments.transactions.PaidSummaryModel
 import co.classplus.app.data.model.payments.transactions.UpcomingSummaryModel
+import app.constants.Constants
 import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
@@ -278,4 +279,12 @@ interface DataManager {
     fun getBatchesProgress(token: String?, userId: Int): Single<JsonObject>
 
     fun setBatchNotifications(token: String?, userId: Int, batchId: Int, body: JsonObject): Single<JsonObject>
+
+    // Home cards
+    fun getHomeCards(token: String?, subcategory: String?): Single<JsonObject>
+
+    fun sendCardAction(token: String?, body: JsonObject): Single<JsonObject>
+
+    /** Whether cards show the user's own badge instead of their call to action (1 = yes). */
+    fun getDisplayFlag(): Int? = Constants.Answer.NO.value
 }

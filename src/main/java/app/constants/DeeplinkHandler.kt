@@ -1,5 +1,7 @@
 package app.constants
 
+import com.google.gson.JsonObject
+import co.classplus.app.ClassplusApplication
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
@@ -9,6 +11,7 @@ import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.classplus.app.ui.parent.linkstudent.SearchStudentActivity
 import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
+import co.classplus.app.ui.tutor.grow.MarketingCollateralActivity
 import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.rios.vmkev.R
 import enquiry.ui.EnquiryListActivity
@@ -32,6 +35,7 @@ object DeeplinkHandler {
         "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
         "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
         "UTIL_PROFILE" to UserProfileActivity::class.java,
+        "SCREEN_MARKETING_COLLATERAL" to MarketingCollateralActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */
@@ -47,6 +51,7 @@ object DeeplinkHandler {
     /** Opens the deeplink's screen for a user of the given role, or says it is not available. */
     @JvmStatic
     fun openDeeplink(context: Context, deeplink: DeeplinkModel, userType: Int?) {
+        if (deeplink.variables != null && sendCardAction(context, deeplink)) return
         val intent = getIntent(context, deeplink)
         if (intent == null) {
             Toast.makeText(context, R.string.screen_not_available, Toast.LENGTH_SHORT).show()
@@ -55,12 +60,36 @@ object DeeplinkHandler {
         }
     }
 
-    /** Opens the deeplink's screen. */
-    @JvmStatic
-    fun handle(context: Context, deeplink: DeeplinkModel, userType: Int?) = openDeeplink(context, deeplink, userType)
-
     /** Plays a help video: its link opens in the web view. */
     @JvmStatic
     fun openHelpVideo(activity: android.app.Activity, video: co.classplus.app.data.model.jwplayer.HelpVideoData) =
         openDeeplink(activity, DeeplinkModel().apply { screen = "UTIL_WEBVIEW"; paramOne = video.link }, null)
+
+    // Home cards: the other names of openDeeplink, and the actions cards send with values
+    // (accepting a request, rating a course), which go to the server instead of a screen.
+    const val SCREEN_CARD_ACTION = "UTIL_CARD_ACTION"
+
+    @JvmStatic
+    fun openDeeplink(context: Context, url: DeeplinkModel) = openDeeplink(context, url, null)
+
+    @JvmStatic
+    fun handleDeeplink(context: Context, deeplinkModel: DeeplinkModel, userType: Int? = null) = openDeeplink(context, deeplinkModel, userType)
+
+    @JvmStatic
+    fun handle(context: Context, deeplink: DeeplinkModel, userType: Int? = null) = openDeeplink(context, deeplink, userType)
+
+    /** Sends a card's action and its values to the server; false when the deeplink is not an action. */
+    private fun sendCardAction(context: Context, deeplink: DeeplinkModel): Boolean {
+        if (deeplink.screen != SCREEN_CARD_ACTION) return false
+        val app = context.applicationContext as ClassplusApplication
+        val body = JsonObject().apply {
+            addProperty("paramOne", deeplink.paramOne)
+            addProperty("paramTwo", deeplink.paramTwo)
+            add("variables", deeplink.variables)
+        }
+        app.dataManager.sendCardAction(app.dataManager.getAccessToken(), body)
+            .subscribeOn(app.schedulerProvider.io()).observeOn(app.schedulerProvider.ui())
+            .subscribe({ }, { Toast.makeText(app, R.string.card_action_failed, Toast.LENGTH_SHORT).show() })
+        return true
+    }
 }

@@ -1,12 +1,12 @@
 package app.constants
 
+import androidx.core.content.ContextCompat
+import android.graphics.drawable.Drawable
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.Log
-import androidx.core.content.ContextCompat
 
 /**
  * Logs errors that the app catches and carries on from.
@@ -32,14 +32,26 @@ object ErrorLogger {
 
     /** The app's drawable, or null (logged) when there is no context. */
     @JvmStatic
+    @JvmName("getDrawableOrNull")
     fun getDrawable(resId: Int, context: Context?): Drawable? = try {
         ContextCompat.getDrawable(context!!, resId)
     } catch (e: RuntimeException) {
         logException(e)
         null
     }
+
     @JvmStatic
     fun log(e: Throwable?) = logException(e)
     @JvmStatic
     fun log(e: Exception?) = logException(e)
+
+    // Home cards: the other name of logException, and the app's drawables by id.
+    @JvmStatic
+    fun logError(e: Throwable?) = logException(e)
+
+    @JvmStatic
+    fun getDrawable(drawableRes: Int, context: Context): Drawable = ContextCompat.getDrawable(context, drawableRes)!!
+
+    @JvmStatic
+    fun getDrawableCompat(drawableRes: Int, context: Context): Drawable = getDrawable(drawableRes, context)
 }

@@ -356,3 +356,25 @@ val Boolean?.toVisibleOrGone: Int get() = toVisibleOrGone()
 
 /** An attempts count that sets no limit: -1 (unlimited) or below. */
 fun Long.isInvalidLong(): Boolean = this < 0
+// Home cards: the top-level forms of the checks above, and a JSON value set like a map's.
+@JvmName("isGreaterThanValue")
+fun isGreaterThan(value: Int?, than: Int): Boolean = intGreaterThan(value, than)
+
+fun Int?.isGreaterThan(than: Int): Boolean = intGreaterThan(this, than)
+
+fun Int?.isNotInvalid(): Boolean = notInvalid
+
+@JvmName("visibleOrGone")
+fun toVisibleOrGone(visible: Boolean?): Int = visible.toVisibleOrGone()
+
+@JvmName("visibleOrInvisible")
+fun toVisibleOrInvisible(visible: Boolean?): Int = visible.toVisibleOrInvisible()
+
+@JvmName("isTrueValue")
+fun isTrue(value: Boolean?): Boolean = value.isTrue()
+
+@JvmName("dpToPixels")
+fun dpToPx(dp: Int, context: Context): Int = dp.dpToPx(context)
+
+fun JsonObject.put(key: String, value: Boolean) = addProperty(key, value)
+

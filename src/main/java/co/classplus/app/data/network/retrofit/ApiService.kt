@@ -292,6 +292,15 @@ interface ApiService {
     fun setBatchNotifications(@Header(TOKEN) token: String?, @Path("userId") userId: Int,
                               @Path("batchId") batchId: Int, @Body body: JsonObject): Single<JsonObject>
 
+    // Home cards
+    /** The home screen's card sections for the user's role: {"data": {"sections": [...]}}; filtered by a subcategory. */
+    @GET("v2/home/cards")
+    fun getHomeCards(@Header(TOKEN) token: String?, @retrofit2.http.Query("subcategory") subcategory: String?): Single<JsonObject>
+
+    /** A card's action with its values ({paramOne, paramTwo, variables}), stored for the user. */
+    @POST("v2/home/cards/actions")
+    fun sendCardAction(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
     companion object {
         const val TOKEN = "x-access-token"
     }
