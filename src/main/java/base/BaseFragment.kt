@@ -75,4 +75,17 @@ abstract class BaseFragment : Fragment(), MvpView {
         ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
 
     open fun onPermissionResult(permissionUseCase: PermissionUseCase) = Unit
+
+    // Panels of a host screen (issue 19)
+
+    /** A host that keeps track of the panels it shows. */
+    interface ParentCallback {
+        fun register(fragment: Fragment)
+    }
+
+    /** The host activity when it keeps track of its panels. */
+    open fun parentCallback(): ParentCallback? = activity as? ParentCallback
+
+    /** Runs with the fragment's view, for fragments that set up their views in one place. */
+    open fun onViewReady(mView: View) = Unit
 }

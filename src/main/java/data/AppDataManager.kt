@@ -121,6 +121,31 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getTermsStatus(token: String?): Single<JsonObject> = api.getTermsStatus(token)
 
+    // Live classes (issue 19)
+    override fun getLiveSessions(offset: Int, limit: Int) = api.getLiveSessions(getAccessToken(), offset, limit)
+
+    override fun getLiveSession(id: Int) = api.getLiveSession(getAccessToken(), id)
+
+    override fun getLiveRoom(id: Int) = api.getLiveRoom(getAccessToken(), id)
+
+    override fun postLiveAction(id: Int, body: JsonObject) = api.postLiveAction(getAccessToken(), id, body)
+
+    override fun updateLiveSettings(id: Int, body: JsonObject) = api.updateLiveSettings(getAccessToken(), id, body)
+
+    override fun answerLivePoll(id: Int, pollId: String, body: JsonObject) = api.answerLivePoll(getAccessToken(), id, pollId, body)
+
+    override fun getLiveLeaderboard(id: Int) = api.getLiveLeaderboard(getAccessToken(), id)
+
+    override fun getLiveCourse(id: Int) = api.getLiveCourse(getAccessToken(), id)
+
+    private var liveOrgSettings: co.classplus.app.data.model.live.LiveOrgSettings? = null
+
+    override fun getLiveOrgSettings() = liveOrgSettings
+
+    override fun setLiveOrgSettings(settings: co.classplus.app.data.model.live.LiveOrgSettings?) {
+        liveOrgSettings = settings
+    }
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

@@ -88,4 +88,26 @@ interface DataManager {
     fun getActiveSurvey(token: String?): Single<JsonObject>
 
     fun getTermsStatus(token: String?): Single<JsonObject>
+
+    // Live classes (issue 19)
+    fun getLiveSessions(offset: Int, limit: Int): Single<JsonObject>
+
+    fun getLiveSession(id: Int): Single<JsonObject>
+
+    fun getLiveRoom(id: Int): Single<JsonObject>
+
+    fun postLiveAction(id: Int, body: JsonObject): Single<JsonObject>
+
+    fun updateLiveSettings(id: Int, body: JsonObject): Single<JsonObject>
+
+    fun answerLivePoll(id: Int, pollId: String, body: JsonObject): Single<JsonObject>
+
+    fun getLiveLeaderboard(id: Int): Single<JsonObject>
+
+    fun getLiveCourse(id: Int): Single<JsonObject>
+
+    /** The organisation's live-class settings, as the last live class gave them. */
+    fun getLiveOrgSettings(): co.classplus.app.data.model.live.LiveOrgSettings?
+
+    fun setLiveOrgSettings(settings: co.classplus.app.data.model.live.LiveOrgSettings?)
 }

@@ -16,12 +16,11 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.analytics.AnalyticsTracker
-import app.call.CallManager
+import call.CallManager
 import app.chat.ChatOption
 import app.constants.AccessModes
 import app.constants.ImageLoader
@@ -465,6 +464,7 @@ class ChatAdapter(
         holder: ChatAdapter.MessageViewHolder,
         position: Int
     ) {
+        lastViewType = holder.itemViewType
         holder.bind(
             messages[position],
             onChatOptionClick,
@@ -478,11 +478,10 @@ class ChatAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatAdapter.MessageViewHolder {
-        rvChatLayoutBinding = DataBindingUtil.inflate(
+        rvChatLayoutBinding = ChatLayoutBinding.inflate(
             LayoutInflater.from(
                 parent.context
             ),
-            R.layout.rv_chat_layout,
             parent, false
         )
 
@@ -517,7 +516,7 @@ class ChatAdapter(
         blockedUserIds.clear()
         blockedUserIds.addAll(blockedUsers)
         blockedUserIds.forEach { connectionId ->
-            messages.removeAll { message -> message.connectionID.contains(connectionId) }
+            messages.removeAll { message -> message.connectionID == connectionId }
         }
         notifyDataSetChanged()
     }

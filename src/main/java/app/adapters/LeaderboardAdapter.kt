@@ -37,7 +37,7 @@ class LeaderboardAdapter(private val currentUserId: String) :
     fun updateLeaderboard(leaderboardList: ArrayList<LeaderboardData>) {
         leaderboardItems.clear()
         leaderboardItems.addAll(leaderboardList)
-        notifyItemRangeChanged(0, leaderboardItems.size)
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: LeaderboardViewHolder, position: Int) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import call.CallManager
@@ -17,22 +16,22 @@ import co.rios.vmkev.R
 import com.bumptech.glide.Glide
 import compat.ContextCompatUtils
 import databinding.ItemLiveclassPeopleLayoutBinding
-import dialogs.ConfirmDialog
-import enums.MessageType
-import extensions.isNotEmpty
-import extensions.isTrue
-import extensions.makeVisible
-import extensions.setGone
-import extensions.setInvisible
+import app.dialogs.ConfirmDialog
+import app.messages.MessageType
+import app.extensions.isNotEmpty
+import app.extensions.isTrue
+import app.extensions.makeVisible
+import app.extensions.setGone
+import app.extensions.setInvisible
 import hms.HmsManager
 import java.util.concurrent.CopyOnWriteArrayList
 import live.hms.video.error.HMSException
 import live.hms.video.sdk.HMSActionResultListener
 import live.hms.video.sdk.models.role.HMSRole
-import popup.OptionsPopup
+import app.popup.OptionsPopup
 import app.constants.AccessModes
-import utils.ImageLoader
-import utils.Logger
+import app.constants.ImageLoader
+import app.constants.AppLogger as Logger
 
 class RoomParticipantsAdapter(
     private val alRoomParticipants: CopyOnWriteArrayList<RoomParticipants>,
@@ -69,10 +68,10 @@ class RoomParticipantsAdapter(
     }
 
     /**
-     * Assigned only when the SDK reports roles. onBindViewHolder reads it, so binding before it is
-     * set throws UninitializedPropertyAccessException.
+     * Replaced when the SDK reports roles; empty outside 100ms rooms, where the role paths are not
+     * taken.
      */
-    lateinit var roles: List<HMSRole>
+    var roles: List<HMSRole> = emptyList()
 
     init {
         Logger.d(TAG, "onCreateViewHolder: ")
@@ -590,9 +589,8 @@ class RoomParticipantsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): ParticipantViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val participantView =
-            DataBindingUtil.inflate<ItemLiveclassPeopleLayoutBinding>(
+            ItemLiveclassPeopleLayoutBinding.inflate(
                 layoutInflater,
-                R.layout.item_liveclass_people_layout,
                 parent,
                 false
             )
@@ -652,5 +650,13 @@ class RoomParticipantsAdapter(
         checkIfNoPeerJoined()
         alRoomParticipants.addAll(updatedList)
         notifyDataSetChanged()
+    }
+
+    /** Whether the demo tab's participants are shown (the people panel's tabs). */
+    var isDemoTab = false
+        private set
+
+    fun setDemoTab(demoTab: Boolean) {
+        isDemoTab = demoTab
     }
 }

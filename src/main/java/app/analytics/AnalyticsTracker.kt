@@ -15,5 +15,16 @@ class AnalyticsTracker {
         fun logEvent(eventName: String?, data: HashMap<String, Any>, context: Context) {
             Log.i(TAG, "$eventName $data (${context.packageName})")
         }
+
+        // Live classes (issue 19)
+        @JvmStatic
+        fun trackEvent(eventName: String, data: HashMap<String, Any>, context: Context?) {
+            Log.i(TAG, "$eventName $data")
+        }
+
+        @JvmStatic
+        fun track(eventName: String, data: HashMap<String, Any?>, context: Context) {
+            Log.i(TAG, "$eventName $data")
+        }
     }
 }

@@ -24,6 +24,8 @@ object DeeplinkHandler {
         "UTIL_PAYMENTS" to PaymentsActivity::class.java,
         "UTIL_SMS_RECHARGE" to SmsRechargeActivity::class.java,
         "UTIL_LINK_STUDENT" to SearchStudentActivity::class.java,
+        "UTIL_LIVE_CLASSES" to app.live.upcoming.UpcomingLiveActivity::class.java,
+        "UTIL_LIVE_CLASS" to app.livesession.LiveSessionActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

@@ -1,5 +1,6 @@
 package app.constants
 
+import android.widget.Toast
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -26,5 +27,14 @@ object ErrorLogger {
         } catch (e: ActivityNotFoundException) {
             logException(e)
         }
+    }
+
+    // Live classes (issue 19)
+    @JvmStatic
+    fun logError(e: Exception) = logException(e)
+
+    @JvmStatic
+    fun showToast(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }

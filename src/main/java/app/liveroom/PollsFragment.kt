@@ -162,14 +162,13 @@ class PollsFragment : Fragment() {
                     timerString = seconds.toInt()
 
                     if (mLiveSessionViewModel.isPotrait) {
-                        // The shown countdown comes from the seconds field divided by 1000, not
-                        // from timeRemaining.
-                        binding.timerTvPortrait.text = getString(R.string.time_left_poll, pollTimerEvent.seconds / 1000)
+                        // The shown countdown is the whole seconds left.
+                        binding.timerTvPortrait.text = getString(R.string.time_left_poll, pollTimerEvent.seconds)
                         binding.timerTvPortrait.setTextColor(
                             ContextCompat.getColor(requireContext(), R.color.color_0A1629)
                         )
                     } else {
-                        binding.timerTv.text = getString(R.string.time_left_poll, pollTimerEvent.seconds / 1000)
+                        binding.timerTv.text = getString(R.string.time_left_poll, pollTimerEvent.seconds)
                         binding.timerTv.setTextColor(
                             ContextCompat.getColor(requireContext(), R.color.color_32A22A)
                         )
@@ -257,8 +256,9 @@ class PollsFragment : Fragment() {
     }
 
     private fun restoreSelectedAnswer(pollData: CreatedPollData) {
-        // mPollId is set here and used by every later selection save.
+        // mPollId and the correct answer are set here and used by every later selection save.
         mPollId = pollData.pollId.toString()
+        correctAnswerID = pollData.correctAnswer ?: -1
 
         // Without answers only the poll results are shown
         if (!mAdapter.hasAnswers) {
@@ -441,9 +441,9 @@ class PollsFragment : Fragment() {
             return
         }
 
-        // Local selection and timer stop happen only when no poll is active; submitOption below
+        // Local selection and timer stop happen only while the poll is active; submitOption below
         // runs either way.
-        if (!mLiveSessionViewModel.hasActivePoll) {
+        if (mLiveSessionViewModel.hasActivePoll) {
             mAdapter.currentList.forEachIndexed { index, option ->
                 option.isSelected = option.index == item.index
 

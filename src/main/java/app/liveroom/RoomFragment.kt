@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,9 +19,9 @@ import bindings.RoomFragmentBinding
 import call.CallManager
 import co.classplus.app.data.model.antmedia.RoomParticipants
 import co.rios.vmkev.R
-import extensions.*
+import app.extensions.*
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.constants.AppLogger
 import app.livesession.viewmodel.LiveSessionViewModel
 import viewmodels.RoomViewModel
 import java.util.concurrent.CopyOnWriteArrayList
@@ -43,18 +42,18 @@ class RoomFragment : BaseFragment() {
     }
 
     /**
-     * The adapter starts empty and is filled only through showParticipantList. Its admin flag is
-     * the inverse of isStudent().
+     * The adapter starts empty and is filled only through showParticipantList. The blocked test,
+     * the hand-raise limit and counter, and the 100ms and zero-lag flags come from the view model.
      */
     private val participantsAdapter by lazy {
         RoomParticipantsAdapter(
-            CopyOnWriteArrayList(), !activityViewModel.isStudent(),
-            activityViewModel.canControlPeers(),
+            CopyOnWriteArrayList(), activityViewModel.isHms(),
+            activityViewModel.isZeroLagEnabled(),
             parentFragmentManager,
-            ::updateParticipant,
             ::matchesSearch,
-            ::isPeerListEmpty,
-            ::resetRoomSearch
+            ::updateParticipant,
+            activityViewModel::isHandRaiseLimitAvailable,
+            activityViewModel::updateHandRaiseCounter
         )
     }
 
@@ -89,13 +88,13 @@ class RoomFragment : BaseFragment() {
                 }
         }
 
-        // Each blocked id is matched on connectionID. The index into roomParticipants() is used as
-        // the adapter position, so only those rows redraw.
+        // Each blocked id is matched on connectionID; the adapter redraws the matching rows that it
+        // shows.
         activityViewModel.metaDataValues().observe(viewLifecycleOwner) {
             it.blocked?.forEach { bl ->
                 activityViewModel.roomParticipants().forEachIndexed { index, ch ->
                     if (ch.connectionID == bl)
-                        roomFragmentBinding.rvParticipants.adapter?.notifyItemChanged(index)
+                        participantsAdapter.notifyParticipantChanged(ch)
                 }
             }
         }
@@ -113,7 +112,7 @@ class RoomFragment : BaseFragment() {
             if (isAdded)
                 if (it) {
                     lifecycleScope.launch {
-                        participantsAdapter.notifyDataSetChanged()
+                        showParticipantList(roomViewModel.results)
                     }
                 }
         }
@@ -153,11 +152,11 @@ class RoomFragment : BaseFragment() {
 
 
     /**
-     * A null connection id changes nothing; no role update and no row refresh.
+     * Blocks or unblocks the participant; a null connection id changes nothing and refreshes no row.
      */
     private fun updateParticipant(connId: String?, position: Int, newRole: String?) {
         if (connId != null) {
-            activityViewModel.updatePeerRole(connId, newRole)
+            activityViewModel.toggleBlockedUser(connId)
             roomFragmentBinding.rvParticipants.adapter?.notifyItemChanged(position)
         }
     }
@@ -394,9 +393,8 @@ class RoomFragment : BaseFragment() {
 
         // attachToRoot is false because the fragment manager attaches the returned root.
         roomFragmentBinding =
-            DataBindingUtil.inflate(
+            RoomFragmentBinding.inflate(
                 inflater,
-                R.layout.room_fragment,
                 container,
                 false
             )

@@ -10,11 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import call.CallManager
 import chat.ChatSettings
 import co.classplus.app.data.model.hms.HMSMetaDataValues
@@ -22,13 +21,13 @@ import co.rios.vmkev.R
 import databinding.SettingsFragmentBinding
 import events.ChatDisabledEvent
 import events.ChatEnabledEvent
-import extensions.makeVisible
-import extensions.setGone
-import extensions.zeroToFlag
+import app.extensions.makeVisible
+import app.extensions.setGone
+import app.extensions.zeroToFlag
 import java.util.HashMap
 import app.livesession.viewmodel.LiveSessionViewModel
 import livesession.SettingsViewModel
-import logging.logDebug
+import app.constants.logDebug
 import permissions.Permission
 import tracking.SessionTracker
 
@@ -154,6 +153,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
                             // waiting room, private chat stays locked and is left as it is.
                             if (liveSessionViewModel.isPrivateChatEnabled()) {
                                 binding.switchPrivateChat.isChecked = false
+                                liveSessionViewModel.setPrivateChat(false)
                                 liveSessionViewModel.sendPrivateChatUpdate(false)
                                 val properties: HashMap<String,Any> = hashMapOf("status" to false)
                                 AnalyticsTracker.trackEvent("live_class_private_chat", properties, requireContext())
@@ -168,6 +168,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
                          CallManager.getInstance().updatePermission(true, 98, resources.getString(R.string.chat_enabled))
                          CallManager.getInstance().getEventBus().post(ChatEnabledEvent())
                      } else {
+                         binding.tvRepliesChat.text = resources.getString(R.string.turn_on_chat_description)
                          CallManager.getInstance().updatePermission(false, 98, resources.getString(R.string.chat_disabled))
                          CallManager.getInstance().getEventBus().post(ChatDisabledEvent())
                      }
@@ -187,12 +188,10 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         settingsViewModel = ViewModelProvider(requireActivity()).get(SettingsViewModel::class.java)
-        // isHms is read from the arguments in onAttach, which runs before onCreate, so the flag is
-        // already set here. Both view models are scoped to the activity, so this fragment shares
-        // their state with the activity's other fragments.
-        if(isHms){
-            liveSessionViewModel = ViewModelProvider(requireActivity()).get(LiveSessionViewModel::class.java)
-        }
+        // Both view models are scoped to the activity, so this fragment shares their state with the
+        // activity's other fragments; the settings it shows are read from the live session's in
+        // every room.
+        liveSessionViewModel = ViewModelProvider(requireActivity()).get(LiveSessionViewModel::class.java)
 
     }
 
@@ -205,7 +204,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DataBindingUtil.inflate<SettingsFragmentBinding>(inflater, R.layout.settings_fragment, container, false).apply {
+        binding = SettingsFragmentBinding.inflate(inflater, container, false).apply {
             this.settingsViewModel = this@SettingsFragment.settingsViewModel
             this.lifecycleOwner = this@SettingsFragment
         }

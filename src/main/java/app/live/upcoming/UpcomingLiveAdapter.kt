@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter
 import app.constants.DateUtils2
 import app.constants.ErrorLogger
 import app.constants.ImageLoader
-import app.constants.UserRole
+import app.constants.Constants.UserRole
 import app.extensions.dpToPx
 import app.extensions.isNotEmpty
 import app.extensions.isYes

@@ -14,12 +14,12 @@ import co.classplus.app.data.model.videostore.overview.live.UpcomingLiveModel
 import co.rios.vmkev.R
 import compat.ContextCompatUtils
 import app.constants.Constants
-import constants.DateUtils2
-import constants.ImageLoader
-import extensions.dpToPx
-import extensions.isNotEmpty
-import extensions.isYes
-import extensions.toVisibleOrGone
+import app.constants.DateUtils2
+import app.constants.ImageLoader
+import app.extensions.dpToPx
+import app.extensions.isNotEmpty
+import app.extensions.isYes
+import app.extensions.toVisibleOrGone
 import java.util.Calendar
 
 class UpcomingLiveAdapter2(
@@ -155,6 +155,9 @@ class UpcomingLiveAdapter2(
                 val edit = upcomingLiveModel.maxEditTime?.let { maxEditTime -> maxEditTime - currentTime } ?: 0L
 
                 dateText.text = DateUtils2.formatDate(scheduleStartTime, DateUtils2.YYYY_MM_DD_TO_DD_MMM)
+                // A recycled row starts with the date shown and the assignee hidden.
+                dateText.visibility = View.VISIBLE
+                assigneeText.visibility = View.GONE
                 val currDate = formatTime(scheduleStartTime)
                 // prevDate is empty for the first row or when the previous row has no
                 // scheduleTime, which forces the header to show. For example, two classes on the

@@ -3,6 +3,7 @@ package app.livestream.exoplayer
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.util.Clock
@@ -25,8 +26,8 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
-import analytics.AnalyticsTracker
-import analytics.ExoErrorType
+import app.analytics.AnalyticsTracker
+import app.analytics.ExoErrorType
 import app.constants.AppLogger
 import app.constants.ErrorLogger
 import co.rios.vmkev.R
@@ -68,7 +69,7 @@ class LiveExoPlayer(private val context: Context) :
 
         // Load control with a fixed target buffer size
         val loadControl = DefaultLoadControl.Builder()
-            .setAllocator(DefaultAllocator(/* trimOnReset= */ true, /* individualAllocationSize= */ 16))
+            .setAllocator(DefaultAllocator(/* trimOnReset= */ true, /* individualAllocationSize= */ C.DEFAULT_BUFFER_SEGMENT_SIZE))
             .setTargetBufferBytes(30_000_000)
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
@@ -87,7 +88,7 @@ class LiveExoPlayer(private val context: Context) :
                 .build()
         // EXACT lands on the requested position rather than the nearest sync frame. This can make
         // seeks slower.
-        simpleExoplayer.seekParameters = SeekParameters.EXACT
+        simpleExoplayer.setSeekParameters(SeekParameters.EXACT)
 
     }
 
@@ -113,7 +114,7 @@ class LiveExoPlayer(private val context: Context) :
         AppLogger.debug("LiveSessionActivity", "buildHLSMediaSource: ")
         val mediaItem = MediaItem.Builder()
                 .setUri(uri)
-                .setClippingStartPositionMs(0) // Start position for the clip
+                .setClippingConfiguration(MediaItem.ClippingConfiguration.Builder().setStartPositionMs(0).build()) // Start position for the clip
                 .build()
         // Chunkless preparation lets the player prepare from playlist data without first
         // downloading media segments.
@@ -125,7 +126,7 @@ class LiveExoPlayer(private val context: Context) :
         AppLogger.debug("LiveSessionActivity", "buildDashMediaSource: ")
         val mediaItem: MediaItem = MediaItem.Builder()
             .setUri(uri)
-            .setClippingStartPositionMs(0) // Clipping start for the mediaItem
+            .setClippingConfiguration(MediaItem.ClippingConfiguration.Builder().setStartPositionMs(0).build()) // Clipping start for the mediaItem
             .build()
         return DashMediaSource.Factory(dataSourceFactory)
             .createMediaSource(mediaItem)
@@ -155,7 +156,7 @@ class LiveExoPlayer(private val context: Context) :
                 player.seekTo(if (classIsEnded) player.currentPosition else player.duration)
             } else {
                 // Moves to the next window, then to its default position.
-                player.next()
+                player.seekToNextMediaItem()
                 player.seekToDefaultPosition()
             }
             // Re-preparing brings the player out of the idle or error state after the seek.

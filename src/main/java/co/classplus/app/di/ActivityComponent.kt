@@ -37,6 +37,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
     val vmFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         private val creators: Map<Class<*>, () -> ViewModel> = mapOf(
             DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
+            viewmodels.RoomViewModel::class.java to { viewmodels.RoomViewModel { app.dataManager.getLiveOrgSettings() } },
         )
 
         @Suppress("UNCHECKED_CAST")

@@ -8,6 +8,8 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.PUT
 
 /**
  * The server's endpoints.
@@ -48,6 +50,40 @@ interface ApiService {
     /** Whether the tutor accepted the terms: {"data": {"accepted": 0|1}}. */
     @GET("v2/tutors/terms")
     fun getTermsStatus(@Header(TOKEN) token: String?): Single<JsonObject>
+
+    // Live classes (issue 19): the sessions, the room (participants, chat, polls, settings) and its actions.
+
+    /** Upcoming and live sessions, soonest first: {"data": {"totalCount", "list": [UpcomingLiveModel]}}. */
+    @GET("v2/live/sessions")
+    fun getLiveSessions(@Header(TOKEN) token: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Single<JsonObject>
+
+    /** One session: its stream, provider, trial flag, settings, the organisation's live settings and session count. */
+    @GET("v2/live/sessions/{id}")
+    fun getLiveSession(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
+
+    /** The room: participants, roles, chat messages and events, blocked ids, pinned message, settings and the poll. */
+    @GET("v2/live/sessions/{id}/room")
+    fun getLiveRoom(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
+
+    /** A room action: {action: message|block|unblock|role|handRaise|allow|pin|leave, connectionId, role, status, message}. */
+    @POST("v2/live/sessions/{id}/actions")
+    fun postLiveAction(@Header(TOKEN) token: String?, @Path("id") id: Int, @Body body: JsonObject): Single<JsonObject>
+
+    /** Stores room settings {chat, pc, hr}; answers the stored settings. */
+    @PUT("v2/live/sessions/{id}/settings")
+    fun updateLiveSettings(@Header(TOKEN) token: String?, @Path("id") id: Int, @Body body: JsonObject): Single<JsonObject>
+
+    /** Answers the poll {selection, timeLeft}; 400 once its countdown has ended. */
+    @POST("v2/live/sessions/{id}/polls/{pollId}/answers")
+    fun answerLivePoll(@Header(TOKEN) token: String?, @Path("id") id: Int, @Path("pollId") pollId: String, @Body body: JsonObject): Single<JsonObject>
+
+    /** The session's leaderboard, computed from the stored poll answers. */
+    @GET("v2/live/sessions/{id}/leaderboard")
+    fun getLiveLeaderboard(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
+
+    /** The course a trial/demo session belongs to: {"data": {"course": …}}. */
+    @GET("v2/live/sessions/{id}/course")
+    fun getLiveCourse(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
 
     companion object {
         const val TOKEN = "x-access-token"

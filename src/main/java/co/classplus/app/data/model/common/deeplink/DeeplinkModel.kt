@@ -6,4 +6,5 @@ package co.classplus.app.data.model.common.deeplink
 class DeeplinkModel {
     var screen: String? = null
     var paramOne: String? = null
+    var paramThree: String? = null
 }
