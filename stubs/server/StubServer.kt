@@ -35,6 +35,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val files = seedData.getAsJsonObject("files") ?: JsonObject()
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
     val batches = rows("batches")
+    private val liveRoutes = LiveRoutes(seedData, users, batches, "http://127.0.0.1:$port/")
     private val otps = ConcurrentHashMap<Long, Otp>()
     private val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -61,6 +62,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         requests += "${exchange.requestMethod} $path"
         val file = path.removePrefix("files/").takeIf { path.startsWith("files/") }?.let { files.text(it) }
         if (file != null) return send(exchange, 200, "application/octet-stream", file.toByteArray())
+        liveRoutes.file(path)?.let { return send(exchange, 200, "application/vnd.apple.mpegurl", it.toByteArray()) }
         val (code, answer) = try {
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
             200 to route(exchange, path, body)
@@ -90,6 +92,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
             ?: throw HttpError(401, "Please log in again")
         val type = user.get("type").asInt
         val details = user.getAsJsonObject("details") ?: JsonObject()
+        liveRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {
