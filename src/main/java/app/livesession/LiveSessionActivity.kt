@@ -59,7 +59,9 @@ class LiveSessionActivity : AppCompatActivity(), BaseFragment.ParentCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_session)
-        viewModel = ViewModelProvider(this).get(LiveSessionViewModel::class.java)
+        // Made with this application's factory (the shared default one keeps the first application
+        // it saw); the panels get this same instance from the activity's store.
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(LiveSessionViewModel::class.java)
         chatAdapter = ChatAdapter(chatMessages, viewModel.isTutor(), ArrayList(), supportFragmentManager,
             { id -> viewModel.roomParticipants().any { it.connectionID == id && it.userType == 0 } },
             viewModel::onChatOption, {}, false)

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.analytics.AnalyticsTracker
 import app.chat.ChatOption
 import app.constants.Constants
+import app.liveroom.SettingsFragment
 import call.CallManager
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.antmedia.CreatedPollData
@@ -240,7 +241,8 @@ class LiveSessionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun sendPrivateChatUpdate(enabled: Boolean) = updateSettings("pc", enabled)
 
-    fun canEnablePrivateChat() = getSettingsObj().chat
+    /** Whether the organisation lets the host turn private chat on (the settings panel's shared flag). */
+    fun canEnablePrivateChat() = SettingsFragment.isPrivateChatAllowed()
 
     private fun updateSettings(key: String, value: Boolean) =
         call(dataManager.updateLiveSettings(sessionId, JsonObject().apply { addProperty(key, value) })) { data ->
