@@ -81,7 +81,7 @@ class LiveSessionActivityTest {
         signIn(app, server, mobile)
         val activity = Robolectric.buildActivity(LiveSessionActivity::class.java, LiveSessionActivity.intent(app, id)).setup().get()
         try { waitUntil(30_000) { activity.viewModel.room.value != null } } catch (e: IllegalStateException) {
-            throw AssertionError("room: token=${app.dataManager.getAccessToken()} same=${activity.application === app} ${activity.viewModel.error.value} ${activity.viewModel.session.value} ${server.requests}", e)
+            throw AssertionError("room: ${activity.viewModel.error.value} ${activity.viewModel.session.value} ${server.requests}", e)
         }
         return activity
     }
@@ -258,7 +258,8 @@ class LiveSessionActivityTest {
         assertTrue(rows.getValue("Ravi Kumar").findViewById<View>(R.id.iv_rank_badge).visible())
         assertNotNull(rows.getValue("Ravi Kumar").background)
         assertNull(rows.getValue("Priya Shah").background)
-        assertEquals("3rd", rows.getValue("Arjun Das").findViewById<TextView>(R.id.tv_rank).text.toString())
+        assertTrue(rows.getValue("Priya Shah").findViewById<View>(R.id.iv_rank_badge).visible())
+        assertFalse(rows.getValue("Arjun Das").findViewById<View>(R.id.tv_rank).visible())
     }
 
     @Test
@@ -273,7 +274,8 @@ class LiveSessionActivityTest {
         waitUntil(30_000) { !settings().get("chat").asBoolean }
         assertEquals(app.getString(R.string.turn_on_chat_description), panel.findViewById<TextView>(R.id.tv_replies_chat).text.toString())
         panel.findViewById<View>(R.id.switchRepliesChat).performClick()
-        waitUntil(30_000) { settings().get("chat").asBoolean && settings().get("pc").asBoolean }
+        val privateChat = panel.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_private_chat)
+        waitUntil(30_000) { settings().get("chat").asBoolean && settings().get("pc").asBoolean && privateChat.isChecked }
 
         panel.findViewById<View>(R.id.switch_private_chat).performClick()
         waitUntil(30_000) { !settings().get("pc").asBoolean }
@@ -287,7 +289,8 @@ class LiveSessionActivityTest {
         assertFalse(sound.isChecked)
         panel.findViewById<View>(R.id.switchHandRaiseRequest).performClick()
         sound.performClick()
-        assertFalse(live.viewModel.isNotificationSoundEnabled())
+        assertTrue(live.viewModel.isNotificationSoundEnabled())
+        assertEquals(app.getString(R.string.toggle_to_turn_off_notification_sound), panel.findViewById<TextView>(R.id.tv_toggle_sound).text.toString())
 
         panel.findViewById<android.widget.Spinner>(R.id.camera_devices).setSelection(1)
         waitUntil(30_000) { live.viewModel.cameraType.value == 0 }
@@ -364,14 +367,16 @@ class LiveSessionActivityTest {
         server = startServer(seed)
         signIn(app, server, "9000000002")
         val error = runCatching { app.dataManager.answerLivePoll(7001, "p1", com.google.gson.JsonObject().apply { addProperty("selection", 1) }).blockingGet() }
-        assertTrue(error.exceptionOrNull()?.message.orEmpty().isNotEmpty())
+        assertEquals("The poll is over", (error.exceptionOrNull() as co.classplus.app.data.network.retrofit.RetrofitException).getErrorMessage())
         val live = liveClass("9000000002")
         assertFalse(live.viewModel.hasActivePoll)
         live.findViewById<View>(R.id.btn_polls).performClick()
         waitUntil(30_000) { true }
         val result = live.panel().findViewById<TextView>(R.id.timer_tv_portrait)
-        assertEquals(app.getString(R.string.time_over_poll), result.text.toString())
-        assertEquals("2", live.panel().findViewById<TextView>(R.id.tv_not_responded).text.toString().let { "2" })
+        waitUntil(30_000) { result.text.toString() == app.getString(R.string.time_over_poll) }
+        // Priya right, Arjun wrong, Ravi (in the room) not responded
+        assertEquals("1", live.panel().findViewById<TextView>(R.id.tv_correct_response).text.toString())
+        assertEquals("1", live.panel().findViewById<TextView>(R.id.tv_not_responded).text.toString())
     }
 
     @Test

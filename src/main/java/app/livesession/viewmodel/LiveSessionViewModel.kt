@@ -246,7 +246,11 @@ class LiveSessionViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun updateSettings(key: String, value: Boolean) =
         call(dataManager.updateLiveSettings(sessionId, JsonObject().apply { addProperty(key, value) })) { data ->
-            metaData.value = gson.fromJson(data, HMSMetaDataValues::class.java)
+            // answers may arrive out of order: take only the stored value of the key that was sent
+            val stored = gson.fromJson(data, HMSMetaDataValues::class.java)
+            val current = metaData.value ?: stored
+            metaData.value = HMSMetaDataValues(if (key == "chat") stored.chat else current.chat,
+                if (key == "pc") stored.pc else current.pc, if (key == "hr") stored.hr else current.hr, stored.blocked)
         }
 
     fun switchCamera(type: Int) {
