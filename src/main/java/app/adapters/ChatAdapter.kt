@@ -509,7 +509,7 @@ class ChatAdapter(
 
     /**
      * This mutates blockedUserIds, which is the same list passed to the constructor, and it also
-     * mutates messages. A message is dropped when its connectionID contains any blocked id. An
+     * mutates messages. A message is dropped when its connectionID equals a blocked id. An
      * empty list clears the blocked ids and removes no messages.
      */
     fun updateBlockedUsers(blockedUsers: ArrayList<String>) {

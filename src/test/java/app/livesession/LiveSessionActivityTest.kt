@@ -127,7 +127,8 @@ class LiveSessionActivityTest {
         card.findViewById<View>(R.id.tv_trial_go_live).performClick()
 
         val intent = started().single()
-        val live = Robolectric.buildActivity(LiveSessionActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(LiveSessionActivity::class.java, intent).setup()
+        val live = controller.get()
         waitUntil(30_000) { "GET files/live/7001.m3u8" in server.requests }
         assertEquals("Quadratic equations", live.findViewById<TextView>(R.id.tv_live_title).text.toString())
         assertEquals("http://127.0.0.1:18080/files/live/7001.m3u8",
@@ -136,6 +137,8 @@ class LiveSessionActivityTest {
 
         live.findViewById<View>(R.id.btn_leave).performClick()
         waitUntil(30_000) { live.isFinishing }
+        controller.destroy()
+        assertNull(live.player)
         signIn(app, server, "9000000001")
         val after = room()
         assertTrue(after.getAsJsonArray("participants").none { it.asJsonObject.get("userId").asInt == 2 })
