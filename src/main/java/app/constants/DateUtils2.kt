@@ -1,8 +1,8 @@
 package app.constants
 
+import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.text.SimpleDateFormat
 
 /**
  * Date patterns shared by the screens.

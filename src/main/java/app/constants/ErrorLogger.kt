@@ -1,11 +1,11 @@
 package app.constants
 
-import android.widget.Toast
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import android.widget.Toast
 
 /**
  * Logs errors that the app catches and carries on from.

@@ -1,20 +1,20 @@
 package app.constants
 
-import com.bumptech.glide.request.transition.Transition
-import com.bumptech.glide.request.target.Target
-import com.bumptech.glide.request.target.CustomTarget
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.DataSource
-import androidx.core.content.ContextCompat
-import android.widget.TextView
-import android.view.View
-import android.graphics.Color
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import co.rios.vmkev.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Loads pictures from the server into image views.
