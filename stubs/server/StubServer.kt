@@ -44,6 +44,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
     private val profileRoutes = ProfileRoutes(seedData, users, batches, files) { "http://127.0.0.1:${server.address.port}/" }
     private val homeCardsRoutes = HomeCardsRoutes(seedData)
+    private val liveRoutes = LiveRoutes(seedData, users, batches, "http://127.0.0.1:$port/")
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -70,6 +71,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         requests += "${exchange.requestMethod} $path"
         val file = path.removePrefix("files/").takeIf { path.startsWith("files/") }?.let { files.text(it) }
         if (file != null) return send(exchange, 200, "application/octet-stream", file.toByteArray())
+        liveRoutes.file(path)?.let { return send(exchange, 200, "application/vnd.apple.mpegurl", it.toByteArray()) }
         val (code, answer) = try {
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
             200 to route(exchange, path, body)
@@ -108,6 +110,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         attendanceRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         profileRoutes.route(method, path, body, user)?.let { return it }
         homeCardsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        liveRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

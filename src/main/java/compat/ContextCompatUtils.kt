@@ -11,5 +11,4 @@ object ContextCompatUtils {
 
     @JvmStatic
     fun getColor(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
-
 }

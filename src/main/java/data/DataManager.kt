@@ -287,4 +287,26 @@ interface DataManager {
 
     /** Whether cards show the user's own badge instead of their call to action (1 = yes). */
     fun getDisplayFlag(): Int? = Constants.Answer.NO.value
+
+    // Live classes
+    fun getLiveSessions(offset: Int, limit: Int): Single<JsonObject>
+
+    fun getLiveSession(id: Int): Single<JsonObject>
+
+    fun getLiveRoom(id: Int): Single<JsonObject>
+
+    fun postLiveAction(id: Int, body: JsonObject): Single<JsonObject>
+
+    fun updateLiveSettings(id: Int, body: JsonObject): Single<JsonObject>
+
+    fun answerLivePoll(id: Int, pollId: String, body: JsonObject): Single<JsonObject>
+
+    fun getLiveLeaderboard(id: Int): Single<JsonObject>
+
+    fun getLiveCourse(id: Int): Single<JsonObject>
+
+    /** The organisation's live-class settings, as the last live class gave them. */
+    fun getLiveOrgSettings(): co.classplus.app.data.model.live.LiveOrgSettings?
+
+    fun setLiveOrgSettings(settings: co.classplus.app.data.model.live.LiveOrgSettings?)
 }

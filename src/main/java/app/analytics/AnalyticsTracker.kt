@@ -17,7 +17,9 @@ class AnalyticsTracker {
             Log.i(TAG, "$eventName $data (${context.packageName})")
         }
 
-        fun trackEvent(eventName: String?, data: HashMap<String, Any>, context: Context) = logEvent(eventName, data, context)
+        fun trackEvent(eventName: String?, data: HashMap<String, Any>, context: Context?) {
+            context?.let { logEvent(eventName, data, it) }
+        }
             // Home cards: a click on a card of a section. The three forms take the same values under
         // the names their callers use; trackEvent and logCardClick are other names of it.
         fun trackCardClick(context: Context, index: Int, sourceSection: Int, cardSection: String, cardPosition: Any?,
@@ -52,6 +54,12 @@ class AnalyticsTracker {
             val values = HashMap<String, Any>()
             data.forEach { (key, value) -> if (value != null) values[key] = value }
             trackCardClick(context, index, sourceSection, eventName, cta, deeplink, typeId, title, sourceScreen, values)
+        }
+
+        // Live classes
+        @JvmStatic
+        fun track(eventName: String, data: HashMap<String, Any?>, context: Context) {
+            Log.i(TAG, "$eventName $data")
         }
     }
 }

@@ -48,4 +48,9 @@ class AccessModes {
 
         fun instance(): AccessModes = instance
     }
+
+    /** Up to two initials of a name: "Ravi Kumar" gives "RK". */
+    fun getInitials(name: String): String =
+        name.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.take(2).joinToString("") { it.first().uppercase() }
+
 }

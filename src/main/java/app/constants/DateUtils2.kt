@@ -1,8 +1,9 @@
 package app.constants
 
-import java.util.Locale
-import java.util.Date
 import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 
 import java.text.ParseException
 import java.util.TimeZone
@@ -81,4 +82,10 @@ object DateUtils2 {
     } catch (e: java.text.ParseException) {
         date
     }
+
+    // Live-class lists
+    const val FORMAT_3 = "yyyy-MM-dd"
+    const val YYYY_MM_DD_TO_DD_MMM = "dd MMM"
+    val dateFormat = "EEE, dd MMM"
+    val timeFormat = "hh:mm a"
 }

@@ -36,6 +36,8 @@ object DeeplinkHandler {
         "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
         "UTIL_PROFILE" to UserProfileActivity::class.java,
         "SCREEN_MARKETING_COLLATERAL" to MarketingCollateralActivity::class.java,
+        "UTIL_LIVE_CLASSES" to app.live.upcoming.UpcomingLiveActivity::class.java,
+        "UTIL_LIVE_CLASS" to app.livesession.LiveSessionActivity::class.java,
     )
 
     /** The intent for the deeplink's screen, or null when this app has no such screen. */

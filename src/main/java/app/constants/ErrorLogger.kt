@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import android.widget.Toast
 
 /**
  * Logs errors that the app catches and carries on from.
@@ -54,4 +55,10 @@ object ErrorLogger {
 
     @JvmStatic
     fun getDrawableCompat(drawableRes: Int, context: Context): Drawable = getDrawable(drawableRes, context)
+
+    // Live classes
+    @JvmStatic
+    fun showToast(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
 }

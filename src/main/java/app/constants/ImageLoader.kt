@@ -16,6 +16,10 @@ import com.bumptech.glide.request.transition.Transition
 import android.widget.ImageView
 import co.rios.vmkev.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Loads pictures from the server into image views.
@@ -205,4 +209,47 @@ object ImageLoader {
     fun getClickSource(source: String?, section: String): String? = if (source.isNullOrEmpty()) section else "${source}_$section"
 
     fun buildClickSource(source: String?, section: String?): String? = getClickSource(source, section.orEmpty())
+
+    // Live-class lists and chat: a picture that reports whether it loaded, an icon before a text.
+
+    interface AnyImageLoadCallback {
+        fun onResult(isImageLoaded: Boolean, name: String)
+    }
+
+    /** Loads a person's picture and tells whether it loaded (the caller shows initials otherwise). */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, url: String, name: String, callback: AnyImageLoadCallback) {
+        imageView.contentDescription = name
+        Glide.with(imageView).load(url).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                callback.onResult(false, name)
+                return false
+            }
+
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                callback.onResult(true, name)
+                return false
+            }
+        }).into(imageView)
+    }
+
+    /** Puts an icon of [sizePx] at the start of the text: the placeholder, replaced by the icon at [url] once loaded. */
+    @JvmStatic
+    fun loadIcon(textView: TextView, url: String?, placeholder: Drawable?, sizePx: Int) {
+        placeholder?.setBounds(0, 0, sizePx, sizePx)
+        textView.setCompoundDrawables(placeholder, null, null, null)
+        if (url.isNullOrEmpty()) return
+        Glide.with(textView).load(url).into(object : CustomTarget<Drawable>(sizePx, sizePx) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                resource.setBounds(0, 0, sizePx, sizePx)
+                textView.setCompoundDrawables(resource, null, null, null)
+            }
+
+            override fun onLoadCleared(placeholder: Drawable?) = Unit
+        })
+    }
+
+    @JvmStatic
+    fun loadRemoteImageWithPlaceholder(textView: TextView, url: String?, placeholder: Drawable?, sizePx: Int) =
+        loadIcon(textView, url, placeholder, sizePx)
 }

@@ -57,6 +57,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
         private val creators: Map<Class<*>, () -> ViewModel> = mapOf(
             DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
             RennoLixViewModel::class.java to { RennoLixViewModel(app.dataManager, app.schedulerProvider) },
+            viewmodels.RoomViewModel::class.java to { viewmodels.RoomViewModel { app.dataManager.getLiveOrgSettings() } },
         )
 
         @Suppress("UNCHECKED_CAST")
