@@ -125,8 +125,8 @@ abstract class BaseFragment : Fragment(), MvpView {
         (view as? SwipeRefreshLayout)?.isEnabled = enable
     }
 
-    /** Binds the fragment's views; onViewCreated(View) follows once the framework has created the view. */
-    open fun bindViews(view: ViewGroup) = Unit
+    /** Binds the fragment's views and sets them up through the [setupViews] hook; onViewCreated(View) follows once the framework has created the view. */
+    open fun bindViews(view: ViewGroup) = setupViews(view)
 
     /** Repeats the screen's failed load. */
     open fun onRetryRequested() = Unit
@@ -169,4 +169,8 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
     open fun onPermissionResult(requestCode: Int, isGranted: Boolean) = Unit
+
+    /** A message given as text. */
+    fun showMessage(message: String?) = showToast(message)
 }
+

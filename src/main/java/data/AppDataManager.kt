@@ -175,6 +175,20 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getBatches(token: String?, tutorId: String?, batchType: String?) = api.getFeeBatches(token, tutorId, batchType)
 
+    // tests
+    override fun getSmsSetting(): Int =
+        app.store.SharedDataStore.settingsFlow.value?.get("smsEnabled")?.asInt ?: Constants.Answer.NO.value
+
+    override fun getTutorId(): Int =
+        (getUserDetails() as? co.classplus.app.data.model.login_signup_otp.TutorLoginDetails)?.tutorId ?: Constants.Answer.INVALID.value
+
+    override fun createBatchTest(token: String?, batchCode: String?, body: JsonObject) = api.createBatchTest(token, batchCode, body)
+
+    override fun updateBatchTest(token: String?, batchTestId: Int, body: JsonObject) = api.updateBatchTest(token, batchTestId, body)
+
+    override fun getBatchTestStats(token: String?, batchTestId: Int, sortBy: String?, order: String?, offset: Int, limit: Int) =
+        api.getBatchTestStats(token, batchTestId, sortBy, order, offset, limit)
+
     private val KEY_SELECTED_TUTOR = "selected_tutor_id"
 
     private companion object {

@@ -143,4 +143,19 @@ interface DataManager {
     fun sendInstallmentReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?): Single<SendReminderModel>
 
     fun getBatches(token: String?, tutorId: String?, batchType: String?): Single<TotalBatchesModel>
+    // tests: creating and editing a batch's test, and its statistics
+
+    /** Whether the user sends SMS to students (a Constants.Answer value), from the settings last loaded. */
+    fun getSmsSetting(): Int
+
+    /** The signed-in tutor's id, -1 for others. */
+    fun getTutorId(): Int
+
+    fun createBatchTest(token: String?, batchCode: String?, body: JsonObject): Single<co.classplus.app.data.model.tests.BatchTestResponse>
+
+    fun updateBatchTest(token: String?, batchTestId: Int, body: JsonObject): Single<co.classplus.app.data.model.tests.BatchTestResponse>
+
+    fun getBatchTestStats(token: String?, batchTestId: Int, sortBy: String?, order: String?, offset: Int,
+                          limit: Int): Single<co.classplus.app.data.model.tests.stats.BatchStatsResponse>
 }
+

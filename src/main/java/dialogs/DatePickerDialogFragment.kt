@@ -1,4 +1,13 @@
 package dialogs
 
-/** The date picker, under the name the paid-fees screen imports. */
-class DatePickerDialogFragment : app.datepicker.DatePickerDialogFragment()
+import java.util.Calendar
+
+/** The date picker, under the name the paid-fees screen imports; it opens on today unless given a date. */
+class DatePickerDialogFragment : app.datepicker.DatePickerDialogFragment() {
+
+    init {
+        Calendar.getInstance().let { setDate(it.get(Calendar.YEAR), it.get(Calendar.MONTH), it.get(Calendar.DAY_OF_MONTH)) }
+    }
+
+    fun setDateSetListener(listener: OnDateSetListener) = setOnDateSetListener(listener)
+}

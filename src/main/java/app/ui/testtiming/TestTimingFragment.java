@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
-import constants.AppConstants.Answer;
-import constants.AppConstants.TestMode;
-import constants.AppConstants.TestSource;
+import app.constants.Constants.Answer;
+import app.constants.Constants.TestMode;
+import app.constants.Constants.TestSource;
 import app.extensions.ExtensionsKt;
 
 import dialogs.DatePickerDialogFragment;
@@ -49,9 +49,9 @@ public class TestTimingFragment extends BaseFragment {
     public Calendar endTime;
     public Calendar resultTime;
     /**
-     * These flags are set once a stored or picked value has been shown. In edit mode they choose
-     * which clock time a time picker opens on, and whether saveTestDetails re-sends the stored
-     * start and end.
+     * These flags are set once a time picker has opened (the result flag also once a stored result
+     * is shown). In edit mode they choose which clock time a time picker opens on, and whether
+     * saveTestDetails re-sends the stored start and end.
      */
     public boolean startTimeSelected = false;
     public boolean endTimeSelected = false;
@@ -150,6 +150,11 @@ public class TestTimingFragment extends BaseFragment {
             }
             // Among online tests, the date/time block is shown only for PRO_PROFS.
             binding.layoutDateTime.setVisibility(ExtensionsKt.toVisibleOrGone(test.getOnlineTestType() == TestSource.PRO_PROFS.getValue()));
+            binding.layoutOnlineTimings.setVisibility(ExtensionsKt.toVisibleOrGone(test.getOnlineTestType() != TestSource.PRO_PROFS.getValue()));
+            if (date != null && time != null) {
+                updateDateText();
+                updateTimeText();
+            }
             // A TB_CMS test is shown as limited to one attempt, with no unlimited option.
             if (test.getOnlineTestType() == TestSource.TB_CMS.getValue()) {
                 binding.etAttempts.setEnabled(false);
@@ -203,16 +208,10 @@ public class TestTimingFragment extends BaseFragment {
 
     public final void updateStartTimeText() {
         binding.tvStartTime.setText(presenter.formatDateTime(startTime));
-        if (!startTimeSelected) {
-            startTimeSelected = true;
-        }
     }
 
     public final void updateEndTimeText() {
         binding.tvEndTime.setText(presenter.formatDateTime(endTime));
-        if (!endTimeSelected) {
-            endTimeSelected = true;
-        }
     }
 
     public final void updateResultTimeText() {
@@ -529,9 +528,8 @@ public class TestTimingFragment extends BaseFragment {
             binding.etAttempts.setEnabled(false);
             attempts = -1;
         } else {
-            // Unchecking unlimited resets the limit to 1, not to the previous count.
-            attempts = 1;
-            binding.etAttempts.setText("" + attempts);
+            // Unchecking unlimited shows a limit of 1; the stored count stays the floor when editing.
+            binding.etAttempts.setText("" + 1);
             binding.etAttempts.setEnabled(true);
         }
     }
@@ -625,30 +623,8 @@ public class TestTimingFragment extends BaseFragment {
                 } else if (!presenter.isBefore(startTime, endTime)) {
                     showToast(getString(R.string.end_time_should_after_start_time));
                 } else {
-                    if (!binding.cbUnlimitedAttempts.isChecked()) {
-                        if (TextUtils.isEmpty(binding.etAttempts.getText().toString())) {
-                            showMessage(getString(R.string.select_attempts));
-                            return;
-                        }
-                        // This local shadows the field, which is overwritten only after validation
-                        // passes.
-                        long attempts = Long.parseLong(binding.etAttempts.getText().toString());
-                        if (!isValidAttempts(attempts)) {
-                            showToast(getString(R.string.minimum_attempts_alert));
-                            return;
-                        }
-                        if (isEdit) {
-                            // When editing, the attempt limit can't go below the stored count. For
-                            // example, stored 3 accepts 3 or 5 but rejects 2.
-                            if (attempts < TestTimingFragment.this.attempts) {
-                                showToast(getString(R.string.minimum_attempts_message));
-                                return;
-                            } else {
-                                TestTimingFragment.this.attempts = attempts;
-                            }
-                        } else {
-                            TestTimingFragment.this.attempts = attempts;
-                        }
+                    if (!binding.cbUnlimitedAttempts.isChecked() && !readAttempts()) {
+                        return;
                     }
 
                     // If showing results is enabled, one of the two result radios must be checked.
@@ -694,16 +670,46 @@ public class TestTimingFragment extends BaseFragment {
                             test.setResultTime(test.getEndTime());
                         }
                     }
-                    test.setResultSMS(binding.swResultSms.isChecked() ? 1 : 0);
-                    // The state of swSms is what is sent as the rank flag.
-                    listener.setRankEnabled(binding.swSms.isChecked());
-                    listener.saveTest();
+                    // An online (ProProfs) test's attempt limit is checked as for CMS tests.
+                    if (test.getTestType() == TestMode.Online.getValue() && !binding.cbUnlimitedAttempts.isChecked()
+                            && !readAttempts()) {
+                        return;
+                    }
+                    saveTestDetails();
                 } else {
                     String msg = getString(R.string.online_test_time_should_after_current_time);
                     showToast(msg);
                 }
             }
         }
+    }
+
+    /** Reads a typed attempt limit into attempts; false (with its message) when it is refused. */
+    public final boolean readAttempts() {
+        if (TextUtils.isEmpty(binding.etAttempts.getText().toString())) {
+            showMessage(getString(R.string.select_attempts));
+            return false;
+        }
+        // This local shadows the field, which is overwritten only after validation
+        // passes.
+        long attempts = Long.parseLong(binding.etAttempts.getText().toString());
+        if (!isValidAttempts(attempts)) {
+            showToast(getString(R.string.minimum_attempts_alert));
+            return false;
+        }
+        if (isEdit) {
+            // When editing, the attempt limit can't go below the stored count. For
+            // example, stored 3 accepts 3 or 5 but rejects 2.
+            if (attempts < getArguments().getLong("PARAM_NOA")) {
+                showToast(getString(R.string.minimum_attempts_message));
+                return false;
+            } else {
+                TestTimingFragment.this.attempts = attempts;
+            }
+        } else {
+            TestTimingFragment.this.attempts = attempts;
+        }
+        return true;
     }
 
     public final void saveTestDetails() {
@@ -726,9 +732,9 @@ public class TestTimingFragment extends BaseFragment {
             }
         }
         listener.setAttempts(attempts);
-        listener.setRankEnabled(binding.swSms.isChecked());
+        listener.setRankEnabled(binding.swShowResult.isChecked());
         test.setResultSMS(binding.swResultSms.isChecked() ? 1 : 0);
-        listener.setSmsEnabled(binding.swResultSms.isChecked());
+        listener.setSmsEnabled(binding.swSms.isChecked());
         listener.saveTest();
     }
 

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.batch.tests.RennoLixFragment
 import app.batch.tests.RennoLixViewModel
 import app.common.BaseHomeActivity
+import app.ui.testtiming.TestTimingFragment
+import app.ui.testtiming.TestTimingPresenter
 import app.feemanagement.paidfees.PaidFeesFragment
 import app.feemanagement.paidfees.PaidFeesPresenter
 import app.fees.unpaid.UnpaidUpcomingFragment
@@ -82,6 +84,10 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(fragment: UnpaidUpcomingFragment) {
         fragment.presenter = FeeTransactionsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: TestTimingFragment) {
+        fragment.presenter = TestTimingPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

@@ -38,6 +38,9 @@ class TestBaseModel() : Parcelable {
 
     override fun describeContents() = 0
 
+    /** The most marks a student can score (set when the test is created). */
+    var maxMarks: Double? = null
+
     companion object CREATOR : Parcelable.Creator<TestBaseModel> {
         override fun createFromParcel(parcel: Parcel): TestBaseModel = Gson().fromJson(parcel.readString(), TestBaseModel::class.java)
         override fun newArray(size: Int) = arrayOfNulls<TestBaseModel>(size)

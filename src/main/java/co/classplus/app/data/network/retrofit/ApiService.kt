@@ -122,6 +122,22 @@ interface ApiService {
     fun getFeeBatches(@Header(TOKEN) token: String?, @Query("tutorId") tutorId: String?,
                       @Query("batchType") batchType: String?): Single<TotalBatchesModel>
 
+    // tests: creating and editing a batch's test, and its statistics
+    /** Stores a new test of the batch: {"data": test}. */
+    @POST("v2/batches/{batchCode}/tests")
+    fun createBatchTest(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?,
+                        @Body body: JsonObject): Single<co.classplus.app.data.model.tests.BatchTestResponse>
+
+    @retrofit2.http.PUT("v2/batch-tests/{batchTestId}")
+    fun updateBatchTest(@Header(TOKEN) token: String?, @Path("batchTestId") batchTestId: Int,
+                        @Body body: JsonObject): Single<co.classplus.app.data.model.tests.BatchTestResponse>
+
+    /** The test's statistics with a page of students' marks sorted by sortBy ("name", "scoredMarks") and order ("asc", "desc"). */
+    @GET("v2/batch-tests/{batchTestId}/stats")
+    fun getBatchTestStats(@Header(TOKEN) token: String?, @Path("batchTestId") batchTestId: Int, @Query("sortBy") sortBy: String?,
+                          @Query("order") order: String?, @Query("offset") offset: Int,
+                          @Query("limit") limit: Int): Single<co.classplus.app.data.model.tests.stats.BatchStatsResponse>
+
     companion object {
         const val TOKEN = "x-access-token"
     }
