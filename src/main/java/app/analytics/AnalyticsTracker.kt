@@ -15,5 +15,7 @@ class AnalyticsTracker {
         fun logEvent(eventName: String?, data: HashMap<String, Any>, context: Context) {
             Log.i(TAG, "$eventName $data (${context.packageName})")
         }
+
+        fun trackEvent(eventName: String?, data: HashMap<String, Any>, context: Context) = logEvent(eventName, data, context)
     }
 }

@@ -58,4 +58,12 @@ object CountFormatter {
     /** Ids as a comma-separated query value; null for none. */
     @JvmStatic
     fun formatIds(ids: Collection<Int>?): String? = ids?.takeIf { it.isNotEmpty() }?.sorted()?.joinToString(",")
+
+    /** Whole minutes of a duration in seconds. */
+    @JvmStatic
+    fun getMinutes(seconds: Long): Long = seconds / 60
+
+    @JvmStatic
+    fun getSeconds(seconds: Long): Long = seconds
 }
+

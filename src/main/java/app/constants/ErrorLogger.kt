@@ -42,4 +42,7 @@ object ErrorLogger {
     fun log(e: Throwable?) = logException(e)
     @JvmStatic
     fun log(e: Exception?) = logException(e)
+    @JvmStatic
+    fun logError(e: Exception?) = logException(e)
 }
+

@@ -88,4 +88,9 @@ object ImageLoader {
         val current = textView.compoundDrawablesRelative
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, current[1], end, current[3])
     }
+
+    /** A person's picture; the name describes it. */
+    @JvmStatic
+    fun load(imageView: ImageView, url: String?, name: String?) = loadProfileImage(imageView, url, name)
 }
+

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.SectionsAdapter;
 import adapters.StudentMarksAdapter;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.constants.Constants;
 import app.constants.CountFormatter;

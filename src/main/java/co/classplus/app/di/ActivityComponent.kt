@@ -90,6 +90,10 @@ class ActivityComponent(private val app: ClassplusApplication) {
         fragment.presenter = TestTimingPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
+    fun inject(fragment: tests.stats.TestStatsFragment) {
+        fragment.presenter = mvp.TestStatsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T

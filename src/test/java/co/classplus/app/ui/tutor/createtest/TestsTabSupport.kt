@@ -24,9 +24,18 @@ import server.StubServer
 class TestsTab(seed: String, mobile: String = "9000000001") {
     val app = RuntimeEnvironment.getApplication() as ClassplusApplication
     val server: StubServer = StubServer.start(app.getString(R.string.api_base_url), seed)
-    val details: BatchDetailsActivity
+    lateinit var details: BatchDetailsActivity
 
     init {
+        try {
+            open(mobile)
+        } catch (e: Throwable) {
+            server.stop()
+            throw e
+        }
+    }
+
+    private fun open(mobile: String) {
         signIn(app, server, mobile)
         val home = Robolectric.buildActivity(BaseHomeActivity::class.java).setup().get()
         waitUntil { home.getViewModel().getOrgDetailsResponse().value != null }
@@ -40,7 +49,7 @@ class TestsTab(seed: String, mobile: String = "9000000001") {
         waitUntil { batches.childCount > 0 }
         batches.getChildAt(0).performClick()
         details = Robolectric.buildActivity(BatchDetailsActivity::class.java, started().single()).setup().get()
-        waitUntil { rows().isNotEmpty() }
+        waitUntil { (details.supportFragmentManager.findFragmentByTag(BatchDetailsActivity.TAB_TESTS)?.view != null) && rows().isNotEmpty() }
     }
 
     /** The activities started since the last call, oldest first. */
