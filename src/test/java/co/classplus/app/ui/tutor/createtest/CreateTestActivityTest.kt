@@ -120,6 +120,25 @@ class CreateTestActivityTest {
     }
 
     @Test
+    fun linkTestSendsItsAttemptsAndRankOption() {
+        tab = TestsTab(SEED)
+        val screen = create("Link test", R.id.rb_online)
+        screen.click(R.id.tv_date)
+        pickDate(2099, 6, 1)
+        screen.click(R.id.tv_time)
+        pickTime(18, 0)
+        screen.click(R.id.cb_unlimited_attempts)
+        assertEquals(tab.app.getString(R.string.uncheck_to_set_attempts_limit), ShadowToast.getTextOfLatestToast())
+        assertEquals(tab.app.getString(R.string.show_rank), screen.findViewById<TextView>(R.id.sw_show_result).text.toString())
+        screen.click(R.id.sw_show_result)
+        screen.click(R.id.btn_assign_test)
+        waitUntil { screen.isFinishing }
+        val test = stored("Link test")
+        assertEquals("2099-07-01 18:00", local(test.endTime!!))
+        assertEquals("-1 1", "${test.numberOfAttempts} ${test.resultCheck}")
+    }
+
+    @Test
     fun mistakesAreRefusedWithTheirMessage() {
         tab = TestsTab(SEED)
         val offline = create("Unit test 4", R.id.rb_offline)
