@@ -128,8 +128,6 @@ abstract class BaseFragment : Fragment(), MvpView {
         (view as? SwipeRefreshLayout)?.isEnabled = enable
     }
 
-    /** Binds the fragment's views; onViewCreated(View) follows once the framework has created the view. */
-    open fun bindViews(view: ViewGroup) = Unit
 
     /** Repeats the screen's failed load. */
     open fun onRetryRequested() = Unit
@@ -225,4 +223,10 @@ abstract class BaseFragment : Fragment(), MvpView {
 
     /** Runs with the fragment's view, for fragments that set up their views in one place. */
     open fun onViewReady(mView: View) = Unit
+
+    /** A message given as text. */
+    fun showMessage(message: String?) = showToast(message)
+
+    /** Binds the fragment's views and sets them up through the [setupViews] hook; onViewCreated(View) follows once the framework has created the view. */
+    open fun bindViews(view: ViewGroup) = setupViews(view)
 }

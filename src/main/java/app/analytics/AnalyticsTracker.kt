@@ -61,5 +61,6 @@ class AnalyticsTracker {
         fun track(eventName: String, data: HashMap<String, Any?>, context: Context) {
             Log.i(TAG, "$eventName $data")
         }
+
     }
 }

@@ -78,4 +78,12 @@ object CountFormatter {
     } catch (e: java.text.ParseException) {
         Date()
     }
+
+    /** Whole minutes of a duration in seconds. */
+    @JvmStatic
+    fun getMinutes(seconds: Long): Long = seconds / 60
+
+    @JvmStatic
+    fun getSeconds(seconds: Long): Long = seconds
 }
+

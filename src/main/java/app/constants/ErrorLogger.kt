@@ -61,4 +61,7 @@ object ErrorLogger {
     fun showToast(context: Context, message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
+    @JvmStatic
+    fun logError(e: Exception?) = logException(e)
 }
+

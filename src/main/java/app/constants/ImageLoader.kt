@@ -252,4 +252,9 @@ object ImageLoader {
     @JvmStatic
     fun loadRemoteImageWithPlaceholder(textView: TextView, url: String?, placeholder: Drawable?, sizePx: Int) =
         loadIcon(textView, url, placeholder, sizePx)
+
+    /** A person's picture; the name describes it. */
+    @JvmStatic
+    fun load(imageView: ImageView, url: String?, name: String?) = loadProfileImage(imageView, url, name)
 }
+

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.batch.tests.RennoLixFragment
 import app.batch.tests.RennoLixViewModel
 import app.common.BaseHomeActivity
+import app.ui.testtiming.TestTimingFragment
+import app.ui.testtiming.TestTimingPresenter
 import app.feemanagement.paidfees.PaidFeesFragment
 import app.feemanagement.paidfees.PaidFeesPresenter
 import app.fees.unpaid.UnpaidUpcomingFragment
@@ -154,6 +156,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(activity: EditUserProfile) {
         activity.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: TestTimingFragment) {
+        fragment.presenter = TestTimingPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: tests.stats.TestStatsFragment) {
+        fragment.presenter = mvp.TestStatsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
