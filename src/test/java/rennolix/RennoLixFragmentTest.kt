@@ -33,7 +33,7 @@ import server.StubServer
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "w360dp-h1600dp")
 class RennoLixFragmentTest {
 
     private lateinit var server: StubServer

@@ -1,6 +1,7 @@
 package app.common
 
 import android.os.Bundle
+import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import app.constants.Constants
 import app.databinding.ActivityDrawerBinding
@@ -62,6 +63,7 @@ class BaseHomeActivity : DrawerBaseActivity(), HomeTitleListener, CardActionCall
             } ?: return
             supportFragmentManager.beginTransaction().replace(R.id.fl_home_dashboard, dashboard).commitNow()
         }
+        findViewById<View>(R.id.fl_home_dashboard).visibility = View.VISIBLE
         (getDashboard() as? CalsaLorFragment)?.registerTitleCallback()
         val title = getString(R.string.view_pager_home_dashboard)
         titleListener?.onTitleChange(title, title)

@@ -110,6 +110,8 @@ class ActivityComponent(private val app: ClassplusApplication) {
     }
 
     fun inject(activity: NoticeDetailActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
     }
 
     fun inject(activity: EnquiryListActivity) {
