@@ -7,13 +7,16 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * Shows the web page whose URL it was given.
  */
-class WebViewActivity : AppCompatActivity() {
+open class WebViewActivity : AppCompatActivity() {
+
+    /** The extra that holds the URL. */
+    protected open val urlExtra: String = EXTRA_URL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val webView = WebView(this)
         setContentView(webView)
-        intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }
+        intent.getStringExtra(urlExtra)?.let { webView.loadUrl(it) }
     }
 
     companion object {

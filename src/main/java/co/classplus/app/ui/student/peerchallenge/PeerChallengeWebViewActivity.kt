@@ -1,20 +1,16 @@
 package co.classplus.app.ui.student.peerchallenge
 
 import android.os.Bundle
-import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
+import co.classplus.app.ui.common.webview.WebViewActivity
 
 /**
  * Plain screen: a peer-challenge test's web page (PARAM_URL), titled with the batch (PARAM_TITLE).
  */
-class PeerChallengeWebViewActivity : AppCompatActivity() {
+class PeerChallengeWebViewActivity : WebViewActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra(PARAM_TITLE)
-        val webView = WebView(this)
-        setContentView(webView)
-        intent.getStringExtra(PARAM_URL)?.let { webView.loadUrl(it) }
     }
 
     companion object {

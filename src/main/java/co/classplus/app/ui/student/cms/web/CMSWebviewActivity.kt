@@ -1,20 +1,13 @@
 package co.classplus.app.ui.student.cms.web
 
-import android.os.Bundle
-import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
+import co.classplus.app.ui.common.webview.WebViewActivity
 
 /**
  * Plain screen: shows the web page of a test or its report (PARAM_CMS_URL).
  */
-class CMSWebviewActivity : AppCompatActivity() {
+class CMSWebviewActivity : WebViewActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val webView = WebView(this)
-        setContentView(webView)
-        intent.getStringExtra(PARAM_CMS_URL)?.let { webView.loadUrl(it) }
-    }
+    override val urlExtra = PARAM_CMS_URL
 
     companion object {
         const val PARAM_CMS_URL = "PARAM_CMS_URL"
