@@ -28,6 +28,7 @@ import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
 import co.classplus.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.classplus.app.utils.RevolveTextView
 import co.rios.vmkev.R
+import co.rios.vmkev.resetSharedData
 import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
 import org.junit.After
@@ -56,12 +57,7 @@ class BaseHomeActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as ClassplusApplication
 
     @Before
-    fun resetProcessState() {
-        ClassplusApplication.isSharedDataLoaded = false
-        ClassplusApplication.isAppConfigLoaded = false
-        SharedDataStore.configFlow.value = null
-        SharedDataStore.settingsFlow.value = null
-    }
+    fun resetProcessState() = resetSharedData()
 
     @After
     fun stopServer() {

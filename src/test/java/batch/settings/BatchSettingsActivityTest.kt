@@ -218,8 +218,8 @@ class BatchSettingsActivityTest {
         val details = openBatch(OWNER, "Maths Class 10")
         details.action(R.id.action_select_students)
         val host = Robolectric.buildActivity(SelectHomeworkStudentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { host.findViewById<RecyclerView>(R.id.rv_items)?.let { it.adapter?.itemCount == 2 && it.childCount == 2 } == true }
         val rows = host.findViewById<RecyclerView>(R.id.rv_items)
-        waitUntil { rows?.adapter?.itemCount == 2 && rows.childCount == 2 }
         val save = host.findViewById<Button>(R.id.btn_submit)
         assertEquals("Save and continue", save.text.toString())
         save.performClick()

@@ -1,6 +1,7 @@
 package co.rios.vmkev
 
 import android.os.Looper
+import app.store.SharedDataStore
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
 import com.google.gson.JsonObject
@@ -18,8 +19,9 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     }
 }
 
-/** Logs in with the OTP the server sent and saves the session, as the login screen does. */
+/** Logs in with the OTP the server sent and saves the session, as the login screen does, in a fresh process state. */
 fun signIn(app: ClassplusApplication, server: StubServer, mobile: String) {
+    resetSharedData()
     val dataManager = app.dataManager
     val otpRequest = JsonObject().apply {
         addProperty("countryExt", "91")
@@ -44,4 +46,13 @@ fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
     val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
         .apply { isAccessible = true }.get(this) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     listener.onRefresh()
+}
+
+/** Forgets the data the process loads once (config, settings, features), as a new app start does. */
+fun resetSharedData() {
+    ClassplusApplication.isSharedDataLoaded = false
+    ClassplusApplication.isAppConfigLoaded = false
+    SharedDataStore.configFlow.value = null
+    SharedDataStore.settingsFlow.value = null
+    SharedDataStore.featuresFlow.value = null
 }
