@@ -35,6 +35,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     internal val files = seedData.getAsJsonObject("files") ?: JsonObject()
     /** The organisation's batches: {id, batchCode, name, tutorUserId, studentUserIds, createdAt}; shared by every screen. */
     val batches = rows("batches")
+    private val studyMaterialRoutes = StudyMaterialRoutes(seedData, users)
     private val attendanceRoutes = AttendanceRoutes(seedData, users, batches, ::pathParams)
     private val dashboardRoutes = DashboardRoutes(seedData, users, batches) { sessions.values }
     private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
@@ -108,6 +109,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         attendanceRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         profileRoutes.route(method, path, body, user)?.let { return it }
         homeCardsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        studyMaterialRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

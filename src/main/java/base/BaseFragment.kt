@@ -198,6 +198,44 @@ abstract class BaseFragment : Fragment(), MvpView {
     fun getTab(): Tab? = arguments?.getString(tabKey())?.let { Gson().fromJson(it, Tab::class.java) }
 
     /** The argument keys of a profile tab: [getMetaData] and [getTab] read them back. */
+    // Hooks of the study-material fragment: a root attached in onCreateView gets onFragmentViewCreated
+    // once its view exists and onReloadRequested when first shown (resumed and not hidden) until
+    // setDataLoaded(true).
+    private var attachedRoot: ViewGroup? = null
+
+    fun getComponent(): ActivityComponent = activityComponent
+
+    fun attachRootView(root: ViewGroup) {
+        attachedRoot = root
+    }
+
+    open fun onFragmentViewCreated(view: View) = Unit
+
+    open fun onReloadRequested() = Unit
+
+    open fun onRetry() = Unit
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        attachedRoot?.takeIf { it === view }?.let { onFragmentViewCreated(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (attachedRoot != null && !isHidden && !isDataLoaded()) onReloadRequested()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (attachedRoot != null && !hidden && isResumed && !isDataLoaded()) onReloadRequested()
+    }
+
+    fun requestPermissions(requestCode: Int, vararg permissions: String) = requestPermission(requestCode, arrayOf(*permissions))
+
+    fun showMessage(message: String?) = showToast(message)
+
+    fun onError(message: String?) = showError(message)
+
     companion object argumentKeys {
         @JvmStatic
         fun metaDataKey(): String = "param_meta_data"

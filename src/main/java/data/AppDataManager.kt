@@ -356,6 +356,27 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun sendCardAction(token: String?, body: JsonObject): Single<JsonObject> = api.sendCardAction(token, body)
 
+    // Study material
+    override fun getStudyFolders(token: String?, batchId: Int, folderId: Int, offset: Int, limit: Int, search: String?, sortBy: String?, tagIds: String?): Single<JsonObject> = api.getStudyFolders(token, batchId, folderId, offset, limit, search, sortBy, tagIds)
+
+    override fun saveStudyFolder(token: String?, body: JsonObject): Single<JsonObject> = api.saveStudyFolder(token, body)
+
+    override fun deleteStudyFolder(token: String?, id: Int): Single<JsonObject> = api.deleteStudyFolder(token, id)
+
+    override fun uploadStudyFile(token: String?, body: JsonObject): Single<JsonObject> = api.uploadStudyFile(token, body)
+
+    override fun saveStudyAttachments(token: String?, body: JsonObject): Single<JsonObject> = api.saveStudyAttachments(token, body)
+
+    override fun renameStudyAttachment(token: String?, id: Int, body: JsonObject): Single<JsonObject> = api.renameStudyAttachment(token, id, body)
+
+    override fun deleteStudyAttachment(token: String?, id: Int): Single<JsonObject> = api.deleteStudyAttachment(token, id)
+
+    override fun getStudyTags(token: String?, batchId: Int): Single<JsonObject> = api.getStudyTags(token, batchId)
+
+    override fun setStudyLink(token: String?, body: JsonObject): Single<JsonObject> = api.setStudyLink(token, body)
+
+    override fun deleteStudyLink(token: String?, batchId: Int): Single<JsonObject> = api.deleteStudyLink(token, batchId)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

@@ -287,4 +287,26 @@ interface DataManager {
 
     /** Whether cards show the user's own badge instead of their call to action (1 = yes). */
     fun getDisplayFlag(): Int? = Constants.Answer.NO.value
+
+    // Study material
+    fun getStudyFolders(token: String?, batchId: Int, folderId: Int, offset: Int, limit: Int, search: String?, sortBy: String?, tagIds: String?): Single<JsonObject>
+
+    fun saveStudyFolder(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun deleteStudyFolder(token: String?, id: Int): Single<JsonObject>
+
+    fun uploadStudyFile(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun saveStudyAttachments(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun renameStudyAttachment(token: String?, id: Int, body: JsonObject): Single<JsonObject>
+
+    fun deleteStudyAttachment(token: String?, id: Int): Single<JsonObject>
+
+    fun getStudyTags(token: String?, batchId: Int): Single<JsonObject>
+
+    fun setStudyLink(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun deleteStudyLink(token: String?, batchId: Int): Single<JsonObject>
+
 }

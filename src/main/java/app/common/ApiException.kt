@@ -8,4 +8,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 class ApiException(private val retrofitException: RetrofitException?) : Exception(retrofitException) {
 
     fun getRetroFitError(): RetrofitException? = retrofitException
+
+    /** The failure as the study-material screen reads it: error?.message is the server's own message. */
+    val error: Throwable? get() = retrofitException?.let { Exception(it.getErrorMessage()) }
 }

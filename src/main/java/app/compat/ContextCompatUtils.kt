@@ -8,4 +8,8 @@ import androidx.core.content.ContextCompat
 object ContextCompatUtils {
     @JvmStatic
     fun getDrawable(context: Context, drawableRes: Int): Drawable? = ContextCompat.getDrawable(context, drawableRes)
+
+    /** A colour of the app's resources. */
+    @JvmStatic
+    fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 }

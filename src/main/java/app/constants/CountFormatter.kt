@@ -78,4 +78,9 @@ object CountFormatter {
     } catch (e: java.text.ParseException) {
         Date()
     }
+
+    /** A folder's tags as its row shows them: their names joined by commas. */
+    @JvmStatic
+    fun formatTags(tags: ArrayList<co.classplus.app.data.model.base.NameId>?): CharSequence = tags.orEmpty().mapNotNull { it.name }.joinToString(", ")
+
 }

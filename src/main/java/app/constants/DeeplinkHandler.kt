@@ -35,6 +35,7 @@ object DeeplinkHandler {
         "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
         "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
         "UTIL_PROFILE" to UserProfileActivity::class.java,
+        "UTIL_FREE_RESOURCES" to app.freeresources.ui.FreeResourcesActivity::class.java,
         "SCREEN_MARKETING_COLLATERAL" to MarketingCollateralActivity::class.java,
     )
 
@@ -92,4 +93,8 @@ object DeeplinkHandler {
             .subscribe({ }, { Toast.makeText(app, R.string.card_action_failed, Toast.LENGTH_SHORT).show() })
         return true
     }
+
+    /** Opens the deeplink's screen for the given role (the study-material screen's name). */
+    fun navigate(context: Context, deeplink: DeeplinkModel, userType: Int) = openDeeplink(context, deeplink, userType)
+
 }

@@ -54,4 +54,9 @@ object ErrorLogger {
 
     @JvmStatic
     fun getDrawableCompat(drawableRes: Int, context: Context): Drawable = getDrawable(drawableRes, context)
+
+    /** Sends the logged failures on: they go to the log at once, so nothing is pending. */
+    @JvmStatic
+    fun flush() = Unit
+
 }

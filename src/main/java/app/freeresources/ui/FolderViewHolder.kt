@@ -15,7 +15,7 @@ import app.extensions.toVisibleOrGone
 import co.classplus.app.data.model.freeresources.FolderModel
 import co.rios.vmkev.R
 import java.util.Locale
-import l3.ContextCompatUtils
+import app.compat.ContextCompatUtils
 import s7.ItemFolderBinding
 
 class FolderViewHolder(private val binding: ItemFolderBinding, private val listener: StudyMaterialAdapter.AdapterListener?) : RecyclerView.ViewHolder(binding.root) {

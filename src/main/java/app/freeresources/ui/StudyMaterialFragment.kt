@@ -1,6 +1,6 @@
 package app.freeresources.ui
 
-import analytics.AnalyticsHelper
+import app.analytics.AnalyticsTracker as AnalyticsHelper
 import android.Manifest
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -37,7 +37,6 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.model.base.NameId
 import co.classplus.app.data.model.batch.list.BatchCoownerSettings
-import co.classplus.app.data.model.batch.list.BatchList
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.data.model.freeresources.FolderModel
 import co.classplus.app.data.model.freeresources.MultilevelFolderResponse.MultilevelFolder
@@ -49,20 +48,28 @@ import co.classplus.app.ui.common.freeresources.multilevelFolderDetails.Multilev
 import co.classplus.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
 import co.rios.vmkev.R
-import core.ApiException
-import core.BaseFragment
-import core.ResourceStatus
+import app.common.ApiException
+import base.BaseFragment
+import app.common.ResourceStatus
 import databinding.FragmentStudyMaterialBinding
 import databinding.HeaderBinding
 import databinding.SearchBinding
 import databinding.SectionBinding
-import dialogs.ActionDialog
+import app.dialogs.ActionDialog
 import dialogs.ConfirmDialogFragment
 import dialogs.InputDialogFragment
-import events.BatchCodeEvent
+import ui.BatchCodeEvent
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import upload.UploadDialog
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import androidx.core.view.ViewCompat
 
 class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListener, FragmentHost {
     companion object Factory {
@@ -109,9 +116,9 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     private var adapter: StudyMaterialAdapter? = null
     private var batch: BatchBaseModel? = null
     private var coownerSettings: BatchCoownerSettings? = null
-    private var batchSubscription: bw.b_2? = null
-    private var disposables: bw.a_2? = null
-    private var searchSubject: ww.a_2<String>? = null
+    private var batchSubscription: Disposable? = null
+    private var disposables: CompositeDisposable? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var sortBy: String? = null
     var folderId = 0
     var hasSelectedTags = false
@@ -140,8 +147,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
         when (item.id) {
             1 -> {
-                // Options 1 to 3 need both camera and storage permission. Option 1 reuses request
-                // code 1, while images use 2346 and documents 2345.
+                // Options 1 to 3 need both camera and storage permission. Option 1 uses request
+                // code 1, images 2346 and documents 2345.
                 if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     openNewFolderScreen(1, null)
                 } else {
@@ -186,19 +193,19 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
     private fun setupSearch() {
         searchBinding.searchView.findViewById<View>(com.draw.vj.R.id.search_plate).setBackgroundColor(ContextCompat.getColor(requireContext(), com.otpless.R.color.white))
-        searchSubject = ww.a_2.d()
+        searchSubject = PublishSubject.create()
 
-        disposables = bw.a_2()
+        disposables = CompositeDisposable()
 
         // The query reaches loadFolders only after 750 ms with no new text, so a typing burst
         // triggers one reload.
-        searchSubject?.debounce(750L, TimeUnit.MILLISECONDS)?.subscribeOn(vw.a_2.b())?.observeOn(aw.a_2.a())?.subscribe({ query: String? ->
+        searchSubject?.debounce(750L, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ query: String? ->
             searchQuery = query
             loadFolders(true)
         }, { throwable: Throwable ->
             throwable.printStackTrace()
-        })?.let { disposable: bw.b_2 ->
-            disposables?.b(disposable)
+        })?.let { disposable: Disposable ->
+            disposables?.add(disposable)
         }
 
         searchBinding.searchView.setOnCloseListener {
@@ -229,7 +236,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
         }
     }
 
-    fun handleApiError(e: Error?) {
+    fun handleApiError(e: Throwable?) {
         val message = (e as? ApiException)?.error?.message
 
         if (isNotEmpty(message)) onError(message)
@@ -254,14 +261,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     }
 
     override fun onFolderClick(folderModel: FolderModel) {
-        if (listener != null && listener!!.canEditBatch()) {
-            if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MultilevelFolderDetailsActivity.start(requireActivity(), folderModel.name, folderModel.id, batch, coownerSettings, freeResource, "StudyMaterialFragment", folderModel.tags, viewModel.filterVisible)
-                requireActivity().overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left)
-            } else {
-                requestPermissions(1, *viewModel.buildPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
-            }
-        }
+        MultilevelFolderDetailsActivity.start(requireActivity(), folderModel.name, folderModel.id, batch, coownerSettings, freeResource, "StudyMaterialFragment", folderModel.tags, viewModel.filterVisible)
+        requireActivity().overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left)
     }
 
     override fun onReloadRequested() {
@@ -310,9 +311,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
         setupSearch()
 
-        // In batch mode the batch argument must be a BatchList. The cast throws when it is
-        // anything else, including null.
-        val canEdit = if (freeResource) viewModel.isFreeEditAllowed() else viewModel.isBatchEditAllowed(batch as BatchList, coownerSettings)
+        val canEdit = if (freeResource) viewModel.isFreeEditAllowed() else viewModel.isBatchEditAllowed(batch, coownerSettings)
 
         if (canEdit) {
             headerBinding.root.visibility = View.VISIBLE
@@ -349,7 +348,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
         viewBinding.rvStudyMaterial.adapter = adapter
 
-        adapter?.setEditable(if (freeResource) viewModel.isFreeEditAllowed() else viewModel.isBatchEditAllowed(batch as BatchList, coownerSettings))
+        adapter?.setEditable(if (freeResource) viewModel.isFreeEditAllowed() else viewModel.isBatchEditAllowed(batch, coownerSettings))
 
         viewBinding.rvStudyMaterial.layoutManager = LinearLayoutManager(requireContext())
 
@@ -366,7 +365,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
             }
         })
 
-        w3.n0_2.D0(viewBinding.rvStudyMaterial, false)
+        ViewCompat.setNestedScrollingEnabled(viewBinding.rvStudyMaterial, false)
 
         // The swipe spinner is cleared at once. The LOADING status from folderStatus turns the
         // loader on again while the reload runs.
@@ -388,8 +387,9 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
         listener?.onDataChanged()
 
-        // Must stay paired with the unregister in onDestroy. Each broadcast reloads from the first
-        // page.
+        // Must stay paired with the unregister in onDestroy; a re-created view registers once. Each
+        // broadcast reloads from the first page.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver)
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(refreshReceiver, IntentFilter("API_CREATE_FREE_RES_FOLDER"))
 
         viewBinding.ivMoreOptions.setOnClickListener { showMoreOptions() }
@@ -687,7 +687,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
     private fun renderFolderContents(folder: MultilevelFolder?) {
         adapter?.setPermissionGranted(hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-        adapter?.setEditable(if (freeResource) viewModel.isFreeEditAllowed() else viewModel.isBatchEditAllowed(batch as BatchList, coownerSettings))
+        adapter?.setEditable(if (freeResource) viewModel.isFreeEditAllowed() else viewModel.isBatchEditAllowed(batch, coownerSettings))
         adapter?.setFolders(folder?.folders, searchQuery)
         adapter?.setAttachments(folder?.attachments, searchQuery)
 
@@ -702,7 +702,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
             sectionBinding.root.visibility = View.GONE
 
-            val isEditingAllow: Boolean = if (freeResource) viewModel.isFreeEditAllowed() else (viewModel.isTutor && viewModel.isBatchEditAllowed(batch as BatchList, coownerSettings))
+            val isEditingAllow: Boolean = if (freeResource) viewModel.isFreeEditAllowed() else (viewModel.isTutor && viewModel.isBatchEditAllowed(batch, coownerSettings))
 
             if (isEditingAllow) {
                 viewBinding.llAddStudyMaterial.visibility = View.VISIBLE
@@ -758,7 +758,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
             sectionBinding.root.visibility = View.VISIBLE
 
-            val isEditingAllow = if (freeResource) viewModel.isFreeEditAllowed() else (viewModel.isTutor && viewModel.isBatchEditAllowed(batch as BatchList, coownerSettings))
+            val isEditingAllow = if (freeResource) viewModel.isFreeEditAllowed() else (viewModel.isTutor && viewModel.isBatchEditAllowed(batch, coownerSettings))
 
             if (isEditingAllow) headerBinding.root.visibility = View.VISIBLE
             else headerBinding.root.visibility = View.GONE
@@ -1062,7 +1062,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
      * Keeps the batch code in sync with batch code updates posted on the app event bus
      */
     private fun subscribeBatchEvents() {
-        batchSubscription = bw.a_2()
+        batchSubscription = CompositeDisposable()
         batchSubscription = (requireActivity().applicationContext as ClassplusApplication).getRxBus().toObservable().subscribe { event ->
             if (event is BatchCodeEvent && !freeResource) {
                 batch?.batchCode = event.code
@@ -1153,6 +1153,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
             showMessage(getString(R.string.camera_and_storage_permission_required_for_viewing_resources))
         } else {
             when (requestCode) {
+                1 -> openNewFolderScreen(1, null)
+
                 2345 -> openFilePicker()
 
                 2346 -> openImagePicker()
@@ -1168,23 +1170,23 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     }
 
     private fun openFilePicker() {
-        lv.b_2.b.a()
-            .l(20)
-            .m(ArrayList<Uri>())
-            .d(true)
-            .n(ov.b_2.NAME)
-            .k(R.style.FilePickerTheme)
-            .g(this)
+        FilePickerBuilder.instance
+            .setMaxCount(20)
+            .setSelectedFiles(ArrayList<Uri>())
+            .enableDocSupport(true)
+            .sortDocumentsBy(SortingTypes.NAME)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .pickFile(this)
     }
 
     private fun openImagePicker() {
-        lv.b_2.b.a()
-            .l(20)
-            .m(ArrayList<Uri>())
-            .d(true)
-            .n(ov.b_2.NAME)
-            .k(R.style.FilePickerTheme)
-            .j(this)
+        FilePickerBuilder.instance
+            .setMaxCount(20)
+            .setSelectedFiles(ArrayList<Uri>())
+            .enableDocSupport(true)
+            .sortDocumentsBy(SortingTypes.NAME)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .pickPhoto(this)
     }
 
     private fun openNewFolderScreen(addType: Int, folder: FolderModel?) {

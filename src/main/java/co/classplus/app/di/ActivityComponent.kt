@@ -28,6 +28,8 @@ import ui.notices.NoticeDetailActivity
 import enquiry.presenter.EnquiryPresenter
 import enquiry.ui.EnquiryDetailActivity
 import enquiry.ui.EnquiryListActivity
+import app.freeresources.ui.StudyMaterialFragment
+import app.freeresources.ui.StudyMaterialViewModel
 
 /**
  * Hands each screen the data layer and creates its presenter.
@@ -57,6 +59,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
         private val creators: Map<Class<*>, () -> ViewModel> = mapOf(
             DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
             RennoLixViewModel::class.java to { RennoLixViewModel(app.dataManager, app.schedulerProvider) },
+            StudyMaterialViewModel::class.java to { StudyMaterialViewModel(app.dataManager, app.schedulerProvider) },
         )
 
         @Suppress("UNCHECKED_CAST")
@@ -154,6 +157,8 @@ class ActivityComponent(private val app: ClassplusApplication) {
     fun inject(activity: EditUserProfile) {
         activity.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
+
+    fun inject(fragment: StudyMaterialFragment) = Unit
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

@@ -301,6 +301,38 @@ interface ApiService {
     @POST("v2/home/cards/actions")
     fun sendCardAction(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
 
+    // Study material (free: batchId 0; a batch's: its id)
+    @GET("v2/study/folders")
+    fun getStudyFolders(@Header(TOKEN) token: String?, @retrofit2.http.Query("batchId") batchId: Int, @retrofit2.http.Query("folderId") folderId: Int, @retrofit2.http.Query("offset") offset: Int, @retrofit2.http.Query("limit") limit: Int, @retrofit2.http.Query("search") search: String?, @retrofit2.http.Query("sortBy") sortBy: String?, @retrofit2.http.Query("tagIds") tagIds: String?): Single<JsonObject>
+
+    @POST("v2/study/folders")
+    fun saveStudyFolder(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @retrofit2.http.DELETE("v2/study/folders/{id}")
+    fun deleteStudyFolder(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
+
+    @POST("v2/study/upload")
+    fun uploadStudyFile(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @POST("v2/study/attachments")
+    fun saveStudyAttachments(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @retrofit2.http.PUT("v2/study/attachments/{id}")
+    fun renameStudyAttachment(@Header(TOKEN) token: String?, @Path("id") id: Int, @Body body: JsonObject): Single<JsonObject>
+
+    @retrofit2.http.DELETE("v2/study/attachments/{id}")
+    fun deleteStudyAttachment(@Header(TOKEN) token: String?, @Path("id") id: Int): Single<JsonObject>
+
+    @GET("v2/study/tags")
+    fun getStudyTags(@Header(TOKEN) token: String?, @retrofit2.http.Query("batchId") batchId: Int): Single<JsonObject>
+
+    @POST("v2/study/link")
+    fun setStudyLink(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @retrofit2.http.DELETE("v2/study/link/{batchId}")
+    fun deleteStudyLink(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int): Single<JsonObject>
+
+
     companion object {
         const val TOKEN = "x-access-token"
     }

@@ -29,7 +29,8 @@ import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomew
  * batch's details load first; the first tab is then made for the loaded batch and a BatchEvent
  * tells it to load its data (a tab made later, on its first selection, loads on its own).
  */
-class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListener, BatchTimingView {
+class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListener, BatchTimingView,
+    app.freeresources.ui.StudyMaterialFragment.FragmentListener {
 
     lateinit var viewModel: BatchesViewModel
     var batch: BatchBaseModel? = null
@@ -45,6 +46,7 @@ class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListe
     /** The screen's tabs in order; each area adds its line. */
     private fun tabs(): List<Tab> = listOfNotNull(
         Tab(TAB_TESTS, getString(R.string.tests)) { RennoLixFragment.newInstance(batch, coownerSettings) },
+        Tab(TAB_STUDY_MATERIAL, getString(R.string.study_material)) { app.freeresources.ui.StudyMaterialFragment.newInstance(batch, coownerSettings, false, 0) },
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,9 +152,17 @@ class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListe
         }
     }
 
+    // The study-material tab: the batch's tutor edits it.
+    override fun canEditBatch() = viewModel.isTutor()
+
+    override fun setFilterApplied(isFilterApplied: Boolean) = Unit
+
+    override fun onDataChanged() = Unit
+
     companion object {
         const val PARAM_BATCH_DETAILS = "param_batch_details"
         const val TAB_TESTS = "tests"
         const val TAB_STUDENTS = "students"
+        const val TAB_STUDY_MATERIAL = "study_material"
     }
 }

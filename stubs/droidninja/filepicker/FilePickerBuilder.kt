@@ -1,0 +1,75 @@
+// Stand-in for the droidninja FilePicker library (not on Maven Central): the builder members the
+// study-material screen calls. The picker is the system's own (ACTION_GET_CONTENT, several files);
+// the picked uris come back as the library returns them: request 233 with "SELECTED_PHOTOS",
+// 234 with "SELECTED_DOCS", at most maxCount of them.
+package droidninja.filepicker
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import droidninja.filepicker.models.sort.SortingTypes
+
+class FilePickerBuilder private constructor() {
+    private var maxCount = 20
+    private var selected = ArrayList<Uri>()
+
+    fun setMaxCount(count: Int) = apply { maxCount = count }
+
+    fun setSelectedFiles(files: ArrayList<Uri>) = apply { selected = files }
+
+    fun enableDocSupport(enable: Boolean) = this
+
+    fun sortDocumentsBy(type: SortingTypes) = this
+
+    fun setActivityTheme(theme: Int) = this
+
+    fun pickPhoto(fragment: Fragment) = start(fragment, "image/*", FilePickerConst.REQUEST_CODE_PHOTO)
+
+    fun pickFile(fragment: Fragment) = start(fragment, "*/*", FilePickerConst.REQUEST_CODE_DOC)
+
+    private fun start(fragment: Fragment, type: String, requestCode: Int) {
+        @Suppress("DEPRECATION")
+        fragment.startActivityForResult(Intent(fragment.requireContext(), FilePickerActivity::class.java)
+            .putExtra(EXTRA_TYPE, type).putExtra(EXTRA_MAX, maxCount).putExtra(EXTRA_KEY, if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) FilePickerConst.KEY_SELECTED_MEDIA else FilePickerConst.KEY_SELECTED_DOCS)
+            .putParcelableArrayListExtra(EXTRA_SELECTED, selected), requestCode)
+    }
+
+    companion object {
+        internal const val EXTRA_TYPE = "type"
+        internal const val EXTRA_MAX = "max"
+        internal const val EXTRA_KEY = "key"
+        internal const val EXTRA_SELECTED = "selected"
+
+        @JvmStatic
+        val instance: FilePickerBuilder get() = FilePickerBuilder()
+    }
+}
+
+object FilePickerConst {
+    const val REQUEST_CODE_PHOTO = 233
+    const val REQUEST_CODE_DOC = 234
+    const val KEY_SELECTED_MEDIA = "SELECTED_PHOTOS"
+    const val KEY_SELECTED_DOCS = "SELECTED_DOCS"
+}
+
+/** Asks the system picker for files and returns their uris under the library's key. */
+class FilePickerActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(intent.getStringExtra(FilePickerBuilder.EXTRA_TYPE))
+            .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), 1)
+    }
+
+    @Deprecated("Activity API")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val uris = ArrayList<Uri>()
+        data?.data?.let { uris.add(it) }
+        data?.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
+        val max = intent.getIntExtra(FilePickerBuilder.EXTRA_MAX, 20)
+        if (resultCode == RESULT_OK && uris.isNotEmpty()) setResult(RESULT_OK, Intent().putParcelableArrayListExtra(intent.getStringExtra(FilePickerBuilder.EXTRA_KEY), ArrayList(uris.take(max))))
+        else setResult(RESULT_CANCELED)
+        finish()
+    }
+}
