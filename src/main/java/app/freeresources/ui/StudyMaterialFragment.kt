@@ -816,9 +816,9 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
         if (filesToUpload.size > 0) {
             val uploadDialog = UploadDialog(requireContext(), filesToUpload, viewModel.dataManager, object : UploadDialog.Listener {
                 override fun onUploadComplete(attachmentsArray: ArrayList<Attachment>) {
-                    // selectedAttachments is replaced with the returned results. A "try again"
-                    // then sends only the entries that still have no url.
-                    selectedAttachments.clear()
+                    // The returned results replace their entries in selectedAttachments. A "try
+                    // again" then sends only the entries that still have no url.
+                    selectedAttachments.removeAll { old -> attachmentsArray.any { it.localPath == old.localPath } }
 
                     selectedAttachments.addAll(attachmentsArray)
 

@@ -46,11 +46,11 @@ class StudyMaterialFragmentTest {
     private fun loaded(f: StudyMaterialFragment) = waitUntil { vm(f).folderStatus.value?.status == ResourceStatus.SUCCESS && !vm(f).isLoading }
 
     /** Home → drawer "Free resources", the root folder loaded. */
-    private fun openFree(mobile: String, seed: String = SEED): StudyMaterialFragment {
+    private fun openFree(mobile: String, seed: String = SEED, loads: Boolean = true): StudyMaterialFragment {
         server = startServer(app, seed)
         signIn(app, server, mobile)
         val screen = openFromDrawer(app, "Free resources", FreeResourcesActivity::class.java)
-        return fragment(screen).also { loaded(it) }
+        return fragment(screen).also { if (loads) loaded(it) else waitUntil { true } }
     }
 
     /** The rows shown: folder titles and file names. */
@@ -98,6 +98,198 @@ class StudyMaterialFragmentTest {
         assertEquals("Algebra", sub.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("Linear equations", "notes.pdf"), rows(inner))
         assertEquals(View.GONE, inner.viewBinding.layoutHeader.root.visibility)
+    }
+
+    private fun tutorFree(): Pair<FreeResourcesActivity, StudyMaterialFragment> {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val f = openFree("9000000001")
+        return (f.requireActivity() as FreeResourcesActivity) to f
+    }
+
+    /** Clicks the view showing [text] under [root]. */
+    private fun click(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        waitUntil { true }
+    }
+
+    private fun sheetOption(f: StudyMaterialFragment, text: String) {
+        f.viewBinding.layoutHeader.btnAddMaterial.performClick()
+        waitUntil { true }
+        val sheet = f.childFragmentManager.findFragmentByTag(bottomsheet.BottomSheetFragment.TAG) as DialogFragment
+        click(sheet.dialog!!.window!!.decorView, text)
+    }
+
+    private fun dialog(manager: androidx.fragment.app.FragmentManager, tag: String) = (manager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+
+    private fun submit(manager: androidx.fragment.app.FragmentManager, text: String? = null) {
+        val d = dialog(manager, dialogs.InputDialogFragment.TAG)
+        if (text != null) d.findViewById<android.widget.EditText>(android.R.id.edit)!!.setText(text)
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { true }
+    }
+
+    /** Runs the activity the host started for a result and hands its result back. */
+    private fun result(host: FragmentActivity, act: (FragmentActivity) -> Unit) {
+        val request = shadowOf(host).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(Class.forName(request.intent.component!!.className) as Class<FragmentActivity>, request.intent).setup().get()
+        act(screen)
+        waitUntil { screen.isFinishing }
+        shadowOf(host).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun searchByNameAndSortByRecentOrName() {
+        val f = openFree("9000000002")
+        f.searchBinding.searchView.setQuery("GEO", false)
+        waitUntil { rows(f) == listOf("Geometry") }
+        assertEquals("Total 1", f.sectionBinding.tvTitle.text.toString())
+        f.searchBinding.searchView.setQuery("", false)
+        waitUntil { rows(f).size == 3 }
+        assertEquals(listOf("Algebra", "Geometry", "syllabus.pdf"), rows(f))
+        f.sortMenu!!.menu.performIdentifierAction(R.id.sort_option_name, 0)
+        loaded(f)
+        assertEquals(listOf("Algebra", "Geometry", "syllabus.pdf"), rows(f))
+        server.let { app.dataManager.run { signIn(app, it, "9000000001"); saveStudyFolder(getAccessToken(), com.google.gson.JsonObject().apply { addProperty("name", "Biology") }).blockingGet() } }
+        f.sortMenu!!.menu.performIdentifierAction(R.id.sort_option_recently_added, 0)
+        loaded(f)
+        assertEquals(listOf("Biology", "Algebra", "Geometry"), rows(f).take(3))
+        f.sortMenu!!.menu.performIdentifierAction(R.id.sort_option_name, 0)
+        loaded(f)
+        assertEquals(listOf("Algebra", "Biology", "Geometry"), rows(f).take(3))
+    }
+
+    /** Home → My batches → the batch → its study-material tab. */
+    private fun batchTab(mobile: String): StudyMaterialFragment {
+        server = startServer(app, SEED)
+        signIn(app, server, mobile)
+        val list = openFromDrawer(app, "My batches", co.classplus.app.ui.tutor.batchdetails.BatchListActivity::class.java)
+        val rows = list.findViewById<android.widget.LinearLayout>(R.id.ll_batches)
+        waitUntil { rows.childCount > 0 }
+        click(rows, "Maths Class 10")
+        val details = Robolectric.buildActivity(co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil { details.viewModel.details.value?.status == ResourceStatus.SUCCESS }
+        assertTrue(details.selectTab(co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity.TAB_STUDY_MATERIAL))
+        waitUntil { true }
+        return fragment(details, co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity.TAB_STUDY_MATERIAL).also { loaded(it) }
+    }
+
+    @Test
+    fun filterBatchMaterialByTags() {
+        val f = batchTab("9000000002")
+        assertEquals(listOf("Homework sheets", "Past papers", "chapter1.pdf"), rows(f))
+        f.sectionBinding.llFilter.performClick()
+        waitUntil { vm(f).tagsStatus.value?.status == ResourceStatus.SUCCESS }
+        result(f.requireActivity()) { tags -> click(tags.window.decorView, "Exams"); tags.findViewById<View>(R.id.btn_done).performClick() }
+        loaded(f)
+        assertEquals(listOf("Past papers"), rows(f))
+        assertTrue(f.hasSelectedTags)
+        assertEquals(R.drawable.ic_filter_green_dot_color_stroke, shadowOf(f.sectionBinding.ivFilter.background).createdFromResId)
+    }
+
+    @Test
+    fun createEditAndDeleteAFolder() {
+        val (screen, f) = tutorFree()
+        sheetOption(f, "Add new folder")
+        result(screen) { form -> form.findViewById<android.widget.EditText>(R.id.et_folder_name).setText("Trigonometry"); form.findViewById<View>(R.id.btn_save).performClick() }
+        loaded(f)
+        assertEquals("Trigonometry", rows(f).first())
+        row(f, "Trigonometry").findViewById<View>(R.id.iv_edit).performClick()
+        val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.option_1))
+        result(screen) { form -> form.findViewById<android.widget.EditText>(R.id.et_folder_name).setText("Trig basics"); form.findViewById<View>(R.id.btn_save).performClick() }
+        loaded(f)
+        assertEquals("Trig basics", rows(f).first())
+        row(f, "Trig basics").findViewById<View>(R.id.iv_edit).performClick()
+        val menu2 = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu2).onMenuItemClickListener.onMenuItemClick(menu2.menu.findItem(R.id.option_2))
+        waitUntil { true }
+        dialog(screen.supportFragmentManager, dialogs.ConfirmDialogFragment.TAG).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { vm(f).deleteFolderStatus.value?.status == ResourceStatus.SUCCESS }
+        loaded(f)
+        assertEquals(listOf("Algebra", "Geometry", "syllabus.pdf"), rows(f))
+    }
+
+    @Test
+    fun uploadImagesAndRetryAFailedOne() {
+        val (screen, f) = tutorFree()
+        val good = java.io.File(app.filesDir, "board.png").apply { writeText("png") }
+        val missing = java.io.File(app.filesDir, "chart.png")
+        sheetOption(f, "Upload image")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(20, request.intent.getIntExtra("max", 0))
+        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().putParcelableArrayListExtra("SELECTED_PHOTOS",
+            arrayListOf(android.net.Uri.fromFile(good), android.net.Uri.fromFile(missing))))
+        waitUntil { (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? app.dialogs.ActionDialog)?.isShowing == true }
+        missing.writeText("png")
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { vm(f).updateFolderStatus.value?.status == ResourceStatus.SUCCESS }
+        loaded(f)
+        assertEquals(listOf("Algebra", "Geometry", "chart.png", "board.png", "syllabus.pdf"), rows(f))
+    }
+
+    @Test
+    fun renameKeepsTheExtensionAndDeleteRemovesAFile() {
+        val (_, f) = tutorFree()
+        row(f, "syllabus.pdf").findViewById<View>(R.id.iv_rename).performClick()
+        waitUntil { true }
+        assertEquals("syllabus", dialog(f.childFragmentManager, dialogs.InputDialogFragment.TAG).findViewById<android.widget.EditText>(android.R.id.edit)!!.text.toString())
+        submit(f.childFragmentManager, "outline")
+        waitUntil { rows(f).contains("outline.pdf") }
+        assertEquals("Renamed to outline.pdf", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        row(f, "outline.pdf").findViewById<View>(R.id.iv_delete).performClick()
+        waitUntil { true }
+        dialog(f.childFragmentManager, dialogs.ConfirmDialogFragment.TAG).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { vm(f).deleteAttachmentStatus.value?.status == ResourceStatus.SUCCESS }
+        loaded(f)
+        assertEquals(listOf("Algebra", "Geometry"), rows(f))
+    }
+
+    @Test
+    fun batchExternalLinkIsAddedEditedOpenedAndDeleted() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val f = batchTab("9000000001")
+        val host = f.requireActivity()
+        sheetOption(f, "Add external link")
+        submit(f.childFragmentManager, "ftp://bad")
+        waitUntil { vm(f).linkStatus.value?.status == ResourceStatus.ERROR }
+        assertEquals("Please enter a valid link", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        sheetOption(f, "Add external link")
+        submit(f.childFragmentManager, "https://example.com/notes")
+        waitUntil { vm(f).linkStatus.value?.status == ResourceStatus.SUCCESS }
+        loaded(f)
+        assertEquals(View.VISIBLE, f.viewBinding.llExternalLink.visibility)
+        assertEquals("https://example.com/notes", f.viewBinding.tvExternalLinkUrl.text.toString())
+        assertEquals("Total 4", f.sectionBinding.tvTitle.text.toString())
+        f.viewBinding.ivMoreOptions.performClick()
+        var menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.option_1))
+        waitUntil { true }
+        submit(f.childFragmentManager, "https://example.com/v2")
+        waitUntil { f.viewBinding.tvExternalLinkUrl.text.toString() == "https://example.com/v2" }
+        assertEquals("External link edited", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        f.viewBinding.llExternalLink.performClick()
+        assertEquals("https://example.com/v2", shadowOf(host).nextStartedActivity.getStringExtra("PARAM_URL"))
+        f.viewBinding.ivMoreOptions.performClick()
+        menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.option_2))
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { f.viewBinding.llExternalLink.visibility == View.GONE }
+        assertEquals("External link deleted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun guestTapOpensLoginAndParentSeesTheChildMessage() {
+        val seed = SEED.replace("\"users\": [", "\"users\": [{\"id\": 9, \"name\": \"Guest\", \"type\": 0, \"countryExt\": \"91\", \"mobile\": \"9000000009\", \"details\": {}},")
+        val f = openFree("9000000009", seed)
+        row(f, "Algebra").performClick()
+        assertEquals(co.classplus.app.ui.common.loginV2.LoginLandingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        server.stop()
+        val child = openFree("9000000003", loads = false)
+        assertEquals("This will only be accessible by your child's account", child.viewBinding.tvNoContent.text.toString())
+        assertEquals(View.VISIBLE, child.viewBinding.llNoContent.visibility)
+        assertEquals(emptyList<String>(), rows(child))
     }
 
     companion object {
