@@ -292,6 +292,18 @@ class StudyMaterialFragmentTest {
         assertEquals(emptyList<String>(), rows(child))
     }
 
+    @Test
+    fun grantingThePermissionContinuesToTheNewFolderForm() {
+        val f = openFree("9000000001")
+        sheetOption(f, "Add new folder")
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(f.requireActivity()).nextStartedActivityForResult.intent.action)
+        @Suppress("DEPRECATION")
+        f.onRequestPermissionsResult(1, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA), intArrayOf(0, 0))
+        val form = shadowOf(f.requireActivity()).nextStartedActivityForResult.intent
+        assertEquals(co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity::class.java.name, form.component!!.className)
+        assertEquals(0, form.getIntExtra("PARAM_PARENT_FOLDER", -1))
+    }
+
     companion object {
         val SEED = """
             {"organization": {"id": 1, "name": "Test Academy", "drawerOptions": [
