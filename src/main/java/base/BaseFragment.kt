@@ -196,6 +196,44 @@ abstract class BaseFragment : Fragment(), MvpView {
     fun getTab(): Tab? = arguments?.getString(tabKey())?.let { Gson().fromJson(it, Tab::class.java) }
 
     /** The argument keys of a profile tab: [getMetaData] and [getTab] read them back. */
+    // Hooks of the study-material fragment: a root attached in onCreateView gets onFragmentViewCreated
+    // once its view exists and onReloadRequested when first shown (resumed and not hidden) until
+    // setDataLoaded(true).
+    private var attachedRoot: ViewGroup? = null
+
+    fun getComponent(): ActivityComponent = activityComponent
+
+    fun attachRootView(root: ViewGroup) {
+        attachedRoot = root
+    }
+
+    open fun onFragmentViewCreated(view: View) = Unit
+
+    open fun onReloadRequested() = Unit
+
+    open fun onRetry() = Unit
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        attachedRoot?.takeIf { it === view }?.let { onFragmentViewCreated(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (attachedRoot != null && !isHidden && !isDataLoaded()) onReloadRequested()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (attachedRoot != null && !hidden && isResumed && !isDataLoaded()) onReloadRequested()
+    }
+
+    fun requestPermissions(requestCode: Int, vararg permissions: String) = requestPermission(requestCode, arrayOf(*permissions))
+
+    fun showMessage(message: String?) = showToast(message)
+
+    fun onError(message: String?) = showError(message)
+
     companion object argumentKeys {
         @JvmStatic
         fun metaDataKey(): String = "param_meta_data"
@@ -223,9 +261,6 @@ abstract class BaseFragment : Fragment(), MvpView {
 
     /** Runs with the fragment's view, for fragments that set up their views in one place. */
     open fun onViewReady(mView: View) = Unit
-
-    /** A message given as text. */
-    fun showMessage(message: String?) = showToast(message)
 
     /** Binds the fragment's views and sets them up through the [setupViews] hook; onViewCreated(View) follows once the framework has created the view. */
     open fun bindViews(view: ViewGroup) = setupViews(view)

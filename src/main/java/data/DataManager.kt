@@ -323,5 +323,27 @@ interface DataManager {
 
     fun getBatchTestStats(token: String?, batchTestId: Int, sortBy: String?, order: String?, offset: Int,
                           limit: Int): Single<co.classplus.app.data.model.tests.stats.BatchStatsResponse>
+
+    // Study material
+    fun getStudyFolders(token: String?, batchId: Int, folderId: Int, offset: Int, limit: Int, search: String?, sortBy: String?, tagIds: String?): Single<JsonObject>
+
+    fun saveStudyFolder(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun deleteStudyFolder(token: String?, id: Int): Single<JsonObject>
+
+    fun uploadStudyFile(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun saveStudyAttachments(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun renameStudyAttachment(token: String?, id: Int, body: JsonObject): Single<JsonObject>
+
+    fun deleteStudyAttachment(token: String?, id: Int): Single<JsonObject>
+
+    fun getStudyTags(token: String?, batchId: Int): Single<JsonObject>
+
+    fun setStudyLink(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun deleteStudyLink(token: String?, batchId: Int): Single<JsonObject>
+
 }
 

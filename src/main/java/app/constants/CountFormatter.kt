@@ -85,5 +85,10 @@ object CountFormatter {
 
     @JvmStatic
     fun getSeconds(seconds: Long): Long = seconds
+
+    /** A folder's tags as its row shows them: their names joined by commas. */
+    @JvmStatic
+    fun formatTags(tags: ArrayList<co.classplus.app.data.model.base.NameId>?): CharSequence = tags.orEmpty().mapNotNull { it.name }.joinToString(", ")
+
 }
 

@@ -63,5 +63,10 @@ object ErrorLogger {
     }
     @JvmStatic
     fun logError(e: Exception?) = logException(e)
+
+    /** Sends the logged failures on: they go to the log at once, so nothing is pending. */
+    @JvmStatic
+    fun flush() = Unit
+
 }
 

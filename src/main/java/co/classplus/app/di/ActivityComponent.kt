@@ -30,6 +30,8 @@ import ui.notices.NoticeDetailActivity
 import enquiry.presenter.EnquiryPresenter
 import enquiry.ui.EnquiryDetailActivity
 import enquiry.ui.EnquiryListActivity
+import app.freeresources.ui.StudyMaterialFragment
+import app.freeresources.ui.StudyMaterialViewModel
 
 /**
  * Hands each screen the data layer and creates its presenter.
@@ -60,6 +62,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
             DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
             RennoLixViewModel::class.java to { RennoLixViewModel(app.dataManager, app.schedulerProvider) },
             viewmodels.RoomViewModel::class.java to { viewmodels.RoomViewModel { app.dataManager.getLiveOrgSettings() } },
+            StudyMaterialViewModel::class.java to { StudyMaterialViewModel(app.dataManager, app.schedulerProvider) },
         )
 
         @Suppress("UNCHECKED_CAST")
@@ -167,6 +170,8 @@ class ActivityComponent(private val app: ClassplusApplication) {
     fun inject(fragment: tests.stats.TestStatsFragment) {
         fragment.presenter = mvp.TestStatsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
+
+    fun inject(fragment: StudyMaterialFragment) = Unit
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
