@@ -44,6 +44,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
     private val profileRoutes = ProfileRoutes(seedData, users, batches, files) { "http://127.0.0.1:${server.address.port}/" }
     private val homeCardsRoutes = HomeCardsRoutes(seedData)
+    val homeworkRoutes = HomeworkRoutes(seedData, users, batches, files, ::pathParams) { "http://127.0.0.1:${server.address.port}/" }
     private val otps = ConcurrentHashMap<Long, Otp>()
     internal val sessions = ConcurrentHashMap<String, Int>()
     private val nextSessionId = AtomicLong(1000)
@@ -108,6 +109,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         attendanceRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         profileRoutes.route(method, path, body, user)?.let { return it }
         homeCardsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
+        homeworkRoutes.route(method, path, body, user)?.let { return it }
         return when ("$method $path") {
             "GET v2/users/me" -> userData(user, token, full = true)
             "GET v2/orgs/${organization.get("id").asInt}/details" -> data(JsonObject().apply {

@@ -43,6 +43,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onViewCreated(view)
+        setUp(view)
     }
 
     /** Runs once the fragment's view is created. */
@@ -169,6 +170,7 @@ abstract class BaseFragment : Fragment(), MvpView {
         @Suppress("DEPRECATION")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         onPermissionResult(requestCode, grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        pendingUseCase?.takeIf { it.codeAndPermissions()?.first == requestCode }?.let { pendingUseCase = null; it.setGranted(grantResults.all { r -> r == PackageManager.PERMISSION_GRANTED }); onPermissionResult(it) }
     }
 
     open fun onPermissionResult(requestCode: Int, isGranted: Boolean) = Unit
@@ -212,4 +214,35 @@ abstract class BaseFragment : Fragment(), MvpView {
             putString(tabKey(), Gson().toJson(tab))
         }
     }
+
+    // Homework form: its set-up hook, messages, keyboard and permission requests by use case
+    /** Sets up the fragment once its view exists (called from onViewCreated). */
+    open fun setUp(view: View) = Unit
+
+    open fun getBaseActivity(): BaseActivity = requireActivity() as BaseActivity
+
+    open fun showToast(@StringRes message: Int) = showToastRes(message)
+
+    open fun hideKeyboard() {
+        val focused = activity?.currentFocus ?: view ?: return
+        (requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(focused.windowToken, 0)
+    }
+
+    private var pendingUseCase: PermissionUseCase? = null
+
+    /** Asks for the use case's permissions (those not yet granted); the answer comes to onPermissionResult(useCase). */
+    open fun requestPermissionUseCase(useCase: PermissionUseCase) {
+        val (code, permissions) = useCase.codeAndPermissions() ?: return
+        val missing = permissions.filterNot { hasPermission(it) }
+        if (missing.isEmpty()) {
+            useCase.setGranted(true)
+            onPermissionResult(useCase)
+        } else {
+            pendingUseCase = useCase
+            @Suppress("DEPRECATION")
+            requestPermissions(missing.toTypedArray(), code)
+        }
+    }
 }
+

@@ -356,6 +356,21 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun sendCardAction(token: String?, body: JsonObject): Single<JsonObject> = api.sendCardAction(token, body)
 
+    // Homework
+    override fun getBatchHomework(token: String?, batchId: Int) = api.getBatchHomework(token, batchId)
+
+    override fun createHomework(token: String?, batchId: Int, body: JsonObject) = api.createHomework(token, batchId, body)
+
+    override fun updateHomework(token: String?, id: Int, body: JsonObject) = api.updateHomework(token, id, body)
+
+    override fun uploadHomeworkFile(token: String?, body: JsonObject) = api.uploadHomeworkFile(token, body)
+
+    override fun getStudentDetail(token: String?, id: Int, studentId: Int) = api.getStudentDetail(token, id, studentId)
+
+    override fun updateStudentStatus(token: String?, id: Int, studentId: Int, body: JsonObject) = api.updateStudentStatus(token, id, studentId, body)
+
+    override fun sendStudentReminder(token: String?, id: Int, studentId: Int) = api.sendStudentReminder(token, id, studentId)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

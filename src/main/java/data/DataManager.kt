@@ -287,4 +287,26 @@ interface DataManager {
 
     /** Whether cards show the user's own badge instead of their call to action (1 = yes). */
     fun getDisplayFlag(): Int? = Constants.Answer.NO.value
+
+    // Homework
+    fun getBatchHomework(token: String?, batchId: Int): Single<JsonObject>
+
+    fun createHomework(token: String?, batchId: Int, body: JsonObject): Single<JsonObject>
+
+    fun updateHomework(token: String?, id: Int, body: JsonObject): Single<JsonObject>
+
+    fun uploadHomeworkFile(token: String?, body: JsonObject): Single<JsonObject>
+
+    fun getStudentDetail(token: String?, id: Int, studentId: Int): io.reactivex.Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel>
+
+    fun updateStudentStatus(token: String?, id: Int, studentId: Int, body: JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    fun sendStudentReminder(token: String?, id: Int, studentId: Int): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    /** The organisation's default for a homework's SMS switch (1 = on). */
+    fun getSendSmsDefault(): Int? = Constants.Answer.YES.value
+
+    /** The homework screens' count setting (the attachment cap). */
+    fun getCount(): Int = 20
 }
+

@@ -17,4 +17,13 @@ object AudioFileProvider {
     fun saveDownloadTime(context: Context, time: Long) {
         context.getSharedPreferences("downloads", Context.MODE_PRIVATE).edit().putLong("apk_download_time", time).apply()
     }
+
+    /** A new file for an audio recording, in the app's own files. */
+    @JvmStatic
+    fun createAudioFile(context: Context): File? = try {
+        File(File(context.getExternalFilesDir(null) ?: context.filesDir, "audio").apply { mkdirs() }, "audio_${System.currentTimeMillis()}.m4a")
+    } catch (e: Exception) {
+        null
+    }
 }
+

@@ -78,4 +78,9 @@ object CountFormatter {
     } catch (e: java.text.ParseException) {
         Date()
     }
+
+    /** The text with the insert put at the index. */
+    @JvmStatic
+    fun insertAt(text: String, insert: String, index: Int): String = StringBuilder(text).insert(index, insert).toString()
 }
+

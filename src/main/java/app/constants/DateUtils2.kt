@@ -81,4 +81,9 @@ object DateUtils2 {
     } catch (e: java.text.ParseException) {
         date
     }
+
+    /** Epoch milliseconds as a date and time, e.g. "05 Mar 2026, 09:10 AM". */
+    @JvmStatic
+    fun formatDateTime(millis: Long): String = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(Date(millis))
 }
+

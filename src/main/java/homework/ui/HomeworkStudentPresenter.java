@@ -8,9 +8,9 @@ import co.classplus.app.data.network.retrofit.RetrofitException;
 import co.classplus.app.ui.base.BasePresenter;
 import co.rios.vmkev.R;
 
-import bw.a_2;
-import g7.DataManager;
-import gs.m_2;
+import io.reactivex.disposables.CompositeDisposable;
+import data.DataManager;
+import com.google.gson.JsonObject;
 import app.constants.CountFormatter;
 import yi.SchedulerProvider;
 
@@ -27,17 +27,18 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
      * Kept so a retry of "API_STU_STATUS" can resend the same body, because the Bundle carries
      * only the two ids. A newer updateStatus call replaces it.
      */
-    public m_2 statusRequest;
+    public JsonObject statusRequest;
     public String imageUrl;
 
     @Inject
-    public HomeworkStudentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public HomeworkStudentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     @Override
     public String blurThumbnailUrl(String imageUrl) {
-        // Inserts a blur transformation right after the "upload/" path segment
+        // Inserts a blur transformation right after the "upload/" path segment; other urls stay as they are
+        if (!imageUrl.contains("upload/")) return imageUrl;
         return CountFormatter.insertAt(imageUrl, "w_300,h_300,e_blur:500/", imageUrl.indexOf("upload/") + "upload/".length());
     }
 
@@ -49,10 +50,10 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
     }
 
     @Override
-    public void updateStatus(int id, int student_id, m_2 statusRequest) {
+    public void updateStatus(int id, int student_id, JsonObject statusRequest) {
         getMvpView().showLoading();
         this.statusRequest = statusRequest;
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .updateStudentStatus(getDataManager().getAccessToken(), id, student_id, statusRequest)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -95,7 +96,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
     @Override
     public void sendReminder(int id, int student_id) {
         getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .sendStudentReminder(getDataManager().getAccessToken(), id, student_id)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -138,7 +139,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
     public void loadDetail(int id, int student_id) {
 
         getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getStudentDetail(getDataManager().getAccessToken(), id, student_id)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())

@@ -37,9 +37,9 @@ import databinding.BottomSheetDialogBinding
 import databinding.HomeworkCreateBinding
 import dialogs.DatePickerDialogFragment
 import dialogs.TimePickerDialogFragment
-import extensions.isNotEmpty
-import extensions.isYes
-import extensions.toVisibleOrGone
+import app.extensions.isNotEmpty
+import app.extensions.isYes
+import app.extensions.toVisibleOrGone
 import filepicker.FilePicker
 import filesort.FileSortOrder
 import app.constants.AttachmentFactory
@@ -47,7 +47,7 @@ import app.constants.AudioFileProvider
 import app.constants.Constants
 import app.constants.DateUtils2
 import app.constants.PermissionUseCase
-import views.ViewUtils
+import app.util.ViewUtils
 import java.io.File
 import java.util.Calendar
 
@@ -280,10 +280,13 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     }
 
 
+    /** Storage is granted up to Android 12; from Android 13 the pickers need no storage permission. */
+    private fun hasStoragePermission() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
     private fun checkDocumentPermissionAndPick() {
         hideKeyboard()
         // Documents need only storage permission, while photos also need the camera.
-        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (hasStoragePermission()) {
             pickDocuments()
         } else {
             requestPermissionUseCase(
@@ -298,7 +301,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
     private fun checkPhotoPermissionAndPick() {
         hideKeyboard()
-        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+        if (hasStoragePermission() &&
             hasPermission(Manifest.permission.CAMERA)
         ) {
             pickPhotos()
@@ -321,7 +324,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             return
         }
 
-        if (hasPermission(Manifest.permission.RECORD_AUDIO) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (hasPermission(Manifest.permission.RECORD_AUDIO) && hasStoragePermission()) {
             showRecordingDialog()
         } else {
             requestPermissionUseCase(
@@ -639,6 +642,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         val sheetView = bottomSheetLayoutBinding.root
         val cancelSheet = BottomSheetDialog(getBaseActivity())
         bottomSheetLayoutBinding.closeButton.setOnClickListener { cancelSheet.dismiss() }
+        bottomSheetLayoutBinding.discardButton.setOnClickListener { cancelSheet.dismiss(); requireActivity().finish() }
         cancelSheet.setContentView(sheetView)
         cancelSheet.show()
     }
@@ -664,13 +668,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             showTimePicker(calendar, isStart)
         }
 
-        // The new calendar replaces the stored one as soon as the date picker is shown, before any
-        // date is chosen. The date and time text changes only after a time is set.
-        if (isStart) {
-            startCalendar = calendar
-        } else {
-            submissionCalendar = calendar
-        }
+        // The stored calendar is replaced only once a time is set (in showTimePicker).
         datePickerDialogFragment.show(childFragmentManager, DatePickerDialogFragment.TAG)
     }
 
@@ -738,7 +736,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                         intent.getBooleanExtra("IS_MORE_IMAGES_REQUEST", false)
 
                     if (isAddMoreImages) {
-                        if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (hasPermission(Manifest.permission.CAMERA) && hasStoragePermission()) {
                             val selectedUris = ArrayList<Uri>()
                             for (path in filePaths) {
                                 path.getUri()?.let { selectedUris.add(it) }
@@ -897,7 +895,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             pendingAudioAttachment = Attachment().apply {
                 localPath = audioFile.path
             }
-            recordingAnimation?.p()
+            recordingAnimation?.playAnimation()
             val vibrator = requireContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // VibrationEffect needs API 26. Older versions use the duration-only call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -918,7 +916,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
     private fun stopRecording() {
         isRecording = false
-        recordingAnimation?.f()
+        recordingAnimation?.cancelAnimation()
         val vibrator = requireContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(100)
         try {
@@ -929,6 +927,10 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             mediaRecorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+            // A failed stop leaves no usable file: release the recorder and attach nothing.
+            mediaRecorder?.release()
+            mediaRecorder = null
+            pendingAudioAttachment = null
         }
 
         val recordedMillis = System.currentTimeMillis() - recordingStartMillis
@@ -1006,8 +1008,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     }
 
     private fun validateForm(): Boolean {
-        // A hidden student count is treated as no student selection.
-        if (binding.tvStudentsCount.visibility == View.GONE) {
+        // Chosen students with none chosen (or all of them excluded) is no student selection.
+        if ((!allStudentsSelected && selectedStudentIds.isNullOrEmpty()) || (allStudentsSelected && totalStudents > 0 && (unselectedStudentIds?.size ?: 0) >= totalStudents)) {
             showError(getString(R.string.please_select_students))
             return false
         } else if (binding.etTopic.text.isNotEmpty()) {
@@ -1110,7 +1112,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
     private fun initViewModel() {
         // Injection must come before the ViewModel lookup because it supplies vmFactory.
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         // Scoped to the activity, so every fragment of that activity shares this instance.
         viewModel = ViewModelProvider(requireActivity(), vmFactory).get(
             HomeworkCreateViewModel::class.java

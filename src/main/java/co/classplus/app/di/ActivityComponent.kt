@@ -28,6 +28,9 @@ import ui.notices.NoticeDetailActivity
 import enquiry.presenter.EnquiryPresenter
 import enquiry.ui.EnquiryDetailActivity
 import enquiry.ui.EnquiryListActivity
+import app.homework.ui.HomeworkCreateUpdateFragment
+import app.homework.ui.HomeworkCreateViewModel
+import app.homework.ui.HomeworkListActivity
 
 /**
  * Hands each screen the data layer and creates its presenter.
@@ -57,6 +60,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
         private val creators: Map<Class<*>, () -> ViewModel> = mapOf(
             DrawerViewModel::class.java to { DrawerViewModel(app.dataManager, app.schedulerProvider) },
             RennoLixViewModel::class.java to { RennoLixViewModel(app.dataManager, app.schedulerProvider) },
+            HomeworkCreateViewModel::class.java to { HomeworkCreateViewModel(app.dataManager, app.schedulerProvider) },
         )
 
         @Suppress("UNCHECKED_CAST")
@@ -153,6 +157,17 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(activity: EditUserProfile) {
         activity.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: HomeworkCreateUpdateFragment) = Unit
+
+    fun inject(activity: HomeworkListActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
+    }
+
+    fun inject(activity: homework.ui.HomeworkStudentActivity) {
+        activity.presenter = homework.ui.HomeworkStudentPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

@@ -301,6 +301,30 @@ interface ApiService {
     @POST("v2/home/cards/actions")
     fun sendCardAction(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
 
+    // Homework
+    /** The batch's homework, newest first: {"data": {"homeworks": [AssignmentDetail], "totalStudents"}}. */
+    @GET("v2/homework/batches/{batchId}")
+    fun getBatchHomework(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int): Single<JsonObject>
+
+    @POST("v2/homework/batches/{batchId}")
+    fun createHomework(@Header(TOKEN) token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Single<JsonObject>
+
+    @retrofit2.http.PUT("v2/homework/{id}")
+    fun updateHomework(@Header(TOKEN) token: String?, @Path("id") id: Int, @Body body: JsonObject): Single<JsonObject>
+
+    /** A homework file {fileName, content (base64)}: {"data": {"url"}}. */
+    @POST("v2/homework/uploads")
+    fun uploadHomeworkFile(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
+
+    @GET("v2/homework/{id}/students/{studentId}")
+    fun getStudentDetail(@Header(TOKEN) token: String?, @Path("id") id: Int, @Path("studentId") studentId: Int): io.reactivex.Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel>
+
+    @retrofit2.http.PUT("v2/homework/{id}/students/{studentId}/status")
+    fun updateStudentStatus(@Header(TOKEN) token: String?, @Path("id") id: Int, @Path("studentId") studentId: Int, @Body body: JsonObject): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
+    @POST("v2/homework/{id}/students/{studentId}/reminders")
+    fun sendStudentReminder(@Header(TOKEN) token: String?, @Path("id") id: Int, @Path("studentId") studentId: Int): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

@@ -56,6 +56,7 @@ class BatchDetailsActivity : BaseActivity(), RennoLixFragment.OnBatchActionListe
         tabLayout = findViewById(R.id.tab_layout)
         findViewById<RecyclerView>(R.id.rv_timings).layoutManager = LinearLayoutManager(this)
         findViewById<View>(R.id.btn_attendance).setOnClickListener { attendance.AttendanceActivity.open(this, batch, viewModel.isTutor()) }
+        findViewById<View>(R.id.btn_homework).apply { visibility = if (viewModel.isTutor()) View.VISIBLE else View.GONE }.setOnClickListener { app.homework.ui.HomeworkListActivity.open(this, batch) }
         viewModel.details.observe(this) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()

@@ -1,0 +1,17 @@
+// Stand-in for the image-annotation library's editor (not served): it returns the images it was
+// given (FILE_PATHS_LIST) unchanged as EDITED_IMAGE_PATHS, with no request for more images.
+package com.xprep.library.doodling
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.xprep.library.doodling.models.SelectedFile
+
+class DoodleActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val files = intent.getParcelableArrayListExtra<SelectedFile>("FILE_PATHS_LIST") ?: ArrayList()
+        setResult(RESULT_OK, Intent().putParcelableArrayListExtra("EDITED_IMAGE_PATHS", files).putExtra("IS_MORE_IMAGES_REQUEST", false))
+        finish()
+    }
+}
