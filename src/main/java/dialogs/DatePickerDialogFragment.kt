@@ -10,4 +10,8 @@ class DatePickerDialogFragment : app.datepicker.DatePickerDialogFragment() {
     }
 
     fun setDateSetListener(listener: OnDateSetListener) = setOnDateSetListener(listener)
+
+    companion object {
+        const val TAG = app.datepicker.DatePickerDialogFragment.TAG
+    }
 }

@@ -23,6 +23,8 @@ class TimePickerDialogFragment : DialogFragment() {
         this.listener = listener
     }
 
+    fun setOnTimeSetListener(listener: OnTimeSetListener) = setTimeSetListener(listener)
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val now = java.util.Calendar.getInstance()
         val (hour, minute, is24) = time ?: Triple(now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE), false)

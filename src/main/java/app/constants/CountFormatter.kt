@@ -90,5 +90,10 @@ object CountFormatter {
     @JvmStatic
     fun formatTags(tags: ArrayList<co.classplus.app.data.model.base.NameId>?): CharSequence = tags.orEmpty().mapNotNull { it.name }.joinToString(", ")
 
+
+    /** The text with the insert put at the index. */
+    @JvmStatic
+    fun insertAt(text: String, insert: String, index: Int): String = StringBuilder(text).insert(index, insert).toString()
 }
+
 

@@ -88,4 +88,9 @@ object DateUtils2 {
     const val YYYY_MM_DD_TO_DD_MMM = "dd MMM"
     val dateFormat = "EEE, dd MMM"
     val timeFormat = "hh:mm a"
+
+    /** Epoch milliseconds as a date and time, e.g. "05 Mar 2026, 09:10 AM". */
+    @JvmStatic
+    fun formatDateTime(millis: Long): String = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(Date(millis))
 }
+

@@ -30,6 +30,9 @@ import ui.notices.NoticeDetailActivity
 import enquiry.presenter.EnquiryPresenter
 import enquiry.ui.EnquiryDetailActivity
 import enquiry.ui.EnquiryListActivity
+import app.homework.ui.HomeworkCreateUpdateFragment
+import app.homework.ui.HomeworkCreateViewModel
+import app.homework.ui.HomeworkListActivity
 import app.freeresources.ui.StudyMaterialFragment
 import app.freeresources.ui.StudyMaterialViewModel
 
@@ -63,6 +66,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
             RennoLixViewModel::class.java to { RennoLixViewModel(app.dataManager, app.schedulerProvider) },
             viewmodels.RoomViewModel::class.java to { viewmodels.RoomViewModel { app.dataManager.getLiveOrgSettings() } },
             StudyMaterialViewModel::class.java to { StudyMaterialViewModel(app.dataManager, app.schedulerProvider) },
+            HomeworkCreateViewModel::class.java to { HomeworkCreateViewModel(app.dataManager, app.schedulerProvider) },
         )
 
         @Suppress("UNCHECKED_CAST")
@@ -172,6 +176,17 @@ class ActivityComponent(private val app: ClassplusApplication) {
     }
 
     fun inject(fragment: StudyMaterialFragment) = Unit
+
+    fun inject(fragment: HomeworkCreateUpdateFragment) = Unit
+
+    fun inject(activity: HomeworkListActivity) {
+        activity.dataManager = app.dataManager
+        activity.schedulerProvider = app.schedulerProvider
+    }
+
+    fun inject(activity: homework.ui.HomeworkStudentActivity) {
+        activity.presenter = homework.ui.HomeworkStudentPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
