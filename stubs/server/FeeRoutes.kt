@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private val batches: List<JsonObject>) {
 
     private val records = seed.getAsJsonArray("feeRecords")?.map { it.asJsonObject }.orEmpty()
+    /** Fee management on for the organisation (seed "organization".feeManagementEnabled, default on). */
+    private val feeAccess = seed.getAsJsonObject("organization")?.get("feeManagementEnabled")?.asInt != 0
     /** Reminders sent: {recordId, instalmentId, tutorId, sentBy}. */
     val reminders: MutableList<JsonObject> = CopyOnWriteArrayList()
 
@@ -26,6 +28,8 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
             if (method != "POST") return null
             return sendReminder(user, match.groupValues[1].toInt(), match.groupValues[2].toInt(), query["tutorId"]?.toIntOrNull())
         }
+        USER_PAYMENTS.matchEntire(path)?.let { if (method == "GET") return userPayments(user, it.groupValues[1].toInt()) }
+        EZ_EMI.matchEntire(path)?.let { if (method == "POST") return payWithEzEmi(user, it.groupValues[1].toInt()) }
         return when ("$method $path") {
             "GET v2/fees/transactions" -> {
                 val limit = query["limit"]?.toIntOrNull() ?: 20
@@ -135,6 +139,42 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
         })
     }
 
+    /** The profile's payments tab: one user's due, upcoming (not yet due) and paid instalments with their totals. */
+    private fun userPayments(user: JsonObject, userId: Int): JsonObject {
+        if (studentsOf(user)?.contains(userId) == false) throw StubServer.HttpError(403, "You can't see these fees")
+        fun of(status: String) = transactions(user, mapOf("status" to status)).filter { it.getAsJsonObject("student").get("id").asInt == userId }
+        val due = of(UNPAID)
+        val upcoming = of(UPCOMING) - due.toSet()
+        val paid = of(PAID)
+        val isTutor = user.get("type").asInt == TUTOR
+        fun tile(type: Int, title: String, rows: List<JsonObject>) = JsonObject().apply {
+            addProperty("summaryType", type)
+            addProperty("title", title)
+            addProperty("amount", total(rows))
+            addProperty("instalments", "${rows.size} instalments")
+        }
+        return data(JsonObject().apply { add("responseData", JsonObject().apply {
+            add("summary", JsonArray().apply { add(tile(1, "Paid", paid)); add(tile(2, "Due", due)); add(tile(3, "Upcoming", upcoming)) })
+            add("instalmentData", JsonObject().apply {
+                listOf("dueInstalments" to due, "upcomingInstalments" to upcoming, "paidInstalments" to paid).forEach { (key, rows) ->
+                    add(key, JsonArray().apply { rows.forEach { add(it) } })
+                }
+            })
+            addProperty("hasTransactions", if (records.any { it.get("studentUserId").asInt == userId }) 1 else 0)
+            addProperty("facultyAccess", if (isTutor && user.getAsJsonObject("details")?.get("facultyAccess")?.asInt != 0) 1 else 0)
+            addProperty("feeAccess", if (feeAccess) 1 else 0)
+        }) })
+    }
+
+    /** EMI payment is billing: the stand-in answers unpaid. */
+    private fun payWithEzEmi(user: JsonObject, instalmentId: Int): JsonObject {
+        val students = studentsOf(user)
+        records.find { r -> (students == null || r.get("studentUserId").asInt in students) &&
+            r.getAsJsonArray("instalments").any { it.asJsonObject.get("id").asInt == instalmentId } }
+            ?: throw StubServer.HttpError(404, "No such instalment")
+        return data(JsonObject().apply { addProperty("status", "unpaid"); addProperty("message", "Payment not completed") })
+    }
+
     /** Amounts with tax, to two decimals. */
     private fun total(rows: List<JsonObject>): Double = Math.round(rows.sumOf { row ->
         val amount = row.get("discountedAmount").asDouble
@@ -148,6 +188,8 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
     private fun JsonArray?.orEmptyList() = this?.toList().orEmpty()
 
     private companion object {
+        val USER_PAYMENTS = Regex("v2/fees/users/(\\d+)/payments")
+        val EZ_EMI = Regex("v2/fees/instalments/(\\d+)/ezemi")
         val REMINDER = Regex("v2/fees/records/(\\d+)/instalments/(\\d+)/reminders")
         const val PAID = "paid"
         const val UNPAID = "unpaid"

@@ -197,6 +197,23 @@ abstract class BaseFragment : Fragment(), MvpView {
     /** The profile tab this fragment shows, as the server listed it. */
     fun getTab(): Tab? = arguments?.getString(tabKey())?.let { Gson().fromJson(it, Tab::class.java) }
 
+    /** A profile tab's user and tab ([getMetaData], [getTab]) as properties. */
+    val metaData: MetaData? @JvmName("metaDataArgument") get() = getMetaData()
+
+    val tab: Tab? @JvmName("tabArgument") get() = getTab()
+
+    /** The profile host shows one tab at a time: a tab's view exists only while it is shown. */
+    open var isTabVisible: Boolean = true
+
+    /** True once the tab has shown its data; a recreated view over it doesn't reload. */
+    open fun hasData(): Boolean = isDataLoaded()
+
+    fun activityComponent(): ActivityComponent = activityComponent
+
+    fun showToast(@StringRes message: Int) = showToastRes(message)
+
+    fun requestPermissions(requestCode: Int, vararg permissions: String) = requestPermission(requestCode, arrayOf(*permissions))
+
     /** The argument keys of a profile tab: [getMetaData] and [getTab] read them back. */
     companion object argumentKeys {
         @JvmStatic

@@ -356,6 +356,11 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun sendCardAction(token: String?, body: JsonObject): Single<JsonObject> = api.sendCardAction(token, body)
 
+    // profile payments tab
+    override fun getUserPayments(token: String?, userId: Int, tabCategory: String?) = api.getUserPayments(token, userId, tabCategory)
+
+    override fun payWithEzEmi(token: String?, instalmentId: Int) = api.payWithEzEmi(token, instalmentId)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

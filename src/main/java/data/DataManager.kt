@@ -287,4 +287,10 @@ interface DataManager {
 
     /** Whether cards show the user's own badge instead of their call to action (1 = yes). */
     fun getDisplayFlag(): Int? = Constants.Answer.NO.value
+
+    // profile payments tab
+    fun getUserPayments(token: String?, userId: Int, tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel>
+
+    fun payWithEzEmi(token: String?, instalmentId: Int): Single<JsonObject>
 }
+

@@ -81,4 +81,11 @@ object DateUtils2 {
     } catch (e: java.text.ParseException) {
         date
     }
+
+    /** The profile payments' display pattern. */
+    const val Pattern5 = "dd MMM yyyy"
+
+    @JvmStatic
+    fun formatDate(input: String?, inPattern: String, outPattern: String): String = format(input, inPattern, outPattern)
 }
+

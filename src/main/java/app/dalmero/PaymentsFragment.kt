@@ -1,6 +1,6 @@
 package app.dalmero
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -33,12 +33,12 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
-import json.JsonSerializer
-import profile.ProfileTabFragment
+import com.google.gson.Gson as JsonSerializer
+import base.BaseFragment as ProfileTabFragment
 import app.constants.AccessModes
 import app.constants.Constants
 import app.constants.CountFormatter
-import util.DateUtils2
+import app.constants.DateUtils2
 
 class PaymentsFragment : ProfileTabFragment(), PaymentsView {
 
@@ -307,7 +307,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
                     transaction.instalmentNumber
                 )
         } else {
-            nameView?.text = transaction.student.name
+            nameView?.text = transaction.student?.name
             installmentView?.text =
                 String.format(
                     Locale.getDefault(),
@@ -437,7 +437,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
     }
 
     fun bindDueDetails(transaction: FeeTransaction) {
-        nameView?.text = transaction.student.name
+        nameView?.text = transaction.student?.name
         installmentView?.text =
             String.format(
                 Locale.getDefault(),
@@ -453,9 +453,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
             System.currentTimeMillis(),
             DateUtils.DAY_IN_MILLIS
         )
-        // The third argument here is presenter.getDiscount(), not transaction.taxValue as in the
-        // other two sheets.
-        val total = CountFormatter.getAmountWithTax(transaction.discountedAmount, transaction.taxType, presenter.getDiscount())
+        val total = CountFormatter.getAmountWithTax(transaction.discountedAmount, transaction.taxType, transaction.taxValue)
         amountView?.text = AccessModes.getInstance().format(total.toString())
         dueDateView?.text =
             DateUtils2.formatDate(transaction.dueDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.Pattern5)
@@ -492,7 +490,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
         }
         sendReminderView?.setOnClickListener {
             if (transaction.isActive == Constants.Answer.YES.value) {
-                presenter.fetchInstalments(transaction.userFeeId, transaction.id, presenter.getCourseId())
+                presenter.fetchInstalments(transaction.userFeeId, transaction.id, presenter.getUserId())
             } else {
                 showMessage(R.string.make_instalment_active_first)
             }

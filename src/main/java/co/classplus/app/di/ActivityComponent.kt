@@ -7,6 +7,8 @@ import app.batch.tests.RennoLixViewModel
 import app.common.BaseHomeActivity
 import app.feemanagement.paidfees.PaidFeesFragment
 import app.feemanagement.paidfees.PaidFeesPresenter
+import app.dalmero.PaymentsFragment
+import app.dalmero.PaymentsTabPresenter
 import app.fees.unpaid.UnpaidUpcomingFragment
 import payments.ui.FeeTransactionsPresenter
 import app.signup.LoginPresenter
@@ -153,6 +155,10 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(activity: EditUserProfile) {
         activity.presenter = UserProfilePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: PaymentsFragment) {
+        fragment.presenter = PaymentsTabPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

@@ -301,6 +301,15 @@ interface ApiService {
     @POST("v2/home/cards/actions")
     fun sendCardAction(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<JsonObject>
 
+    /** A user's fees for the profile tab: {"data": {"responseData": {summary, instalmentData, …}}}. */
+    @GET("v2/fees/users/{userId}/payments")
+    fun getUserPayments(@Header(TOKEN) token: String?, @Path("userId") userId: Int,
+                        @Query("tabCategory") tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel>
+
+    /** Starts paying an instalment with EMI (billing: the stand-in answers unpaid). */
+    @POST("v2/fees/instalments/{instalmentId}/ezemi")
+    fun payWithEzEmi(@Header(TOKEN) token: String?, @Path("instalmentId") instalmentId: Int): Single<JsonObject>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

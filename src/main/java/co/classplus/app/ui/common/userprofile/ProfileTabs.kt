@@ -15,6 +15,7 @@ object ProfileTabs {
     val screens: Map<String, (MetaData, Tab) -> Fragment> = mapOf(
         "INFO" to { metaData, tab -> ProfileInfoFragment.newInstance(metaData, tab) },
         "BATCHES" to { metaData, tab -> ProfileBatchesFragment.newInstance(metaData, tab) },
+        "PAYMENTS" to { metaData, tab -> app.dalmero.PaymentsFragment.newInstance(metaData, tab) },
     )
 
     fun create(metaData: MetaData, tab: Tab): Fragment? = screens[tab.tabCategory]?.invoke(metaData, tab)
