@@ -68,13 +68,14 @@ class PaymentsFragmentTest {
     fun tutorSeesSummaryAndInstalmentsAndRefreshes() {
         val tab = paymentsOf("9000000001", 2)
         val texts = rows(tab).map { it.text() }
-        assertEquals("Paid|5,310.00|1 instalments", texts[0])
-        assertEquals("Due|5,310.00|1 instalments", texts[1])
-        assertEquals(listOf("Due", "Maths fees · Instalment 2|5,310.00|01 Dec 2020", "Upcoming",
-            "Maths fees · Instalment 3|5,310.00|01 Feb 2099", "Paid", "Maths fees · Instalment 1|5,310.00|02 Oct 2020"), texts.drop(3))
+        assertEquals("Paid|₹5,310.00|1 instalments", texts[0])
+        assertEquals("Due|₹5,310.00|1 instalments", texts[1])
+        assertEquals(listOf("Due", "Maths fees · Instalment 2|₹5,310.00|01 Dec 2020", "Upcoming",
+            "Maths fees · Instalment 3|₹5,310.00|01 Feb 2099", "Paid", "Maths fees · Instalment 1|₹5,310.00|02 Oct 2020"), texts.drop(3))
 
         val before = server.requests.count { it == "GET v2/fees/users/2/payments" }
-        shadowOf(tab.binding.swipeRefreshLayout).onRefreshListener.onRefresh()
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(tab.binding.swipeRefreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil { !tab.binding.swipeRefreshLayout.isRefreshing }
         assertEquals(before + 1, server.requests.count { it == "GET v2/fees/users/2/payments" })
 
@@ -104,10 +105,12 @@ class PaymentsFragmentTest {
         rows(tab).last().performClick()
         waitUntil { true }
         assertEquals("Ravi Kumar", sheet().findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals("5,310.00", sheet().findViewById<TextView>(R.id.tv_amount).text.toString())
+        assertEquals("₹5,310.00", sheet().findViewById<TextView>(R.id.tv_amount).text.toString())
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         sheet().findViewById<View>(R.id.tv_download_receipt).performClick()
         val service = shadowOf(app).nextStartedService
         assertEquals(DownloadPaymentReceiptService::class.java.name, service.component!!.className)
+        assertEquals("http://127.0.0.1:18080/files/r.pdf", service.getBundleExtra("param_bundle")!!.getString("param_download_url"))
         rows(tab).last().performClick()
         waitUntil { true }
         sheet().findViewById<View>(R.id.tv_view_record).performClick()
@@ -116,7 +119,7 @@ class PaymentsFragmentTest {
         // the due one: amount with the record's tax; record payment; send reminder (by this tutor)
         rows(tab)[4].performClick()
         waitUntil { true }
-        assertEquals("5,310.00", sheet().findViewById<TextView>(R.id.tv_amount).text.toString())
+        assertEquals("₹5,310.00", sheet().findViewById<TextView>(R.id.tv_amount).text.toString())
         sheet().findViewById<View>(R.id.tv_record_payment).performClick()
         assertEquals(RecordPaymentActivity::class.java.name, started().component!!.className)
         rows(tab)[4].performClick()
