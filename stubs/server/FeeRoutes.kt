@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private val batches: List<JsonObject>) {
 
     private val records = seed.getAsJsonArray("feeRecords")?.map { it.asJsonObject }.orEmpty()
+    private val storeCourses = seed.getAsJsonArray("storeCourses")?.size() ?: 0
+    private val purchases = seed.getAsJsonArray("coursePurchases")?.map { it.asJsonObject }.orEmpty()
     /** Fee management on for the organisation (seed "organization".feeManagementEnabled, default on). */
     private val feeAccess = seed.getAsJsonObject("organization")?.get("feeManagementEnabled")?.asInt != 0
     /** Reminders sent: {recordId, instalmentId, tutorId, sentBy}. */
@@ -29,6 +31,7 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
             return sendReminder(user, match.groupValues[1].toInt(), match.groupValues[2].toInt(), query["tutorId"]?.toIntOrNull())
         }
         USER_PAYMENTS.matchEntire(path)?.let { if (method == "GET") return userPayments(user, it.groupValues[1].toInt()) }
+        USER_COURSES.matchEntire(path)?.let { if (method == "GET") return purchasedCourses(user, it.groupValues[1].toInt()) }
         EZ_EMI.matchEntire(path)?.let { if (method == "POST") return payWithEzEmi(user, it.groupValues[1].toInt()) }
         return when ("$method $path") {
             "GET v2/fees/transactions" -> {
@@ -166,6 +169,22 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
         }) })
     }
 
+    /** The profile's courses tab: the courses [userId] bought (seed "coursePurchases"), newest first, with receipts; the store's size (seed "storeCourses"). */
+    private fun purchasedCourses(user: JsonObject, userId: Int): JsonObject {
+        if (studentsOf(user)?.contains(userId) == false) throw StubServer.HttpError(403, "You can't see these courses")
+        val bought = purchases.filter { it.get("userId").asInt == userId }.sortedByDescending { it.text("purchasedOn") }
+        return data(JsonObject().apply { add("responseData", JsonObject().apply {
+            add("courses", JsonArray().apply {
+                bought.forEach { p -> add(JsonObject().apply {
+                    addProperty("id", p.get("courseId").asInt)
+                    listOf("name", "price", "purchasedOn", "receiptUrl").forEach { add(it, p.get(it)) }
+                }) }
+            })
+            addProperty("storeCourseCount", storeCourses)
+            addProperty("neverPurchased", if (bought.isEmpty() && user.get("id").asInt != userId) 1 else 0)
+        }) })
+    }
+
     /** EMI payment is billing: the stand-in answers unpaid. */
     private fun payWithEzEmi(user: JsonObject, instalmentId: Int): JsonObject {
         val students = studentsOf(user)
@@ -189,6 +208,7 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
 
     private companion object {
         val USER_PAYMENTS = Regex("v2/fees/users/(\\d+)/payments")
+        val USER_COURSES = Regex("v2/fees/users/(\\d+)/courses")
         val EZ_EMI = Regex("v2/fees/instalments/(\\d+)/ezemi")
         val REMINDER = Regex("v2/fees/records/(\\d+)/instalments/(\\d+)/reminders")
         const val PAID = "paid"

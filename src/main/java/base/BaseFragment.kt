@@ -214,6 +214,13 @@ abstract class BaseFragment : Fragment(), MvpView {
 
     fun requestPermissions(requestCode: Int, vararg permissions: String) = requestPermission(requestCode, arrayOf(*permissions))
 
+    /** A profile tab shown to the user (the host shows one tab at a time). */
+    val isVisibleToUser: Boolean get() = isTabVisible
+
+    fun hasLoadedData(): Boolean = hasData()
+
+    fun showMessage(message: String?) = showToast(message)
+
     /** The argument keys of a profile tab: [getMetaData] and [getTab] read them back. */
     companion object argumentKeys {
         @JvmStatic

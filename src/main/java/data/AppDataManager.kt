@@ -361,6 +361,8 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun payWithEzEmi(token: String?, instalmentId: Int) = api.payWithEzEmi(token, instalmentId)
 
+    override fun getPurchasedCourses(token: String?, userId: Int, tabCategory: String?) = api.getPurchasedCourses(token, userId, tabCategory)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

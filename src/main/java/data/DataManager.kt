@@ -292,5 +292,7 @@ interface DataManager {
     fun getUserPayments(token: String?, userId: Int, tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel>
 
     fun payWithEzEmi(token: String?, instalmentId: Int): Single<JsonObject>
+
+    fun getPurchasedCourses(token: String?, userId: Int, tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.course.CoursesTabResponse>
 }
 

@@ -16,11 +16,11 @@ import co.classplus.app.data.model.studentprofile.course.CoursesTabResponse
 import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.rios.vmkev.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import fb.BaseFragment
-import gs.e_2
+import base.BaseFragment
+import com.google.gson.Gson as e_2
 import javax.inject.Inject
 import app.constants.DeeplinkHandler
-import s7.FragmentCoursesBinding
+import databinding.FragmentCoursesBinding
 
 class PurchasedCoursesFragment : BaseFragment(), CoursesView {
 
@@ -37,7 +37,7 @@ class PurchasedCoursesFragment : BaseFragment(), CoursesView {
         fun newInstance(metaData: MetaData?, tab: Tab): PurchasedCoursesFragment {
             val args = Bundle()
             args.putParcelable(BaseFragment.metaDataKey(), metaData)
-            args.putString(BaseFragment.tabKey(), e_2().v(tab, Tab::class.java))
+            args.putString(BaseFragment.tabKey(), e_2().toJson(tab, Tab::class.java))
 
             val fragment = PurchasedCoursesFragment()
             fragment.arguments = args

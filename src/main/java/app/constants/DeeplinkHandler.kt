@@ -35,6 +35,8 @@ object DeeplinkHandler {
         "UTIL_NOTICE_DETAIL" to ui.notices.NoticeDetailActivity::class.java,
         "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
         "UTIL_PROFILE" to UserProfileActivity::class.java,
+        "COURSE_DETAILS" to co.classplus.app.ui.common.store.CourseDetailsActivity::class.java,
+        "SCREEN_STORE" to co.classplus.app.ui.common.store.StoreActivity::class.java,
         "SCREEN_MARKETING_COLLATERAL" to MarketingCollateralActivity::class.java,
     )
 

@@ -161,6 +161,10 @@ class ActivityComponent(private val app: ClassplusApplication) {
         fragment.presenter = PaymentsTabPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
+    fun inject(fragment: studentprofile.PurchasedCoursesFragment) {
+        fragment.presenter = studentprofile.PurchasedCoursesPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T

@@ -310,6 +310,11 @@ interface ApiService {
     @POST("v2/fees/instalments/{instalmentId}/ezemi")
     fun payWithEzEmi(@Header(TOKEN) token: String?, @Path("instalmentId") instalmentId: Int): Single<JsonObject>
 
+    /** A user's purchased courses with receipts: {"data": {"responseData": {courses, neverPurchased}}}. */
+    @GET("v2/fees/users/{userId}/courses")
+    fun getPurchasedCourses(@Header(TOKEN) token: String?, @Path("userId") userId: Int,
+                            @Query("tabCategory") tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.course.CoursesTabResponse>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

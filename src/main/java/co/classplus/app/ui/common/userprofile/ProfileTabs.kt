@@ -16,6 +16,7 @@ object ProfileTabs {
         "INFO" to { metaData, tab -> ProfileInfoFragment.newInstance(metaData, tab) },
         "BATCHES" to { metaData, tab -> ProfileBatchesFragment.newInstance(metaData, tab) },
         "PAYMENTS" to { metaData, tab -> app.dalmero.PaymentsFragment.newInstance(metaData, tab) },
+        "COURSES" to { metaData, tab -> studentprofile.PurchasedCoursesFragment.newInstance(metaData, tab) },
     )
 
     fun create(metaData: MetaData, tab: Tab): Fragment? = screens[tab.tabCategory]?.invoke(metaData, tab)
