@@ -197,6 +197,24 @@ abstract class BaseFragment : Fragment(), MvpView {
     /** The profile tab this fragment shows, as the server listed it. */
     fun getTab(): Tab? = arguments?.getString(tabKey())?.let { Gson().fromJson(it, Tab::class.java) }
 
+    /** A profile tab's user and tab ([getMetaData], [getTab]) as properties. */
+    val metaData: MetaData? @JvmName("metaDataArgument") get() = getMetaData()
+
+    val tab: Tab? @JvmName("tabArgument") get() = getTab()
+
+    /** The profile host shows one tab at a time: a tab's view exists only while it is shown. */
+    open var isTabVisible: Boolean = true
+
+    /** True once the tab has shown its data; a recreated view over it doesn't reload. */
+    open fun hasData(): Boolean = isDataLoaded()
+
+    fun activityComponent(): ActivityComponent = activityComponent
+
+    /** A profile tab shown to the user (the host shows one tab at a time). */
+    val isVisibleToUser: Boolean get() = isTabVisible
+
+    fun hasLoadedData(): Boolean = hasData()
+
     /** The argument keys of a profile tab: [getMetaData] and [getTab] read them back. */
     // Hooks of the study-material fragment: a root attached in onCreateView gets onFragmentViewCreated
     // once its view exists and onReloadRequested when first shown (resumed and not hidden) until

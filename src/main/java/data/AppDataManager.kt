@@ -431,6 +431,13 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun sendStudentReminder(token: String?, id: Int, studentId: Int) = api.sendStudentReminder(token, id, studentId)
 
+    // profile payments tab
+    override fun getUserPayments(token: String?, userId: Int, tabCategory: String?) = api.getUserPayments(token, userId, tabCategory)
+
+    override fun payWithEzEmi(token: String?, instalmentId: Int) = api.payWithEzEmi(token, instalmentId)
+
+    override fun getPurchasedCourses(token: String?, userId: Int, tabCategory: String?) = api.getPurchasedCourses(token, userId, tabCategory)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

@@ -366,6 +366,14 @@ interface DataManager {
 
     /** The homework screens' count setting (the attachment cap). */
     fun getCount(): Int = 20
+
+    // profile payments tab
+    fun getUserPayments(token: String?, userId: Int, tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel>
+
+    fun payWithEzEmi(token: String?, instalmentId: Int): Single<JsonObject>
+
+    fun getPurchasedCourses(token: String?, userId: Int, tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.course.CoursesTabResponse>
 }
+
 
 

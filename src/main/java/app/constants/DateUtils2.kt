@@ -92,5 +92,12 @@ object DateUtils2 {
     /** Epoch milliseconds as a date and time, e.g. "05 Mar 2026, 09:10 AM". */
     @JvmStatic
     fun formatDateTime(millis: Long): String = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(Date(millis))
+
+    /** The profile payments' display pattern. */
+    const val Pattern5 = "dd MMM yyyy"
+
+    @JvmStatic
+    fun formatDate(input: String?, inPattern: String, outPattern: String): String = format(input, inPattern, outPattern)
 }
+
 

@@ -36,6 +36,8 @@ object DeeplinkHandler {
         "UTIL_ENQUIRIES" to EnquiryListActivity::class.java,
         "UTIL_PROFILE" to UserProfileActivity::class.java,
         "UTIL_FREE_RESOURCES" to app.freeresources.ui.FreeResourcesActivity::class.java,
+        "COURSE_DETAILS" to co.classplus.app.ui.common.store.CourseDetailsActivity::class.java,
+        "SCREEN_STORE" to co.classplus.app.ui.common.store.StoreActivity::class.java,
         "SCREEN_MARKETING_COLLATERAL" to MarketingCollateralActivity::class.java,
         "UTIL_LIVE_CLASSES" to app.live.upcoming.UpcomingLiveActivity::class.java,
         "UTIL_LIVE_CLASS" to app.livesession.LiveSessionActivity::class.java,

@@ -9,6 +9,8 @@ import app.ui.testtiming.TestTimingFragment
 import app.ui.testtiming.TestTimingPresenter
 import app.feemanagement.paidfees.PaidFeesFragment
 import app.feemanagement.paidfees.PaidFeesPresenter
+import app.dalmero.PaymentsFragment
+import app.dalmero.PaymentsTabPresenter
 import app.fees.unpaid.UnpaidUpcomingFragment
 import payments.ui.FeeTransactionsPresenter
 import app.signup.LoginPresenter
@@ -186,6 +188,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(activity: homework.ui.HomeworkStudentActivity) {
         activity.presenter = homework.ui.HomeworkStudentPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: PaymentsFragment) {
+        fragment.presenter = PaymentsTabPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: studentprofile.PurchasedCoursesFragment) {
+        fragment.presenter = studentprofile.PurchasedCoursesPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     private fun factory(create: () -> ViewModel) = object : ViewModelProvider.Factory {

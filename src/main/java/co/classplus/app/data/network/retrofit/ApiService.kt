@@ -407,6 +407,20 @@ interface ApiService {
     @POST("v2/homework/{id}/students/{studentId}/reminders")
     fun sendStudentReminder(@Header(TOKEN) token: String?, @Path("id") id: Int, @Path("studentId") studentId: Int): io.reactivex.Observable<co.classplus.app.data.model.base.BaseResponseModel>
 
+    /** A user's fees for the profile tab: {"data": {"responseData": {summary, instalmentData, …}}}. */
+    @GET("v2/fees/users/{userId}/payments")
+    fun getUserPayments(@Header(TOKEN) token: String?, @Path("userId") userId: Int,
+                        @Query("tabCategory") tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel>
+
+    /** Starts paying an instalment with EMI (billing: the stand-in answers unpaid). */
+    @POST("v2/fees/instalments/{instalmentId}/ezemi")
+    fun payWithEzEmi(@Header(TOKEN) token: String?, @Path("instalmentId") instalmentId: Int): Single<JsonObject>
+
+    /** A user's purchased courses with receipts: {"data": {"responseData": {courses, neverPurchased}}}. */
+    @GET("v2/fees/users/{userId}/courses")
+    fun getPurchasedCourses(@Header(TOKEN) token: String?, @Path("userId") userId: Int,
+                            @Query("tabCategory") tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.course.CoursesTabResponse>
+
     companion object {
         const val TOKEN = "x-access-token"
     }
