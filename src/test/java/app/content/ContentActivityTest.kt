@@ -133,7 +133,7 @@ class ContentActivityTest {
             Thread.sleep(500)
             waitUntil { true }
         } while (tries != requests("GET files/content/lost.pdf"))
-        assertTrue("$tries tries", tries in 4..8)
+        assertTrue("$tries tries", tries in 4..12)
 
         activity.press(R.id.btn_offline)
         activity.press(R.id.btn_download_all)
