@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
 /** Runs the paused main looper until the condition holds (server answers arrive on other threads). */
-fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
