@@ -21,6 +21,7 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.rios.vmkev.R
 import co.rios.vmkev.signIn
+import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,20 +54,7 @@ class LiveSessionActivityTest {
         ClassplusApplication.isAppConfigLoaded = false
         SharedDataStore.configFlow.value = null
         SharedDataStore.settingsFlow.value = null
-        server = startServer(SEED)
-    }
-
-    /** Starts the server stand-in, waiting while another test run on this machine holds the port. */
-    private fun startServer(seed: String): StubServer {
-        val deadline = System.currentTimeMillis() + 300_000
-        while (true) {
-            try {
-                return StubServer.start(app.getString(R.string.api_base_url), seed)
-            } catch (e: java.net.BindException) {
-                if (System.currentTimeMillis() > deadline) throw e
-                Thread.sleep(500)
-            }
-        }
+        server = startServer(app, SEED)
     }
 
     @After
@@ -367,7 +355,7 @@ class LiveSessionActivityTest {
     fun pollAnswersAfterTheCountdownAreRefused() {
         val seed = SEED.replace("\"durationSec\": 3600", "\"durationSec\": 0")
         server.stop()
-        server = startServer(seed)
+        server = startServer(app, seed)
         signIn(app, server, "9000000002")
         val error = runCatching { app.dataManager.answerLivePoll(7001, "p1", com.google.gson.JsonObject().apply { addProperty("selection", 1) }).blockingGet() }
         assertEquals("The poll is over", (error.exceptionOrNull() as co.classplus.app.data.network.retrofit.RetrofitException).getErrorMessage())
@@ -400,7 +388,7 @@ class LiveSessionActivityTest {
             .replace("{\"userId\": 4, \"role\": \"student\", \"handraiseStatus\": \"HR_REQ\"}",
                 "{\"userId\": 4, \"role\": \"studenthandraise\", \"handraiseStatus\": \"HR_ACC\"}")
         server.stop()
-        server = startServer(seed)
+        server = startServer(app, seed)
         val live = liveClass("9000000001")
         live.findViewById<View>(R.id.btn_people).performClick()
         waitUntil(30_000) { true }

@@ -17,6 +17,7 @@ import co.classplus.app.ui.tutor.feemanagement.PaymentsActivity
 import co.classplus.app.ui.tutor.grow.MarketingCollateralActivity
 import co.rios.vmkev.R
 import co.rios.vmkev.signIn
+import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,25 +53,12 @@ class HomeCardsTest {
 
     /** Signs in [mobile] against a server with these sections and opens home once they show. */
     private fun openHome(sections: String = "", mobile: String = "9000000001"): BaseHomeActivity {
-        val server = this.server ?: startServer(seed(sections)).also { server = it }
+        val server = this.server ?: startServer(app, seed(sections)).also { server = it }
         signIn(app, server, mobile)
         home = Robolectric.buildActivity(BaseHomeActivity::class.java).setup().get()
         waitUntil { cards().adapter?.itemCount ?: 0 > 0 }
         started()
         return home
-    }
-
-    /** The server on the app's base URL; waits while another run holds the port. */
-    private fun startServer(seed: String): StubServer {
-        val deadline = System.currentTimeMillis() + 180_000
-        while (true) {
-            try {
-                return StubServer.start(app.getString(R.string.api_base_url), seed)
-            } catch (e: java.net.BindException) {
-                if (System.currentTimeMillis() > deadline) throw e
-                Thread.sleep(250)
-            }
-        }
     }
 
     private fun cards() = home.findViewById<RecyclerView>(R.id.rv_home_cards)
