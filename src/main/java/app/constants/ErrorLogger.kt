@@ -43,8 +43,6 @@ object ErrorLogger {
 
     @JvmStatic
     fun log(e: Throwable?) = logException(e)
-    @JvmStatic
-    fun log(e: Exception?) = logException(e)
 
     // Home cards: the other name of logException, and the app's drawables by id.
     @JvmStatic
@@ -61,8 +59,6 @@ object ErrorLogger {
     fun showToast(context: Context, message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
-    @JvmStatic
-    fun logError(e: Exception?) = logException(e)
 
     /** Sends the logged failures on: they go to the log at once, so nothing is pending. */
     @JvmStatic
