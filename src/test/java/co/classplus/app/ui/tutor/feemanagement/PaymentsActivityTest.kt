@@ -334,7 +334,10 @@ class PaymentsActivityTest {
 
         signIn(app, server, TUTOR)
         retries().forEach { it.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        waitUntil { activity.paidRows.size == 20 && activity.outstandingRows.size == 20 }
+        waitUntil {
+            activity.paidRows.size == 20 && activity.outstandingRows.size == 20 &&
+                activity.outstanding.binding.tvTotalAmount.text.isNotEmpty() && activity.paidFees.binding.tvTotalAmount.text.isNotEmpty()
+        }
         assertEquals("₹26,300", activity.outstanding.binding.tvTotalAmount.text.toString())
         assertEquals("₹26,000", activity.paidFees.binding.tvTotalAmount.text.toString())
     }
