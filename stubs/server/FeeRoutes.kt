@@ -69,7 +69,7 @@ class FeeRoutes(seed: JsonObject, private val users: List<JsonObject>, private v
     }
 
     /** The user ids whose fees [user] sees; null for a tutor (everyone's). */
-    private fun studentsOf(user: JsonObject): Set<Int>? = when (user.get("type").asInt) {
+    internal fun studentsOf(user: JsonObject): Set<Int>? = when (user.get("type").asInt) {
         TUTOR -> null
         STUDENT -> setOf(user.get("id").asInt)
         PARENT -> user.getAsJsonObject("details")?.getAsJsonArray("children").orEmptyList().map { it.asJsonObject.get("studentId").asInt }

@@ -40,6 +40,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
     private val dashboardRoutes = DashboardRoutes(seedData, users, batches) { sessions.values }
     private val batchTestsRoutes = BatchTestsRoutes(seedData, users, batches, ::pathParams)
     private val feeRoutes = FeeRoutes(seedData, users, batches)
+    private val profileTestsRoutes = ProfileTestsRoutes(seedData, batches, feeRoutes::studentsOf)
     val settingsContentRoutes = SettingsContentRoutes(seedData, this)
     private val enquiryRoutes = EnquiryRoutes(this, seedData)
     private val batchSettingsRoutes = BatchSettingsRoutes(seedData, users, batches, batchTestsRoutes.coowners, ::pathParams)
@@ -106,6 +107,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
         dashboardRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         batchTestsRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         feeRoutes.route(method, path, exchange.query(), user)?.let { return it }
+        profileTestsRoutes.route(method, path, exchange.query(), user)?.let { return it }
         settingsContentRoutes.route(method, path, exchange.query(), body, user, token)?.let { return it }
         enquiryRoutes.route(method, path, exchange.query(), body, user)?.let { return it }
         batchSettingsRoutes.route(method, path, body, user)?.let { return it }

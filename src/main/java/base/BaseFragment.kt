@@ -289,6 +289,8 @@ abstract class BaseFragment : Fragment(), MvpView {
     /** Sets up the fragment once its view exists (called from onViewCreated). */
     open fun setUp(view: View) = Unit
 
+    val isFragmentVisible: Boolean get() = isTabVisible
+
     open fun getBaseActivity(): BaseActivity = requireActivity() as BaseActivity
 
     open fun showToast(@StringRes message: Int) = showToastRes(message)

@@ -438,6 +438,14 @@ class AppDataManager(private val context: Context, private val api: ApiService) 
 
     override fun getPurchasedCourses(token: String?, userId: Int, tabCategory: String?) = api.getPurchasedCourses(token, userId, tabCategory)
 
+    override fun getPerformance(token: String?, userId: Int, tabCategory: String?, subTabId: Int?, batchIds: String?, courseIds: String?,
+                                startDate: String?, endDate: String?, testTypes: String?) =
+        api.getPerformance(token, userId, tabCategory, subTabId, batchIds, courseIds, startDate, endDate, testTypes)
+
+    override fun getAssignments(token: String?, userId: Int, tabCategory: String?, status: Int?, batchIds: String?, courseIds: String?,
+                                startDate: String?, endDate: String?, testTypes: String?) =
+        api.getAssignments(token, userId, tabCategory, status, batchIds, courseIds, startDate, endDate, testTypes)
+
     private companion object {
         const val KEY_ACCESS_TOKEN = "access_token"
         const val KEY_GUEST_TOKEN = "guest_token"

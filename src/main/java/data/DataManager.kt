@@ -373,6 +373,13 @@ interface DataManager {
     fun payWithEzEmi(token: String?, instalmentId: Int): Single<JsonObject>
 
     fun getPurchasedCourses(token: String?, userId: Int, tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.course.CoursesTabResponse>
+
+    // profile performance and assignments tabs: ids comma-separated, dates DateUtils2.DATE_PATTERN
+    fun getPerformance(token: String?, userId: Int, tabCategory: String?, subTabId: Int?, batchIds: String?, courseIds: String?,
+                       startDate: String?, endDate: String?, testTypes: String?): Single<co.classplus.app.data.model.studentprofile.performance.PerformanceResponseModel>
+
+    fun getAssignments(token: String?, userId: Int, tabCategory: String?, status: Int?, batchIds: String?, courseIds: String?,
+                       startDate: String?, endDate: String?, testTypes: String?): Single<co.classplus.app.data.model.studentprofile.Assignment.AssignmentsResponse>
 }
 
 

@@ -31,7 +31,7 @@ import co.classplus.app.ui.student.cms.web.CMSWebviewActivity
 import co.rios.vmkev.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import fb.BaseFragment
-import gs.e_2
+import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -110,18 +110,15 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         presenter.onAttach(this)
     }
 
-    companion object {
-        /**
-         * Lives in the companion, so one value is shared by every instance and outlives a
-         * recreated fragment in the same process. 0 means no time option applied.
-         */
-        var selectedRadioId: Int = 0
+    /** The applied time option; 0 means none. */
+    private var selectedRadioId: Int = 0
 
+    companion object {
         fun newInstance(data: MetaData?, tab: Tab, subTab: SubTabs): PerformanceFragment {
             val args = Bundle()
             args.putParcelable(BaseFragment.metaDataKey, data)
             // Tab goes in as a string while metadata and the sub-tab go in as parcelables.
-            args.putString(BaseFragment.tabKey, e_2().v(tab, Tab::class.java))
+            args.putString(BaseFragment.tabKey, Gson().toJson(tab, Tab::class.java))
             args.putParcelable(BaseFragment.subTabKey, subTab)
             val fragment = PerformanceFragment()
             fragment.arguments = args
@@ -338,8 +335,8 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
                 startDate = dateFormat?.format(startCalendar?.time)
                 endDate = null
             }
-            // This option sends no date bounds at all.
-            R.id.radio_btn_zero -> {
+            // This option, or none (the applied state put back on dismiss), sends no date bounds at all.
+            R.id.radio_btn_zero, 0, -1 -> {
                 startDate = null
                 endDate = null
             }
@@ -402,10 +399,9 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         endCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         startDate = dateFormat?.format(startCalendar?.time)
         endDate = dateFormat?.format(endCalendar?.time)
-        // Written through Companion because the parameter of the same name shadows the shared
-        // field. The custom path applies at once, without Apply, using the batch, course and test
-        // ids already applied.
-        Companion.selectedRadioId = selectedRadioId
+        // Written through this because the parameter of the same name shadows the field. The custom
+        // path applies at once, without Apply, using the batch, course and test ids already applied.
+        this.selectedRadioId = selectedRadioId
         onFilterChanged()
 
     }
@@ -495,10 +491,10 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
     }
 
     override fun showCourses(coursesData: ArrayList<CourseModel>) {
-
-        batchesViewMore?.visibility =
+        setupCoursesList()
+        coursesViewMore?.visibility =
             if (coursesData.size > 5) View.VISIBLE else View.GONE
-        batchesViewMore?.text = getString(R.string.view_more)
+        coursesViewMore?.text = getString(R.string.view_more)
         val courseItemList = ArrayList<MyBottomSheetDTO>()
         coursesData.forEach {
             // Each course needs a non-null name or this throws.
@@ -506,7 +502,6 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         }
 
         coursesAdapter?.setItems(courseItemList)
-        setupCoursesList()
     }
 
     override fun showPerformance(performanceResponseModel: PerformanceResponseModel) {
@@ -898,9 +893,8 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
     fun showTestTypeFilters() {
         testTypeLayout?.visibility = View.VISIBLE
 
-        // Click listeners write straight into the applied selectedFilterIds, alongside the
-        // checked-change listeners that edit pendingFilterIds. Apply later overwrites
-        // selectedFilterIds from the checkbox state.
+        // Click listeners edit pendingFilterIds, as the checked-change listeners do; Apply copies the
+        // checkbox state into selectedFilterIds.
         offlineCheckBox?.setOnClickListener { onOfflineClicked(it) }
         onlineCheckBox?.setOnClickListener { onOnlineClicked(it) }
         practiceCheckBox?.setOnClickListener { onPracticeClicked(it) }
@@ -976,29 +970,29 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     private fun onOnlineClicked(view1: View?) {
         val ok = onlineCheckBox!!.isChecked
-        if (ok) selectedFilterIds.add(1)
-        else selectedFilterIds.remove(1)
+        if (ok) pendingFilterIds.add(1)
+        else pendingFilterIds.remove(1)
 
     }
 
     private fun onOfflineClicked(view1: View?) {
         val ok = offlineCheckBox!!.isChecked
-        if (ok) selectedFilterIds.add(2)
-        else selectedFilterIds.remove(2)
+        if (ok) pendingFilterIds.add(2)
+        else pendingFilterIds.remove(2)
 
     }
 
     private fun onPracticeClicked(view1: View?) {
         val ok = practiceCheckBox!!.isChecked
-        if (ok) selectedFilterIds.add(3)
-        else selectedFilterIds.remove(3)
+        if (ok) pendingFilterIds.add(3)
+        else pendingFilterIds.remove(3)
 
     }
 
 
     private fun onSubjectiveClicked(checkBoxSubjective: CheckBox, view1: View?) {
-        if (checkBoxSubjective.isChecked) selectedFilterIds.add(Constants.TestMode.Subjective.value)
-        else selectedFilterIds.remove(Constants.TestMode.Subjective.value)
+        if (checkBoxSubjective.isChecked) pendingFilterIds.add(Constants.TestMode.Subjective.value)
+        else pendingFilterIds.remove(Constants.TestMode.Subjective.value)
 
     }
 

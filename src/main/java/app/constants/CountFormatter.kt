@@ -94,6 +94,13 @@ object CountFormatter {
     /** The text with the insert put at the index. */
     @JvmStatic
     fun insertAt(text: String, insert: String, index: Int): String = StringBuilder(text).insert(index, insert).toString()
+
+    /** "3 selected" for the batch and course lists of a profile tab's filter. */
+    @JvmStatic
+    fun formatBatchCount(context: Context, count: Int): String = formatCount(context, count)
+
+    @JvmStatic
+    fun formatCourseCount(context: Context, count: Int): String = formatCount(context, count)
 }
 
 

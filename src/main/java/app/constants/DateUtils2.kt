@@ -69,6 +69,9 @@ object DateUtils2 {
     // Home cards: times of day, the server's date and time patterns, and epochs in a pattern.
     const val TIME_FORMAT = "hh:mm a"
     const val STANDARD_DATE_FORMAT = "yyyy-MM-dd"
+
+    /** The date of a profile tab's filter as sent to the server. */
+    const val DATE_PATTERN = STANDARD_DATE_FORMAT
     const val STANDARD_TIME_FORMAT = "HH:mm:ss"
 
     fun formatDate(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))

@@ -8,7 +8,7 @@ import co.classplus.app.data.model.batch.list.BatchList
 import co.rios.vmkev.R
 
 /**
- * The batches of the fee filter, each with a tick. Collapsed it shows the first [COLLAPSED_COUNT];
+ * The batches of the fee filter (or any named items: [setRows]), each with a tick. Collapsed it shows the first [COLLAPSED_COUNT];
  * the listener hears the selected count and whether all are selected.
  */
 open class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHolder>() {
@@ -18,7 +18,7 @@ open class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchVie
         fun onCountChanged(selectedCount: Int)
     }
 
-    private val batches = ArrayList<BatchList>()
+    private val batches = ArrayList<Pair<Int, String?>>()
     private val selectedIds = LinkedHashSet<Int>()
     private var listener: BatchFilterListener? = null
     private var expanded = false
@@ -27,15 +27,18 @@ open class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchVie
         this.listener = listener
     }
 
-    fun setBatches(batches: List<BatchList>) {
+    fun setBatches(batches: List<BatchList>) = setRows(batches.map { it.id to it.name })
+
+    /** The items to list, each an id and its name. */
+    fun setRows(rows: List<Pair<Int, String?>>) {
         this.batches.clear()
-        this.batches.addAll(batches)
-        selectedIds.retainAll(batches.map { it.id }.toSet())
+        this.batches.addAll(rows)
+        selectedIds.retainAll(rows.map { it.first }.toSet())
         changed()
     }
 
     fun selectAll() {
-        selectedIds.addAll(batches.map { it.id })
+        selectedIds.addAll(batches.map { it.first })
         changed()
     }
 
@@ -47,7 +50,7 @@ open class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchVie
     fun clearSelection() = deselectAll()
 
     fun setSelectedIds(ids: HashSet<Int>) {
-        selectedIds.addAll(ids.filter { id -> batches.any { it.id == id } })
+        selectedIds.addAll(ids.filter { id -> batches.any { it.first == id } })
         changed()
     }
 
@@ -72,12 +75,12 @@ open class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchVie
         BatchViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_batch_filter, parent, false) as CheckBox)
 
     override fun onBindViewHolder(holder: BatchViewHolder, position: Int) {
-        val batch = batches[position]
+        val (id, name) = batches[position]
         holder.checkBox.setOnCheckedChangeListener(null)
-        holder.checkBox.text = batch.name
-        holder.checkBox.isChecked = batch.id in selectedIds
+        holder.checkBox.text = name
+        holder.checkBox.isChecked = id in selectedIds
         holder.checkBox.setOnCheckedChangeListener { _, checked ->
-            if (checked) selectedIds.add(batch.id) else selectedIds.remove(batch.id)
+            if (checked) selectedIds.add(id) else selectedIds.remove(id)
             listener?.onCountChanged(selectedIds.size)
             listener?.onSelectAllChanged(selectedIds.size == batches.size)
         }

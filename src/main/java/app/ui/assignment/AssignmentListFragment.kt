@@ -87,10 +87,10 @@ class AssignmentListFragment : BaseFragment(),
     private var typeSelection = HashSet<Int>()
     private val batchSnapshot = HashSet<Int>()
     private val courseSnapshot = HashSet<Int>()
+    private var coursesAllSelected: Boolean = false
+    // The applied date range of this tab.
+    private var selectedDateRangeId = 0
     companion object {
-        // This lives in the companion, so the chosen range is shared by every instance of this
-        // fragment and outlives a single view.
-        var selectedDateRangeId = 0
         var shouldRefresh = false
         fun newInstance(mataData: MetaData?, tab: Tab): AssignmentListFragment {
             val fragment = AssignmentListFragment()
@@ -121,7 +121,7 @@ class AssignmentListFragment : BaseFragment(),
 
     override fun showFilteredAssignments(batches: ArrayList<AssignmentModel>) {
         setEmptyTabVisibility(true)
-        assignmentAdapter?.addAssignments(batches)
+        assignmentAdapter?.setAssignments(batches)
     }
 
     override fun showBatches(batches: ArrayList<BatchProgressModel>) {
@@ -306,7 +306,7 @@ class AssignmentListFragment : BaseFragment(),
      * as no date filter.
      */
     private fun resetFilters() {
-        courseSnapshot.clear()
+        selectedCourseIds.clear()
         selectedBatchIds.clear()
         selectedTypeIds.clear()
         selectedDateRangeId = 0
@@ -480,7 +480,7 @@ class AssignmentListFragment : BaseFragment(),
         filterView?.findViewById<LinearLayout>(R.id.batches_layout)!!.visibility = View.VISIBLE
         val batchesCheckAll = filterView?.findViewById<TextView>(R.id.tv_select_all)
         batchesCheckAll?.setOnClickListener {
-            // One allSelected flag serves both the batch and course lists. The adapter call is
+            // allSelected serves the batch list; the course list has its own. The adapter call is
             // posted to this thread's looper, so it runs after the click handler returns.
             if (allSelected) {
                 Handler().post {
@@ -557,24 +557,24 @@ class AssignmentListFragment : BaseFragment(),
         val coursesCheckAll = filterView?.findViewById<TextView>(R.id.tv_courses_select_all)
         if (coursesCheckAll != null) {
             coursesCheckAll.setOnClickListener {
-                if (allSelected) {
+                if (coursesAllSelected) {
                     Handler().post {
                         courseSelectionAdapter?.deselectAll()
                     }
                     coursesCheckAll.text = getString(R.string.select_all)
-                    allSelected = false
+                    coursesAllSelected = false
                 } else {
                     Handler().post {
                         courseSelectionAdapter?.selectAll()
                     }
                     coursesCheckAll.text = getString(R.string.deselect_all)
-                    allSelected = true
+                    coursesAllSelected = true
                 }
             }
         }
         courseSelectionAdapter?.setSelectionListener(object : SelectionAdapter.SelectionListener {
             override fun onAllSelected(allSelected: Boolean) {
-                this@AssignmentListFragment.allSelected = allSelected
+                coursesAllSelected = allSelected
                 if (allSelected) {
                     coursesCheckAll?.text = getString(R.string.unselect_all)
                 } else {
@@ -603,20 +603,20 @@ class AssignmentListFragment : BaseFragment(),
         }
         // Replaces the sheet's earlier show listener; restores the course selection.
         filterBottomSheet.setOnShowListener {
-            if (allSelected) {
+            if (coursesAllSelected) {
                 coursesCheckAll?.text = getString(R.string.deselect_all)
             } else {
                 coursesCheckAll?.text = getString(R.string.select_all)
             }
             courseSelectionAdapter?.clearSelection()
-            // Course picks are restored from courseSnapshot, which resetFilters empties.
-            courseSelectionAdapter?.setSelectedIds(courseSnapshot)
+            // Course picks are restored from the applied courses, which resetFilters empties.
+            courseSelectionAdapter?.setSelectedIds(selectedCourseIds)
             if (courseSelectionAdapter?.isViewMoreExpanded()!!) {
                 courseSelectionAdapter?.toggleViewMore()
             }
             coursesViewMore?.text = getString(R.string.view_more)
             coursesCountView?.text =
-                CountFormatter.formatCourseCount(requireContext(), courseSnapshot.size)
+                CountFormatter.formatCourseCount(requireContext(), selectedCourseIds.size)
         }
     }
 
@@ -696,8 +696,9 @@ class AssignmentListFragment : BaseFragment(),
                 endDate = null
             }
 
-            // This choice drops both bounds, so the range is unrestricted.
-            R.id.radio_btn_zero -> {
+            // This choice, or none (the applied state put back on dismiss), drops both bounds, so the
+            // range is unrestricted.
+            R.id.radio_btn_zero, 0, -1 -> {
                 startDate = null
                 endDate = null
             }
@@ -706,21 +707,21 @@ class AssignmentListFragment : BaseFragment(),
 
     private fun setTestTypeVisibility() {
         testTypeGroup?.visibility = View.VISIBLE
-        // These click listeners write straight to selectedTypeIds. They fire on user taps, not
-        // when isChecked is set in code. Apply later rebuilds selectedTypeIds from the boxes
-        // anyway.
+        // These click listeners edit typeSelection, as the checked-change listeners do. They fire
+        // on user taps, not when isChecked is set in code. Apply rebuilds selectedTypeIds from the
+        // boxes.
         offlineTestCheckBox?.setOnClickListener { v: View? ->
             if (offlineTestCheckBox?.isChecked!!) {
-                selectedTypeIds.add(2)
+                typeSelection.add(2)
             } else {
-                selectedTypeIds.remove(2)
+                typeSelection.remove(2)
             }
         }
         onlineTestCheckBox?.setOnClickListener { v: View? ->
             if (onlineTestCheckBox?.isChecked!!) {
-                selectedTypeIds.add(1)
+                typeSelection.add(1)
             } else {
-                selectedTypeIds.remove(1)
+                typeSelection.remove(1)
             }
         }
     }

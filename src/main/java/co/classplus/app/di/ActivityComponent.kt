@@ -10,6 +10,8 @@ import app.ui.testtiming.TestTimingPresenter
 import app.feemanagement.paidfees.PaidFeesFragment
 import app.feemanagement.paidfees.PaidFeesPresenter
 import app.dalmero.PaymentsFragment
+import app.ui.assignment.AssignmentListFragment
+import app.ui.assignment.AssignmentPresenter
 import app.dalmero.PaymentsTabPresenter
 import app.fees.unpaid.UnpaidUpcomingFragment
 import payments.ui.FeeTransactionsPresenter
@@ -192,6 +194,14 @@ class ActivityComponent(private val app: ClassplusApplication) {
 
     fun inject(fragment: PaymentsFragment) {
         fragment.presenter = PaymentsTabPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: performance.PerformanceFragment) {
+        fragment.presenter = performance.PerformancePresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
+    }
+
+    fun inject(fragment: AssignmentListFragment) {
+        fragment.presenter = AssignmentPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     fun inject(fragment: studentprofile.PurchasedCoursesFragment) {

@@ -4,7 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /** The user whose profile a tab shows. */
-class MetaData(val userId: Int?, val name: String?) : Parcelable {
+class MetaData(@get:JvmName("userId") val userId: Int?, @get:JvmName("name") val name: String?) : Parcelable {
+
+    fun getUserId(): Int? = userId
+
+    fun getName(): String? = name
 
     constructor(parcel: Parcel) : this(parcel.readValue(Int::class.java.classLoader) as Int?, parcel.readString())
 

@@ -421,6 +421,20 @@ interface ApiService {
     fun getPurchasedCourses(@Header(TOKEN) token: String?, @Path("userId") userId: Int,
                             @Query("tabCategory") tabCategory: String?): Single<co.classplus.app.data.model.studentprofile.course.CoursesTabResponse>
 
+    /** A student's tests with marks: {"data": {"performanceData": [StudentBatchTest]}}. */
+    @GET("v2/users/{userId}/performance")
+    fun getPerformance(@Header(TOKEN) token: String?, @Path("userId") userId: Int, @Query("tabCategory") tabCategory: String?,
+                       @Query("subTabId") subTabId: Int?, @Query("batchIds") batchIds: String?, @Query("courseIds") courseIds: String?,
+                       @Query("startDate") startDate: String?, @Query("endDate") endDate: String?,
+                       @Query("testTypes") testTypes: String?): Single<co.classplus.app.data.model.studentprofile.performance.PerformanceResponseModel>
+
+    /** A student's assignments: {"data": {"assignments": [AssignmentModel]}}. */
+    @GET("v2/users/{userId}/assignments")
+    fun getAssignments(@Header(TOKEN) token: String?, @Path("userId") userId: Int, @Query("tabCategory") tabCategory: String?,
+                       @Query("status") status: Int?, @Query("batchIds") batchIds: String?, @Query("courseIds") courseIds: String?,
+                       @Query("startDate") startDate: String?, @Query("endDate") endDate: String?,
+                       @Query("testTypes") testTypes: String?): Single<co.classplus.app.data.model.studentprofile.Assignment.AssignmentsResponse>
+
     companion object {
         const val TOKEN = "x-access-token"
     }

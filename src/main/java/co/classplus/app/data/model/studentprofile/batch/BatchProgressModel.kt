@@ -2,11 +2,15 @@ package co.classplus.app.data.model.studentprofile.batch
 
 /** A batch of the student with the share of its content the student has completed. */
 class BatchProgressModel(
-    val batchId: Int = 0,
-    val name: String? = null,
+    @get:JvmName("batchId") val batchId: Int = 0,
+    @get:JvmName("name") val name: String? = null,
     val batchCode: String? = null,
     val percentage: Int = 0,
     val completedContentCount: Int = 0,
     val totalContentCount: Int = 0,
     var notificationsOn: Int = 0,
-)
+) {
+    fun getBatchId(): Int = batchId
+
+    fun getName(): String? = name
+}

@@ -9,5 +9,9 @@ class CoursesTabResponse(val data: Data? = null) {
 }
 
 /** A purchased course: its price paid and the receipt of the purchase. */
-class CourseModel(val id: Int = 0, val name: String? = null, val price: Double = 0.0, val purchasedOn: String? = null,
-                  val receiptUrl: String? = null)
+class CourseModel(@get:JvmName("id") val id: Int = 0, @get:JvmName("name") val name: String? = null, val price: Double = 0.0,
+                  val purchasedOn: String? = null, val receiptUrl: String? = null) {
+    fun getId(): Int = id
+
+    fun getName(): String? = name
+}
