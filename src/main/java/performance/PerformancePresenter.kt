@@ -63,15 +63,5 @@ open class PerformancePresenter<V : PerformanceView>(
         }
     }
 
-    private fun <T : Any> load(request: Single<T>, show: (T) -> Unit) {
-        compositeDisposable.add(request.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
-            if (!isViewAttached) return@subscribe
-            view.hideRefreshing()
-            show(it)
-        }, {
-            if (!isViewAttached) return@subscribe
-            view.hideRefreshing()
-            handleApiError(it, null, null)
-        }))
-    }
+    private fun <T : Any> load(request: Single<T>, show: (T) -> Unit) = load(request, { view.hideRefreshing() }, show)
 }

@@ -67,15 +67,5 @@ open class AssignmentPresenter<V : AssignmentListView>(
             CountFormatter.formatIds(courseIds), startDate, endDate, CountFormatter.formatIds(typeIds))
             .map { response: AssignmentsResponse -> response.data?.assignments ?: ArrayList() }
 
-    private fun <T : Any> load(request: Single<T>, show: (T) -> Unit) {
-        compositeDisposable.add(request.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
-            if (!isViewAttached) return@subscribe
-            view.hideRefreshing()
-            show(it)
-        }, {
-            if (!isViewAttached) return@subscribe
-            view.hideRefreshing()
-            handleApiError(it, null, null)
-        }))
-    }
+    private fun <T : Any> load(request: Single<T>, show: (T) -> Unit) = load(request, { view.hideRefreshing() }, show)
 }

@@ -98,4 +98,17 @@ open class BasePresenter<V : MvpView>(
         }
     /** The tutor a caretaker acts for, -1 for none. */
     fun getSelectedTutorId(): Int = dataManager.getSelectedTutorId()
+
+    /** Runs the request; its answer, to a view still attached, runs [done] and then [show], or the error handling. */
+    fun <T : Any> load(request: io.reactivex.Single<T>, done: () -> Unit, show: (T) -> Unit) {
+        compositeDisposable.add(request.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
+            if (!isViewAttached) return@subscribe
+            done()
+            show(it)
+        }, {
+            if (!isViewAttached) return@subscribe
+            done()
+            handleApiError(it, null, null)
+        }))
+    }
 }
