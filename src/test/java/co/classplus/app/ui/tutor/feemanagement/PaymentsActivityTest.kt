@@ -176,8 +176,8 @@ class PaymentsActivityTest {
         paid.filterSheet.findViewById<View>(R.id.radio_btn_three)!!.performClick()
         pickDate(activity, R.string.start_date, TODAY.minusDays(10))
         pickDate(activity, R.string.end_date, TODAY.minusDays(8))
-        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 3 }
-        assertEquals("₹3,300", paid.binding.tvTotalAmount.text.toString())
+        // the rows and the total come in separate answers
+        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 3 && paid.binding.tvTotalAmount.text.toString() == "₹3,300" }
 
         // search runs on the typed text (debounced), within the batch filter
         paid.binding.searchLayout.searchView.setQuery("maths", false)
