@@ -248,11 +248,11 @@ class PaymentsActivityTest {
 
         scrollToEnd(activity.outstanding.binding.scrollView)
         assertTrue(presenter.getUpcoming())
-        waitUntil { !presenter.getUpcoming() }
+        // the indicator goes once the page and the total have both come
+        waitUntil { !presenter.getUpcoming() && indicator.none { it.isShowing } }
         assertEquals(25, activity.outstandingRows.size)
         assertEquals(20, presenter.pageOffset)
         assertFalse(presenter.getHasMore())
-        assertTrue(indicator.none { it.isShowing })
     }
 
     @Test
