@@ -60,9 +60,12 @@ class PerformanceFragmentTest {
         return (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.rg_time_group)!!.rootView
     }
 
+    /** Ticks the list's item of [name], once the list has come. */
     private fun View.tick(list: Int, name: String) {
         val items = findViewById<RecyclerView>(list)
-        (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.single { it.text.toString() == name }.performClick()
+        fun find() = (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.singleOrNull { it.text.toString() == name }
+        waitUntil { find() != null }
+        find()!!.performClick()
     }
 
     private fun applyAndWait(sheet: View, rows: List<String>) {

@@ -62,9 +62,12 @@ class AssignmentListFragmentTest {
         return (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.rg_time_group)!!.rootView
     }
 
+    /** The list's item of [name], once the list has come. */
     private fun View.item(list: Int, name: String): CheckBox {
         val items = findViewById<RecyclerView>(list)
-        return (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.single { it.text.toString() == name }
+        fun find() = (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.singleOrNull { it.text.toString() == name }
+        waitUntil { find() != null }
+        return find()!!
     }
 
     private fun applyAndWait(sheet: View, rows: List<String>) {
