@@ -23,12 +23,16 @@ open class AssignmentPresenter<V : AssignmentListView>(
     compositeDisposable: CompositeDisposable,
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
+    /** A filter was asked for since the last full load: the status lists no longer add to the list. */
+    private var filtered = false
+
     fun isTutor(): Boolean = dataManager.getUserType() == Constants.UserRole.TUTOR.value
 
     fun isParent(): Boolean = dataManager.getUserType() == Constants.UserRole.PARENT.value
 
     /** All the student's assignments; an empty list ends the list. The filter's lists come along. */
     fun fetchAssignments(userId: Int, tabCategory: String?) {
+        filtered = false
         view.showRefreshing()
         load(assignments(userId, tabCategory, null, null, null, null, null, null)) {
             if (it.isEmpty()) view.onAssignmentsEnd() else view.showAssignments(it)
@@ -48,12 +52,13 @@ open class AssignmentPresenter<V : AssignmentListView>(
     fun loadPendingAssignments(userId: Int, status: Int) = loadStatus(userId, status)
 
     private fun loadStatus(userId: Int, status: Int) = load(assignments(userId, null, status, null, null, null, null, null)) {
-        if (it.isNotEmpty()) view.showAssignments(it)
+        if (it.isNotEmpty() && !filtered) view.showAssignments(it)
     }
 
     /** The assignments of the filter; an empty result ends the list with the filter's empty state. */
     fun fetchFilteredAssignments(userId: Int, tabCategory: String?, batchIds: HashSet<Int>, courseIds: HashSet<Int>,
                                  startDate: String?, endDate: String?, typeIds: HashSet<Int>) {
+        filtered = true
         view.showRefreshing()
         load(assignments(userId, tabCategory, null, batchIds, courseIds, startDate, endDate, typeIds)) {
             view.showFilteredAssignments(it)
