@@ -6,8 +6,6 @@ import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.model.studentprofile.performance.PerformanceResponseModel
 import co.classplus.app.ui.base.BasePresenter
 import co.classplus.app.ui.common.bottomSheet.MyBottomSheetDTO
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import data.DataManager
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -42,7 +40,7 @@ open class PerformancePresenter<V : PerformanceView>(
     /** The student's batches, for the filter ([type]: the filter's kind, 2). */
     @Suppress("UNUSED_PARAMETER")
     fun fetchBatches(userId: Int, type: Int) = load(dataManager.getBatchesProgress(dataManager.getAccessToken(), userId)) {
-        view.showBatchProgress(Gson().fromJson(it.getAsJsonObject("data").get("batches"), object : TypeToken<ArrayList<BatchProgressModel>>() {}.type))
+        view.showBatchProgress(BatchProgressModel.listFrom(it.getAsJsonObject("data").get("batches")))
     }
 
     fun fetchPerformanceData(userId: Int, tabCategory: String, subTabId: Int, batchIds: HashSet<Int>, courseIds: HashSet<Int>,

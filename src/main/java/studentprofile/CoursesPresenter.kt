@@ -43,17 +43,10 @@ class PurchasedCoursesPresenter<V : CoursesView>(
 
     override fun fetchCourses(userId: Int?, tabCategory: String?) {
         if (userId == null) return
-        compositeDisposable.add(dataManager.getPurchasedCourses(dataManager.getAccessToken(), userId, tabCategory)
-            .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
-                if (!isViewAttached) return@subscribe
-                data = it.data?.responseData
-                view.hideLoading()
-                if (data?.courses.isNullOrEmpty()) view.showEmptyState() else view.showCourses(data)
-            }, {
-                if (!isViewAttached) return@subscribe
-                view.hideLoading()
-                handleApiError(it, null, null)
-            }))
+        load(dataManager.getPurchasedCourses(dataManager.getAccessToken(), userId, tabCategory), { view.hideLoading() }) {
+            data = it.data?.responseData
+            if (data?.courses.isNullOrEmpty()) view.showEmptyState() else view.showCourses(data)
+        }
     }
 
     /** True when the store offers no course (nothing to open or buy). */

@@ -46,22 +46,16 @@ class PaymentsTabPresenter<V : PaymentsView>(
 
     override fun fetchPayments(userId: Int, tabCategory: String) {
         view.showRefreshing()
-        compositeDisposable.add(dataManager.getUserPayments(dataManager.getAccessToken(), userId, tabCategory)
-            .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ model ->
-                if (!isViewAttached) return@subscribe
-                data = model.data?.responseData
-                view.hideRefreshing()
-                view.hideLoading()
-                val lists = data?.instalmentData
-                if (listOfNotNull(lists?.dueInstalments, lists?.upcomingInstalments, lists?.paidInstalments).all { it.isEmpty() })
-                    view.showEmptyState()
-                else view.showPayments(data)
-            }, {
-                if (!isViewAttached) return@subscribe
-                view.hideRefreshing()
-                view.hideLoading()
-                handleApiError(it, null, null)
-            }))
+        load(dataManager.getUserPayments(dataManager.getAccessToken(), userId, tabCategory), {
+            view.hideRefreshing()
+            view.hideLoading()
+        }) { model ->
+            data = model.data?.responseData
+            val lists = data?.instalmentData
+            if (listOfNotNull(lists?.dueInstalments, lists?.upcomingInstalments, lists?.paidInstalments).all { it.isEmpty() })
+                view.showEmptyState()
+            else view.showPayments(data)
+        }
     }
 
     override fun hasFacultyAccess() = data?.facultyAccess == Constants.Answer.YES.value
@@ -85,16 +79,6 @@ class PaymentsTabPresenter<V : PaymentsView>(
 
     private fun <T : Any> call(single: io.reactivex.Single<T>, onSuccess: (T) -> Unit) {
         view.showLoading()
-        compositeDisposable.add(single.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
-            if (isViewAttached) {
-                view.hideLoading()
-                onSuccess(it)
-            }
-        }, {
-            if (isViewAttached) {
-                view.hideLoading()
-                handleApiError(it, null, null)
-            }
-        }))
+        load(single, { view.hideLoading() }, onSuccess)
     }
 }

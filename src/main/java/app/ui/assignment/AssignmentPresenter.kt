@@ -6,8 +6,6 @@ import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
 import co.classplus.app.data.model.studentprofile.Assignment.AssignmentsResponse
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.ui.base.BasePresenter
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import data.DataManager
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -38,7 +36,7 @@ open class AssignmentPresenter<V : AssignmentListView>(
             if (it.isEmpty()) view.onAssignmentsEnd() else view.showAssignments(it)
         }
         load(dataManager.getBatchesProgress(dataManager.getAccessToken(), userId)) {
-            view.showBatches(Gson().fromJson(it.getAsJsonObject("data").get("batches"), object : TypeToken<ArrayList<BatchProgressModel>>() {}.type))
+            view.showBatches(BatchProgressModel.listFrom(it.getAsJsonObject("data").get("batches")))
         }
         load(dataManager.getPurchasedCourses(dataManager.getAccessToken(), userId, null)) {
             view.showCourses(it.data?.responseData?.courses ?: ArrayList())

@@ -11,7 +11,6 @@ import co.classplus.app.ui.base.BasePresenter
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.reflect.TypeToken
 import data.DataManager
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -99,7 +98,7 @@ class UserProfilePresenter<V : UserProfileView>(
         dataManager.removeParent(token(), userId, parentId).call({ removeParent(userId, parentId) }, true) { view.onParentsChanged() }
 
     fun loadBatches(userId: Int): Unit = dataManager.getBatchesProgress(token(), userId).call({ loadBatches(userId) }, false) {
-        view.onBatchesLoaded(gson.fromJson(it.getAsJsonArray("batches"), object : TypeToken<ArrayList<BatchProgressModel>>() {}.type))
+        view.onBatchesLoaded(BatchProgressModel.listFrom(it.getAsJsonArray("batches")))
     }
 
     fun setBatchNotifications(userId: Int, batchId: Int, on: Boolean) {

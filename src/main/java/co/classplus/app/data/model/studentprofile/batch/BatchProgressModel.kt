@@ -13,4 +13,10 @@ class BatchProgressModel(
     fun getBatchId(): Int = batchId
 
     fun getName(): String? = name
+
+    companion object {
+        /** The batches of a batches-progress answer (its "batches" array). */
+        fun listFrom(batches: com.google.gson.JsonElement?): ArrayList<BatchProgressModel> =
+            com.google.gson.Gson().fromJson(batches, object : com.google.gson.reflect.TypeToken<ArrayList<BatchProgressModel>>() {}.type)
+    }
 }
