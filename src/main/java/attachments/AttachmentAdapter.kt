@@ -42,7 +42,7 @@ class AttachmentAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
-        holder.name.text = item.fileName ?: item.localPath.ifEmpty { item.url }.substringAfterLast('/')
+        holder.name.text = item.fileName.ifEmpty { item.localPath.ifEmpty { item.url }.substringAfterLast('/') }
         holder.remove.visibility = if (removable && !viewOnly) View.VISIBLE else View.GONE
         holder.remove.setOnClickListener { onRemove?.invoke(item) }
     }

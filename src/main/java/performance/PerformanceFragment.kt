@@ -458,8 +458,6 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         selectedBatchIds.clear()
         selectedFilterIds.clear()
         selectedRadioId = 0
-        startDate = null
-        endDate = null
     }
 
     private fun onClearAllClicked(view: View) {

@@ -34,6 +34,11 @@ public class BatchStudentsFragment extends BaseFragment implements BatchStudents
 
     public interface StudentSelectionListener {
         void onStudentsSelected(ArrayList<StudentBaseModel> selectedStudents);
+
+        /** Whether a student is ticked when the list opens: none, unless the host says so. */
+        default boolean isPreselected(StudentBaseModel student) {
+            return false;
+        }
     }
 
     @Inject
@@ -47,6 +52,7 @@ public class BatchStudentsFragment extends BaseFragment implements BatchStudents
      * casts each one back to StudentBaseModel.
      */
     private void populateSelector(StudentListModel.StudentList studentList) {
+        for (StudentBaseModel student : studentList.getStudents()) student.setSelected(listener.isPreselected(student));
         selectorFragment.setItems((ArrayList) studentList.getStudents());
         selectorFragment.refreshItems();
     }

@@ -117,7 +117,9 @@ class PerformanceFragmentTest {
     fun courseTestsFilterByCourseAndDateRangeWhichStaysWithItsTab() {
         performanceTab(1, "9000000001", 4)
         assertEquals(listOf("Recent course test", "Older course test"), rows())
+        // a range picked after Clear all is sent
         val sheet = sheet()
+        sheet.findViewById<View>(R.id.tv_clear_all_button).performClick()
         sheet.tick(R.id.rv_courses, "Algebra crash course")
         sheet.findViewById<View>(R.id.radio_btn_one).performClick()
         applyAndWait(sheet, listOf("Recent course test"))

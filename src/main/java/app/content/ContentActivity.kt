@@ -20,7 +20,7 @@ import java.io.File
 /**
  * Study content: all topics, a topic's items, the items of a type, and the items kept on the
  * device for offline use. Opening an item marks it viewed and downloads its file to open it; a
- * topic's item can be deleted; "Download all" keeps every item on the device.
+ * tutor can delete a topic's item; "Download all" keeps every item on the device.
  */
 class ContentActivity : BaseActivity(), ContentView {
 
@@ -92,8 +92,10 @@ class ContentActivity : BaseActivity(), ContentView {
 
     override fun showContent(contentList: ArrayList<ContentItem>) {
         tvTitle.text = topicName
+        // Only a tutor may delete, as the server allows.
+        val tutor = presenter.dataManager.getUserType() == Constants.UserRole.TUTOR.value
         showRows(contentList.map { item ->
-            Row(itemText(item), { open(item) }, { item.getId()?.let { presenter.deleteItem(it, topicId) } })
+            Row(itemText(item), { open(item) }, if (tutor) { { item.getId()?.let { presenter.deleteItem(it, topicId) } } } else null)
         })
     }
 

@@ -222,6 +222,7 @@ class BaseHomeActivityTest {
     fun startUpLoadsSharedDataOnceAndRunsTheRoleChecks() {
         // a student with an unanswered survey is taken to it
         home("9000000002")
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("https://example.com/survey", started().single().getStringExtra(WebViewActivity.EXTRA_URL))
         openHome()
         val requests = server!!.requests

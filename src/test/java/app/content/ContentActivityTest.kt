@@ -1,6 +1,7 @@
 package app.content
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -89,6 +90,9 @@ class ContentActivityTest {
     @Test
     fun openingAnItemMarksItViewedAndOpensItsFile() {
         val activity = content("9000000002")
+        // a student is offered no delete
+        activity.tap("Algebra (2)")
+        assertEquals(View.GONE, activity.rows()[0].findViewById<Button>(R.id.btn_delete).visibility)
         activity.press(R.id.btn_videos)
         activity.tap("Quadratics lecture")
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }

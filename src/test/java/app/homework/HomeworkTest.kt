@@ -12,6 +12,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -25,6 +26,7 @@ import app.homework.ui.HomeworkListActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.classplus.app.ui.tutor.batchdetails.BatchListActivity
+import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import co.rios.vmkev.R
 import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
@@ -169,6 +171,18 @@ class HomeworkTest {
         assertEquals(app.getString(R.string.save_changes), form.text(R.id.save_button))
         assertTrue(form.view<android.widget.CheckBox>(R.id.late_submission_check).isChecked)
         assertEquals("1 students", form.text(R.id.tv_students_count))
+        // the picker opens with the form's choice ticked, and saving it unchanged keeps that choice
+        form.view<View>(R.id.select_students_button).performClick()
+        val asked = shadowOf(form.activity).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(SelectHomeworkStudentActivity::class.java, asked).setup().get()
+        waitUntil { picker.findViewById<RecyclerView?>(R.id.rv_items)?.childCount == 2 }
+        val students = picker.findViewById<RecyclerView>(R.id.rv_items).let { l -> (0 until 2).map { l.getChildAt(it) } }
+        assertEquals(mapOf("Ravi Kumar" to true, "Priya Shah" to false),
+            students.associate { it.findViewById<TextView>(R.id.tv_selectable_name).text.toString() to it.findViewById<CheckBox>(R.id.cb_selectable).isChecked })
+        picker.findViewById<View>(R.id.btn_submit).performClick()
+        shadowOf(form.activity).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        waitUntil { true }
+        assertEquals("1 students", form.text(R.id.tv_students_count))
         // opening the date picker and cancelling keeps the stored deadline
         form.view<View>(R.id.tv_submission_date_time).performClick()
         waitUntil { true }
@@ -177,6 +191,7 @@ class HomeworkTest {
         save(form)
         val row = routes.homeworks.first { it.get("id").asInt == 7 }
         assertEquals("Decimals II", row.get("topic").asString)
+        assertEquals("[2]", row.get("selectedStudents").toString())
         assertEquals(DEADLINE, row.get("submissionDate").asLong)
     }
 
@@ -244,6 +259,7 @@ class HomeworkTest {
         assertEquals(app.getString(R.string.recording_too_short), ShadowToast.getTextOfLatestToast())
         record(1200)
         assertEquals(1, form.view<RecyclerView>(R.id.rv_audios).childCount)
+        assertTrue(form.view<RecyclerView>(R.id.rv_audios).getChildAt(0).findViewById<TextView>(R.id.tv_name).text.matches(Regex("audio_\\d+\\.m4a")))
         form.fragment.getAllAttachments().forEach { File(it.localPath).takeIf { f -> !f.exists() }?.writeText("audio") }
         form.view<TextView>(R.id.et_topic).text = "Shapes"
         pick(form, R.id.tv_submission_date_time, tomorrowAt(10))

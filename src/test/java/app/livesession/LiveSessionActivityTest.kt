@@ -141,6 +141,10 @@ class LiveSessionActivityTest {
         val rows = chat.rows()
         assertEquals(listOf("Priya Shah", "joined the class"), rows[0].texts())
         assertTrue(rows[1].texts().containsAll(listOf("Priya Shah", "Good morning!")))
+        // a received message shows a small avatar with the sender's name beside it
+        val received = rows[1].findViewById<View>(R.id.layout_message_received)
+        assertTrue(received.findViewById<View>(R.id.iv_participant).height <= 48 * app.resources.displayMetrics.density)
+        assertTrue(received.findViewById<View>(R.id.tv_name).width > 0)
         assertTrue(rows[2].texts().contains("Today: the quadratic formula"))
         assertTrue(rows[3].findViewById<View>(R.id.iv_info).visible())
 

@@ -302,16 +302,15 @@ class AssignmentListFragment : BaseFragment(),
     }
 
     /**
-     * This returns the date range id to 0 and both bounds to null, which hasActiveFilters treats
-     * as no date filter.
+     * This returns the date range id to 0, which hasActiveFilters treats as no date filter. The
+     * bounds stay as the time group's listener last set them, so a range picked after Clear all
+     * is still sent.
      */
     private fun resetFilters() {
         selectedCourseIds.clear()
         selectedBatchIds.clear()
         selectedTypeIds.clear()
         selectedDateRangeId = 0
-        startDate = null
-        endDate = null
         isFilterPendingReset = false
     }
 

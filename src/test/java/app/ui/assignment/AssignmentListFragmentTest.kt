@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -110,6 +111,12 @@ class AssignmentListFragmentTest {
         applyAndWait(sheet, emptyList())
         assertEquals(app.getString(R.string.your_filters_returned_no_results), profile.findViewById<TextView>(R.id.title).text.toString())
 
+        // a range picked after Clear all is sent
+        sheet = sheet()
+        sheet.findViewById<View>(R.id.tv_clear_all_button).performClick()
+        sheet.findViewById<View>(R.id.radio_btn_one).performClick()
+        applyAndWait(sheet, listOf("Geometry proofs"))
+
         // a refresh drops the filters
         profile.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).pull()
         waitUntil { rows().sorted() == all }
@@ -123,7 +130,7 @@ class AssignmentListFragmentTest {
              "profileSections": [],
              "profileAssignments": [
                {"id": 8001, "title": "Linear equations worksheet", "testType": 1, "batchId": 101, "assignedOn": "2026-11-25", "url": "https://example.com/assignments/8001", "submittedBy": [2]},
-               {"id": 8002, "title": "Geometry proofs", "testType": 2, "batchId": 101, "assignedOn": "2026-11-28", "url": "https://example.com/assignments/8002", "submittedBy": []},
+               {"id": 8002, "title": "Geometry proofs", "testType": 2, "batchId": 101, "assignedOn": "${LocalDate.now().minusDays(3)}", "url": "https://example.com/assignments/8002", "submittedBy": []},
                {"id": 8003, "title": "Kinematics problems", "testType": 1, "batchId": 102, "assignedOn": "2026-10-12", "url": "https://example.com/assignments/8003", "submittedBy": []},
                {"id": 8004, "title": "Course project", "testType": 1, "courseId": 91, "assignedOn": "2026-10-01", "url": "https://example.com/assignments/8004", "submittedBy": []},
                {"id": 8005, "title": "Other batch work", "testType": 1, "batchId": 103, "assignedOn": "2026-10-02", "url": "https://example.com/assignments/8005", "submittedBy": []}],

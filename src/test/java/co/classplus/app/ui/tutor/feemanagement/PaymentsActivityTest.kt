@@ -110,8 +110,9 @@ class PaymentsActivityTest {
     /** The filter sheet's view: ticks the named batches, picks the radio and applies when asked. */
     private fun filter(sheet: BottomSheetDialog, batches: List<String> = emptyList(), radio: Int? = null, apply: Boolean = true) {
         val list = sheet.findViewById<RecyclerView>(R.id.rv_batches)!!
-        waitUntil { list.childCount > 0 }
-        (0 until list.childCount).map { list.getChildAt(it) as TextView }.filter { it.text in batches }.forEach { it.performClick() }
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        waitUntil { list.childCount > 0 && rows().count { it.text in batches } == batches.size }
+        rows().filter { it.text in batches }.forEach { it.performClick() }
         radio?.let { sheet.findViewById<RadioButton>(it)!!.performClick() }
         if (apply) sheet.findViewById<View>(R.id.btn_apply_payment_filter)!!.performClick()
         waitUntil { true }

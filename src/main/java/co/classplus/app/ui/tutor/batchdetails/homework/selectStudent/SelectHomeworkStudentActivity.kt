@@ -9,8 +9,8 @@ import co.rios.vmkev.R
 import studentselection.BatchStudentsFragment
 
 /**
- * Picks students of a batch (param_batch_code): the ticked ones come back as the result
- * (param_selected_students).
+ * Picks students of a batch (param_batch_code), opening with the homework form's choice ticked: the
+ * ticked ones come back as the result (param_selected_students).
  */
 class SelectHomeworkStudentActivity : BaseActivity(), BatchStudentsFragment.StudentSelectionListener {
 
@@ -26,6 +26,13 @@ class SelectHomeworkStudentActivity : BaseActivity(), BatchStudentsFragment.Stud
     override fun onStudentsSelected(selectedStudents: ArrayList<StudentBaseModel>) {
         setResult(RESULT_OK, Intent().putParcelableArrayListExtra(PARAM_SELECTED_STUDENTS, selectedStudents).also { homeworkResult(it, selectedStudents) })
         finish()
+    }
+
+    /** The homework form's current choice: all, all but the unselected, or the selected. */
+    override fun isPreselected(student: StudentBaseModel): Boolean {
+        val all = intent.getBooleanExtra(EXTRA_IS_ALL_SELECTED, false)
+        val ids = intent.getIntegerArrayListExtra(if (all) EXTRA_UNSELECTED_ITEMS else EXTRA_SELECTED_ITEMS).orEmpty()
+        return all != student.studentId in ids
     }
 
     /**
