@@ -136,6 +136,12 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         return binding.root
     }
 
+    /** Answers that come after the view has gone reach no detached fragment, as in the other profile tabs. */
+    override fun onDestroyView() {
+        presenter.onDetach()
+        super.onDestroyView()
+    }
+
     override fun setupView(view: View) {
         binding.swipeRefreshLayout.setOnRefreshListener { onRefreshRequested() }
         filterKeys = HashMap()

@@ -98,6 +98,7 @@ class AssignmentListFragmentTest {
     fun courseFilterHasItsOwnSelectAllEndsEmptyAndGoesOnRefresh() {
         assignmentsTab()
         var sheet = sheet()
+        sheet.item(R.id.rv_courses, "Algebra crash course")
         sheet.findViewById<View>(R.id.tv_select_all).performClick()
         sheet.findViewById<View>(R.id.tv_courses_select_all).performClick()
         waitUntil { true }

@@ -71,6 +71,8 @@ class PaymentsActivityTest {
         val activity = Robolectric.buildActivity(PaymentsActivity::class.java, intent).setup().get()
         waitUntil { activity.paidFees.transactionsAdapter.itemCount > 0 || activity.outstanding.feeAdapter.itemCount > 0 }
         waitUntil { !activity.outstanding.presenter.isLoading() && activity.paidFees.presenter.let { !it.isLoading() } }
+        // the totals come in their own answers
+        waitUntil { activity.paidFees.binding.tvTotalAmount.text.isNotEmpty() && activity.outstanding.binding.tvTotalAmount.text.isNotEmpty() }
         return activity
     }
 
@@ -111,7 +113,8 @@ class PaymentsActivityTest {
     private fun filter(sheet: BottomSheetDialog, batches: List<String> = emptyList(), radio: Int? = null, apply: Boolean = true) {
         val list = sheet.findViewById<RecyclerView>(R.id.rv_batches)!!
         fun rows() = (0 until list.childCount).map { list.getChildAt(it) as TextView }
-        waitUntil { list.childCount > 0 && rows().count { it.text in batches } == batches.size }
+        // rows laid out since the sheet restored its ticks, as the user sees them
+        waitUntil { list.childCount > 0 && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested && rows().count { it.text in batches } == batches.size }
         rows().filter { it.text in batches }.forEach { it.performClick() }
         radio?.let { sheet.findViewById<RadioButton>(it)!!.performClick() }
         if (apply) sheet.findViewById<View>(R.id.btn_apply_payment_filter)!!.performClick()
