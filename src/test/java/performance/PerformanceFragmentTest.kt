@@ -60,11 +60,11 @@ class PerformanceFragmentTest {
         return (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.rg_time_group)!!.rootView
     }
 
-    /** Ticks the list's item of [name], once the list has come. */
+    /** Ticks the list's item of [name], once the list has come and shows its ticks. */
     private fun View.tick(list: Int, name: String) {
         val items = findViewById<RecyclerView>(list)
         fun find() = (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.singleOrNull { it.text.toString() == name }
-        waitUntil { find() != null }
+        waitUntil { find() != null && !items.hasPendingAdapterUpdates() && !items.isLayoutRequested }
         find()!!.performClick()
     }
 

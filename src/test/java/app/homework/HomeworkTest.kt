@@ -175,7 +175,7 @@ class HomeworkTest {
         form.view<View>(R.id.select_students_button).performClick()
         val asked = shadowOf(form.activity).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(SelectHomeworkStudentActivity::class.java, asked).setup().get()
-        waitUntil { picker.findViewById<RecyclerView?>(R.id.rv_items)?.childCount == 2 }
+        waitUntil { picker.findViewById<RecyclerView?>(R.id.rv_items)?.let { it.childCount == 2 && !it.hasPendingAdapterUpdates() } == true }
         val students = picker.findViewById<RecyclerView>(R.id.rv_items).let { l -> (0 until 2).map { l.getChildAt(it) } }
         assertEquals(mapOf("Ravi Kumar" to true, "Priya Shah" to false),
             students.associate { it.findViewById<TextView>(R.id.tv_selectable_name).text.toString() to it.findViewById<CheckBox>(R.id.cb_selectable).isChecked })

@@ -63,11 +63,12 @@ class AssignmentListFragmentTest {
         return (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.rg_time_group)!!.rootView
     }
 
-    /** The list's item of [name], once the list has come. */
+    /** The list's item of [name], once the list has come and shows its ticks. */
     private fun View.item(list: Int, name: String): CheckBox {
         val items = findViewById<RecyclerView>(list)
         fun find() = (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.singleOrNull { it.text.toString() == name }
-        waitUntil { find() != null }
+        // laid out since the last change, so its tick is the adapter's
+        waitUntil { find() != null && !items.hasPendingAdapterUpdates() && !items.isLayoutRequested }
         return find()!!
     }
 
