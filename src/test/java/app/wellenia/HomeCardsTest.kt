@@ -63,8 +63,9 @@ class HomeCardsTest {
 
     private fun cards() = home.findViewById<RecyclerView>(R.id.rv_home_cards)
 
-    /** The view of section [index], scrolled into sight. */
+    /** The view of section [index], scrolled into sight once the list holds it. */
     private fun section(index: Int): View {
+        waitUntil { (cards().adapter?.itemCount ?: 0) > index }
         cards().scrollToPosition(index)
         waitUntil { cards().findViewHolderForAdapterPosition(index) != null }
         return cards().findViewHolderForAdapterPosition(index)!!.itemView
