@@ -16,6 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,8 +126,11 @@ class PerformanceFragmentTest {
         applyAndWait(sheet, listOf("Recent course test"))
 
         // Priya has no batch tests: that tab says so, with no time option of its own applied
+        val courseTab = profile.supportFragmentManager.findFragmentByTag("PERFORMANCE") as PerformanceFragment
         profile.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
         waitUntil { profile.findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE }
+        // the tab that has gone hears no more answers
+        assertFalse(courseTab.presenter.isViewAttached)
         assertEquals(app.getString(R.string.your_ward_hasnt_attempted_any_test), profile.findViewById<TextView>(R.id.title).text.toString())
     }
 
