@@ -9,6 +9,7 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.student.cms.web.CMSWebviewActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
@@ -65,7 +66,7 @@ class PerformanceFragmentTest {
     private fun View.tick(list: Int, name: String) {
         val items = findViewById<RecyclerView>(list)
         fun find() = (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.singleOrNull { it.text.toString() == name }
-        waitUntil { find() != null && !items.hasPendingAdapterUpdates() && !items.isLayoutRequested }
+        waitUntil { find() != null && items.showsAdapter() }
         find()!!.performClick()
     }
 

@@ -28,6 +28,7 @@ import co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.classplus.app.ui.tutor.batchdetails.BatchListActivity
 import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -175,7 +176,7 @@ class HomeworkTest {
         form.view<View>(R.id.select_students_button).performClick()
         val asked = shadowOf(form.activity).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(SelectHomeworkStudentActivity::class.java, asked).setup().get()
-        waitUntil { picker.findViewById<RecyclerView?>(R.id.rv_items)?.let { it.childCount == 2 && !it.hasPendingAdapterUpdates() } == true }
+        waitUntil { picker.findViewById<RecyclerView?>(R.id.rv_items)?.let { it.childCount == 2 && it.showsAdapter() } == true }
         val students = picker.findViewById<RecyclerView>(R.id.rv_items).let { l -> (0 until 2).map { l.getChildAt(it) } }
         assertEquals(mapOf("Ravi Kumar" to true, "Priya Shah" to false),
             students.associate { it.findViewById<TextView>(R.id.tv_selectable_name).text.toString() to it.findViewById<CheckBox>(R.id.cb_selectable).isChecked })

@@ -10,6 +10,7 @@ import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.rios.vmkev.R
 import co.rios.vmkev.pull
+import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
@@ -67,8 +68,7 @@ class AssignmentListFragmentTest {
     private fun View.item(list: Int, name: String): CheckBox {
         val items = findViewById<RecyclerView>(list)
         fun find() = (0 until items.childCount).map { items.getChildAt(it) as CheckBox }.singleOrNull { it.text.toString() == name }
-        // laid out since the last change, so its tick is the adapter's
-        waitUntil { find() != null && !items.hasPendingAdapterUpdates() && !items.isLayoutRequested }
+        waitUntil { find() != null && items.showsAdapter() }
         return find()!!
     }
 

@@ -40,6 +40,9 @@ fun signIn(app: ClassplusApplication, server: StubServer, mobile: String) {
     dataManager.saveUserDetails(details)
 }
 
+/** The list has been laid out since its last change, so its rows show what its adapter holds, as the user sees them. */
+fun androidx.recyclerview.widget.RecyclerView.showsAdapter() = !hasPendingAdapterUpdates() && !isLayoutRequested
+
 /** Pulls the layout down as a user does: it starts refreshing and tells its listener. */
 fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
     isRefreshing = true

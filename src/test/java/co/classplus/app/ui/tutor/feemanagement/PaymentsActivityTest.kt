@@ -25,6 +25,7 @@ import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentRe
 import co.classplus.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity
 import co.classplus.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -113,8 +114,8 @@ class PaymentsActivityTest {
     private fun filter(sheet: BottomSheetDialog, batches: List<String> = emptyList(), radio: Int? = null, apply: Boolean = true) {
         val list = sheet.findViewById<RecyclerView>(R.id.rv_batches)!!
         fun rows() = (0 until list.childCount).map { list.getChildAt(it) as TextView }
-        // rows laid out since the sheet restored its ticks, as the user sees them
-        waitUntil { list.childCount > 0 && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested && rows().count { it.text in batches } == batches.size }
+        // rows laid out since the sheet restored its ticks
+        waitUntil { list.childCount > 0 && list.showsAdapter() && rows().count { it.text in batches } == batches.size }
         rows().filter { it.text in batches }.forEach { it.performClick() }
         radio?.let { sheet.findViewById<RadioButton>(it)!!.performClick() }
         if (apply) sheet.findViewById<View>(R.id.btn_apply_payment_filter)!!.performClick()
