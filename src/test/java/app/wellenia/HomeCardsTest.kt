@@ -63,11 +63,10 @@ class HomeCardsTest {
 
     private fun cards() = home.findViewById<RecyclerView>(R.id.rv_home_cards)
 
-    /** The view of section [index], scrolled into sight once the list holds it. */
+    /** The view of section [index], scrolled into sight. */
     private fun section(index: Int): View {
-        waitUntil { (cards().adapter?.itemCount ?: 0) > index }
-        cards().scrollToPosition(index)
-        waitUntil { cards().findViewHolderForAdapterPosition(index) != null }
+        // the scroll is asked for again until the section shows, in case a later layout of the list dropped it
+        waitUntil { cards().findViewHolderForAdapterPosition(index) != null || cards().scrollToPosition(index).let { false } }
         return cards().findViewHolderForAdapterPosition(index)!!.itemView
     }
 
