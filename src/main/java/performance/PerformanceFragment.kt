@@ -56,6 +56,9 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
     private val batchesType = 2
     private var startDate: String? = null
     private var endDate: String? = null
+    /** The range the custom pickers last applied, put back when the custom option is checked again. */
+    private var customStartDate: String? = null
+    private var customEndDate: String? = null
     private var dateFormat: SimpleDateFormat? = null
     private var performanceAdapter: PerformanceAdapter? = null
     private var coursesAdapter: FilterAdapter? = null
@@ -346,6 +349,10 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
                 startDate = null
                 endDate = null
             }
+            R.id.radio_btn_three -> {
+                startDate = customStartDate
+                endDate = customEndDate
+            }
         }
     }
 
@@ -405,6 +412,8 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         endCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         startDate = dateFormat?.format(startCalendar?.time)
         endDate = dateFormat?.format(endCalendar?.time)
+        customStartDate = startDate
+        customEndDate = endDate
         // Written through this because the parameter of the same name shadows the field. The custom
         // path applies at once, without Apply, using the batch, course and test ids already applied.
         this.selectedRadioId = selectedRadioId

@@ -9,6 +9,7 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.student.cms.web.CMSWebviewActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.pickDate
 import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.startServer
@@ -113,6 +114,15 @@ class PerformanceFragmentTest {
         waitUntil { true }
         assertEquals(false, sheet().findViewById<CheckBox>(R.id.chk_offlinetest).isChecked)
         applyAndWait(sheet, listOf("Algebra unit test", "Geometry paper"))
+
+        // a preset picked over an applied custom range and closed leaves the range
+        sheet().findViewById<View>(R.id.radio_btn_three).performClick()
+        profile.supportFragmentManager.pickDate(LocalDate.of(2026, 10, 1))
+        profile.supportFragmentManager.pickDate(LocalDate.of(2026, 10, 10))
+        waitUntil { rows() == listOf("Geometry paper") }
+        sheet().findViewById<View>(R.id.radio_btn_one).performClick()
+        sheet.findViewById<View>(R.id.iv_close).performClick()
+        applyAndWait(sheet(), listOf("Geometry paper"))
     }
 
     @Test
@@ -121,6 +131,8 @@ class PerformanceFragmentTest {
         assertEquals(listOf("Recent course test", "Older course test"), rows())
         // a range picked after Clear all is sent
         val sheet = sheet()
+        // more than five courses: the courses' own link shows more
+        waitUntil { sheet.findViewById<View>(R.id.tv_courses_view_more_less).visibility == View.VISIBLE }
         sheet.findViewById<View>(R.id.tv_clear_all_button).performClick()
         sheet.tick(R.id.rv_courses, "Algebra crash course")
         sheet.findViewById<View>(R.id.radio_btn_one).performClick()
@@ -154,7 +166,8 @@ class PerformanceFragmentTest {
                {"id": 9005, "testName": "Unattempted test", "testType": 1, "batchId": 101, "startTime": "2026-11-21T04:30:00.000Z", "maxMarks": 10, "marks": {"9": 5}},
                {"id": 9004, "testName": "Recent course test", "testType": 4, "courseId": 91, "startTime": "${recent}T06:00:00.000Z", "maxMarks": 20, "marks": {"2": 15, "4": 14}},
                {"id": 9006, "testName": "Older course test", "testType": 1, "courseId": 91, "startTime": "${older}T06:00:00.000Z", "maxMarks": 20, "marks": {"2": 11, "4": 9}}],
-             "coursePurchases": [{"id": 701, "userId": 4, "courseId": 91, "name": "Algebra crash course", "price": 999, "purchasedOn": "2026-09-01T10:00:00.000Z"}],
+             "coursePurchases": [{"id": 701, "userId": 4, "courseId": 91, "name": "Algebra crash course", "price": 999, "purchasedOn": "2026-09-01T10:00:00.000Z"},
+               ${(92..96).joinToString { "{\"id\": $it, \"userId\": 4, \"courseId\": $it, \"name\": \"Course $it\", \"purchasedOn\": \"2026-08-01T10:00:00.000Z\"}" }}],
              "organization": {"id": 1, "name": "Test Academy", "latestApkVersion": "1.0", "drawerOptions": []},
              "users": [
                {"id": 1, "name": "Asha Rao", "type": 3, "countryExt": "91", "mobile": "9000000001", "details": {"premiumStatus": 1, "termsAccepted": 1}},

@@ -107,6 +107,11 @@ class InfoFieldAdapter(
 
     override fun onBindViewHolder(holder: FieldViewHolder, position: Int) {
         val model = subSections[position]
+        // A recycled holder may come from a hidden row or one showing the message or prompt.
+        holder.itemView.visibility = View.VISIBLE
+        holder.dataLayout.visibility = View.VISIBLE
+        holder.messageView.visibility = View.GONE
+        holder.addParentLayout.visibility = View.GONE
         holder.titleView.text = model.subSectionName
         // The value box is display-only here.
         holder.valueInput.isEnabled = false
@@ -141,6 +146,8 @@ class InfoFieldAdapter(
             } else {
                 holder.footerView.visibility = View.GONE
             }
+        } else {
+            holder.footerView.visibility = View.GONE
         }
         // Parent entries of section 2 use the user icon layout with their own actions
         if (role==2&&model.type==Constants.FieldType.PARENT.value) {
@@ -179,8 +186,8 @@ class InfoFieldAdapter(
             // Tapping the avatar of a non-editable entry does nothing.
             holder.userIcon.setOnClickListener { if(model.isValueEditable.isYes()) listener.onProfileClicked(model.id) }
             ImageLoader.loadImageWithName(holder.userIcon, model.iconUrl, model.subSectionName)
-            // Only the first two positions are handled. Rows from position 2 on keep whatever
-            // visibility the layout or an earlier bind left.
+            // Only the first two positions can show the message or the prompt. Rows from position
+            // 2 on show their data, as set above.
             when (position) {
                 0 -> {
                     // With no parent data, the first row shows the message. Its text is set only

@@ -121,7 +121,8 @@ class InfoFieldAdapter(
             }
 
             Constants.FieldType.EMAIL.value -> {
-                holder.valueView().inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                holder.valueView().inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 if (item.placeHolder.isNotEmpty()) {
                     holder.valueView().hint = item.placeHolder
                 }

@@ -76,6 +76,9 @@ class AssignmentListFragment : BaseFragment(),
     private var dateFormat: SimpleDateFormat? = null
     private var startDate: String? = null
     private var endDate: String? = null
+    /** The range the custom pickers last applied, put back when the custom option is checked again. */
+    private var customStartDate: String? = null
+    private var customEndDate: String? = null
     private var offlineTestCheckBox: CheckBox? = null
     private var onlineTestCheckBox: CheckBox? = null
     private val selectedBatchIds = HashSet<Int>()
@@ -466,6 +469,8 @@ class AssignmentListFragment : BaseFragment(),
                     // selectedDateRangeId becomes the custom button's id.
                     startDate = dateFormat?.format(startCalender?.time)
                     endDate = dateFormat?.format(endCalender?.time)
+                    customStartDate = startDate
+                    customEndDate = endDate
                     selectedDateRangeId = checkedId
                     setAdapterLoading(true)
                     fetchFilteredAssignments()
@@ -700,6 +705,11 @@ class AssignmentListFragment : BaseFragment(),
             R.id.radio_btn_zero, 0, -1 -> {
                 startDate = null
                 endDate = null
+            }
+
+            R.id.radio_btn_three -> {
+                startDate = customStartDate
+                endDate = customEndDate
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.profile.infoedit
 
+import android.text.InputType
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.studentprofile.info.InfoAdapterModel
@@ -29,6 +30,7 @@ class InfoFieldAdapterTest {
         InfoItemModel(key = "grade", subSectionName = "Class", type = "DROPDOWN", value = "Class 10", isValueEditable = 1,
             options = arrayListOf("Class 10", "Class 11")),
         InfoItemModel(key = "idProof", subSectionName = "ID proof", type = "DOCUMENT_UPLOAD", value = "/tmp/id.pdf", isValueEditable = 1),
+        InfoItemModel(key = "email", subSectionName = "E-mail", type = "EMAIL", value = "ravi@x.in", isValueEditable = 1),
     )
 
     private val edit = Robolectric.buildActivity(EditUserProfile::class.java, EditUserProfile.createIntent(
@@ -54,6 +56,8 @@ class InfoFieldAdapterTest {
             listOf(dateRow.inputGroup().visibility, dateRow.dateView().visibility, dateRow.dropdownView().visibility))
         adapter.onBindViewHolder(dateRow, 3)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(dateRow.inputGroup().visibility, dateRow.dropdownView().visibility))
+        // an e-mail field takes text, with the e-mail keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, holder(5).valueView().inputType)
     }
 
     @Test

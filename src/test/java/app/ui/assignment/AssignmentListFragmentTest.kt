@@ -9,6 +9,7 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.userprofile.UserProfileActivity
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.pickDate
 import co.rios.vmkev.pull
 import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
@@ -119,10 +120,24 @@ class AssignmentListFragmentTest {
         sheet.findViewById<View>(R.id.radio_btn_one).performClick()
         applyAndWait(sheet, listOf("Geometry proofs"))
 
-        // a refresh drops the filters
+        // a refresh drops the filters, the course too: a range picked next is sent alone
+        sheet = sheet()
+        sheet.findViewById<View>(R.id.tv_clear_all_button).performClick()
+        sheet.item(R.id.rv_courses, "Algebra crash course").performClick()
+        applyAndWait(sheet, listOf("Course project"))
         profile.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).pull()
         waitUntil { rows().sorted() == all }
         assertEquals(app.getString(R.string.filter), (list().getChildAt(0) as TextView).text.toString())
+        sheet().findViewById<View>(R.id.radio_btn_three).performClick()
+        profile.supportFragmentManager.pickDate(LocalDate.of(2026, 11, 20))
+        profile.supportFragmentManager.pickDate(LocalDate.now())
+        waitUntil { rows().sorted() == listOf("Geometry proofs", "Linear equations worksheet") }
+
+        // a preset picked over the applied range and closed leaves the range
+        sheet = sheet()
+        sheet.findViewById<View>(R.id.radio_btn_one).performClick()
+        sheet.findViewById<View>(R.id.iv_close).performClick()
+        applyAndWait(sheet(), listOf("Geometry proofs", "Linear equations worksheet"))
     }
 
     companion object {

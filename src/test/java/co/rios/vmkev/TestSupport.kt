@@ -59,3 +59,14 @@ fun resetSharedData() {
     SharedDataStore.settingsFlow.value = null
     SharedDataStore.featuresFlow.value = null
 }
+
+/** Sets the date picker that shows to [date] and presses its OK button, as a user does. */
+fun androidx.fragment.app.FragmentManager.pickDate(date: java.time.LocalDate) {
+    fun picker() = findFragmentByTag(app.datepicker.DatePickerDialogFragment.TAG) as androidx.fragment.app.DialogFragment?
+    waitUntil { picker()?.dialog?.isShowing == true }
+    (picker()!!.dialog as android.app.DatePickerDialog).run {
+        updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+    waitUntil { true }
+}

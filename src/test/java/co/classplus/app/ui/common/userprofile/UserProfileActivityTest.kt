@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.common.BaseHomeActivity
 import app.common.ResourceStatus
+import app.profile.info.InfoFieldAdapter
 import app.profile.info.SectionViewHolder
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.common.edituserprofile.EditUserProfile
@@ -303,6 +304,11 @@ class UserProfileActivityTest {
         assertEquals(View.GONE, section(parentView, 0).editLayout.visibility)
         assertFalse(rows(parentView, 1)[0].shown(R.id.iv_call))
         assertEquals(View.GONE, rows(parentView, 1)[1].visibility)
+        // the hidden row's holder, reused for the first parent, shows again
+        val parents = section(parentView, 1).recyclerView
+        val hidden = parents.getChildViewHolder(rows(parentView, 1)[1]) as InfoFieldAdapter.FieldViewHolder
+        (parents.adapter as InfoFieldAdapter).onBindViewHolder(hidden, 0)
+        assertEquals(View.VISIBLE, hidden.itemView.visibility)
 
         // another student's profile is refused
         signIn(app, server, "9000000004")
