@@ -78,7 +78,7 @@ class ActionCarouselAdapter(private val context: Context, private val carouselMo
                     ErrorLogger.logException(ex)
                 }
 
-                cards?.get(this.absoluteAdapterPosition)?.cta?.deeplink?.let {
+                cards?.getOrNull(this.absoluteAdapterPosition)?.cta?.deeplink?.let {
                     DeeplinkHandler.openDeeplink(context, it, null)
                     // Runs after the deeplink is opened. The "whatsapp" match is case-sensitive,
                     // and a null heading passes null to isTrue.

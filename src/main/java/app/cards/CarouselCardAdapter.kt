@@ -108,7 +108,7 @@ class CarouselCardAdapter(
                 } catch (e: Exception) {
                     ErrorLogger.logException(e)
                 }
-                cards?.get(absoluteAdapterPosition)?.cta?.deeplink?.let {
+                cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     DeeplinkHandler.openDeeplink(context, it, null)
                 }
             }
@@ -118,8 +118,8 @@ class CarouselCardAdapter(
                 acceptRejectLayout.visibility = View.GONE
                 emblemView.visibility = View.VISIBLE
                 emblemView.text = ClassplusApplication.C.getString(R.string.accepted)
-                cards?.get(absoluteAdapterPosition)?.responseStatus = 1
-                cards?.get(absoluteAdapterPosition)?.cta?.deeplink?.let {
+                cards?.getOrNull(absoluteAdapterPosition)?.responseStatus = 1
+                cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     val inputVariables = JsonMap()
                     inputVariables.put("input", true)
                     // This replaces the variables on the card's own deeplink object. Any later
@@ -135,8 +135,8 @@ class CarouselCardAdapter(
                 acceptRejectLayout.visibility = View.GONE
                 emblemView.visibility = View.VISIBLE
                 emblemView.text = ClassplusApplication.C.getString(R.string.rejected)
-                cards?.get(absoluteAdapterPosition)?.responseStatus = 2
-                cards?.get(absoluteAdapterPosition)?.cta?.deeplink?.let {
+                cards?.getOrNull(absoluteAdapterPosition)?.responseStatus = 2
+                cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     val inputVariables = JsonMap()
                     inputVariables.put("input", false)
                     it.variables = inputVariables

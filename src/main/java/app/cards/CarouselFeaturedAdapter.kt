@@ -117,11 +117,11 @@ class CarouselFeaturedAdapter(val context: Context,
                 } catch (e: Exception) {
                     ErrorLogger.logException(e)
                 }
-                featuredCards?.get(position)?.apply {
+                featuredCards?.getOrNull(position)?.apply {
                     deeplink?.run {
                         // This writes into the deeplink object held in the list, so the values
                         // stay on the model for later clicks and binds.
-                        clickSource = ImageLoader.getClickSource(this@CarouselFeaturedAdapter.paramSource, "recommended_student_cache")
+                        clickSource = ImageLoader.buildClickSource(this@CarouselFeaturedAdapter.paramSource, cacheKey)
                         paramSource = this@CarouselFeaturedAdapter.paramSource
 
                         DeeplinkHandler.openDeeplink(this@CarouselFeaturedAdapter.context, this)

@@ -34,8 +34,10 @@ class CategoryAdapter(categoryList: ArrayList<CategoryItem>,
     }
 
     fun updateCategories(categoryList: ArrayList<CategoryItem>) {
+        val fresh = ArrayList(categoryList)
         categories.clear()
-        categories.addAll(categoryList)
+        categories.addAll(fresh)
+        selectedPosition = Constants.Answer.INVALID.value
         notifyDataSetChanged()
     }
 

@@ -134,7 +134,7 @@ class CourseCardAdapter(
             if (model?.tagsArray?.size  ?: 0 > 0){
                 binding.rvTags.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
                 binding.rvTags.adapter = CardTagsAdapter(model?.tagsArray,Constants.CardType.RECENTLY_ADDED_COURSE_DESIGN_CARD_NEW.value)
-            }
+            } else binding.rvTags.adapter = null
 
             // The last card has no divider below it
             binding.divider.visibility =

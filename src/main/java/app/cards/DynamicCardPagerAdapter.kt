@@ -44,10 +44,9 @@ class DynamicCardPagerAdapter(
     private var label: String? = null
 
     /**
-     * Shared by all pages. Each instantiateItem overwrites it with the data parsed for that page,
-     * and trackCardClick reads whatever was stored last.
+     * Each page's course details, parsed by instantiateItem; trackCardClick reads the clicked page's.
      */
-    private var courseInfo: RecentCourseInfoCardModel? = null
+    private val courseInfos = HashMap<Int, RecentCourseInfoCardModel?>()
 
     fun setLabel(label: String?) {
         this.label = label
@@ -57,6 +56,7 @@ class DynamicCardPagerAdapter(
         // Analytics failures are logged and swallowed, so the click still goes on to checkout or
         // the deeplink.
         try {
+            val courseInfo = courseInfos[position]
             val properties = HashMap<String, Any>().apply {
                 model?.heading?.let { put("heading", it) }
                 model?.subHeading?.let { put("sub_heading", it) }
@@ -139,7 +139,7 @@ class DynamicCardPagerAdapter(
                 ErrorLogger.getDrawableCompat(R.drawable.shape_rectangle_filled_orange_r2, context),
                 llEMI,
                 it.bgColor,
-                ImageLoader.getColorCompat(context, com.otpless.R.color.white)
+                ImageLoader.getColorCompat(context, R.color.color_FC7C49)
             )
         }
 
@@ -186,7 +186,7 @@ class DynamicCardPagerAdapter(
                 ErrorLogger.getDrawableCompat(R.drawable.shape_rectangle_filled_gradient_orange_r2, context),
                 llCoupon,
                 it.bgColor,
-                ImageLoader.getColorCompat(context, com.otpless.R.color.white)
+                ImageLoader.getColorCompat(context, R.color.color_FC7C49)
             )
         }
 
@@ -200,8 +200,8 @@ class DynamicCardPagerAdapter(
 
         try {
             // The course details come as JSON in paramFour of cta2's deeplink. If parsing throws,
-            // courseInfo keeps its previous value.
-            courseInfo = JsonConverter().fromJson(card?.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
+            // the page keeps its previous value.
+            courseInfos[i] = JsonConverter().fromJson(card?.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
         }

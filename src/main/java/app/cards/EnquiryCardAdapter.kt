@@ -106,7 +106,7 @@ class EnquiryCardAdapter(
                 ErrorLogger.logError(e)
             }
 
-            items?.get(absoluteAdapterPosition)?.deeplink?.let {
+            items?.getOrNull(absoluteAdapterPosition)?.deeplink?.let {
                 DeeplinkHandler.openDeeplink(context = context, url = it)
             }
         }

@@ -161,14 +161,14 @@ class FeaturedCoursesAdapter(
             // Listeners are set once per holder, and each one finds its item by position at click
             // time because the holder is rebound to other items as the list scrolls.
             itemView.setOnClickListener {
-                cards?.get(absoluteAdapterPosition)?.deeplink?.let {
+                cards?.getOrNull(absoluteAdapterPosition)?.deeplink?.let {
                     DeeplinkHandler.handleDeeplink(mContext, it, null)
                 }
             }
             // Of the three emblems, only the third is clickable. Its deeplink gets a click source
             // built from sourceName and cacheKey before it is handled.
             labelContainer3.setOnClickListener {
-                cards?.get(absoluteAdapterPosition)?.emblem3?.deeplink?.let {
+                cards?.getOrNull(absoluteAdapterPosition)?.emblem3?.deeplink?.let {
                     it.clickSource = ImageLoader.buildClickSource(sourceName,cacheKey)
                     DeeplinkHandler.handleDeeplink(mContext, it)
                 }
@@ -176,7 +176,7 @@ class FeaturedCoursesAdapter(
             // Tapping the heading icon opens the heading icon's own deeplink instead of the
             // card's.
             titleIcon.setOnClickListener {
-                cards?.get(absoluteAdapterPosition)?.headingIconDeeplink?.let {
+                cards?.getOrNull(absoluteAdapterPosition)?.headingIconDeeplink?.let {
                     DeeplinkHandler.handleDeeplink(mContext, it)
                 }
             }

@@ -46,8 +46,8 @@ class KycVideoAdapter(
                 parent.visibility = View.GONE
             } else {
                 parent.visibility = View.VISIBLE
-                ImageLoader.tintDrawable(parent.background, Color.parseColor(emblem.bgColor))
                 emblemTextView.text = emblem.text
+                ImageLoader.tintDrawable(parent.background, Color.parseColor(emblem.bgColor))
                 // If the emblem colour cannot be used, the text falls back to white.
                 ImageLoader.setTextColorOrDefault(emblemTextView, emblem.color, "#FFFFFF")
             }

@@ -114,7 +114,7 @@ class PaymentCarouselAdapter(
                     cardPosition = null,
                     deeplink = model?.deeplink,
                     typeId = null,
-                    customData = HashMap(),
+                    customData = customData,
                     sourceScreen = sourceScreen,
                     title = null,
                 )
@@ -124,7 +124,7 @@ class PaymentCarouselAdapter(
             }
             // The deeplink is read again from the list at the click position. A null list, item or
             // deeplink opens nothing.
-            items?.get(holder.absoluteAdapterPosition)?.deeplink?.let {
+            items?.getOrNull(holder.absoluteAdapterPosition)?.deeplink?.let {
                 DeeplinkHandler.openDeeplink(context, it)
             }
         }

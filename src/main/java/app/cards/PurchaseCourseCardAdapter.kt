@@ -83,7 +83,7 @@ class PurchaseCourseCardAdapter(
             ImageLoader.setTextColor(tvCouponDiscount, emblemModel.color, ImageLoader.getColor(context, com.otpless.R.color.white))
             ImageLoader.setBackgroundColor(
                 ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_orange_r2, context), llCouponDiscount, emblemModel.bgColor,
-                ImageLoader.getColor(context, com.otpless.R.color.white)
+                ImageLoader.getColor(context, R.color.color_FC7C49)
             )
         }
 

@@ -83,6 +83,7 @@ class StatsTilesAdapter(
             ImageLoader.loadImageWithPlaceholder(holder.bgImage, item?.imageUrl, null)
         } else if (item?.bgColor.isNotEmpty()) {
             holder.bgImage.visibility = View.VISIBLE
+            ImageLoader.loadImageWithPlaceholder(holder.bgImage, null, null)
             ImageLoader.setBackgroundColorOrDefault(holder.bgImage, item?.bgColor, "#FF7B7B")
         } else
             holder.bgImage.visibility = View.GONE
@@ -124,7 +125,7 @@ class StatsTilesAdapter(
 
             // The item is looked up by bindingAdapterPosition at click time, so it matches
             // whatever this holder currently shows.
-            val deeplink: DeeplinkModel? = adapter.items?.get(holder.bindingAdapterPosition)?.deeplink
+            val deeplink: DeeplinkModel? = adapter.items?.getOrNull(holder.bindingAdapterPosition)?.deeplink
 
             // Tracking is wrapped so that an analytics failure is only logged and still lets the
             // deeplink below run.

@@ -4,11 +4,16 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.cards.CategoryAdapter
+import co.classplus.app.data.model.wellenia.courseIn.CategoryItem
 import app.common.BaseHomeActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.network.retrofit.RetrofitException
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import com.google.gson.JsonParser
 import server.StubServer
@@ -134,6 +141,9 @@ class HomeCardsTest {
         assertEquals("Accepted", text(first, R.id.tv_emblem))
         assertEquals("Rejected", text(second, R.id.tv_emblem))
         waitUntil { server!!.requests.count { it == "POST v2/home/cards/actions" } == 2 }
+        section(0).findViewById<RecyclerView>(R.id.rv_cards).adapter!!.notifyDataSetChanged()
+        assertEquals(listOf("Accepted", "Rejected"), (0..1).map { text(card(section(0), it), R.id.tv_emblem) })
+        assertEquals(View.GONE, card(section(0), 0).findViewById<View>(R.id.ll_accept_reject).visibility)
 
         // a fresh home shows each card's own answer, from the server
         openHome()
@@ -155,6 +165,8 @@ class HomeCardsTest {
         assertEquals("Rs 999", text(algebra, R.id.tv_disc_price))
         algebra.findViewById<View>(R.id.tv_purchase_course).performClick()
         assertEquals(app.getString(R.string.payment_not_done), ShadowToast.getTextOfLatestToast())
+        val click = ShadowLog.getLogsForTag("Analytics").last().msg
+        assertTrue(click, click.contains("course_price=999") && click.contains("course_id=7"))
         assertEquals(0, started().size)
         algebra.performClick()
         assertEquals("https://example.com/course/7", openedUrl())
@@ -313,6 +325,12 @@ class HomeCardsTest {
         waitUntil { true }
         assertEquals("College", picker.getSelectedCategory()?.name)
         assertEquals(View.VISIBLE, categories.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.selected_indicator).visibility)
+
+        // a new, shorter list with nothing chosen; the adapter's own list given back
+        picker.updateCategories(arrayListOf(CategoryItem().apply { name = "Arts" }))
+        assertNull(picker.getSelectedCategory())
+        val own = arrayListOf(CategoryItem().apply { name = "School" }, CategoryItem().apply { name = "College" })
+        assertEquals(2, CategoryAdapter(own, HashMap()).apply { updateCategories(own) }.itemCount)
     }
 
     @Test
@@ -443,6 +461,64 @@ class HomeCardsTest {
         assertEquals(400, send("""{"paramOne": "meet"}"""))
         signIn(app, server!!, "9000000002")
         assertEquals(404, send("""{"paramOne": "meet", "variables": {"input": true}}"""))
+    }
+
+    @Test
+    fun cardsTappedWhileTheirListIsRefreshedOpenNothing() {
+        openHome("""
+            ${section("LISTING_WITHOUT_FILTER_SORT", """{"items": [{"heading": "Neha", "deeplink": ${web("enquiry/1")}}]}""")},
+            ${section("COURSE_IMAGE_CAROUSEL_NEW", """{"items": [{"heading": "Physics", "deeplink": ${web("physics")}}]}""")},
+            ${section("ACTION_CAROUSEL", """{"items": [{"heading": "JEE", "cta": {"deeplink": ${web("exam/jee")}}}]}""")},
+            ${section("SHARE", """{"heading": "Learn together", "emblem1": {"text": "Share", "deeplink": ${web("invite")}}}""")},
+            ${section("FEEDBACK_CONTENT_RATING", """{"heading": "How is Algebra?", "cta": {"text": "I like it", "deeplink": ${web("rate")}}}""")}
+        """)
+        val taps = (0..2).map { card(section(it)) } + section(3).findViewById<View>(R.id.ll_change) + section(4).findViewById<View>(R.id.ll_cta)
+        taps.take(3).forEach { (it.parent as RecyclerView).adapter!!.notifyDataSetChanged() }
+        cards().adapter!!.notifyDataSetChanged()
+        taps.forEach { it.performClick() }
+        assertEquals(0, started().size)
+    }
+
+    @Test
+    fun recycledCourseCardsShowOnlyTheirOwnTags() {
+        openHome("""
+            ${section("INFO_5", """{"items": [{"heading": "Algebra", "tagsArray": [{"text": "New"}]}, {"heading": "Optics"}]}""")},
+            ${section("COURSE_IMAGE_CAROUSEL_V2", """{"items": [{"heading": "Statistics", "tagsArray": [{"text": "Hot"}]}, {"heading": "Probability", "tagsArray": []}]}""")}
+        """)
+        for (index in 0..1) {
+            card(section(index))
+            val list = section(index).findViewById<RecyclerView>(R.id.rv_cards)
+            val holder = list.findViewHolderForAdapterPosition(0)!!
+            val tags = holder.itemView.findViewById<RecyclerView>(R.id.rv_tags)
+            assertEquals(1, tags.adapter!!.itemCount)
+            @Suppress("UNCHECKED_CAST")
+            (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, 1)
+            assertEquals(0, tags.adapter?.itemCount ?: 0)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun badgesAndTilesShowTheirOwnColours() {
+        val picture = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
+        openHome("""
+            ${section("INFO_4", """{"items": [{"heading": "Algebra", "emblem1": {"text": "20% off"}}]}""")},
+            ${section("STATS_TILES", """{"items": [{"heading": "Videos", "imageUrl": "$picture"}, {"heading": "Payments", "bgColor": "#00AA00"}]}""")}
+        """)
+        val badge = card(section(0)).findViewById<View>(R.id.ll_coupon_discount)
+        val pixel = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).also { badge.background.apply { setBounds(0, 0, 8, 8) }.draw(Canvas(it)) }.getPixel(4, 4)
+        assertEquals(0xFFFC7C49.toInt(), pixel)
+        assertEquals(Color.WHITE, badge.findViewById<TextView>(R.id.tv_coupon_discount).currentTextColor)
+
+        card(section(1), 0)
+        val tiles = section(1).findViewById<RecyclerView>(R.id.rv_cards)
+        val holder = tiles.findViewHolderForAdapterPosition(0)!!
+        val background = holder.itemView.findViewById<ImageView>(R.id.iv_bg_image)
+        waitUntil { background.drawable != null }
+        @Suppress("UNCHECKED_CAST")
+        (tiles.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, 1)
+        waitUntil { true }
+        assertNull(background.drawable)
     }
 
     companion object {

@@ -64,7 +64,7 @@ class CourseFeedbackViewHolder(
         when (view?.id) {
             R.id.ll_cta -> {
                 val position = absoluteAdapterPosition
-                val option = optionsList[position]
+                val option = optionsList.getOrNull(position) ?: return
                 val feedbackModel = option.data?.data as? CourseFeedbackModel ?: return
 
                 // Only the first tap acts. Nothing here resets selectedValue, so later taps on a

@@ -109,6 +109,7 @@ class CourseImageCardViewHolder(
         // The icon loads with no placeholder and only when emblem1 has one.
         cardResponseModel.emblem1?.icon?.let { ImageLoader.loadImage(binding.ivEmblem1Icon, it,null) }
 
+        binding.rvTags.adapter = null
         cardResponseModel.tagsArray?.let {
             // The horizontal tag list is set up only when there is at least one tag.
             if (it.size > 0) {

@@ -25,7 +25,7 @@ class ShareCardViewHolder(itemView: View, viewType: Int, mContext: Context, opti
         // follows whatever card is bound now.
         itemView.findViewById<View>(R.id.ll_change).setOnClickListener {
             val position = absoluteAdapterPosition
-            val option = optionsList[position]
+            val option = optionsList.getOrNull(position) ?: return@setOnClickListener
             val shareCardModel = option.data?.data as ShareCardModel?
             shareCardModel?.emblem1?.deeplink?.let { DeeplinkHandler.handle(mContext, it) }
         }
