@@ -77,7 +77,7 @@ class ChatAdapter(
             isTutorView: Boolean
         ) {
             binding.apply {
-                if (getLastViewType() == MessageType.INCOMING_MESSAGE.ordinal) {
+                if (itemViewType == MessageType.INCOMING_MESSAGE.ordinal) {
                     layoutMessageReceived.apply {
                         setName(messages.name)
                         setMessage(messages.message)
@@ -110,12 +110,12 @@ class ChatAdapter(
                         setupOptionsMenu(root, onChatOptionClick, messages,
                             isMessageFromTutor(messages.connectionID), blockedUserIds, childFragmentManager)
                     }
-                } else if (getLastViewType() == MessageType.OUTGOING_MESSAGE.ordinal) {
+                } else if (itemViewType == MessageType.OUTGOING_MESSAGE.ordinal) {
                     layoutMessageSent.setMessage(messages.message)
                     layoutMessageSent.setTime(messages.time)
                     setupOptionsMenu(layoutMessageSent.root, onChatOptionClick, messages,
                         isMessageFromTutor(messages.connectionID), blockedUserIds, childFragmentManager)
-                } else if (getLastViewType() == 93) {
+                } else if (itemViewType == 93) {
                     layoutEventMessage.apply {
                         setName(messages.name)
                         setMessage(messages.message)
@@ -152,7 +152,7 @@ class ChatAdapter(
                         })
 
                     }
-                } else if (getLastViewType() == MessageType.JOINED.ordinal) {
+                } else if (itemViewType == MessageType.JOINED.ordinal) {
                     layoutEventMessage.apply {
                         setName(messages.name)
                         setMessage(messages.message)
@@ -163,7 +163,7 @@ class ChatAdapter(
                             )
                         )
                     }
-                } else if (getLastViewType() == MessageType.LEFT.ordinal) {
+                } else if (itemViewType == MessageType.LEFT.ordinal) {
                     layoutEventMessage.apply {
                         setName(messages.name)
                         setMessage(messages.message)
@@ -174,7 +174,7 @@ class ChatAdapter(
                             )
                         )
                     }
-                } else if (getLastViewType() == 98) {
+                } else if (itemViewType == 98) {
                     // Type 98 sets no name. The colour depends on isAllowed: red when not allowed,
                     // sky blue when allowed.
                     layoutEventMessage.apply {
@@ -318,6 +318,9 @@ class ChatAdapter(
         ) {
             if (!showImage) {
                 showInitials(name)
+            } else {
+                binding.layoutMessageReceived.ivParticipant.makeVisible()
+                binding.layoutMessageReceived.tvParticipantInitials.setGone()
             }
         }
 
@@ -464,7 +467,6 @@ class ChatAdapter(
         holder: ChatAdapter.MessageViewHolder,
         position: Int
     ) {
-        lastViewType = holder.itemViewType
         holder.bind(
             messages[position],
             onChatOptionClick,

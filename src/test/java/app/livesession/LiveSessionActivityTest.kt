@@ -13,13 +13,17 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.adapters.ChatAdapter
 import app.common.BaseHomeActivity
+import app.messages.MessageType
 import app.live.upcoming.LiveClassEditActivity
 import app.live.upcoming.UpcomingLiveActivity
 import app.store.SharedDataStore
 import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.antmedia.Messages
 import co.classplus.app.ui.common.webview.WebViewActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.startServer
 import co.rios.vmkev.waitUntil
@@ -179,6 +183,29 @@ class LiveSessionActivityTest {
         priya.findViewById<View>(R.id.iv_menu_options).performClick()
         clickPopup(R.id.tvBlockUser)
         waitUntil(30_000) { room().getAsJsonObject("settings").getAsJsonArray("blocked").size() == 0 }
+    }
+
+    @Test
+    fun aChatRowBoundAgainShowsTheLoadedPictureInPlaceOfTheInitials() {
+        val live = liveClass("9000000001")
+        val picture = java.io.File(app.filesDir, "asha.png")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val incoming = MessageType.INCOMING_MESSAGE.ordinal
+        val messages = arrayListOf(Messages("Priya Shah", "Good morning!", messageType = incoming))
+        val chat = live.findViewById<RecyclerView>(R.id.rv_chat)
+        val adapter = ChatAdapter(messages, true, ArrayList(), live.supportFragmentManager, { false }, {}, {}, false)
+        chat.itemAnimator = null
+        chat.adapter = adapter
+        waitUntil(30_000) { chat.showsAdapter() && chat.childCount == 1 }
+        val row = chat.getChildAt(0).findViewById<View>(R.id.layout_message_received)
+        assertEquals("PS", row.findViewById<TextView>(R.id.tv_participant_initials).text.toString())
+
+        messages[0] = Messages("Asha Rao", "Hello", imageUrl = picture.toURI().toString(), messageType = incoming)
+        adapter.notifyItemChanged(0)
+        waitUntil(30_000) { chat.showsAdapter() && row.findViewById<View>(R.id.iv_participant).visible() }
+        assertTrue(chat.getChildAt(0).findViewById<View>(R.id.layout_message_received) === row)
+        assertFalse(row.findViewById<View>(R.id.tv_participant_initials).visible())
     }
 
     @Test
