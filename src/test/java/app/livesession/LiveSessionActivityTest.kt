@@ -257,6 +257,23 @@ class LiveSessionActivityTest {
     }
 
     @Test
+    fun tutorOpensThePeopleAndSettingsPanelsOfARoomOutside100ms() {
+        server.stop()
+        server = startServer(app, SEED.replace("\"provider\": 2, \"handRaiseLimit\": 1,", "\"handRaiseLimit\": 1,"))
+        val live = liveClass("9000000001")
+        assertFalse(live.viewModel.isHms())
+        live.findViewById<View>(R.id.btn_people).performClick()
+        waitUntil(30_000) { true }
+        val people = live.panel().findViewById<RecyclerView>(R.id.rv_participants)
+        waitUntil(30_000) { people.showsAdapter() && people.rows().any { "Priya Shah" in it.texts() } }
+
+        live.findViewById<View>(R.id.btn_settings).performClick()
+        waitUntil(30_000) { true }
+        live.panel().findViewById<View>(R.id.switchRepliesChat).performClick()
+        waitUntil(30_000) { !room().getAsJsonObject("settings").get("chat").asBoolean }
+    }
+
+    @Test
     fun studentAnswersThePollAndSeesTheResultCountsAndLeaderboard() {
         val live = liveClass("9000000002")
         waitUntil(30_000) { live.viewModel.panel.value == LiveSessionViewModel.PANEL_POLLS }
