@@ -52,14 +52,15 @@ class RoomParticipantsAdapter(
         Logger.d(TAG, "notifyItemDataChanged")
         if (isLarge){
             Logger.d(TAG, "notifyItemDataChanged ${alRoomParticipants.size} $selectedPosition")
-            if (alRoomParticipants.size > 1) {
+            if (alRoomParticipants.size > 1 && selectedPosition in alRoomParticipants.indices) {
                 val removedParticipant = alRoomParticipants.removeAt(selectedPosition)
                 alRoomParticipants.add(1, removedParticipant)
-                val removedManagerParticipant =
-                    CallManager.getManager().participantsList.removeAt(
-                        CallManager.getManager().participantsList.indexOf(removedParticipant)
-                    )
-                CallManager.getManager().participantsList.add(1, removedManagerParticipant)
+                val managerPosition = CallManager.getManager().participantsList.indexOf(removedParticipant)
+                if (managerPosition > -1) {
+                    val removedManagerParticipant =
+                        CallManager.getManager().participantsList.removeAt(managerPosition)
+                    CallManager.getManager().participantsList.add(1, removedManagerParticipant)
+                }
             }
         }
         // Rows from index 1 onward change position, so the whole list is refreshed rather than a
