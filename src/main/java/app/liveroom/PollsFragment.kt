@@ -91,7 +91,8 @@ class PollsFragment : Fragment() {
 
 
     private fun markSelectedOption(pollData: CreatedPollData, pollOptionModel: SelectedPollOption) {
-        val pollOptions = pollData.optionList
+        // The selection is a position in the shown options, which are sorted by index.
+        val pollOptions = pollData.optionList?.sortedWith(compareBy { it.index })
 
         // Leaves the list untouched when there are no options or the selection is unspecified or
         // out of range; a null selection is checked as -1.
