@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.extensions.makeVisible
 import app.extensions.setGone
 import app.livesession.databinding.LiveSessionBinding
 import app.livesession.viewmodel.LiveSessionViewModel
@@ -78,6 +79,11 @@ class LiveSessionDetailsFragment : Fragment() {
         // never reach a stale binding.
         observeCourseDetails()
         observeBannerVisibility()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     private fun bindClickListeners() {
@@ -168,8 +174,8 @@ class LiveSessionDetailsFragment : Fragment() {
                     .load(viewModel.courseDetails()?.metaData?.couponEmblem?.iconUrl)
                     .into(binding.ivCouponIcon)
                 binding.tvCouponText.text = viewModel.courseDetails()?.metaData?.couponEmblem?.text
+                binding.offerGroup.makeVisible()
             } else {
-                // Only this branch changes the offer group's visibility.
                 binding.offerGroup.setGone()
             }
         }
