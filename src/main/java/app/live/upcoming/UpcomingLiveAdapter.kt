@@ -23,6 +23,7 @@ import app.extensions.toVisibleOrGone
 import co.classplus.app.data.model.videostore.overview.live.UpcomingLiveModel
 import co.rios.vmkev.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -36,6 +37,7 @@ class UpcomingLiveAdapter(
 ) : PagerAdapter() {
 
     private var upcomingLiveListModelList = ArrayList<UpcomingLiveModel>(0)
+    private val pageJobs = HashMap<View, MutableList<Job>>()
     var scheduleOnly = false
     override fun getCount(): Int {
         return upcomingLiveListModelList.size
@@ -51,6 +53,7 @@ class UpcomingLiveAdapter(
     }
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
+        pageJobs.remove(view)?.forEach { it.cancel() }
         collection.removeView(view as View)
     }
 
@@ -215,7 +218,7 @@ class UpcomingLiveAdapter(
                     // "scheduled" until the page is rebuilt.
                     if (diffTime < 30 * 60 * 1000) {
                         // switch the card to its live state once the class starts
-                        lifeCycleScope.launch {
+                        pageJobs.getOrPut(layout) { mutableListOf() } += lifeCycleScope.launch {
                             delay(diffTime)
                             diffTime = 0
                             tvGoLiveNow.visibility = View.VISIBLE
@@ -230,7 +233,7 @@ class UpcomingLiveAdapter(
                         }
                     }
                     // refresh the menu once the edit window has passed
-                    lifeCycleScope.launch {
+                    pageJobs.getOrPut(layout) { mutableListOf() } += lifeCycleScope.launch {
                         if (editDiffTime > 0) {
                             delay(editDiffTime)
                             ivMenu.visibility =
