@@ -400,6 +400,26 @@ class LiveSessionActivityTest {
     }
 
     @Test
+    fun aSheetRowThatShowedALiveClassShowsTheDateOfAFutureOne() {
+        signIn(app, server, "9000000001")
+        val upcoming = Robolectric.buildActivity(UpcomingLiveActivity::class.java).setup().get()
+        waitUntil(30_000) { upcoming.sheetAdapter.itemCount == 3 }
+        upcoming.findViewById<View>(R.id.btn_view_all).performClick()
+        val sheet = upcoming.sheet!!.findViewById<RecyclerView>(R.id.rv_upcoming_sheet)!!
+        waitUntil(30_000) { sheet.showsAdapter() && sheet.childCount == 3 }
+        val liveRow = sheet.getChildAt(0)
+        assertFalse(liveRow.findViewById<View>(R.id.tv_upcoming_live_date).visible())
+
+        assertEquals("Quadratic equations", liveRow.findViewById<TextView>(R.id.tv_upcoming_live_title).text.toString())
+        val list = app.dataManager.getLiveSessions(0, UpcomingLiveActivity.PAGE_SIZE).blockingGet().getAsJsonObject("data").getAsJsonArray("list")
+        val models = com.google.gson.Gson().fromJson(list, Array<co.classplus.app.data.model.videostore.overview.live.UpcomingLiveModel>::class.java)
+        upcoming.sheetAdapter.updateList(true, java.util.ArrayList(models.reversed()))
+        waitUntil(30_000) { sheet.showsAdapter() }
+        assertEquals("Linear equations", liveRow.findViewById<TextView>(R.id.tv_upcoming_live_title).text.toString())
+        assertTrue(liveRow.findViewById<View>(R.id.tv_upcoming_live_date).visible())
+    }
+
+    @Test
     fun pollAnswersAfterTheCountdownAreRefused() {
         val seed = SEED.replace("\"durationSec\": 3600", "\"durationSec\": 0")
         server.stop()
