@@ -336,6 +336,22 @@ class LiveSessionActivityTest {
     }
 
     @Test
+    fun turningChatOffTurnsTheOpenPrivateChatOff() {
+        val live = liveClass("9000000001")
+        live.findViewById<View>(R.id.btn_settings).performClick()
+        waitUntil(30_000) { true }
+        val panel = live.panel()
+        fun settings() = room().getAsJsonObject("settings")
+        panel.findViewById<View>(R.id.switch_private_chat).performClick()
+        waitUntil(30_000) { settings().get("pc").asBoolean }
+
+        panel.findViewById<View>(R.id.switchRepliesChat).performClick()
+        assertFalse(live.viewModel.isPrivateChatEnabled())
+        assertFalse(panel.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_private_chat).isChecked)
+        waitUntil(30_000) { !settings().get("chat").asBoolean && !settings().get("pc").asBoolean }
+    }
+
+    @Test
     fun trialViewerSeesTheCourseStartsTheTrialAndOpensTheCourse() {
         val live = liveClass("9000000002", 7002)
         waitUntil(30_000) { live.viewModel.panel.value == LiveSessionViewModel.PANEL_COURSE }
