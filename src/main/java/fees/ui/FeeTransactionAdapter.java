@@ -153,6 +153,7 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.binding.tvDueDate.setText(null);
             }
         } else {
             holder.binding.tvDueDate.setText(Constants.ActiveStatus.INACTIVE.getName().concat(context.getString(R.string.Instalment)));
@@ -219,9 +220,9 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
          */
         public void handleClick() {
             // While nothing is selected, a click opens the item. After the first selection, clicks
-            // toggle rows instead.
+            // toggle rows instead. A row whose position is gone opens nothing.
             if (selectedItems.size() == 0) {
-                if (null != listener) {
+                if (null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClicked(transactions.get(getAdapterPosition()));
                 }
             } else {

@@ -141,8 +141,11 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
 
         public void onItemClick() {
             // The position is looked up when the click happens, so the row's current item is used
-            // even after items are added above it.
-            listener.onTransactionClicked(transactions.get(getAbsoluteAdapterPosition()));
+            // even after items are added above it. A row whose position is gone opens nothing.
+            int position = getAbsoluteAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onTransactionClicked(transactions.get(position));
+            }
         }
     }
 }

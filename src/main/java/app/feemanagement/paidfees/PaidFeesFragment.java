@@ -191,8 +191,11 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
             presenter.onDetach();
         }
 
-        // Drops queued debounced searches so none reaches the presenter or views after the
-        // fragment is destroyed.
+        // Stops the debounce timer and drops queued debounced searches so none reaches the
+        // presenter or views after the fragment is destroyed.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         mainHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
@@ -412,8 +415,10 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
             @Override
             public boolean onQueryTextChange(String query) {
                 if (TextUtils.isEmpty(query)) {
-                    // An empty query reloads only once the search view has a width. A zero-width
-                    // view, such as one not yet laid out, triggers no reload.
+                    // A search still waiting for its debounce is dropped. An empty query reloads
+                    // only once the search view has a width. A zero-width view, such as one not
+                    // yet laid out, triggers no reload.
+                    searchTimer.cancel();
                     if (binding.searchLayout.searchView.getWidth() > 0) {
                         presenter.setSearchQuery(null);
                         reloadPayments();

@@ -241,8 +241,11 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
             presenter.onDestroy();
         }
         listener = null;
-        // Drops search loads already posted by the debounce timer, so they do not run against a
-        // destroyed fragment.
+        // Stops the debounce timer and drops search loads it already posted, so they do not run
+        // against a destroyed fragment.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -538,8 +541,10 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
             @Override
             public boolean onQueryTextChange(final String query) {
                 if (TextUtils.isEmpty(query)) {
-                    // An empty query only reloads once the search view has a laid-out width, so
-                    // empty-text events before layout do not start a load.
+                    // A search still waiting for its debounce is dropped. An empty query only
+                    // reloads once the search view has a laid-out width, so empty-text events
+                    // before layout do not start a load.
+                    searchTimer.cancel();
                     if (binding.searchLayout.searchView.getWidth() > 0) {
                         presenter.setSearchQuery(null);
                         loadPayments(startDate, endDate, true);
@@ -598,8 +603,13 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         tvName.setText(t.getStudent().getName());
         tvInstallment.setText(getString(R.string.installment_name_number, t.getTransactionName(), t.getInstalmentNumber()));
         // The minimum resolution of 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) gives "in 3
-        // days" or "yesterday" rather than hours.
-        tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(t.getDueDate()).getTime(), System.currentTimeMillis(), 24 * 60 * 60 * 1000));
+        // days" or "yesterday" rather than hours. A due date that does not parse leaves it empty,
+        // and the rest of the sheet is still bound to this transaction.
+        try {
+            tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(t.getDueDate()).getTime(), System.currentTimeMillis(), 24 * 60 * 60 * 1000));
+        } catch (ParseException e) {
+            tvDate.setText(null);
+        }
         // The tax rate is the transaction's own, as in the student view below.
         double amountWithTax = CountFormatter.calculateTotal(t.getDiscountedAmount(), t.getTaxType(), t.getTaxValue());
         tvAmount.setText(AccessModes.Companion.getInstance().format(String.valueOf(amountWithTax)));

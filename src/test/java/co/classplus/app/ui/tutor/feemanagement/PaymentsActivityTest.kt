@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -53,6 +54,7 @@ class PaymentsActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as ClassplusApplication
     private lateinit var server: StubServer
+    private lateinit var screen: ActivityController<PaymentsActivity>
 
     @After
     fun stopServer() {
@@ -60,8 +62,8 @@ class PaymentsActivityTest {
     }
 
     /** Home as [mobile] → the drawer's Payments option → the payments screen with both lists loaded. */
-    private fun openPayments(mobile: String): PaymentsActivity {
-        server = StubServer.start(app.getString(R.string.api_base_url), SEED)
+    private fun openPayments(mobile: String, seed: String = SEED): PaymentsActivity {
+        server = StubServer.start(app.getString(R.string.api_base_url), seed)
         signIn(app, server, mobile)
         val home = Robolectric.buildActivity(BaseHomeActivity::class.java).setup().get()
         waitUntil { home.getViewModel().getAllUserData().value?.status != ResourceStatus.LOADING && home.getViewModel().getOrgDetailsResponse().value != null }
@@ -69,7 +71,8 @@ class PaymentsActivityTest {
         waitUntil { true }
         home.binding.rvDrawerOptions.getChildAt(0).performClick()
         val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(PaymentsActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(PaymentsActivity::class.java, intent).setup()
+        val activity = screen.get()
         waitUntil { activity.paidFees.transactionsAdapter.itemCount > 0 || activity.outstanding.feeAdapter.itemCount > 0 }
         waitUntil { !activity.outstanding.presenter.isLoading() && activity.paidFees.presenter.let { !it.isLoading() } }
         // the totals come in their own answers
@@ -323,6 +326,66 @@ class PaymentsActivityTest {
         payTogether.performClick()
         val together = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(listOf(60116, 60117), together.getParcelableArrayListExtra<FeeTransaction>("PARAM_TRANSACTIONS")!!.map { it.id }.sorted())
+    }
+
+    @Test
+    fun rowsTappedWhileTheirListReloadsOpenNothing() {
+        val activity = openPayments(TUTOR).showOutstanding()
+        val paid = activity.paidFees
+        val outstanding = activity.outstanding
+        val rows = listOf(paid.binding.rvPayments, outstanding.binding.recyclerView).map { list ->
+            waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_container)
+        }
+        refresh(paid.binding.swipeRefresh)
+        refresh(outstanding.binding.swipeRefresh)
+        rows.forEach { it.performClick() }
+        assertFalse(paid.detailsSheet.isShowing || outstanding.detailSheet.isShowing)
+        waitUntil { !paid.presenter.isLoading() && !outstanding.presenter.isLoading() && activity.paidRows.size == 20 && activity.outstandingRows.size == 20 }
+    }
+
+    @Test
+    fun anUnreadableDueDateStillBindsTheSheetToItsInstalment() {
+        val bad = """{"id": 603, "name": "Chemistry fees", "studentUserId": 5, "tutorUserId": 1, "batchId": 102, "taxType": 0, "taxValue": 0,
+            "instalments": [{"id": 60301, "instalmentNumber": 1, "amount": 900, "discountedAmount": 800, "isPaid": 0, "isActive": 1,
+            "ezEMIActive": 0, "dueDate": "${TODAY.minusDays(5)}"}]}, """
+        val activity = openPayments(TUTOR, SEED.replace("\"feeRecords\": [", "\"feeRecords\": [$bad")).showOutstanding()
+        val outstanding = activity.outstanding
+        val list = outstanding.binding.recyclerView
+        assertEquals(60301, activity.outstandingRows[0].id)
+        clickRow(list, 1)
+        outstanding.detailSheet.dismiss()
+        clickRow(list, 0)
+        assertEquals("Arjun Das", outstanding.tvName.text.toString())
+        assertEquals("", outstanding.tvDate.text.toString())
+        outstanding.tvRecordPayment.performClick()
+        val record = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(60301, record.getParcelableExtra<FeeTransaction>("param_fee_transaction")!!.id)
+    }
+
+    @Test
+    fun aSearchClearedBeforeItRunsIsNotApplied() {
+        val activity = openPayments(TUTOR).showOutstanding()
+        listOf(activity.paidFees.binding.searchLayout.searchView, activity.outstanding.binding.searchLayout.searchView).forEach {
+            it.setQuery("arjun", false)
+            it.setQuery("", false)
+        }
+        Thread.sleep(800)
+        waitUntil { !activity.paidFees.presenter.isLoading() && !activity.outstanding.presenter.isLoading() }
+        assertEquals(20, activity.paidRows.size)
+        assertEquals(20, activity.outstandingRows.size)
+    }
+
+    @Test
+    fun aSearchTypedJustBeforeLeavingLoadsNothing() {
+        val activity = openPayments(TUTOR)
+        val requests = server.requests.size
+        activity.paidFees.binding.searchLayout.searchView.setQuery("maths", false)
+        activity.outstanding.binding.searchLayout.searchView.setQuery("arjun", false)
+        screen.pause().stop().destroy()
+        Thread.sleep(800)
+        waitUntil { true }
+        assertEquals(requests, server.requests.size)
     }
 
     @Test
