@@ -329,6 +329,57 @@ class PaymentsActivityTest {
     }
 
     @Test
+    fun paidCustomRangeStaysWhenTheSheetReopensAndRefreshShowsAllAgain() {
+        val activity = openPayments(TUTOR)
+        val paid = activity.paidFees
+        paid.binding.tvFilter.performClick()
+        filter(paid.filterSheet, radio = R.id.radio_btn_one)
+        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 14 }
+        paid.binding.tvFilter.performClick()
+        filter(paid.filterSheet, radio = R.id.radio_btn_three, apply = false)
+        pickDate(activity, R.string.start_date, TODAY.minusDays(15))
+        pickDate(activity, R.string.end_date, TODAY.minusDays(1))
+        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 20 }
+
+        paid.binding.tvFilter.performClick()
+        waitUntil { true }
+        assertTrue(paid.filterSheet.findViewById<RadioButton>(R.id.radio_btn_three)!!.isChecked)
+        paid.filterSheet.findViewById<View>(R.id.iv_close)!!.performClick()
+        scrollToEnd(paid.binding.scrollView)
+        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 25 }
+
+        refresh(paid.binding.swipeRefresh)
+        waitUntil { !paid.presenter.isLoading() }
+        assertEquals(20, activity.paidRows.size)
+        assertEquals(20, activity.paidRows.distinct().size)
+    }
+
+    @Test
+    fun aCustomRangeLeavesOutTheBatchesUntickedInTheSheet() {
+        val activity = openPayments(TUTOR)
+        val paid = activity.paidFees
+        paid.binding.tvFilter.performClick()
+        filter(paid.filterSheet, listOf("Physics Class 11"))
+        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 10 }
+        paid.binding.tvFilter.performClick()
+        filter(paid.filterSheet, listOf("Physics Class 11"), R.id.radio_btn_three, apply = false)
+        pickDate(activity, R.string.start_date, TODAY.minusDays(10))
+        pickDate(activity, R.string.end_date, TODAY.minusDays(8))
+        waitUntil { !paid.presenter.isLoading() && activity.paidRows.size == 6 && paid.binding.tvTotalAmount.text.toString() == "₹6,300" }
+
+        val outstanding = activity.showOutstanding().outstanding
+        outstanding.binding.filterButton.performClick()
+        filter(outstanding.filterSheet, listOf("Physics Class 11"))
+        waitUntil { !outstanding.presenter.isLoading() && activity.outstandingRows.size == 13 }
+        outstanding.binding.filterButton.performClick()
+        filter(outstanding.filterSheet, listOf("Physics Class 11"), R.id.radio_btn_three, apply = false)
+        pickDate(activity, R.string.start_date, TODAY.minusDays(5))
+        pickDate(activity, R.string.end_date, TODAY)
+        waitUntil { !outstanding.presenter.isLoading() && activity.outstandingRows.size == 3 }
+        assertTrue(activity.outstandingRows.all { it.transactionName == "Maths fees" })
+    }
+
+    @Test
     fun rowsTappedWhileTheirListReloadsOpenNothing() {
         val activity = openPayments(TUTOR).showOutstanding()
         val paid = activity.paidFees
