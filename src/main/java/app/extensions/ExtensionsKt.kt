@@ -279,7 +279,7 @@ fun LoadingButton.setLoading(loading: Boolean) {
 fun Resources.getFloatValue(resId: Int): Float {
     val value = TypedValue()
     this.getValue(resId, value, true)
-    return TypedValue.complexToFloat(value.data)
+    return value.float
 }
 
 fun WebView?.injectBuildInfo() {

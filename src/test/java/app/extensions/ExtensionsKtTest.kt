@@ -1,5 +1,7 @@
 package app.extensions
 
+import android.content.res.Resources
+import android.util.TypedValue
 import android.view.View
 import co.classplus.app.data.network.retrofit.RetrofitException
 import okhttp3.MediaType
@@ -85,5 +87,16 @@ class ExtensionsKtTest {
         assertEquals(RetrofitException.Kind.NETWORK, IOException("down").retrofitExceptionFromThrowable(null).kind)
         assertEquals(RetrofitException.Kind.UNEXPECTED, IllegalStateException().retrofitExceptionFromThrowable(null).kind)
         assertEquals(null, Response.success("ok").retrofitExceptionFromResponse())
+    }
+
+    @Test
+    fun floatResourceIsReadAsItsFloat() {
+        val resources = object : Resources(null as ClassLoader?) {
+            override fun getValue(id: Int, outValue: TypedValue, resolveRefs: Boolean) {
+                outValue.type = TypedValue.TYPE_FLOAT
+                outValue.data = 0.75f.toRawBits()
+            }
+        }
+        assertEquals(0.75f, resources.getFloatValue(1), 0f)
     }
 }
