@@ -311,7 +311,7 @@ class RennoLixFragment : BaseFragment(),
     }
 
     private fun observeViewModel() {
-        viewModel.searchLiveData.observe(this, Observer {
+        viewModel.searchLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ResourceStatus.LOADING -> setRefreshing(true)
                 ResourceStatus.ERROR -> setRefreshing(false)
@@ -326,7 +326,7 @@ class RennoLixFragment : BaseFragment(),
             }
         })
 
-        viewModel.testsLiveData.observe(this, Observer {
+        viewModel.testsLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ResourceStatus.LOADING -> showRefreshing()
                 ResourceStatus.ERROR -> hideRefreshing()
@@ -341,7 +341,7 @@ class RennoLixFragment : BaseFragment(),
             }
         })
 
-        viewModel.testLinkLiveData.observe(this, Observer {
+        viewModel.testLinkLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 ResourceStatus.LOADING -> showRefreshing()
                 ResourceStatus.ERROR -> hideRefreshing()
@@ -567,8 +567,10 @@ class RennoLixFragment : BaseFragment(),
     }
 
     private fun subscribeToEvents() {
+        searchDisposable?.dispose()
         searchDisposable = CompositeDisposable()
-        // The event bus subscription is held here and disposed in onDestroy.
+        // The event bus subscription is held here and disposed when the view is made again and in
+        // onDestroy.
         searchDisposable = (requireActivity().applicationContext as ClassplusApplication).component().eventBus()
                 .subscribe {
                     if (it is BatchEvent) {

@@ -316,6 +316,23 @@ class BatchDetailsActivityTest {
         assertEquals(0, ShadowToast.shownToastCount())
     }
 
+    @Test
+    fun aRemadeTabViewTakesEachAnswerOnce() {
+        val activity = openBatch("9000000001", "Maths Class 10")
+        val tab = fragment(activity)
+        activity.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        waitUntil { true }
+        var lists = 0
+        activity.adapter().registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { lists++ }
+        })
+        pull(activity.view(R.id.swipe_refresh_tests))
+        waitUntil { lists > 0 }
+        waitUntil { true }
+        assertEquals(1, lists)
+    }
+
     private companion object {
         fun test(id: Int, batch: Int, name: String, type: Int, source: Int, start: String, end: String, limit: Int, extra: String = "") =
             """{"id": $id, "batchId": $batch, "testName": "$name", "tutorName": "Asha Rao", "testType": $type, "onlineTestType": $source,
