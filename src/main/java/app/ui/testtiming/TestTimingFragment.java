@@ -632,8 +632,9 @@ public class TestTimingFragment extends BaseFragment {
                     if (binding.swShowResult.isChecked()) {
                         if (binding.rbResultAtEndTime.isChecked() || binding.rbCustomResultDate.isChecked()) {
                             if (binding.rbResultAtEndTime.isChecked()) {
-                                // resultTime now refers to the same Calendar object as endTime.
-                                resultTime = endTime;
+                                // resultTime takes a copy of endTime, so a custom result date
+                                // picked later leaves the end time as it is.
+                                resultTime = (Calendar) endTime.clone();
                                 listener.setResultDate(resultTime);
                             }
                             if (binding.rbCustomResultDate.isChecked()) {

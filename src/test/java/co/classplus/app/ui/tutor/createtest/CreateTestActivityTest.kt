@@ -169,6 +169,31 @@ class CreateTestActivityTest {
         assertFalse(cms.isFinishing)
     }
 
+    @Test
+    fun aCustomResultDateAfterAFailedSaveLeavesTheEndTime() {
+        tab = TestsTab(SEED)
+        val screen = create("Mock test", R.id.rb_online_cms)
+        screen.click(R.id.tv_start_time)
+        pickDate(2099, 5, 1)
+        pickTime(9, 0)
+        screen.click(R.id.tv_end_time)
+        pickDate(2099, 5, 1)
+        pickTime(11, 0)
+        screen.findViewById<EditText>(R.id.et_attempts).setText("3")
+        screen.click(R.id.sw_show_result)
+        tab.server.stop()
+        ShadowToast.reset()
+        screen.click(R.id.btn_assign_test)
+        waitUntil { ShadowToast.shownToastCount() > 0 }
+        assertFalse(screen.isFinishing)
+        screen.click(R.id.rb_custom_result_date)
+        screen.click(R.id.layout_result_date)
+        pickDate(2099, 5, 3)
+        pickTime(10, 0)
+        screen.click(R.id.tv_end_time)
+        assertEquals(1, (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.dayOfMonth)
+    }
+
     private fun shadowResult(screen: CreateTestActivity) = org.robolectric.Shadows.shadowOf(screen).resultIntent
 
     companion object {
