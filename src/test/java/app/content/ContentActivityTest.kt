@@ -145,6 +145,15 @@ class ContentActivityTest {
         assertEquals(emptyList<String>(), activity.texts())
     }
 
+    @Test
+    fun aDownloadThatCannotBeSavedIsTriedAgain() {
+        val activity = content("9000000002")
+        File(app.filesDir, "offline/2/11-linear.pdf").mkdirs()
+        activity.press(R.id.btn_documents)
+        activity.tap("Linear equations")
+        waitUntil { requests("GET files/c/linear.pdf") == 4 }
+    }
+
     companion object {
         val SEED = """
             {"organization": {"id": 1, "name": "Test Academy", "drawerOptions": [

@@ -204,6 +204,11 @@ class BatchSettingsActivityTest {
         assertEquals(listOf("Overview", "Attendance", "Tests", "Students", "Homework"), labels(screen))
         dragged.switchView.performClick()
         assertEquals(listOf(1, 0, 1, 1, 1), screen.adapter!!.soldaNix.map { it.isActive() })
+        // a holder bound again to a row in another state changes no row's flag
+        val tests = holder(2)
+        screen.adapter!!.onBindViewHolder(tests, 1)
+        screen.adapter!!.onBindViewHolder(tests, 2)
+        assertEquals(listOf(1, 0, 1, 1, 1), screen.adapter!!.soldaNix.map { it.isActive() })
         screen.findViewById<Button>(R.id.btn_save).performClick()
         waitUntil { screen.isFinishing }
         assertEquals("Tab order saved", ShadowToast.getTextOfLatestToast())

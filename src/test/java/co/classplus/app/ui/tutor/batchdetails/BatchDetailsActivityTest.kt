@@ -181,6 +181,13 @@ class BatchDetailsActivityTest {
         val rows = activity.rows()
         val ends = "Ends at " + DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a").withZone(ZoneId.systemDefault()).format(Instant.parse(FAR))
         assertTrue(rows.toString(), rows.contains("Algebra quiz | $ends | Attempt"))
+        // a row of a test without an end, recycled from one with an end, shows no schedule
+        val adapter = activity.adapter()
+        val at = { name: String -> (0 until adapter.itemCount).first { (activity.adapterItem(it) as? TestUiModel)?.test?.testName == name } }
+        val holder = adapter.onCreateViewHolder(activity.view(R.id.rv_tests), adapter.getItemViewType(at("Algebra quiz")))
+        adapter.onBindViewHolder(holder, at("Algebra quiz"))
+        adapter.onBindViewHolder(holder, at("Open practice"))
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.schedule_text).text.toString())
         started()
 
         fun attempt(name: String): Intent {
@@ -349,6 +356,8 @@ class BatchDetailsActivityTest {
             test(2002, 102, "Peer round", 1, 2, PAST, FAR, 3, """, "url": "https://example.com/cms/2002", "peerChallenge": 1"""),
             test(2003, 102, "Practice set", 3, 2, PAST, FAR, -1, """, "url": "https://example.com/cms/2003""""),
             test(2004, 102, "Motion test", 2, 0, PAST, "2026-01-10T06:30:00.000Z", 1),
+            """{"id": 2005, "batchId": 102, "testName": "Open practice", "tutorName": "Asha Rao", "testType": 3, "onlineTestType": 1,
+                "startTime": "$PAST", "attemptLimit": -1}""",
         )).joinToString(",\n")
 
         val SEED = """
