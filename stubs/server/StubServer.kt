@@ -100,7 +100,7 @@ class StubServer private constructor(private val seedData: JsonObject, port: Int
             "POST v2/users/login" -> return login(body)
         }
         val token = exchange.requestHeaders.getFirst("x-access-token")
-        val user = sessions[token]?.let { id -> users.find { it.get("id").asInt == id } }
+        val user = token?.let { sessions[it] }?.let { id -> users.find { it.get("id").asInt == id } }
             ?: throw HttpError(401, "Please log in again")
         val type = user.get("type").asInt
         val details = user.getAsJsonObject("details") ?: JsonObject()
