@@ -81,6 +81,16 @@ class LiveSessionActivityTest {
     /** The room as the server keeps it, read by the tutor. */
     private fun room() = app.dataManager.getLiveRoom(7001).blockingGet().getAsJsonObject("data")
 
+    /** The room's settings as the server keeps them. */
+    private fun settings() = room().getAsJsonObject("settings")
+
+    /** The settings panel, opened from its button. */
+    private fun LiveSessionActivity.settingsPanel(): View {
+        findViewById<View>(R.id.btn_settings).performClick()
+        waitUntil(30_000) { true }
+        return panel()
+    }
+
     private fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }
 
     private fun View.texts(): List<String> = if (this is TextView) listOf(text.toString())
@@ -267,10 +277,8 @@ class LiveSessionActivityTest {
         val people = live.panel().findViewById<RecyclerView>(R.id.rv_participants)
         waitUntil(30_000) { people.showsAdapter() && people.rows().any { "Priya Shah" in it.texts() } }
 
-        live.findViewById<View>(R.id.btn_settings).performClick()
-        waitUntil(30_000) { true }
-        live.panel().findViewById<View>(R.id.switchRepliesChat).performClick()
-        waitUntil(30_000) { !room().getAsJsonObject("settings").get("chat").asBoolean }
+        live.settingsPanel().findViewById<View>(R.id.switchRepliesChat).performClick()
+        waitUntil(30_000) { !settings().get("chat").asBoolean }
     }
 
     @Test
@@ -304,10 +312,7 @@ class LiveSessionActivityTest {
     @Test
     fun tutorChangesTheRoomSettings() {
         val live = liveClass("9000000001")
-        live.findViewById<View>(R.id.btn_settings).performClick()
-        waitUntil(30_000) { true }
-        val panel = live.panel()
-        fun settings() = room().getAsJsonObject("settings")
+        val panel = live.settingsPanel()
 
         panel.findViewById<View>(R.id.switchRepliesChat).performClick()
         waitUntil(30_000) { !settings().get("chat").asBoolean }
@@ -338,10 +343,7 @@ class LiveSessionActivityTest {
     @Test
     fun turningChatOffTurnsTheOpenPrivateChatOff() {
         val live = liveClass("9000000001")
-        live.findViewById<View>(R.id.btn_settings).performClick()
-        waitUntil(30_000) { true }
-        val panel = live.panel()
-        fun settings() = room().getAsJsonObject("settings")
+        val panel = live.settingsPanel()
         panel.findViewById<View>(R.id.switch_private_chat).performClick()
         waitUntil(30_000) { settings().get("pc").asBoolean }
 

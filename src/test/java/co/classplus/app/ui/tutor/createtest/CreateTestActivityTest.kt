@@ -66,6 +66,18 @@ class CreateTestActivityTest {
         waitUntil { true }
     }
 
+    /** Times an online test from 9:00 to 11:00 on 1 June 2099, with three attempts and results shown. */
+    private fun fillOnlineTest(screen: CreateTestActivity) {
+        screen.click(R.id.tv_start_time)
+        pickDate(2099, 5, 1)
+        pickTime(9, 0)
+        screen.click(R.id.tv_end_time)
+        pickDate(2099, 5, 1)
+        pickTime(11, 0)
+        screen.findViewById<EditText>(R.id.et_attempts).setText("3")
+        screen.click(R.id.sw_show_result)
+    }
+
     /** The test as the server now answers it for the tab. */
     private fun stored(name: String): TestBaseModel =
         tab.app.dataManager.getBatchTests(tab.app.dataManager.getAccessToken(), "MATH10", name, 0, 20).blockingGet().data!!.tests.single()
@@ -101,14 +113,7 @@ class CreateTestActivityTest {
         tab = TestsTab(SEED)
         val screen = create("Mock test", R.id.rb_online_cms)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layout_date_time).visibility)
-        screen.click(R.id.tv_start_time)
-        pickDate(2099, 5, 1)
-        pickTime(9, 0)
-        screen.click(R.id.tv_end_time)
-        pickDate(2099, 5, 1)
-        pickTime(11, 0)
-        screen.findViewById<EditText>(R.id.et_attempts).setText("3")
-        screen.click(R.id.sw_show_result)
+        fillOnlineTest(screen)
         assertTrue(screen.findViewById<android.widget.CompoundButton>(R.id.rb_result_at_end_time).isChecked)
         screen.click(R.id.btn_assign_test)
         waitUntil { screen.isFinishing }
@@ -173,14 +178,7 @@ class CreateTestActivityTest {
     fun aCustomResultDateAfterAFailedSaveLeavesTheEndTime() {
         tab = TestsTab(SEED)
         val screen = create("Mock test", R.id.rb_online_cms)
-        screen.click(R.id.tv_start_time)
-        pickDate(2099, 5, 1)
-        pickTime(9, 0)
-        screen.click(R.id.tv_end_time)
-        pickDate(2099, 5, 1)
-        pickTime(11, 0)
-        screen.findViewById<EditText>(R.id.et_attempts).setText("3")
-        screen.click(R.id.sw_show_result)
+        fillOnlineTest(screen)
         tab.server.stop()
         ShadowToast.reset()
         screen.click(R.id.btn_assign_test)

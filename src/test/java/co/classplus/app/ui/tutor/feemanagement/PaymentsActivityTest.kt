@@ -25,6 +25,7 @@ import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentRe
 import co.classplus.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity
 import co.classplus.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity
 import co.rios.vmkev.R
+import co.rios.vmkev.pickDate
 import co.rios.vmkev.showsAdapter
 import co.rios.vmkev.signIn
 import co.rios.vmkev.waitUntil
@@ -126,13 +127,11 @@ class PaymentsActivityTest {
     }
 
     private fun pickDate(activity: PaymentsActivity, title: Int, date: LocalDate) {
-        waitUntil { (activity.supportFragmentManager.findFragmentByTag(DatePickerDialogFragment.TAG) as DatePickerDialogFragment?)?.dialog?.isShowing == true }
-        val picker = activity.supportFragmentManager.findFragmentByTag(DatePickerDialogFragment.TAG) as DatePickerDialogFragment
-        val dialog = picker.dialog as DatePickerDialog
-        assertEquals(app.getString(title), shadowOf(dialog).title)
-        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { true }
+        val manager = activity.supportFragmentManager
+        fun picker() = manager.findFragmentByTag(DatePickerDialogFragment.TAG) as DatePickerDialogFragment?
+        waitUntil { picker()?.dialog?.isShowing == true }
+        assertEquals(app.getString(title), shadowOf(picker()!!.dialog as DatePickerDialog).title)
+        manager.pickDate(date)
     }
 
     @Test
