@@ -228,7 +228,8 @@ class PaymentsActivityTest {
         assertEquals(TODAY.minusDays(2).toString(), activity.outstandingRows[0].dueDate!!.take(10))
         assertEquals("2 days ago", rowText(outstanding.binding.recyclerView, 0, R.id.tv_due_date))
         scrollToEnd(outstanding.binding.scrollView)
-        waitUntil { activity.outstandingRows.size == 25 }
+        // the page's total comes in its own answer, which would otherwise follow the filtered one
+        waitUntil { activity.outstandingRows.size == 25 && !(outstanding.presenter as FeeTransactionsPresenter<*>).summaryLoading }
 
         outstanding.binding.filterButton.performClick()
         filter(outstanding.filterSheet, listOf("Maths Class 10"), R.id.radio_btn_one)
