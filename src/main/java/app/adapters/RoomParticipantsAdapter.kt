@@ -283,9 +283,9 @@ class RoomParticipantsAdapter(
         ) {
             // The label is chosen when the menu opens, because block status can change without a
             // rebind.
-            val view: View? = popupMenu?.getView(R.id.tvBlockUser)
-            if (view is TextView)
-                view.text =
+            val blockUserOption: View? = popupMenu?.getView(R.id.tvBlockUser)
+            if (blockUserOption is TextView)
+                blockUserOption.text =
                     if (isBlockedUser(participant.connectionID)) participantView.root.context.getString(R.string.menu_unblock_user) else participantView.root.context.getString(
                         R.string.menu_block_user
                     )
@@ -299,7 +299,7 @@ class RoomParticipantsAdapter(
             roles: List<HMSRole>,
             updateHandRaiseCounter: (isIncrement: Boolean) -> Unit,
             onNotifyItemChanged: (position: Int, isLarge: Boolean) -> Unit,
-            it: View?
+            view: View?
         ) {
             Logger.d(TAG, "ivHandRaiseReject")
             rejectHandRaise(
@@ -547,7 +547,7 @@ class RoomParticipantsAdapter(
             updateHandRaiseCounter: (isIncrement: Boolean) -> Unit,
             onNotifyItemChanged: (position: Int, isLarge: Boolean) -> Unit,
             isHandRaiseLimitAvailable: () -> Boolean,
-            it: View?
+            view: View?
         ) {
             participant.isHandRaiseStatusAccepted?.let {
                 Logger.d(TAG, "ivHandRaiseAcceptReject: $it")
@@ -587,7 +587,7 @@ class RoomParticipantsAdapter(
     var context: Context? = null
     var menuHidden = false
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ParticipantViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParticipantViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val participantView =
             ItemLiveclassPeopleLayoutBinding.inflate(
@@ -603,8 +603,8 @@ class RoomParticipantsAdapter(
      * notifyItemDataChanged is passed in so holders can reorder and refresh the list after
      * accepting or rejecting.
      */
-    override fun onBindViewHolder(holder: ParticipantViewHolder, @SuppressLint("RecyclerView") i: Int) {
-        val participant = alRoomParticipants[i]
+    override fun onBindViewHolder(holder: ParticipantViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        val participant = alRoomParticipants[position]
         holder.bind(
             participant,
             isBlockedUser,
