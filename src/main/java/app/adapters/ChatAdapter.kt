@@ -67,7 +67,7 @@ class ChatAdapter(
 
         @SuppressLint("ClickableViewAccessibility")
         fun bind(
-            messages: Messages,
+            message: Messages,
             onChatOptionClick: (ChatOption) -> Unit,
             onChatItemClicked: () -> Unit,
             isChatAdmin: Boolean,
@@ -79,12 +79,12 @@ class ChatAdapter(
             binding.apply {
                 if (itemViewType == MessageType.INCOMING_MESSAGE.ordinal) {
                     layoutMessageReceived.apply {
-                        setName(messages.name)
-                        setMessage(messages.message)
-                        setTime(messages.time)
+                        setName(message.name)
+                        setMessage(message.message)
+                        setTime(message.time)
                         // The admin label follows isSenderATutor for each bind, because holders
                         // are reused.
-                        if (messages.isSenderATutor) {
+                        if (message.isSenderATutor) {
                             tvAdminLabel.makeVisible()
                         } else {
                             tvAdminLabel.setGone()
@@ -92,33 +92,33 @@ class ChatAdapter(
 
                         // With no image URL and an empty name, the avatar views are left as the
                         // previous bind set them.
-                        if (messages.imageUrl !=null && messages.imageUrl.isNotEmpty()){
+                        if (message.imageUrl !=null && message.imageUrl.isNotEmpty()){
                             ImageLoader.loadImage(
                                 layoutMessageReceived.ivParticipant,
-                                messages.imageUrl,
-                                messages.name,
+                                message.imageUrl,
+                                message.name,
                                 object : ImageLoader.AnyImageLoadCallback {
                                     // Initials replace the image only when loading fails.
                                     override fun onResult(isImageLoaded: Boolean, name: String) {
                                         setInitialsVisibility(isImageLoaded, name)
                                     }
                                 })
-                        }else if (messages.name.isNotEmpty()){
-                            showInitials(messages.name)
+                        }else if (message.name.isNotEmpty()){
+                            showInitials(message.name)
                         }
 
-                        setupOptionsMenu(root, onChatOptionClick, messages,
-                            isMessageFromTutor(messages.connectionID), blockedUserIds, childFragmentManager)
+                        setupOptionsMenu(root, onChatOptionClick, message,
+                            isMessageFromTutor(message.connectionID), blockedUserIds, childFragmentManager)
                     }
                 } else if (itemViewType == MessageType.OUTGOING_MESSAGE.ordinal) {
-                    layoutMessageSent.setMessage(messages.message)
-                    layoutMessageSent.setTime(messages.time)
-                    setupOptionsMenu(layoutMessageSent.root, onChatOptionClick, messages,
-                        isMessageFromTutor(messages.connectionID), blockedUserIds, childFragmentManager)
+                    layoutMessageSent.setMessage(message.message)
+                    layoutMessageSent.setTime(message.time)
+                    setupOptionsMenu(layoutMessageSent.root, onChatOptionClick, message,
+                        isMessageFromTutor(message.connectionID), blockedUserIds, childFragmentManager)
                 } else if (itemViewType == 93) {
                     layoutEventMessage.apply {
-                        setName(messages.name)
-                        setMessage(messages.message)
+                        setName(message.name)
+                        setMessage(message.message)
                         (clEventContainer.background as GradientDrawable).setColor(
                             ContextCompat.getColor(
                                 binding.root.context,
@@ -126,7 +126,7 @@ class ChatAdapter(
                             )
                         )
                         // The info button is shown unless the participant is both connected and allowed
-                        if (!(CallManager.getConnectionMap().containsKey(messages.connectionID) && messages.isAllowed)) {
+                        if (!(CallManager.getConnectionMap().containsKey(message.connectionID) && message.isAllowed)) {
                             ivInfo.visibility = View.VISIBLE
                             ivInfo.setOnClickListener { view ->
                                 showInfoPopup(view)
@@ -143,7 +143,7 @@ class ChatAdapter(
                         clEventContainer.setOnTouchListener(object : View.OnTouchListener {
                             private val gestureDetector = GestureDetector(
                                 binding.root.context,
-                                DoubleTapListener(messages, this@MessageViewHolder, binding)
+                                DoubleTapListener(message, this@MessageViewHolder, binding)
                             )
 
                             override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -154,8 +154,8 @@ class ChatAdapter(
                     }
                 } else if (itemViewType == MessageType.JOINED.ordinal) {
                     layoutEventMessage.apply {
-                        setName(messages.name)
-                        setMessage(messages.message)
+                        setName(message.name)
+                        setMessage(message.message)
                         (clEventContainer.background as GradientDrawable).setColor(
                             ContextCompat.getColor(
                                 binding.root.context,
@@ -165,8 +165,8 @@ class ChatAdapter(
                     }
                 } else if (itemViewType == MessageType.LEFT.ordinal) {
                     layoutEventMessage.apply {
-                        setName(messages.name)
-                        setMessage(messages.message)
+                        setName(message.name)
+                        setMessage(message.message)
                         (clEventContainer.background as GradientDrawable).setColor(
                             ContextCompat.getColor(
                                 binding.root.context,
@@ -178,8 +178,8 @@ class ChatAdapter(
                     // Type 98 sets no name. The colour depends on isAllowed: red when not allowed,
                     // sky blue when allowed.
                     layoutEventMessage.apply {
-                        setMessage(messages.message)
-                        if (messages.isAllowed.not()) {
+                        setMessage(message.message)
+                        if (message.isAllowed.not()) {
                             (clEventContainer.background as GradientDrawable).setColor(
                                 ContextCompat.getColor(
                                     binding.root.context,
@@ -236,7 +236,7 @@ class ChatAdapter(
         private fun setupOptionsMenu(
             view: View,
             onChatOptionClick: (ChatOption) -> Unit,
-            messages: Messages,
+            message: Messages,
             isPinMessage: Boolean,
             blockedUserIds: ArrayList<String>,
             childFragmentManager: FragmentManager
@@ -260,7 +260,7 @@ class ChatAdapter(
                                 // The BlockUser option carries the sender's connectionID and is
                                 // dispatched before the dialog closes.
                                 override fun onPositiveClick() {
-                                    onChatOptionClick.invoke(ChatOption.BlockUser(messages.connectionID))
+                                    onChatOptionClick.invoke(ChatOption.BlockUser(message.connectionID))
                                     confirmDialog.dismiss()
                                 }
 
@@ -280,7 +280,7 @@ class ChatAdapter(
                                 hashMapOf<String, Any>(),
                                 itemView.context)
                             onChatOptionClick.invoke(
-                                ChatOption.PinMessage(messages.message)
+                                ChatOption.PinMessage(message.message)
                             )
                         }
                     }
@@ -302,7 +302,7 @@ class ChatAdapter(
             // sender's connectionID exactly equals a blocked id.
             optionsMenu.findOptionView(R.id.tvBlockUser).let {
                 if (it is TextView) {
-                    it.text = if (blockedUserIds.any { connectionId -> connectionId == messages.connectionID }
+                    it.text = if (blockedUserIds.any { connectionId -> connectionId == message.connectionID }
                     ) {
                         itemView.context.getString(R.string.menu_unblock_user)
                     } else {
@@ -397,17 +397,17 @@ class ChatAdapter(
         }
 
         private class DoubleTapListener(
-            private val messages: Messages,
+            private val message: Messages,
             private val holder: MessageViewHolder,
             private val binding: ChatLayoutBinding
         ) : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTap(e: MotionEvent): Boolean {
                 // A double tap on a participant who is already allowed does nothing.
-                if ((messages.isAllowed.not())) {
+                if ((message.isAllowed.not())) {
                     // When CallManager refuses another connection, only a warning toast is shown
                     // and the styling stays the same.
                     if (CallManager.getInstance().canAllowConnection()) {
-                        CallManager.getInstance().allowConnection(messages.connectionID)
+                        CallManager.getInstance().allowConnection(message.connectionID)
                         holder.styleAsBlocked()
                     } else {
                         Toast.makeText(
