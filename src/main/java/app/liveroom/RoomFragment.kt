@@ -50,7 +50,7 @@ class RoomFragment : BaseFragment() {
             CopyOnWriteArrayList(), activityViewModel.isHms(),
             activityViewModel.isZeroLagEnabled(),
             parentFragmentManager,
-            ::matchesSearch,
+            ::isBlockedUser,
             ::updateParticipant,
             activityViewModel::isHandRaiseLimitAvailable,
             activityViewModel::updateHandRaiseCounter
@@ -67,8 +67,8 @@ class RoomFragment : BaseFragment() {
     private val purchasedList = CopyOnWriteArrayList<RoomParticipants>()
     private val demoList = CopyOnWriteArrayList<RoomParticipants>()
 
-    fun matchesSearch(search: String?): Boolean {
-        return activityViewModel.isPeerMatching(search)
+    fun isBlockedUser(connectionId: String?): Boolean {
+        return activityViewModel.isBlockedUser(connectionId)
     }
 
     private fun isPeerListEmpty(): Boolean {
@@ -91,10 +91,10 @@ class RoomFragment : BaseFragment() {
         // Each blocked id is matched on connectionID; the adapter redraws the matching rows that it
         // shows.
         activityViewModel.metaDataValues().observe(viewLifecycleOwner) {
-            it.blocked?.forEach { bl ->
-                activityViewModel.roomParticipants().forEachIndexed { index, ch ->
-                    if (ch.connectionID == bl)
-                        participantsAdapter.notifyParticipantChanged(ch)
+            it.blocked?.forEach { blockedId ->
+                activityViewModel.roomParticipants().forEachIndexed { index, participant ->
+                    if (participant.connectionID == blockedId)
+                        participantsAdapter.notifyParticipantChanged(participant)
                 }
             }
         }
@@ -154,7 +154,7 @@ class RoomFragment : BaseFragment() {
     /**
      * Blocks or unblocks the participant; a null connection id changes nothing and refreshes no row.
      */
-    private fun updateParticipant(connId: String?, position: Int, newRole: String?) {
+    private fun updateParticipant(connId: String?, position: Int, participantName: String?) {
         if (connId != null) {
             activityViewModel.toggleBlockedUser(connId)
             roomFragmentBinding.rvParticipants.adapter?.notifyItemChanged(position)
@@ -218,10 +218,10 @@ class RoomFragment : BaseFragment() {
             classifyParticipant(it)
         }
         // The purchased title shows one less than the list size, so 3 purchased peers read as 2.
-        val deviderPurchased = purchasedList.size.minus(1)
+        val purchasedCount = purchasedList.size.minus(1)
         roomFragmentBinding.tvPurchasedTitle.setSpannedText(
             String.format(
-                getString(R.string.purchased_count), deviderPurchased.toString()
+                getString(R.string.purchased_count), purchasedCount.toString()
             )
         )
         roomFragmentBinding.tvDemoTitle.setSpannedText(
@@ -270,15 +270,15 @@ class RoomFragment : BaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 // Without tabs, the search covers every participant known to CallManager.
-                var listWhichShow = CallManager.getInstance().allParticipants()
+                var listToSearch = CallManager.getInstance().allParticipants()
 
                 // With tabs shown, search only the selected tab and remember its text
                 if (roomFragmentBinding.llLivePersonTabs.isVisible) {
                     if (isDemoTab) {
-                        listWhichShow = demoList
+                        listToSearch = demoList
                         demoSearchText = s.toString().trim()
                     } else {
-                        listWhichShow = purchasedList
+                        listToSearch = purchasedList
                         purchasedSearchText = s.toString().trim()
                     }
                 }
@@ -286,7 +286,7 @@ class RoomFragment : BaseFragment() {
                 // The text is trimmed, so "  ann " searches for "ann".
                 roomViewModel.searchPeers(
                     s.toString().trim(),
-                    listWhichShow
+                    listToSearch
                 )
                 updateClearIcon()
             }
@@ -337,11 +337,11 @@ class RoomFragment : BaseFragment() {
                 participantsAdapter.setDemoTab(false)
                 showParticipantList(purchasedList)
                 // Same offset as in recountParticipants: list size minus one.
-                val deviderPurchased = purchasedList.size.minus(1)
+                val purchasedCount = purchasedList.size.minus(1)
                 roomFragmentBinding.tvPurchasedTitle.setSpannedText(
                     String.format(
                         getString(R.string.purchased_count),
-                        deviderPurchased.toString()
+                        purchasedCount.toString()
                     )
                 )
 

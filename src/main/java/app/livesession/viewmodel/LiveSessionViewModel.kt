@@ -152,7 +152,7 @@ class LiveSessionViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun toggleBlockedUser(connectionId: String) = action(JsonObject().apply {
-        addProperty("action", if (isPeerMatching(connectionId)) "unblock" else "block")
+        addProperty("action", if (isBlockedUser(connectionId)) "unblock" else "block")
         addProperty("connectionId", connectionId)
     })
 
@@ -171,7 +171,7 @@ class LiveSessionViewModel(application: Application) : AndroidViewModel(applicat
     fun isZeroLagEnabled() = session.value?.isZeroLag == Constants.Answer.YES.value
 
     /** Whether the connection id is one of the room's blocked ids. */
-    fun isPeerMatching(connectionId: String?) = connectionId != null && blockedIds.any { it == connectionId }
+    fun isBlockedUser(connectionId: String?) = connectionId != null && blockedIds.any { it == connectionId }
 
     fun hasNoPeers() = participants.isEmpty()
 
