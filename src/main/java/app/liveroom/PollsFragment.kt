@@ -58,7 +58,7 @@ class PollsFragment : Fragment() {
     /**
      * Whole seconds left at the last tick; -1 until the first tick.
      */
-    private var timerString: Int? = -1
+    private var secondsLeft: Int? = -1
 
     companion object {
         val TAG = PollsFragment::class.java.simpleName
@@ -160,7 +160,7 @@ class PollsFragment : Fragment() {
                     // timeRemaining is in milliseconds, e.g. 45500 gives 45; this is the value
                     // sent with a submitted answer.
                     val seconds = pollTimerEvent.timeRemaining / 1000
-                    timerString = seconds.toInt()
+                    secondsLeft = seconds.toInt()
 
                     if (mLiveSessionViewModel.isPotrait) {
                         // The shown countdown is the whole seconds left.
@@ -306,9 +306,9 @@ class PollsFragment : Fragment() {
     private fun showPollResults(pollData: CreatedPollData) {
         // Set first so later timer events leave the result text alone.
         isShowingResults = true
-        var isCorrect = 0
-        var isIncorrect = 0
-        var notAnswered = 0
+        var correctCount = 0
+        var incorrectCount = 0
+        var notAnsweredCount = 0
 
         val isPortrait = mLiveSessionViewModel.isPotrait
 
@@ -352,23 +352,23 @@ class PollsFragment : Fragment() {
             }
 
             when (pollOption.isCorrect) {
-                Constants.Answer.YES.value -> isCorrect++
+                Constants.Answer.YES.value -> correctCount++
 
-                Constants.Answer.NO.value -> isIncorrect++
+                Constants.Answer.NO.value -> incorrectCount++
 
-                Constants.Answer.INVALID.value -> notAnswered++
+                Constants.Answer.INVALID.value -> notAnsweredCount++
             }
         }
 
         // The response counters are only filled in portrait.
         if (isPortrait) {
-            binding.tvCorrectResponse.text = isCorrect.toString()
-            binding.tvIncorrectResponse.text = isIncorrect.toString()
-            binding.tvNotResponded.text = notAnswered.toString()
+            binding.tvCorrectResponse.text = correctCount.toString()
+            binding.tvIncorrectResponse.text = incorrectCount.toString()
+            binding.tvNotResponded.text = notAnsweredCount.toString()
         }
 
         // No counted responses at all, so the results views are hidden.
-        if (isCorrect == 0 && isIncorrect == 0 && notAnswered == 0) {
+        if (correctCount == 0 && incorrectCount == 0 && notAnsweredCount == 0) {
             //All items are zero
             //There are no answers
             setPollViewsVisibility(GONE)
@@ -462,7 +462,7 @@ class PollsFragment : Fragment() {
                                 index,
                                 mPollId,
                                 (correctAnswerID == index).toInt(),
-                                timerString
+                                secondsLeft
                             )
                         )
                     }
