@@ -280,8 +280,7 @@ class PollsFragment : Fragment() {
                         return@continuing
                     }
 
-                    val selected: Int = pollOption.selection ?: -1
-                    selectedIndex = selected
+                    selectedIndex = pollOption.selection ?: -1
                     markSelectedOption(pollData, pollOption)
                 }
             }
