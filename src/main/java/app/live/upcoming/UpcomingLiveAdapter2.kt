@@ -175,9 +175,9 @@ class UpcomingLiveAdapter2(
 
                     // Only the last row, and only when it starts a new date group, gets an extra
                     // 54dp bottom margin.
-                    val m24 =
+                    val bottomMargin =
                         if (absoluteAdapterPosition == upcomingLiveList.size - 1) 54 else 0
-                    setMargins(itemView, containerLayout, cardView, 24, 0, m24)
+                    setMargins(itemView, containerLayout, cardView, 24, 0, bottomMargin)
 
                 } else {
                     // A row continuing a date group drops the 24dp group gap and puts 8dp above
@@ -263,14 +263,14 @@ class UpcomingLiveAdapter2(
 
     }
 
-    private fun setMargins(itemView: View, llContainer: LinearLayout, cardView: CardView, mTop: Int, mBottom: Int, mBottomRv: Int) {
+    private fun setMargins(itemView: View, llContainer: LinearLayout, cardView: CardView, containerTop: Int, cardTop: Int, containerBottom: Int) {
         // These casts assume the container is the row's direct RecyclerView child and the card
         // sits in a LinearLayout. Any other layout throws ClassCastException.
         var params: ViewGroup.MarginLayoutParams = llContainer.layoutParams as RecyclerView.LayoutParams
-        params.setMargins(0, mTop.dpToPx(itemView.context), 0, mBottomRv.dpToPx(itemView.context))
+        params.setMargins(0, containerTop.dpToPx(itemView.context), 0, containerBottom.dpToPx(itemView.context))
         llContainer.layoutParams = params
         params = cardView.layoutParams as LinearLayout.LayoutParams
-        params.setMargins(0, mBottom.dpToPx(itemView.context), 0, 0)
+        params.setMargins(0, cardTop.dpToPx(itemView.context), 0, 0)
         cardView.layoutParams = params
     }
 
