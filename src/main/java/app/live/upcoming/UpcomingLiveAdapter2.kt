@@ -145,8 +145,7 @@ class UpcomingLiveAdapter2(
             }
 
 
-            upcomingLiveModel.scheduleTime?.let {
-                val scheduleStartTime = it
+            upcomingLiveModel.scheduleTime?.let { scheduleStartTime ->
                 val currentTime = Calendar.getInstance().timeInMillis
                 // A positive start means the class is still in the future, and zero or below
                 // counts as live. edit is the time left to edit; with no maxEditTime it is 0,
