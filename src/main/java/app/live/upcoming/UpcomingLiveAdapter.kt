@@ -326,10 +326,10 @@ class UpcomingLiveAdapter(
      * view's existing background drawable is tinted rather than replaced, so the view needs a
      * background.
      */
-    private fun applyBackgroundColor(colorValue: String?, textView: View) {
+    private fun applyBackgroundColor(colorValue: String?, view: View) {
         if (colorValue.isNotEmpty()) {
             val color = Color.parseColor(colorValue)
-            val bgDrawable = textView.background
+            val bgDrawable = view.background
             ImageLoader.tintDrawable(bgDrawable, color)
         }
     }
