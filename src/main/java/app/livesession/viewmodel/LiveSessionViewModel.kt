@@ -112,9 +112,9 @@ class LiveSessionViewModel(application: Application) : AndroidViewModel(applicat
             })
         }
         val list = live.participants.orEmpty()
-        if (sdk != null) list.forEach { p ->
-            val role = sdk.roles.find { it.name == p.role } ?: HMSRole(p.role ?: "student")
-            p.hmsPeer = HMSPeer(p.name ?: "", role, p.userId.toString())
+        if (sdk != null) list.forEach { participant ->
+            val role = sdk.roles.find { it.name == participant.role } ?: HMSRole(participant.role ?: "student")
+            participant.hmsPeer = HMSPeer(participant.name ?: "", role, participant.userId.toString())
         }
         participants.clear()
         participants.addAll(list)
