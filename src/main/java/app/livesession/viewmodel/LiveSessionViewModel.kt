@@ -21,6 +21,7 @@ import co.classplus.app.data.model.antmedia.SelectedPollOption
 import co.classplus.app.data.model.antmedia.StudentPollResultsModel
 import co.classplus.app.data.model.hms.HMSMetaDataValues
 import co.classplus.app.data.model.live.Course
+import co.classplus.app.data.model.live.CourseData
 import co.classplus.app.data.model.live.CourseResponse
 import co.classplus.app.data.model.live.LiveRoom
 import co.classplus.app.data.model.live.LiveSession
@@ -375,7 +376,7 @@ class LiveSessionViewModel(application: Application) : AndroidViewModel(applicat
     private val events = mutableListOf<String>()
 
     private fun loadCourse() = call(dataManager.getLiveCourse(sessionId)) { data ->
-        courseDetailsResponse.value = CourseResponse(gson.fromJson(data, co.classplus.app.data.model.live.CourseData::class.java))
+        courseDetailsResponse.value = CourseResponse(gson.fromJson(data, CourseData::class.java))
         loading.value = true
         panel.value = PANEL_COURSE
     }
