@@ -423,13 +423,13 @@ class RoomParticipantsAdapter(
                             TAG,
                             "student : ${hmsPeer.name}; role match = ${(hmsPeer.hmsRole.name == "student")}"
                         )
-                        val idData =
+                        val rejectMessage =
                             HandRaiseMessage(
                                 "HR_REQ_REJ",
                                 hmsPeer.customerUserID
                             )
                         participant.hmsPeer?.let {
-                            HmsManager.sendHandRaiseMessage(idData, it)
+                            HmsManager.sendHandRaiseMessage(rejectMessage, it)
                         }
                         // Only a promoted peer is demoted and the counter decremented. A peer
                         // still waiting is just sent the rejection message.
