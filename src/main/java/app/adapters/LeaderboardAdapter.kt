@@ -45,9 +45,9 @@ class LeaderboardAdapter(private val currentUserId: String) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeaderboardViewHolder {
-        val view =
+        val binding =
             LeaderboardItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return LeaderboardViewHolder(view)
+        return LeaderboardViewHolder(binding)
     }
 
     inner class LeaderboardViewHolder(val binding: LeaderboardItemBinding) :
