@@ -68,7 +68,7 @@ class UpcomingLiveAdapter(
                 R.layout.listitem_upcoming_live_classes_new,
                 collection,
                 false
-            ) as ViewGroup
+            )
         val tvTitle = layout.findViewById<TextView>(R.id.tv_upcoming_live_title)
         val llOverviewCard =
             layout.findViewById<ConstraintLayout>(R.id.ll_upcoming_overview)
