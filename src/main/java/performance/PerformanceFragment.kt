@@ -497,8 +497,8 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
      * The list is built only when the sub-tab offers a batch filter; the items are stored either
      * way.
      */
-    override fun showBatchFilters(itemlist: List<MyBottomSheetDTO>) {
-        batchesAdapter?.setItems(itemlist)
+    override fun showBatchFilters(items: List<MyBottomSheetDTO>) {
+        batchesAdapter?.setItems(items)
         if (filterKeys!!.containsKey("Batches"))
             setupBatchesList()
     }
@@ -652,7 +652,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     }
 
-    private fun onCoursesDialogShown(selectAll: TextView?, it: DialogInterface?) {
+    private fun onCoursesDialogShown(selectAll: TextView?, dialog: DialogInterface?) {
         filtersCleared = false
 
         coursesAdapter?.let {
@@ -683,7 +683,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     }
 
-    private fun onCoursesViewMoreClicked(view1: View) {
+    private fun onCoursesViewMoreClicked(view: View) {
         if (coursesViewMore?.text.toString()==getString(R.string.view_more))
             coursesViewMore?.text=getString(R.string.view_less)
         else
@@ -691,7 +691,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         coursesAdapter?.toggleExpanded()
     }
 
-    private fun onCoursesSelectAllClicked(selectAll: TextView, view1: View) {
+    private fun onCoursesSelectAllClicked(selectAll: TextView, view: View) {
         // The adapter change is posted to run after this click returns, while the label and flag
         // change at once. allSelected is shared with the batch list, so toggling here also affects
         // which label the batch sheet shows on open.
@@ -749,7 +749,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     private fun onBatchFilterShown(
         selectAll: TextView?,
-        it: DialogInterface?
+        dialog: DialogInterface?
     ) {
         filtersCleared = false
 
@@ -786,7 +786,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     }
 
-    private fun onBatchesViewMoreClicked(view1: View) {
+    private fun onBatchesViewMoreClicked(view: View) {
         if (batchesViewMore!!.text.toString()==getString(R.string.view_more))
             batchesViewMore?.text=getString(R.string.view_less)
         else
@@ -798,7 +798,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
      * Shares allSelected with the course list; the adapter change is posted to run after this
      * click returns.
      */
-    private fun onBatchesSelectAllClicked(selectAll: TextView, view1: View) {
+    private fun onBatchesSelectAllClicked(selectAll: TextView, view: View) {
         if (allSelected) {
             Handler().post { deselectAllBatches() }
             selectAll.text = getString(R.string.select_all)
@@ -942,19 +942,19 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
     /**
      * Updates the batch count and the shared allSelected flag that both select-all labels read.
      */
-    class SelectionListener(private val activity: PerformanceFragment, private val view: TextView?) : FilterAdapter.SelectionCallback {
+    class SelectionListener(private val fragment: PerformanceFragment, private val selectAll: TextView?) : FilterAdapter.SelectionCallback {
 
         override fun onCountChanged(count: Int) {
-            activity.getBatchesCountView()?.text =
-                FormatUtils.getBatchesCountText(activity.requireContext(), count)
+            fragment.getBatchesCountView()?.text =
+                FormatUtils.getBatchesCountText(fragment.requireContext(), count)
         }
 
         override fun onAllSelectedChanged(isSelected: Boolean) {
-            activity.setAllSelected(isSelected)
+            fragment.setAllSelected(isSelected)
             if (isSelected)
-                view?.text = activity.getString(R.string.unselect_all)
+                selectAll?.text = fragment.getString(R.string.unselect_all)
             else
-                view?.text = activity.getString(R.string.select_all)
+                selectAll?.text = fragment.getString(R.string.select_all)
 
         }
     }
@@ -981,35 +981,32 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     fun getCoursesCountView(): TextView? = coursesCountView
 
-    private fun onOnlineClicked(view1: View?) {
-        val ok = onlineCheckBox!!.isChecked
-        if (ok) pendingFilterIds.add(1)
+    private fun onOnlineClicked(view: View?) {
+        if (onlineCheckBox!!.isChecked) pendingFilterIds.add(1)
         else pendingFilterIds.remove(1)
 
     }
 
-    private fun onOfflineClicked(view1: View?) {
-        val ok = offlineCheckBox!!.isChecked
-        if (ok) pendingFilterIds.add(2)
+    private fun onOfflineClicked(view: View?) {
+        if (offlineCheckBox!!.isChecked) pendingFilterIds.add(2)
         else pendingFilterIds.remove(2)
 
     }
 
-    private fun onPracticeClicked(view1: View?) {
-        val ok = practiceCheckBox!!.isChecked
-        if (ok) pendingFilterIds.add(3)
+    private fun onPracticeClicked(view: View?) {
+        if (practiceCheckBox!!.isChecked) pendingFilterIds.add(3)
         else pendingFilterIds.remove(3)
 
     }
 
 
-    private fun onSubjectiveClicked(checkBoxSubjective: CheckBox, view1: View?) {
+    private fun onSubjectiveClicked(checkBoxSubjective: CheckBox, view: View?) {
         if (checkBoxSubjective.isChecked) pendingFilterIds.add(Constants.TestMode.Subjective.value)
         else pendingFilterIds.remove(Constants.TestMode.Subjective.value)
 
     }
 
-    private fun onFilterSheetDismissed(it: DialogInterface) {
+    private fun onFilterSheetDismissed(dialog: DialogInterface) {
         try {
             // Puts the time group back on the applied option, so a choice made without Apply does
             // not linger in the sheet.
@@ -1026,7 +1023,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         syncTestTypeCheckBoxes()
     }
 
-    private fun onFilterSheetCancelled(it: DialogInterface) {
+    private fun onFilterSheetCancelled(dialog: DialogInterface) {
 
     }
 

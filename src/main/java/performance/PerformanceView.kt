@@ -8,7 +8,7 @@ import co.classplus.app.ui.common.bottomSheet.MyBottomSheetDTO
 
 /** The profile's performance tab as its presenter drives it. */
 interface PerformanceView : MvpView {
-    fun showBatchFilters(itemlist: List<MyBottomSheetDTO>)
+    fun showBatchFilters(items: List<MyBottomSheetDTO>)
 
     fun showCourses(coursesData: ArrayList<CourseModel>)
 
