@@ -441,7 +441,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         selectedFilterIds.clear()
         selectedFilterIds.addAll(pendingFilterIds)
 
-        // Reads -1 when no option is checked, which onFilterChanged_ treats as no date filter.
+        // Reads -1 when no option is checked, which hasActiveFilters treats as no date filter.
         selectedRadioId = timeRadioGroup?.checkedRadioButtonId!!
 
 
@@ -453,7 +453,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
         coursesAdapter?.getSelectedIds()?.let { selectedCourseIds.addAll(it) }
 
         // Sets the loading state before the fetch; onFilterChanged runs the same check again.
-        onFilterChanged_()
+        hasActiveFilters()
         onFilterChanged()
 
         filterBottomSheet.dismiss()
@@ -550,7 +550,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
         // initialLoadDone is false after a fetch, so the loading state is recomputed from the
         // applied filters. Right after filter options load or refresh it is skipped.
-        if (!initialLoadDone) onFilterChanged_()
+        if (!initialLoadDone) hasActiveFilters()
 
 
         // An empty result still leaves the recycler visible, with the empty-state layout shown as
@@ -570,7 +570,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
         // The message depends on whether any filter is applied: a filtered-empty prompt, or a
         // per-role no-tests message for parent, ward or student.
-        if (!onFilterChanged_()) {
+        if (!hasActiveFilters()) {
             binding.emptyStateLayout.image.setImageDrawable(
                 CommonUtils.getDrawable(R.drawable.empty_performance_tab, context)
             )
@@ -852,7 +852,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
      * With no filter applied, any leftover dates are dropped so the fetch is unfiltered.
      */
     private fun onFilterChanged() {
-        if (!onFilterChanged_()) {
+        if (!hasActiveFilters()) {
             this.endDate = null
             this.startDate = null
 
@@ -869,7 +869,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
      * with no batches, courses or test types and no time option checked, this returns false and
      * the adapter stops loading.
      */
-    private fun onFilterChanged_(): Boolean {
+    private fun hasActiveFilters(): Boolean {
         val hasBatchFilters = selectedBatchIds.isNotEmpty()
         val hasCourseFilters = selectedCourseIds.isNotEmpty()
         val hasDateFilter = selectedRadioId > 0
