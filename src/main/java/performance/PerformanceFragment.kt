@@ -220,23 +220,22 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
     }
 
     /**
-     * Online maps to id 1, offline to 2 and practice to 3; subjective uses the TestMode constant.
-     * The same mapping appears in collectPendingFilters, syncTestTypeCheckBoxes and the click
-     * handlers.
+     * Each box stands for its TestMode value. The same mapping appears in collectPendingFilters,
+     * syncTestTypeCheckBoxes and the click handlers.
      */
     private fun onOnlineChecked(button: CompoundButton, isChecked: Boolean) {
-        if (isChecked) pendingFilterIds.add(1)
-        else pendingFilterIds.remove(1)
+        if (isChecked) pendingFilterIds.add(Constants.TestMode.Online.value)
+        else pendingFilterIds.remove(Constants.TestMode.Online.value)
     }
 
     private fun onOfflineChecked(button: CompoundButton, isChecked: Boolean) {
-        if (isChecked) pendingFilterIds.add(2)
-        else pendingFilterIds.remove(2)
+        if (isChecked) pendingFilterIds.add(Constants.TestMode.Offline.value)
+        else pendingFilterIds.remove(Constants.TestMode.Offline.value)
     }
 
     private fun onPracticeChecked(button: CompoundButton, isChecked: Boolean) {
-        if (isChecked) pendingFilterIds.add(3)
-        else pendingFilterIds.remove(3)
+        if (isChecked) pendingFilterIds.add(Constants.TestMode.Practice.value)
+        else pendingFilterIds.remove(Constants.TestMode.Practice.value)
     }
 
     private fun onSubjectiveChecked(button: CompoundButton, isChecked: Boolean) {
@@ -250,11 +249,11 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
      */
     fun syncTestTypeCheckBoxes() {
         onlineCheckBox?.isChecked =
-            selectedFilterIds.contains(1)
+            selectedFilterIds.contains(Constants.TestMode.Online.value)
         offlineCheckBox?.isChecked =
-            selectedFilterIds.contains(2)
+            selectedFilterIds.contains(Constants.TestMode.Offline.value)
         practiceCheckBox?.isChecked =
-            selectedFilterIds.contains(3)
+            selectedFilterIds.contains(Constants.TestMode.Practice.value)
         subjectiveCheckBox?.isChecked =
             selectedFilterIds.contains(Constants.TestMode.Subjective.value)
     }
@@ -461,9 +460,9 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
 
     private fun collectPendingFilters() {
         pendingFilterIds.clear()
-        if (onlineCheckBox?.isChecked == true) pendingFilterIds.add(1)
-        if (offlineCheckBox?.isChecked == true) pendingFilterIds.add(2)
-        if (practiceCheckBox?.isChecked == true) pendingFilterIds.add(3)
+        if (onlineCheckBox?.isChecked == true) pendingFilterIds.add(Constants.TestMode.Online.value)
+        if (offlineCheckBox?.isChecked == true) pendingFilterIds.add(Constants.TestMode.Offline.value)
+        if (practiceCheckBox?.isChecked == true) pendingFilterIds.add(Constants.TestMode.Practice.value)
         if (subjectiveCheckBox?.isChecked == true) pendingFilterIds.add(Constants.TestMode.Subjective.value)
     }
 
@@ -982,20 +981,20 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
     fun getCoursesCountView(): TextView? = coursesCountView
 
     private fun onOnlineClicked(view: View?) {
-        if (onlineCheckBox!!.isChecked) pendingFilterIds.add(1)
-        else pendingFilterIds.remove(1)
+        if (onlineCheckBox!!.isChecked) pendingFilterIds.add(Constants.TestMode.Online.value)
+        else pendingFilterIds.remove(Constants.TestMode.Online.value)
 
     }
 
     private fun onOfflineClicked(view: View?) {
-        if (offlineCheckBox!!.isChecked) pendingFilterIds.add(2)
-        else pendingFilterIds.remove(2)
+        if (offlineCheckBox!!.isChecked) pendingFilterIds.add(Constants.TestMode.Offline.value)
+        else pendingFilterIds.remove(Constants.TestMode.Offline.value)
 
     }
 
     private fun onPracticeClicked(view: View?) {
-        if (practiceCheckBox!!.isChecked) pendingFilterIds.add(3)
-        else pendingFilterIds.remove(3)
+        if (practiceCheckBox!!.isChecked) pendingFilterIds.add(Constants.TestMode.Practice.value)
+        else pendingFilterIds.remove(Constants.TestMode.Practice.value)
 
     }
 
