@@ -12,9 +12,6 @@ class FilterAdapter : SelectionAdapter() {
 
     fun resetSelection() = clearSelection()
 
-    /** True while all the items are shown (the list is expanded). */
-    fun isAllSelected(): Boolean = isExpanded()
-
     fun setSelectionListener(callback: SelectionCallback) = setSelectionListener(object : SelectionListener {
         override fun onAllSelected(allSelected: Boolean) = callback.onAllSelectedChanged(allSelected)
         override fun onSelectionCountChanged(selectedItems: Int) = callback.onCountChanged(selectedItems)

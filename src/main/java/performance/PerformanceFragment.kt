@@ -665,9 +665,8 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
             selectAll?.text = getString(R.string.select_all)
         }
 
-        // toggleExpanded flips the state rather than setting it, so this expands or collapses
-        // depending on the previous state.
-        if (coursesAdapter?.isAllSelected()!!) coursesAdapter?.toggleExpanded()
+        // A list left expanded is collapsed again.
+        if (coursesAdapter?.isExpanded()!!) coursesAdapter?.toggleExpanded()
         coursesViewMore?.text = getString(R.string.view_more)
 
         coursesCountView?.text = FormatUtils.getCoursesCountText(
@@ -765,7 +764,7 @@ class PerformanceFragment : BaseFragment(), PerformanceView {
             selectAll?.text = getString(R.string.select_all)
         }
 
-        if (batchesAdapter?.isAllSelected()!!) batchesAdapter?.toggleExpanded()
+        if (batchesAdapter?.isExpanded()!!) batchesAdapter?.toggleExpanded()
 
         try {
             timeRadioGroup?.check(selectedRadioId)
