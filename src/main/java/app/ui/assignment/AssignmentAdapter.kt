@@ -31,7 +31,7 @@ class AssignmentAdapter(private val onFilterClick: () -> Unit) : RecyclerView.Ad
 
     /** Adds the assignments to the list; one already listed is replaced by its new copy. */
     fun addAssignments(list: ArrayList<AssignmentModel>) {
-        list.forEach { a -> assignments.indexOfFirst { it.id == a.id }.let { if (it >= 0) assignments[it] = a else assignments.add(a) } }
+        list.forEach { assignment -> assignments.indexOfFirst { it.id == assignment.id }.let { if (it >= 0) assignments[it] = assignment else assignments.add(assignment) } }
         showLoader = false
         notifyDataSetChanged()
     }

@@ -71,8 +71,8 @@ class AssignmentListFragment : BaseFragment(),
     private val STATUS_SUBMITTED=2
     private val STATUS_PENDING=3
     private var isFirstLoad: Boolean = true
-    private var startCalender: Calendar? = null
-    private var endCalender: Calendar? = null
+    private var startCalendar: Calendar? = null
+    private var endCalendar: Calendar? = null
     private var dateFormat: SimpleDateFormat? = null
     private var startDate: String? = null
     private var endDate: String? = null
@@ -95,10 +95,10 @@ class AssignmentListFragment : BaseFragment(),
     private var selectedDateRangeId = 0
     companion object {
         var shouldRefresh = false
-        fun newInstance(mataData: MetaData?, tab: Tab): AssignmentListFragment {
+        fun newInstance(metaData: MetaData?, tab: Tab): AssignmentListFragment {
             val fragment = AssignmentListFragment()
             val bundle = Bundle()
-            bundle.putParcelable(BaseFragment.argumentKeys.metaDataKey(), mataData)
+            bundle.putParcelable(BaseFragment.argumentKeys.metaDataKey(), metaData)
             // The tab travels as Gson JSON and the metadata as a Parcelable.
             bundle.putString(BaseFragment.argumentKeys.tabKey(), Gson().toJson(tab, Tab::class.java))
             fragment.arguments = bundle
@@ -107,9 +107,9 @@ class AssignmentListFragment : BaseFragment(),
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showAssignments(batches: ArrayList<AssignmentModel>) {
+    override fun showAssignments(assignments: ArrayList<AssignmentModel>) {
         setEmptyTabVisibility(true)
-        assignmentAdapter?.addAssignments(batches)
+        assignmentAdapter?.addAssignments(assignments)
     }
 
     override fun refreshAssignments() {
@@ -122,9 +122,9 @@ class AssignmentListFragment : BaseFragment(),
         setDataLoaded(true)
     }
 
-    override fun showFilteredAssignments(batches: ArrayList<AssignmentModel>) {
+    override fun showFilteredAssignments(assignments: ArrayList<AssignmentModel>) {
         setEmptyTabVisibility(true)
-        assignmentAdapter?.setAssignments(batches)
+        assignmentAdapter?.setAssignments(assignments)
     }
 
     override fun showBatches(batches: ArrayList<BatchProgressModel>) {
@@ -200,8 +200,8 @@ class AssignmentListFragment : BaseFragment(),
         if (getTab()?.getFilters() == null) setAdapterLoading(
             false)
         restoreFilterSections()
-        startCalender = Calendar.getInstance()
-        endCalender = Calendar.getInstance()
+        startCalendar = Calendar.getInstance()
+        endCalendar = Calendar.getInstance()
         dateFormat = SimpleDateFormat(DateUtils2.DATE_PATTERN, Locale.getDefault())
         assignmentAdapter = AssignmentAdapter { showFilterSheet() }
         assignmentAdapter?.setListener(this)
@@ -332,8 +332,8 @@ class AssignmentListFragment : BaseFragment(),
         // get cleared.
         try {
             timeRangeGroup?.clearCheck()
-        } catch (ignored: Exception) {
-            ErrorLogger.logException(ignored)
+        } catch (e: Exception) {
+            ErrorLogger.logException(e)
         }
     }
 
@@ -436,9 +436,9 @@ class AssignmentListFragment : BaseFragment(),
         dialog.setOnDateSetListener(
             object : DatePickerDialogFragment.OnDateSetListener {
                 override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
-                    startCalender?.set(Calendar.YEAR, year)
-                    startCalender?.set(Calendar.MONTH, month)
-                    startCalender?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                    startCalendar?.set(Calendar.YEAR, year)
+                    startCalendar?.set(Calendar.MONTH, month)
+                    startCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                     showEndDatePicker(checkedId)
                 }
             })
@@ -456,19 +456,19 @@ class AssignmentListFragment : BaseFragment(),
         )
         // The end date cannot be earlier than the chosen start date, and neither date can be later
         // than now.
-        dialog.setMinDate(startCalender!!.timeInMillis)
+        dialog.setMinDate(startCalendar!!.timeInMillis)
         dialog.setMaxDate(System.currentTimeMillis())
         dialog.setOnDateSetListener(
             object : DatePickerDialogFragment.OnDateSetListener {
                 override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
-                    endCalender?.set(Calendar.YEAR, year)
-                    endCalender?.set(Calendar.MONTH, month)
-                    endCalender?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                    endCalendar?.set(Calendar.YEAR, year)
+                    endCalendar?.set(Calendar.MONTH, month)
+                    endCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                     // Both bounds are formatted only after the end date is picked. Backing out of
                     // either picker therefore leaves the previous range in place.
                     // selectedDateRangeId becomes the custom button's id.
-                    startDate = dateFormat?.format(startCalender?.time)
-                    endDate = dateFormat?.format(endCalender?.time)
+                    startDate = dateFormat?.format(startCalendar?.time)
+                    endDate = dateFormat?.format(endCalendar?.time)
                     customStartDate = startDate
                     customEndDate = endDate
                     selectedDateRangeId = checkedId
@@ -545,8 +545,8 @@ class AssignmentListFragment : BaseFragment(),
             }
             try {
                 timeRangeGroup?.check(selectedDateRangeId)
-            } catch (ignored: Exception) {
-                ErrorLogger.logException(ignored)
+            } catch (e: Exception) {
+                ErrorLogger.logException(e)
             }
             batchesViewMore?.text = getString(R.string.view_more)
             batchesCountView?.text =
@@ -633,14 +633,14 @@ class AssignmentListFragment : BaseFragment(),
                 checkedId
             )
         }
-        val dailyBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_one)
-        val weeklyBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_two)
+        val oneWeekBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_one)
+        val twoWeeksBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_two)
         val customBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_three)
         val oneMonthBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_1_month)
         val threeMonthBtn = filterView?.findViewById<RadioButton>(R.id.radio_btn_3_months)
         heading?.text = getString(R.string.filter)
-        dailyBtn?.text = getString(R.string.last_7_days)
-        weeklyBtn?.text = getString(R.string.last_14_days)
+        oneWeekBtn?.text = getString(R.string.last_7_days)
+        twoWeeksBtn?.text = getString(R.string.last_14_days)
         oneMonthBtn?.text = getString(R.string.last_1_month)
         threeMonthBtn?.text = getString(R.string.last_3_months)
         customBtn?.text = getString(R.string.custom_date)
@@ -653,8 +653,8 @@ class AssignmentListFragment : BaseFragment(),
         }
         try {
             timeRangeGroup?.check(selectedDateRangeId)
-        } catch (ignored: Exception) {
-            ErrorLogger.logException(ignored)
+        } catch (e: Exception) {
+            ErrorLogger.logException(e)
         }
     }
 
@@ -664,39 +664,39 @@ class AssignmentListFragment : BaseFragment(),
         when (selectedId) {
             R.id.radio_btn_1_month -> {
                 // Last 30 days
-                startCalender?.timeInMillis = System.currentTimeMillis()
+                startCalendar?.timeInMillis = System.currentTimeMillis()
                 // Calendar.add on DAY_OF_YEAR rolls back into the previous year when needed. For
                 // example, 10 January minus 30 days gives 11 December.
-                startCalender?.add(Calendar.DAY_OF_YEAR, -30)
-                endCalender?.timeInMillis = System.currentTimeMillis()
-                startDate = dateFormat?.format(startCalender?.time)
+                startCalendar?.add(Calendar.DAY_OF_YEAR, -30)
+                endCalendar?.timeInMillis = System.currentTimeMillis()
+                startDate = dateFormat?.format(startCalendar?.time)
                 endDate = null
             }
 
             R.id.radio_btn_3_months -> {
                 // Last 90 days
-                startCalender?.timeInMillis = System.currentTimeMillis()
-                startCalender?.add(Calendar.DAY_OF_YEAR, -90)
-                endCalender?.timeInMillis = System.currentTimeMillis()
-                startDate = dateFormat?.format(startCalender?.time)
+                startCalendar?.timeInMillis = System.currentTimeMillis()
+                startCalendar?.add(Calendar.DAY_OF_YEAR, -90)
+                endCalendar?.timeInMillis = System.currentTimeMillis()
+                startDate = dateFormat?.format(startCalendar?.time)
                 endDate = null
             }
 
             R.id.radio_btn_one -> {
                 // Last 7 days
-                startCalender?.timeInMillis = System.currentTimeMillis()
-                startCalender?.add(Calendar.DAY_OF_YEAR, -7)
-                endCalender?.timeInMillis = System.currentTimeMillis()
-                startDate = dateFormat?.format(startCalender?.time)
+                startCalendar?.timeInMillis = System.currentTimeMillis()
+                startCalendar?.add(Calendar.DAY_OF_YEAR, -7)
+                endCalendar?.timeInMillis = System.currentTimeMillis()
+                startDate = dateFormat?.format(startCalendar?.time)
                 endDate = null
             }
 
             R.id.radio_btn_two -> {
                 // Last 14 days
-                startCalender?.timeInMillis = System.currentTimeMillis()
-                startCalender?.add(Calendar.DAY_OF_YEAR, -14)
-                endCalender?.timeInMillis = System.currentTimeMillis()
-                startDate = dateFormat?.format(startCalender?.time)
+                startCalendar?.timeInMillis = System.currentTimeMillis()
+                startCalendar?.add(Calendar.DAY_OF_YEAR, -14)
+                endCalendar?.timeInMillis = System.currentTimeMillis()
+                startDate = dateFormat?.format(startCalendar?.time)
                 endDate = null
             }
 
@@ -768,8 +768,8 @@ class AssignmentListFragment : BaseFragment(),
         filterBottomSheet.setOnDismissListener {
             try {
                 timeRangeGroup?.check(selectedDateRangeId)
-            } catch (ignored: Exception) {
-                ErrorLogger.logException(ignored)
+            } catch (e: Exception) {
+                ErrorLogger.logException(e)
             }
             // restoreTestTypeChecks sets isChecked, which fires the checked-change listeners and
             // refills typeSelection from selectedTypeIds. After any dismiss, both sets therefore

@@ -7,11 +7,11 @@ import co.classplus.app.ui.base.MvpView
 
 /** The profile's assignments tab as its presenter drives it. */
 interface AssignmentListView : MvpView {
-    fun showAssignments(batches: ArrayList<AssignmentModel>)
+    fun showAssignments(assignments: ArrayList<AssignmentModel>)
 
     fun refreshAssignments()
 
-    fun showFilteredAssignments(batches: ArrayList<AssignmentModel>)
+    fun showFilteredAssignments(assignments: ArrayList<AssignmentModel>)
 
     fun showBatches(batches: ArrayList<BatchProgressModel>)
 
