@@ -37,6 +37,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
 import javax.inject.Inject
+import app.constants.Constants
 import app.constants.CountFormatter
 import app.constants.DateUtils2
 import app.constants.DeeplinkHandler
@@ -721,16 +722,16 @@ class AssignmentListFragment : BaseFragment(),
         // boxes.
         offlineTestCheckBox?.setOnClickListener { v: View? ->
             if (offlineTestCheckBox?.isChecked!!) {
-                typeSelection.add(2)
+                typeSelection.add(Constants.TestMode.Offline.value)
             } else {
-                typeSelection.remove(2)
+                typeSelection.remove(Constants.TestMode.Offline.value)
             }
         }
         onlineTestCheckBox?.setOnClickListener { v: View? ->
             if (onlineTestCheckBox?.isChecked!!) {
-                typeSelection.add(1)
+                typeSelection.add(Constants.TestMode.Online.value)
             } else {
-                typeSelection.remove(1)
+                typeSelection.remove(Constants.TestMode.Online.value)
             }
         }
     }
@@ -782,13 +783,13 @@ class AssignmentListFragment : BaseFragment(),
 
     private fun syncTestTypeSelection() {
         typeSelection.clear()
-        if (onlineTestCheckBox?.isChecked!!) typeSelection.add(1)
-        if (offlineTestCheckBox?.isChecked!!) typeSelection.add(2)
+        if (onlineTestCheckBox?.isChecked!!) typeSelection.add(Constants.TestMode.Online.value)
+        if (offlineTestCheckBox?.isChecked!!) typeSelection.add(Constants.TestMode.Offline.value)
     }
 
     private fun restoreTestTypeChecks() {
-        onlineTestCheckBox?.isChecked = selectedTypeIds.contains(1)
-        offlineTestCheckBox?.isChecked = selectedTypeIds.contains(2)
+        onlineTestCheckBox?.isChecked = selectedTypeIds.contains(Constants.TestMode.Online.value)
+        offlineTestCheckBox?.isChecked = selectedTypeIds.contains(Constants.TestMode.Offline.value)
     }
 
     private fun onApplyFilters() {
@@ -798,7 +799,7 @@ class AssignmentListFragment : BaseFragment(),
             resetFilters()
         }
         // typeSelection is rebuilt from the checkbox states and then copied into selectedTypeIds,
-        // which is the set sent with the request. Id 1 is online and id 2 is offline.
+        // which is the set sent with the request.
         syncTestTypeSelection()
         selectedTypeIds.clear()
         for (type in typeSelection) {
@@ -821,16 +822,16 @@ class AssignmentListFragment : BaseFragment(),
     private fun setTestTypeListeners() {
         onlineTestCheckBox?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             if (isChecked) {
-                typeSelection.add(1)
+                typeSelection.add(Constants.TestMode.Online.value)
             } else {
-                typeSelection.remove(1)
+                typeSelection.remove(Constants.TestMode.Online.value)
             }
         }
         offlineTestCheckBox?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             if (isChecked) {
-                typeSelection.add(2)
+                typeSelection.add(Constants.TestMode.Offline.value)
             } else {
-                typeSelection.remove(2)
+                typeSelection.remove(Constants.TestMode.Offline.value)
             }
         }
     }
