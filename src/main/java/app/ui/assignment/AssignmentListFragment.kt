@@ -753,7 +753,7 @@ class AssignmentListFragment : BaseFragment(),
         onlineTestCheckBox = filterView?.findViewById(R.id.chk_onlinetest)
         filterBottomSheet.setOnShowListener {
             val bottomSheet =
-                (it as BottomSheetDialog).findViewById<FrameLayout>(com.draw.vj.R.id.design_bottom_sheet)
+                (it as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.let { sheet ->
                 val behavior = BottomSheetBehavior.from(sheet)
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
