@@ -31,16 +31,15 @@ import co.rios.vmkev.R
 import java.io.File
 
 /**
- * Shows the fields of one section. As called from SectionViewHolder, role holds the section's
- * sectionId and sectionId holds the outer list position. The role checks below (1 and 2) therefore
- * test which section this is.
+ * Shows the fields of one section. sectionId is the section's id, which the checks below (1 and 2)
+ * test; sectionPosition is the section's place in the outer list.
  */
 class InfoFieldAdapter(
     private val canEdit:Boolean,
     private val showPlaceholder: Boolean,
     val isReadOnly:Boolean,
-    val role: Int,
-    val sectionId:Int,
+    val sectionId: Int,
+    val sectionPosition:Int,
     private val subSections: ArrayList<InfoItemModel>,
     private val listener: InfoActionListener,
     private val sectionFooter: SectionFooterData?
@@ -85,7 +84,7 @@ class InfoFieldAdapter(
             uploadButton.setOnClickListener {
                 // The position is read at tap time rather than captured at bind, so the field
                 // matches the row's current place.
-                listener.onDocumentUploadClicked(sectionId, subSections[adapterPosition])
+                listener.onDocumentUploadClicked(sectionPosition, subSections[adapterPosition])
             }
         }
 
@@ -150,7 +149,7 @@ class InfoFieldAdapter(
             holder.footerView.visibility = View.GONE
         }
         // Parent entries of section 2 use the user icon layout with their own actions
-        if (role==2&&model.type==Constants.FieldType.PARENT.value) {
+        if (sectionId==2&&model.type==Constants.FieldType.PARENT.value) {
             holder.moreIcon.visibility = View.VISIBLE
             // && binds tighter than ||, so the call, SMS and more icons are hidden when both
             // values are empty or when the entry is not editable. For example, an empty value with
@@ -261,7 +260,7 @@ class InfoFieldAdapter(
             when (model.type) {
                 Constants.FieldType.EMAIL.value -> {
                     // Contact actions are hidden in section 1 for read-only or non-editing viewers
-                    if((role==1&&(isReadOnly||(showPlaceholder&&!canEdit)))){
+                    if((sectionId==1&&(isReadOnly||(showPlaceholder&&!canEdit)))){
                         holder.mailIcon.visibility = View.GONE
                     }
                     else{
@@ -272,7 +271,7 @@ class InfoFieldAdapter(
                 Constants.FieldType.MOBILE.value -> {
                     // This is the same rule as for email. In section 1, a read-only viewer, or one
                     // with showPlaceholder true and canEdit false, gets neither call nor SMS.
-                    if ((role==1&&(isReadOnly||(showPlaceholder&&!canEdit)))){
+                    if ((sectionId==1&&(isReadOnly||(showPlaceholder&&!canEdit)))){
                         holder.callIcon.visibility = View.GONE
                         holder.smsIcon.visibility = View.GONE
                     }

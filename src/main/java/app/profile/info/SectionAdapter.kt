@@ -11,7 +11,7 @@ import java.util.Locale
 
 /**
  * editable, addable and readOnly reach each field adapter as canEdit, showPlaceholder and
- * isReadOnly. The section's sectionId is passed there as role.
+ * isReadOnly.
  */
 class SectionAdapter(
     val editable: Boolean,

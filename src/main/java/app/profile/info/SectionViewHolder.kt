@@ -29,13 +29,13 @@ class SectionViewHolder(val root: View) : RecyclerView.ViewHolder(root) {
         recyclerView.isNestedScrollingEnabled=false
     }
 
-    fun bindSubSections(canEdit:Boolean,showPlaceholder:Boolean,isReadOnly:Boolean,role:Int, subSections: ArrayList<InfoItemModel>, listener: InfoActionListener, sectionFooter: SectionFooterData?) {
+    fun bindSubSections(canEdit:Boolean,showPlaceholder:Boolean,isReadOnly:Boolean,sectionId:Int, subSections: ArrayList<InfoItemModel>, listener: InfoActionListener, sectionFooter: SectionFooterData?) {
         // Fields marked as edit-only are not listed here
         val visibleSubSections = subSections.filterNot { it.showOnlyOnEdit.isYes() }
         // A new adapter is built on every bind. This holder's absoluteAdapterPosition fills the
-        // adapter's sectionId slot. filterNot returns a List, so it is copied into the ArrayList
+        // adapter's sectionPosition. filterNot returns a List, so it is copied into the ArrayList
         // the adapter takes.
-        val adapter = InfoFieldAdapter(canEdit,showPlaceholder,isReadOnly,role,absoluteAdapterPosition,ArrayList(visibleSubSections), listener,sectionFooter)
+        val adapter = InfoFieldAdapter(canEdit,showPlaceholder,isReadOnly,sectionId,absoluteAdapterPosition,ArrayList(visibleSubSections), listener,sectionFooter)
         recyclerView.adapter = adapter
     }
 }
