@@ -190,8 +190,7 @@ class InfoFieldAdapter(
                 // counts as a change and notifies the listener.
                 if (subSections[position].value !== text) {
                     val previousValue = subSections[position].value
-                    val updatedValue = text
-                    subSections[position].value = updatedValue
+                    subSections[position].value = text
                     // Keep an already attached file when the text changes
                     if (subSections[position].type == Constants.FieldType.DOCUMENT_UPLOAD.value && previousValue != null && (previousValue.endsWith(".jpg") || previousValue.endsWith(
                             ".png"
@@ -209,8 +208,7 @@ class InfoFieldAdapter(
                         // old value is restored.
                         subSections[position].value = previousValue
                     }
-                    val newValue = subSections[position]
-                    listener.onFieldUpdated(position, newValue, focusChanged)
+                    listener.onFieldUpdated(position, subSections[position], focusChanged)
                 }
             }
         }
