@@ -61,7 +61,7 @@ class InfoFieldAdapter(
         )
         // Only exactly 0 marks a field read-only here, while the document branch treats anything
         // but 1 as read-only.
-        if (item.isValueEditable == 0) {
+        if (item.isValueEditable == Constants.Answer.NO.value) {
             holder.valueView().isEnabled = false
             holder.valueView().setBackgroundResource(R.drawable.shape_rectangle_disabled)
         } else {
@@ -96,10 +96,10 @@ class InfoFieldAdapter(
                 // A read-only field with no file gets a disabled button, so there is nothing to
                 // upload or view.
                 holder.uploadButton().isEnabled =
-                    hasValidValue || item.isValueEditable == 1
+                    hasValidValue || item.isValueEditable == Constants.Answer.YES.value
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not a file
                 // is attached.
-                if (item.value.isNullOrEmpty() || item.isValueEditable != 1) {
+                if (item.value.isNullOrEmpty() || item.isValueEditable != Constants.Answer.YES.value) {
                     holder.documentIconView().visibility = View.INVISIBLE
                     holder.documentRemoveView().visibility = View.INVISIBLE
                 } else {
@@ -113,7 +113,7 @@ class InfoFieldAdapter(
 
             Constants.FieldType.RADIO.value -> {
                 // A read-only radio field keeps the plain text input instead of the radio group.
-                if (item.isValueEditable == 1) {
+                if (item.isValueEditable == Constants.Answer.YES.value) {
                     holder.inputGroup().visibility = View.GONE
                     holder.radioGroup().visibility = View.VISIBLE
                     holder.bindRadioOptions(item.options, item.value)
