@@ -17,7 +17,7 @@ import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentRe
 import co.rios.vmkev.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import base.BaseFragment
-import com.google.gson.Gson as e_2
+import com.google.gson.Gson
 import javax.inject.Inject
 import app.constants.DeeplinkHandler
 import databinding.FragmentCoursesBinding
@@ -37,7 +37,7 @@ class PurchasedCoursesFragment : BaseFragment(), CoursesView {
         fun newInstance(metaData: MetaData?, tab: Tab): PurchasedCoursesFragment {
             val args = Bundle()
             args.putParcelable(BaseFragment.metaDataKey(), metaData)
-            args.putString(BaseFragment.tabKey(), e_2().toJson(tab, Tab::class.java))
+            args.putString(BaseFragment.tabKey(), Gson().toJson(tab, Tab::class.java))
 
             val fragment = PurchasedCoursesFragment()
             fragment.arguments = args
