@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
-import com.google.gson.Gson as JsonSerializer
+import com.google.gson.Gson
 import base.BaseFragment as ProfileTabFragment
 import app.constants.AccessModes
 import app.constants.Constants
@@ -77,7 +77,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
             bundle.putParcelable(ProfileTabFragment.metaDataKey(), data)
             // Tab is stored as a JSON string under tabKey, not as a Parcelable, so it must be read
             // back as the same Tab type.
-            bundle.putString(ProfileTabFragment.tabKey(), JsonSerializer().toJson(tab, Tab::class.java))
+            bundle.putString(ProfileTabFragment.tabKey(), Gson().toJson(tab, Tab::class.java))
             val fragment = PaymentsFragment()
             fragment.arguments = bundle
             return fragment
