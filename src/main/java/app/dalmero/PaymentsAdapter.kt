@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.AccessModes
+import app.constants.Constants
 import app.constants.CountFormatter
 import app.constants.DateUtils2
 import co.classplus.app.data.model.payments.transactions.FeeTransaction
@@ -76,7 +77,7 @@ class PaymentsAdapter : RecyclerView.Adapter<PaymentsAdapter.Holder>() {
                 holder.title.text = view.context.getString(R.string.installment_name_number, row.transactionName, row.instalmentNumber)
                 holder.amount.text = AccessModes.getInstance()
                     .format(CountFormatter.getAmountWithTax(row.discountedAmount, row.taxType, row.taxValue).toString())
-                holder.date.text = DateUtils2.formatDate(if (row.isPaid == 1) row.receiptDate else row.dueDate,
+                holder.date.text = DateUtils2.formatDate(if (row.isPaid == Constants.Answer.YES.value) row.receiptDate else row.dueDate,
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.Pattern5)
                 view.setOnClickListener { transactionListener?.onClick(row) }
             }
