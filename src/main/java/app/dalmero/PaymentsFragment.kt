@@ -490,7 +490,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
         }
         sendReminderView?.setOnClickListener {
             if (transaction.isActive == Constants.Answer.YES.value) {
-                presenter.fetchInstalments(transaction.userFeeId, transaction.id, presenter.getUserId())
+                presenter.sendReminder(transaction.userFeeId, transaction.id, presenter.getUserId())
             } else {
                 showMessage(R.string.make_instalment_active_first)
             }

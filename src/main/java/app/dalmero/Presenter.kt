@@ -27,7 +27,7 @@ interface Presenter<V : PaymentsView> {
     fun payWithEzEmi(instalmentId: Int)
 
     /** Sends a reminder of the instalment on the tutor's behalf. */
-    fun fetchInstalments(userFeeId: Int, instalmentId: Int, tutorId: Int)
+    fun sendReminder(userFeeId: Int, instalmentId: Int, tutorId: Int)
 
     fun getUserId(): Int
 
@@ -68,7 +68,7 @@ class PaymentsTabPresenter<V : PaymentsView>(
         view.showToast(it.getAsJsonObject("data")?.get("message")?.asString)
     }
 
-    override fun fetchInstalments(userFeeId: Int, instalmentId: Int, tutorId: Int) =
+    override fun sendReminder(userFeeId: Int, instalmentId: Int, tutorId: Int) =
         call(dataManager.sendInstallmentReminder(dataManager.getAccessToken(), userFeeId, instalmentId, tutorId)) {
             view.showToastRes(co.rios.vmkev.R.string.reminder_sent_successfully)
         }
