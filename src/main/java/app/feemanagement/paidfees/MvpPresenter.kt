@@ -8,7 +8,7 @@ interface MvpPresenter<V> {
     fun onDetach()
 
     /** Loads the batches of the filter. */
-    fun loadPage(tutorId: Int)
+    fun loadBatches(tutorId: Int)
 
     fun loadPayments(startDate: String?, endDate: String?, tutorId: Int, batchIds: HashSet<Int>?)
 

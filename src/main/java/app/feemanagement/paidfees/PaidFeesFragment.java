@@ -151,7 +151,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         searchTimer = new Timer();
 
         binding.tvFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter_color_primary_14dp, 0);
-        presenter.loadPage(presenter.getUserId());
+        presenter.loadBatches(presenter.getUserId());
         setupListeners();
     }
 

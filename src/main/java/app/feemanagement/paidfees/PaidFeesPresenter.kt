@@ -78,7 +78,7 @@ class PaidFeesPresenter<V : PaidFeesView>(
             }, { summaryLoading = false }, params(startDate, endDate, tutorId, batchIds), API_SUMMARY)
     }
 
-    override fun loadPage(tutorId: Int) {
+    override fun loadBatches(tutorId: Int) {
         call(dataManager.getBatches(dataManager.getAccessToken(), tutorId.takeIf { it != -1 }?.toString(), null),
             { model -> model.totalBatches?.batchesList?.let { list -> view.showBatches(list.sortedBy { it.name.lowercase() }) } },
             {}, null, null)
