@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseFragment;
 
-import batches.DeeplinkHelper;
+import batches.BatchSelectionAdapter;
 
 import co.classplus.app.data.model.batch.list.BatchList;
 import co.classplus.app.data.model.payments.feerecord.FeeRecord;
@@ -66,7 +66,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
 
     public com.google.android.material.bottomsheet.BottomSheetDialog filterSheet;
     public FeeTransactionAdapter transactionsAdapter;
-    public DeeplinkHelper batchAdapter;
+    public BatchSelectionAdapter batchAdapter;
     public HashSet<Integer> selectedBatchIds = new HashSet<>();
     public boolean allBatchesSelected = false;
     public String startDate = null;
@@ -129,7 +129,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         // watches it.
         ViewUtils.setNestedScrolling(binding.rvPayments, false);
 
-        batchAdapter = new DeeplinkHelper();
+        batchAdapter = new BatchSelectionAdapter();
 
         setupFilterSheet();
         // radioAllBatches is assigned in setupFilterSheet, so that call must come first.
@@ -309,7 +309,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
             onClearAllClicked(radioGroup, view);
         });
 
-        batchAdapter.setSelectionListener(new DeeplinkHelper.OnSelectionChangeListener() {
+        batchAdapter.setSelectionListener(new BatchSelectionAdapter.OnSelectionChangeListener() {
             @Override
             public void onAllSelectionChanged(boolean allSelected) {
                 allBatchesSelected = allSelected;

@@ -3,7 +3,7 @@ package batches
 import fees.ui.BatchFilterAdapter
 
 /** The batch filter's adapter under the names the paid-fees screen uses; the body is [BatchFilterAdapter]'s. */
-class DeeplinkHelper : BatchFilterAdapter() {
+class BatchSelectionAdapter : BatchFilterAdapter() {
 
     interface OnSelectionChangeListener : BatchFilterListener {
         fun onAllSelectionChanged(allSelected: Boolean)
