@@ -89,12 +89,12 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     public void loadSummary(String startDate, String endDate, int tutorId, HashSet<Integer> batchIds) {
         summaryLoading = true;
         getMvpView().showLoading();
-        Single<UpcomingSummaryModel> x;
+        Single<UpcomingSummaryModel> request;
         // Caretakers filter by the tutorId and batchIds passed in. Everyone else uses the tutor
         // selected in DataManager and sends no batch filter.
         if (isCaretaker()) {
             // A tutorId of -1 means no tutor filter and is sent as null.
-            x = getDataManager()
+            request = getDataManager()
                     .getCaretakerUpcomingSummary(
                             getDataManager().getAccessToken(),
                             filterKey,
@@ -104,7 +104,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
                             CountFormatter.formatIds(batchIds)
                     );
         } else {
-            x = getDataManager()
+            request = getDataManager()
                     .getUpcomingSummary(
                             getDataManager().getAccessToken(),
                             filterKey,
@@ -116,7 +116,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
 
         // Both paths share the same threading and callbacks. The arguments are captured so an
         // error can record them for a retry.
-        getCompositeDisposable().add(x
+        getCompositeDisposable().add(request
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
@@ -162,11 +162,11 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
         getMvpView().showLoading();
         setUpcoming(true);
 
-        Single<FeeTransactionModel> x;
+        Single<FeeTransactionModel> request;
         if (isCaretaker()) {
             // The limit of 20 here must equal the page-size checks in onTransactionsLoaded, or
             // hasMore and pageOffset drift out of step.
-            x = getDataManager()
+            request = getDataManager()
                     .getCaretakerTransactions(
                             getDataManager().getAccessToken(),
                             Constants.FeeStatus.UPCOMING.getValue(),
@@ -179,7 +179,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
                             CountFormatter.formatIds(batchIds)
                     );
         } else {
-            x = getDataManager()
+            request = getDataManager()
                     .getTransactions(
                             getDataManager().getAccessToken(),
                             Constants.FeeStatus.UPCOMING.getValue(),
@@ -192,7 +192,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
                     );
         }
 
-        getCompositeDisposable().add(x
+        getCompositeDisposable().add(request
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
