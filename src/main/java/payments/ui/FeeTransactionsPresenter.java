@@ -295,8 +295,8 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
-                        totalBatchesModel -> onBatchesLoaded((TotalBatchesModel) totalBatchesModel),
-                        throwable -> onBatchesError((Throwable) throwable))
+                        totalBatchesModel -> onBatchesLoaded(totalBatchesModel),
+                        throwable -> onBatchesError(throwable))
         );
     }
 
