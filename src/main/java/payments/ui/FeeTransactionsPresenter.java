@@ -346,39 +346,34 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     @Override
     public void retryRequest(Bundle bundle, String errorCode) {
 
-        Bundle apiParams;
-
         // Each case reads back the exact keys its error handler wrote, and a missing int key
         // yields 0. Unknown codes do nothing.
         switch (errorCode) {
             case "API_SUMMARY":
-                apiParams = bundle;
                 // SELECTED_BATCH_IDS was stored with putSerializable and is cast back to a HashSet
                 // here.
                 loadSummary(
-                        apiParams.getString("PARAM_START_DATE"),
-                        apiParams.getString("PARAM_END_DATE"),
-                        apiParams.getInt("CARETAKER_TUTOR_ID"),
-                        (HashSet<Integer>) apiParams.getSerializable("SELECTED_BATCH_IDS")
+                        bundle.getString("PARAM_START_DATE"),
+                        bundle.getString("PARAM_END_DATE"),
+                        bundle.getInt("CARETAKER_TUTOR_ID"),
+                        (HashSet<Integer>) bundle.getSerializable("SELECTED_BATCH_IDS")
                 );
                 break;
 
             case "API_REMINDER":
-                apiParams = bundle;
                 sendFeeReminder(
-                        apiParams.getInt("PARAM_RECORD_ID"),
-                        apiParams.getInt("PARAM_INSTALLMENT_ID"),
-                        apiParams.getInt("CARETAKER_TUTOR_ID")
+                        bundle.getInt("PARAM_RECORD_ID"),
+                        bundle.getInt("PARAM_INSTALLMENT_ID"),
+                        bundle.getInt("CARETAKER_TUTOR_ID")
                 );
                 break;
 
             case "API_TRANSACTIONS":
-                apiParams = bundle;
                 loadTransactions(
-                        apiParams.getString("PARAM_START_DATE"),
-                        apiParams.getString("PARAM_END_DATE"),
-                        apiParams.getInt("CARETAKER_TUTOR_ID"),
-                        (HashSet<Integer>) apiParams.getSerializable("SELECTED_BATCH_IDS")
+                        bundle.getString("PARAM_START_DATE"),
+                        bundle.getString("PARAM_END_DATE"),
+                        bundle.getInt("CARETAKER_TUTOR_ID"),
+                        (HashSet<Integer>) bundle.getSerializable("SELECTED_BATCH_IDS")
                 );
                 break;
         }
