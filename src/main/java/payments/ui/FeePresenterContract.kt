@@ -16,7 +16,7 @@ interface FeePresenterContract<V : FeeTransactionsView> : PaymentsPresenter<V> {
     fun getHasMore(): Boolean
 
     /** True while a page is being loaded. */
-    fun getUpcoming(): Boolean
+    fun isLoadingPage(): Boolean
 
     fun resetPagination()
 
@@ -31,7 +31,7 @@ interface FeePresenterContract<V : FeeTransactionsView> : PaymentsPresenter<V> {
 
     override fun reset() = resetPagination()
 
-    override fun isLoading() = getUpcoming()
+    override fun isLoading() = isLoadingPage()
 
     override fun hasMore() = getHasMore()
 

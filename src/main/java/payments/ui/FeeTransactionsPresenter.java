@@ -41,7 +41,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
      * True only while a transactions request is in flight. It is cleared on both success and
      * error.
      */
-    public boolean upcoming = false;
+    public boolean loadingPage = false;
     /**
      * Item offset of the next page. It advances by the page size of 20 only after a full page.
      */
@@ -65,12 +65,12 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     }
 
     @Override
-    public boolean getUpcoming() {
-        return upcoming;
+    public boolean isLoadingPage() {
+        return loadingPage;
     }
 
-    public void setUpcoming(boolean upcoming) {
-        this.upcoming = upcoming;
+    public void setLoadingPage(boolean loadingPage) {
+        this.loadingPage = loadingPage;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
 
         transactionsLoading = true;
         getMvpView().showLoading();
-        setUpcoming(true);
+        setLoadingPage(true);
 
         Single<FeeTransactionModel> request;
         if (isCaretaker()) {
@@ -216,7 +216,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
         }
         transactionsLoading = false;
         hideProgressIfIdle();
-        setUpcoming(false);
+        setLoadingPage(false);
         // The view receives only this page; pageOffset already points past it.
         getMvpView().showTransactions(feeTransactionModel.getTransactionList());
     }
@@ -228,7 +228,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
 
         transactionsLoading = false;
         hideProgressIfIdle();
-        setUpcoming(false);
+        setLoadingPage(false);
 
         Bundle apiParams = new Bundle();
         apiParams.putString("PARAM_START_DATE", startDate);

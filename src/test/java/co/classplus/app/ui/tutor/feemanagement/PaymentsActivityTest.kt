@@ -255,9 +255,9 @@ class PaymentsActivityTest {
         assertTrue(indicator.isNotEmpty() && indicator.none { it.isShowing })
 
         scrollToEnd(activity.outstanding.binding.scrollView)
-        assertTrue(presenter.getUpcoming())
+        assertTrue(presenter.isLoadingPage())
         // the indicator goes once the page and the total have both come
-        waitUntil { !presenter.getUpcoming() && indicator.none { it.isShowing } }
+        waitUntil { !presenter.isLoadingPage() && indicator.none { it.isShowing } }
         assertEquals(25, activity.outstandingRows.size)
         assertEquals(20, presenter.pageOffset)
         assertFalse(presenter.getHasMore())
