@@ -24,7 +24,7 @@ interface FeePresenterContract<V : FeeTransactionsView> : PaymentsPresenter<V> {
 
     fun loadTransactions(startDate: String?, endDate: String?, tutorId: Int, batchIds: HashSet<Int>?)
 
-    fun sendFeeReminder(recordId: Int, id: Int, tutorId: Int)
+    fun sendFeeReminder(recordId: Int, instalmentId: Int, tutorId: Int)
 
     override fun loadFeeTransactions(startDate: String?, endDate: String?, userId: Int, batchIds: HashSet<Int>?) =
         loadTransactions(startDate, endDate, userId, batchIds)

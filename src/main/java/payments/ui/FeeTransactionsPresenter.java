@@ -239,21 +239,21 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
     }
 
     @Override
-    public void sendFeeReminder(int recordId, int id, int tutorId) {
+    public void sendFeeReminder(int recordId, int instalmentId, int tutorId) {
         getMvpView().showLoading();
         // As elsewhere, a tutorId of -1 is sent as null.
         getCompositeDisposable().add(getDataManager()
                 .sendInstallmentReminder(
                         getDataManager().getAccessToken(),
                         recordId,
-                        id,
+                        instalmentId,
                         tutorId == -1 ? null : tutorId
                 )
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
                         sendReminderModel -> onReminderSent(sendReminderModel),
-                        throwable -> onReminderError(recordId, id, tutorId, throwable))
+                        throwable -> onReminderError(recordId, instalmentId, tutorId, throwable))
         );
     }
 
@@ -266,7 +266,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
         getMvpView().hideLoading();
     }
 
-    private void onReminderError(int recordId, int id, int tutorId, Throwable throwable) throws Exception {
+    private void onReminderError(int recordId, int instalmentId, int tutorId, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -275,7 +275,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
 
         Bundle apiParams = new Bundle();
         apiParams.putInt("PARAM_RECORD_ID", recordId);
-        apiParams.putInt("PARAM_INSTALLMENT_ID", id);
+        apiParams.putInt("PARAM_INSTALLMENT_ID", instalmentId);
         // Stored under the same key as the caretaker tutor filter, and retryRequest reads that key
         // for this case too.
         apiParams.putInt("CARETAKER_TUTOR_ID", tutorId);
