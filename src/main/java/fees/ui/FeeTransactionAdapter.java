@@ -40,14 +40,14 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
     public SelectionListener listener;
     public boolean selectionMode;
     public HashSet<FeeTransaction> selectedItems;
-    public MvpPresenter<? extends ErrorHandlingView> taxSource;
+    public MvpPresenter<? extends ErrorHandlingView> presenter;
     public Context context;
     public SimpleDateFormat dateFormat;
     public boolean highlightDue;
 
     public FeeTransactionAdapter(Context context, ArrayList<FeeTransaction> feeTransactions,
                                  SelectionListener listener, boolean highlightDue, boolean selectionMode,
-                                 MvpPresenter<? extends ErrorHandlingView> taxSource) {
+                                 MvpPresenter<? extends ErrorHandlingView> presenter) {
         this.context = context;
         this.highlightDue = highlightDue;
         this.transactions = feeTransactions;
@@ -62,7 +62,7 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
         // Without GMT, the parsed instant would shift by the device's offset and due dates could
         // fall on the wrong day.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        this.taxSource = taxSource;
+        this.presenter = presenter;
         this.selectionMode = selectionMode;
         // Filled only by handleClick. Adding or clearing transactions leaves it as it is.
         this.selectedItems = new HashSet<>();
