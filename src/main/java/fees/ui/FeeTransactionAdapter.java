@@ -118,9 +118,8 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
             holder.binding.tvName.setText(transaction.getStudent().getName());
         }
 
-        double amount = 0;
         // The tax rate is the one the instalment carries, as in the other fee rows.
-        amount = CountFormatter.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
+        double amount = CountFormatter.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
         holder.binding.tvAmount.setText(AccessModes.Companion.getInstance().formatAmount(String.valueOf(amount)));
 
 
