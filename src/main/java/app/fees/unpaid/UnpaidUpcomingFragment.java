@@ -521,7 +521,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public final void setupSearch() {
         // search_plate is the inner text plate of the SearchView; painting it white removes its
         // default background.
-        View searchPlate = binding.searchLayout.searchView.findViewById(com.draw.vj.R.id.search_plate);
+        View searchPlate = binding.searchLayout.searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchPlate.setBackgroundColor(getResources().getColor(com.otpless.R.color.white));
 
         if (presenter.canSearchByName()) {
