@@ -602,11 +602,11 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public final void bindStudentDetails(FeeTransaction t) throws ParseException {
         tvName.setText(t.getStudent().getName());
         tvInstallment.setText(getString(R.string.installment_name_number, t.getTransactionName(), t.getInstalmentNumber()));
-        // The minimum resolution of 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) gives "in 3
+        // The minimum resolution of DAY_IN_MILLIS (one day) gives "in 3
         // days" or "yesterday" rather than hours. A due date that does not parse leaves it empty,
         // and the rest of the sheet is still bound to this transaction.
         try {
-            tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(t.getDueDate()).getTime(), System.currentTimeMillis(), 24 * 60 * 60 * 1000));
+            tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(t.getDueDate()).getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS));
         } catch (ParseException e) {
             tvDate.setText(null);
         }
