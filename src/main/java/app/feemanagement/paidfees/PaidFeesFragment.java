@@ -222,7 +222,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
     public void showBatches(List<? extends BatchList> batches) {
         batchAdapter.setBatches(batches);
         // The more/less toggle appears only for more than 5 batches. It always starts collapsed.
-        tvViewMoreLess.setVisibility(batches.size() > 5 ? View.VISIBLE : View.GONE);
+        tvViewMoreLess.setVisibility(batches.size() > BatchSelectionAdapter.COLLAPSED_COUNT ? View.VISIBLE : View.GONE);
         tvViewMoreLess.setText(R.string.view_more);
     }
 

@@ -489,7 +489,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public void onBatchesLoaded(List<? extends BatchList> batches) {
         batchAdapter.setBatches(batches);
         // "View more" appears only when there are more than 5 batches.
-        tvViewMore.setVisibility(batches.size() > 5 ? View.VISIBLE : View.GONE);
+        tvViewMore.setVisibility(batches.size() > BatchFilterAdapter.COLLAPSED_COUNT ? View.VISIBLE : View.GONE);
         tvViewMore.setText(R.string.view_more);
     }
 
