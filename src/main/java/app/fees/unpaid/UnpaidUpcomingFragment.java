@@ -576,15 +576,15 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     }
 
     @Override
-    public void onItemClicked(FeeTransaction t) {
+    public void onItemClicked(FeeTransaction transaction) {
         if (detailSheet != null) {
             try {
                 // Not a student or parent: show the student's instalment with tutor actions.
                 // Otherwise: show the user's own instalment with payment actions.
                 if (!isStudentParent) {
-                    bindStudentDetails(t);
+                    bindStudentDetails(transaction);
                 } else {
-                    bindInstalmentDetails(t);
+                    bindInstalmentDetails(transaction);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -599,44 +599,44 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     }
 
     @SuppressLint("StringFormatMatches")
-    public final void bindStudentDetails(FeeTransaction t) throws ParseException {
-        tvName.setText(t.getStudent().getName());
-        tvInstallment.setText(getString(R.string.installment_name_number, t.getTransactionName(), t.getInstalmentNumber()));
+    public final void bindStudentDetails(FeeTransaction transaction) throws ParseException {
+        tvName.setText(transaction.getStudent().getName());
+        tvInstallment.setText(getString(R.string.installment_name_number, transaction.getTransactionName(), transaction.getInstalmentNumber()));
         // The minimum resolution of DAY_IN_MILLIS (one day) gives "in 3
         // days" or "yesterday" rather than hours. A due date that does not parse leaves it empty,
         // and the rest of the sheet is still bound to this transaction.
         try {
-            tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(t.getDueDate()).getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS));
+            tvDate.setText(DateUtils.getRelativeTimeSpanString(apiDateFormat.parse(transaction.getDueDate()).getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS));
         } catch (ParseException e) {
             tvDate.setText(null);
         }
         // The tax rate is the transaction's own, as in the student view below.
-        double amountWithTax = CountFormatter.calculateTotal(t.getDiscountedAmount(), t.getTaxType(), t.getTaxValue());
+        double amountWithTax = CountFormatter.calculateTotal(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
         tvAmount.setText(AccessModes.Companion.getInstance().format(String.valueOf(amountWithTax)));
-        tvDueDate.setText(DateUtils2.Converter.convert(t.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy"));
-        if (!TextUtils.isEmpty(t.getRemarks())) {
+        tvDueDate.setText(DateUtils2.Converter.convert(transaction.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy"));
+        if (!TextUtils.isEmpty(transaction.getRemarks())) {
             tvNotes.setVisibility(View.VISIBLE);
-            tvNotes.setText(String.format(Locale.getDefault(), "%s%s", getString(R.string.notes_with_colon), t.getRemarks()));
+            tvNotes.setText(String.format(Locale.getDefault(), "%s%s", getString(R.string.notes_with_colon), transaction.getRemarks()));
         } else {
             tvNotes.setVisibility(View.GONE);
         }
         // Listeners are rebound on every open so they capture the transaction being shown.
-        llEdit.setOnClickListener(v -> openInstallments(t, v));
-        tvRecordPayment.setOnClickListener(v -> onRecordPaymentClicked(t, v));
-        tvSendReminder.setOnClickListener(v -> onSendReminderClicked(t, v));
+        llEdit.setOnClickListener(v -> openInstallments(transaction, v));
+        tvRecordPayment.setOnClickListener(v -> onRecordPaymentClicked(transaction, v));
+        tvSendReminder.setOnClickListener(v -> onSendReminderClicked(transaction, v));
         tvPayFees.setVisibility(View.GONE);
     }
 
-    public final void bindInstalmentDetails(FeeTransaction t) {
-        tvName.setText(t.getTransactionName());
-        tvInstallment.setText(String.format(Locale.getDefault(), getString(R.string.installment_number), t.getInstalmentNumber()));
+    public final void bindInstalmentDetails(FeeTransaction transaction) {
+        tvName.setText(transaction.getTransactionName());
+        tvInstallment.setText(String.format(Locale.getDefault(), getString(R.string.installment_number), transaction.getInstalmentNumber()));
         tvDate.setVisibility(View.GONE);
-        double discountedAmount = CountFormatter.calculateTotal(t.getDiscountedAmount(), t.getTaxType(), t.getTaxValue());
+        double discountedAmount = CountFormatter.calculateTotal(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
         tvAmount.setText(AccessModes.Companion.getInstance().format(String.valueOf(discountedAmount)));
-        tvDueDate.setText(DateUtils2.Converter.convert(t.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy"));
-        if (!TextUtils.isEmpty(t.getRemarks())) {
+        tvDueDate.setText(DateUtils2.Converter.convert(transaction.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy"));
+        if (!TextUtils.isEmpty(transaction.getRemarks())) {
             tvNotes.setVisibility(View.VISIBLE);
-            tvNotes.setText(String.format(Locale.getDefault(), "%s%s", getString(R.string.notes_with_colon), t.getRemarks()));
+            tvNotes.setText(String.format(Locale.getDefault(), "%s%s", getString(R.string.notes_with_colon), transaction.getRemarks()));
         } else {
             tvNotes.setVisibility(View.GONE);
         }
@@ -647,7 +647,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         tvPayFees.setText(R.string.pay_fees);
         // The EMI option and the "full fees" label appear only when the transaction's flag equals
         // the YES value.
-        if (t.getEzEMIActive() == Constants.Answer.YES.getValue()) {
+        if (transaction.getEzEMIActive() == Constants.Answer.YES.getValue()) {
             tvPayFees.setText(R.string.pay_full_fees);
             llPayFeesWithEzCred.setVisibility(View.VISIBLE);
             llPayFeesWithEzCred.setOnClickListener(new View.OnClickListener() {
@@ -655,8 +655,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
                 public void onClick(View v) {
                     detailSheet.dismiss();
                     // Only active instalments can be paid; the sheet is dismissed either way.
-                    if (t.getIsActive() == Constants.Answer.YES.getValue()) {
-                        listener.onInstalmentSelected(t.getId());
+                    if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
+                        listener.onInstalmentSelected(transaction.getId());
                     } else {
                         showMessage(R.string.you_can_pay_fees_active_instalments_only);
                     }
@@ -665,24 +665,24 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         } else {
             llPayFeesWithEzCred.setVisibility(View.GONE);
         }
-        tvPayFees.setOnClickListener(v -> onPayFeesClicked(t, v));
+        tvPayFees.setOnClickListener(v -> onPayFeesClicked(transaction, v));
     }
 
-    private void onSendReminderClicked(FeeTransaction t, View v) {
+    private void onSendReminderClicked(FeeTransaction transaction, View v) {
         // Reminders and recorded payments are allowed only for active instalments; the sheet
         // closes in both cases.
-        if (t.getIsActive() == Constants.Answer.YES.getValue()) {
-            presenter.sendReminder(t.getUserFeeId(), t.getId(), presenter.getUserId());
+        if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
+            presenter.sendReminder(transaction.getUserFeeId(), transaction.getId(), presenter.getUserId());
         } else {
             showMessage(R.string.make_instalment_active);
         }
         detailSheet.dismiss();
     }
 
-    private void onRecordPaymentClicked(FeeTransaction t, View v) {
-        if (t.getIsActive() == Constants.Answer.YES.getValue()) {
+    private void onRecordPaymentClicked(FeeTransaction transaction, View v) {
+        if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
             Intent intent = new Intent(getActivity(), RecordPaymentActivity.class);
-            intent.putExtra("param_fee_transaction", t);
+            intent.putExtra("param_fee_transaction", transaction);
             startActivityForResult(intent, 4521);
         } else {
             showMessage(R.string.make_instalment_active);
@@ -690,21 +690,21 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         detailSheet.dismiss();
     }
 
-    private void openInstallments(FeeTransaction t, View v) {
+    private void openInstallments(FeeTransaction transaction, View v) {
         // The installments screen receives a record carrying only the fee id.
         FeeRecord feeRecord = new FeeRecord();
-        feeRecord.setId(t.getUserFeeId());
+        feeRecord.setId(transaction.getUserFeeId());
         Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
         intent.putExtra("param_fee_record", feeRecord);
         startActivityForResult(intent, 13222);
         detailSheet.dismiss();
     }
 
-    private void onPayFeesClicked(FeeTransaction t, View v) {
-        if (t.getIsActive() == Constants.Answer.YES.getValue()) {
+    private void onPayFeesClicked(FeeTransaction transaction, View v) {
+        if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
             Intent intent = new Intent(getActivity(), PayFeeActivity.class);
             ArrayList<FeeTransaction> transactions = new ArrayList<>();
-            transactions.add(t);
+            transactions.add(transaction);
             // PayFeeActivity takes a list, so the single transaction is wrapped in one.
             intent.putParcelableArrayListExtra("PARAM_TRANSACTIONS", transactions);
             startActivityForResult(intent, 776);
