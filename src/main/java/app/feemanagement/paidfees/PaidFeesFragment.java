@@ -571,8 +571,8 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         DatePickerDialogFragment dialogFragment = new DatePickerDialogFragment();
         dialogFragment.setTitle(getString(R.string.start_date));
 
-        Calendar newCalendar = Calendar.getInstance();
-        dialogFragment.setDate(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
+        dialogFragment.setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         // Selectable dates run from the epoch up to now, so a future date cannot be chosen.
         dialogFragment.setMinDate(0);
         dialogFragment.setMaxDate(System.currentTimeMillis());
@@ -598,8 +598,8 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
         DatePickerDialogFragment dialogFragment = new DatePickerDialogFragment();
         dialogFragment.setTitle(getString(R.string.end_date));
 
-        Calendar newCalendar = Calendar.getInstance();
-        dialogFragment.setDate(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
+        dialogFragment.setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         dialogFragment.setMinDate(0);
         dialogFragment.setMaxDate(System.currentTimeMillis());
         dialogFragment.setOnDateSetListener((year, monthOfYear, dayOfMonth) -> {

@@ -726,8 +726,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public final void showEndDatePicker(int checkedRadioId) {
         DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
         datePickerDialogFragment.setTitle(getString(R.string.end_date));
-        Calendar maxDate = Calendar.getInstance();
-        datePickerDialogFragment.setDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
+        datePickerDialogFragment.setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         // Selectable range runs from the epoch up to now, so future dates cannot be chosen; the
         // picker opens on today.
         datePickerDialogFragment.setMinDate(0);
@@ -751,8 +751,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public final void showStartDatePicker(int checkedRadioId) {
         DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
         datePickerDialogFragment.setTitle(getString(R.string.start_date));
-        Calendar maxDate = Calendar.getInstance();
-        datePickerDialogFragment.setDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
+        datePickerDialogFragment.setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         datePickerDialogFragment.setMinDate(0);
         datePickerDialogFragment.setMaxDate(System.currentTimeMillis());
         datePickerDialogFragment.setOnDateSetListener((year, month, day) -> onStartDateSelected(checkedRadioId, year, month, day));
