@@ -103,7 +103,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
     public TextView tvPayFees;
     public Calendar startCalendar;
     public Calendar endCalendar;
-    public SimpleDateFormat displayDateFormat;
+    public SimpleDateFormat filterDateFormat;
     public String startDate = null;
     public String endDate = null;
     public SimpleDateFormat apiDateFormat;
@@ -128,7 +128,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         // The argument key must match the one written in newInstance, or the flag silently reads
         // false.
         isStudentParent = getArguments().getBoolean("param_is_student_parent");
-        displayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        filterDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
         // The 'Z' is a literal in this pattern, so without the GMT zone below the API timestamps
@@ -452,8 +452,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
                 startCalendar.setTimeInMillis(System.currentTimeMillis());
                 startCalendar.add(Calendar.DAY_OF_YEAR, -7);
                 endCalendar.setTimeInMillis(System.currentTimeMillis());
-                startDate = displayDateFormat.format(startCalendar.getTime());
-                endDate = displayDateFormat.format(endCalendar.getTime());
+                startDate = filterDateFormat.format(startCalendar.getTime());
+                endDate = filterDateFormat.format(endCalendar.getTime());
                 break;
             case R.id.radio_btn_three:
                 // The custom option keeps the dates of the picker flow in onCustomDateClicked.
@@ -463,8 +463,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
                 startCalendar.setTimeInMillis(System.currentTimeMillis());
                 startCalendar.add(Calendar.DAY_OF_YEAR, -14);
                 endCalendar.setTimeInMillis(System.currentTimeMillis());
-                startDate = displayDateFormat.format(startCalendar.getTime());
-                endDate = displayDateFormat.format(endCalendar.getTime());
+                startDate = filterDateFormat.format(startCalendar.getTime());
+                endDate = filterDateFormat.format(endCalendar.getTime());
                 break;
             case R.id.radio_btn_zero:
                 startDate = null;
@@ -740,8 +740,8 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         endCalendar.set(Calendar.YEAR, year);
         endCalendar.set(Calendar.MONTH, month);
         endCalendar.set(Calendar.DAY_OF_MONTH, day);
-        startDate = displayDateFormat.format(startCalendar.getTime());
-        endDate = displayDateFormat.format(endCalendar.getTime());
+        startDate = filterDateFormat.format(startCalendar.getTime());
+        endDate = filterDateFormat.format(endCalendar.getTime());
         // The custom option becomes the applied radio choice only once both dates are picked;
         // cancelling leaves the earlier choice.
         this.checkedRadioId = checkedRadioId;
