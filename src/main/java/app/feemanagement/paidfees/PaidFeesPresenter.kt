@@ -88,10 +88,9 @@ class PaidFeesPresenter<V : PaidFeesView>(
         if (bundle == null) return
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val batchIds = bundle.getSerializable(KEY_BATCH_IDS) as HashSet<Int>?
-        val args = arrayOf(bundle.getString(KEY_START), bundle.getString(KEY_END))
         when (apiTag) {
-            API_PAYMENTS -> loadPayments(args[0], args[1], bundle.getInt(KEY_TUTOR), batchIds)
-            API_SUMMARY -> loadSummary(args[0], args[1], bundle.getInt(KEY_TUTOR), batchIds)
+            API_PAYMENTS -> loadPayments(bundle.getString(KEY_START), bundle.getString(KEY_END), bundle.getInt(KEY_TUTOR), batchIds)
+            API_SUMMARY -> loadSummary(bundle.getString(KEY_START), bundle.getString(KEY_END), bundle.getInt(KEY_TUTOR), batchIds)
         }
     }
 
