@@ -5,7 +5,6 @@ import app.constants.Constants
 import app.constants.CountFormatter
 import co.classplus.app.data.model.payments.transactions.FeeTransactionModel
 import co.classplus.app.data.model.payments.transactions.PaidSummaryModel
-import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import data.DataManager
 import io.reactivex.Single
