@@ -1,6 +1,7 @@
 package app.dalmero
 
 import app.analytics.AnalyticsTracker
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -517,7 +518,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
         if (!TextUtils.isEmpty(transaction.receiptUrl)) {
             // Without the permission this tap only requests it with code 3, and nothing is
             // downloaded on this tap.
-            if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 val intent = Intent(activity, DownloadPaymentReceiptService::class.java)
                 val bundle = Bundle()
                 bundle.putString("param_download_url", transaction.receiptUrl)
@@ -529,7 +530,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
             } else {
                 requestPermissions(
                     3, *presenter
-                        .getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 )
             }
         } else {
