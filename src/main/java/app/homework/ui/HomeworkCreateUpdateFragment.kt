@@ -37,11 +37,11 @@ import databinding.BottomSheetDialogBinding
 import databinding.HomeworkCreateBinding
 import dialogs.DatePickerDialogFragment
 import dialogs.TimePickerDialogFragment
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import app.extensions.isNotEmpty
 import app.extensions.isYes
 import app.extensions.toVisibleOrGone
-import filepicker.FilePicker
-import filesort.FileSortOrder
 import app.constants.AttachmentFactory
 import app.constants.AudioFileProvider
 import app.constants.Constants
@@ -356,25 +356,25 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             selectedUris.addAll(AttachmentFactory.toUris(photos))
             selectedUris.addAll(AttachmentFactory.toUris(documents))
 
-            FilePicker.create()
-                .maxCount(20 - (attachmentCount))
-                .selectedUris(selectedUris)
-                .theme(R.style.FilePickerTheme)
-                .allowMultiple(true)
-                .sortOrder(FileSortOrder.NAME)
-                .launchPhotoPicker(requireActivity())
+            FilePickerBuilder.instance
+                .setMaxCount(20 - (attachmentCount))
+                .setSelectedFiles(selectedUris)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableDocSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .pickPhoto(requireActivity())
         } else {
             val selectedUris = ArrayList<Uri>()
             selectedUris.addAll(AttachmentFactory.toUris(photos))
             selectedUris.addAll(AttachmentFactory.toUris(documents))
 
-            FilePicker.create()
-                .maxCount(20 - ((audioAdapter?.itemCount ?: 0)))
-                .selectedUris(selectedUris)
-                .allowMultiple(true)
-                .sortOrder(FileSortOrder.NAME)
-                .theme(R.style.FilePickerTheme)
-                .launchPhotoPicker(requireActivity())
+            FilePickerBuilder.instance
+                .setMaxCount(20 - ((audioAdapter?.itemCount ?: 0)))
+                .setSelectedFiles(selectedUris)
+                .enableDocSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .pickPhoto(requireActivity())
         }
     }
 
@@ -392,24 +392,24 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             selectedUris.addAll(AttachmentFactory.toUris(photos))
             selectedUris.addAll(AttachmentFactory.toUris(documents))
 
-            FilePicker.create()
-                .maxCount(20 - (attachmentCount))
-                .selectedUris(selectedUris)
-                .theme(R.style.FilePickerTheme)
-                .allowMultiple(true)
-                .sortOrder(FileSortOrder.NAME)
-                .launchDocumentPicker(requireActivity())
+            FilePickerBuilder.instance
+                .setMaxCount(20 - (attachmentCount))
+                .setSelectedFiles(selectedUris)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableDocSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .pickFile(requireActivity())
         } else {
             val selectedUris = ArrayList<Uri>()
             selectedUris.addAll(AttachmentFactory.toUris(photos))
             selectedUris.addAll(AttachmentFactory.toUris(documents))
-            FilePicker.create()
-                .maxCount(20 - ((audioAdapter?.itemCount ?: 0)))
-                .selectedUris(selectedUris)
-                .allowMultiple(true)
-                .sortOrder(FileSortOrder.NAME)
-                .theme(R.style.FilePickerTheme)
-                .launchDocumentPicker(requireActivity())
+            FilePickerBuilder.instance
+                .setMaxCount(20 - ((audioAdapter?.itemCount ?: 0)))
+                .setSelectedFiles(selectedUris)
+                .enableDocSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .pickFile(requireActivity())
         }
 
     }
@@ -741,14 +741,14 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                             for (path in filePaths) {
                                 path.getUri()?.let { selectedUris.add(it) }
                             }
-                            FilePicker.create()
-                                .maxCount(maxOf(20 - ((audioAdapter?.itemCount ?: 0) + (photoAdapter?.itemCount ?: 0) + (documentAdapter?.itemCount
+                            FilePickerBuilder.instance
+                                .setMaxCount(maxOf(20 - ((audioAdapter?.itemCount ?: 0) + (photoAdapter?.itemCount ?: 0) + (documentAdapter?.itemCount
                                     ?: 0)), 0))
-                                .theme(R.style.FilePickerTheme)
-                                .allowMultiple(true)
-                                .selectedUris(selectedUris)
-                                .sortOrder(FileSortOrder.NONE)
-                                .launchPhotoPicker(requireActivity())
+                                .setActivityTheme(R.style.FilePickerTheme)
+                                .enableDocSupport(true)
+                                .setSelectedFiles(selectedUris)
+                                .sortDocumentsBy(SortingTypes.NONE)
+                                .pickPhoto(requireActivity())
                         } else {
                             requestPermissionUseCase(
                                 PermissionUseCase.CameraRequest(
