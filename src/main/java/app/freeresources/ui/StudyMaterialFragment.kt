@@ -63,6 +63,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import upload.UploadDialog
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.models.sort.SortingTypes
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -947,12 +948,12 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
             // Photo selection result: the picked items are cast to Uri, turned into attachments
             // and uploaded.
-            233 -> if (resultCode == Activity.RESULT_OK && data != null && data.getParcelableArrayListExtra<Parcelable>("SELECTED_PHOTOS") != null && (data.getStringArrayListExtra("SELECTED_PHOTOS")?.size ?: 0) > 0) {
+            FilePickerConst.REQUEST_CODE_PHOTO -> if (resultCode == Activity.RESULT_OK && data != null && data.getParcelableArrayListExtra<Parcelable>(FilePickerConst.KEY_SELECTED_MEDIA) != null && (data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)?.size ?: 0) > 0) {
                 if (viewModel.isTutor) {
                     trackEvent("batch_study_material_added", "Photo")
                 }
 
-                val attachments = data.getParcelableArrayListExtra<Parcelable>("SELECTED_PHOTOS")
+                val attachments = data.getParcelableArrayListExtra<Parcelable>(FilePickerConst.KEY_SELECTED_MEDIA)
 
                 selectedAttachments.clear()
 
@@ -966,12 +967,12 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
             }
 
             // Document selection result, handled the same way as photos.
-            234 -> if (resultCode == Activity.RESULT_OK && data != null && data.getParcelableArrayListExtra<Parcelable>("SELECTED_DOCS") != null && (data.getParcelableArrayListExtra<Parcelable>("SELECTED_DOCS")?.size ?: 0) > 0) {
+            FilePickerConst.REQUEST_CODE_DOC -> if (resultCode == Activity.RESULT_OK && data != null && data.getParcelableArrayListExtra<Parcelable>(FilePickerConst.KEY_SELECTED_DOCS) != null && (data.getParcelableArrayListExtra<Parcelable>(FilePickerConst.KEY_SELECTED_DOCS)?.size ?: 0) > 0) {
                 if (viewModel.isTutor) {
                     trackEvent("batch_study_material_added", "Document")
                 }
 
-                val attachments = data.getParcelableArrayListExtra<Parcelable>("SELECTED_DOCS")
+                val attachments = data.getParcelableArrayListExtra<Parcelable>(FilePickerConst.KEY_SELECTED_DOCS)
 
                 selectedAttachments.clear()
 

@@ -38,6 +38,7 @@ import databinding.HomeworkCreateBinding
 import dialogs.DatePickerDialogFragment
 import dialogs.TimePickerDialogFragment
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.models.sort.SortingTypes
 import app.extensions.isNotEmpty
 import app.extensions.isYes
@@ -768,16 +769,16 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 }
             }
 
-            // 234 carries the document picker's selection under SELECTED_DOCS.
-            234 -> {
+            // The document picker's selection comes under SELECTED_DOCS.
+            FilePickerConst.REQUEST_CODE_DOC -> {
                 // Sync the document list with the picker's selection.
-                if (resultCode == Activity.RESULT_OK && intent?.getParcelableArrayListExtra<Uri>("SELECTED_DOCS") != null) {
-                    val docs = intent.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
+                if (resultCode == Activity.RESULT_OK && intent?.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_DOCS) != null) {
+                    val docs = intent.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_DOCS)
                     // An empty selection leaves the document list unchanged.
                     if (docs!!.size > 0) {
                         // 1. Create a hashset of documents, not photos or audios
                         val docUri = HashSet<Uri>()
-                        intent.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")?.forEach {
+                        intent.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_DOCS)?.forEach {
                             val docPath = AttachmentFactory.getPath(requireContext(), it.toString())
                             // Only URIs that resolve to a document extension are kept, because
                             // photos are also passed to the picker as preselected.
@@ -815,15 +816,15 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             // New images are not attached here. They go to the doodle editor first and are added
             // when it returns under 12345. Images already attached are skipped, and images that
             // were deselected are not removed.
-            233 -> {
+            FilePickerConst.REQUEST_CODE_PHOTO -> {
                 // Newly selected images are sent to the editor before being added.
-                if (resultCode == Activity.RESULT_OK && intent?.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS") != null) {
-                    val photos = intent.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
+                if (resultCode == Activity.RESULT_OK && intent?.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA) != null) {
+                    val photos = intent.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA)
                     if (photos!!.size > 0) {
                         // 1. Create a hashset of images.
                         val photoSet = HashSet<Uri>()
                         val fileList = ArrayList<SelectedFile>()
-                        intent.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")?.forEach { photo ->
+                        intent.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA)?.forEach { photo ->
                             val photoPath = AttachmentFactory.getPath(requireContext(), photo.toString())
                             if (AttachmentFactory.isImage(viewModel.getFileExtension(photoPath))) {
                                 photoSet.add(photo)
