@@ -193,7 +193,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     override fun onRetry() = applyFilter()
 
     private fun setupSearch() {
-        searchBinding.searchView.findViewById<View>(com.draw.vj.R.id.search_plate).setBackgroundColor(ContextCompat.getColor(requireContext(), com.otpless.R.color.white))
+        searchBinding.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
         searchSubject = PublishSubject.create()
 
         disposables = CompositeDisposable()
