@@ -827,7 +827,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
                     // files sent (for example 3 of 3), the all-failed message is shown. Any
                     // smaller nonzero count shows "N files failed". Only a count of 0 saves the
                     // attachments.
-                    val failCount = countUploadedAttachments(attachmentsArray)
+                    val failCount = countFailedUploads(attachmentsArray)
 
                     if (failCount > 0) {
                         if (failCount == filesToUpload.size) showUploadFailedDialog(failCount, true)
@@ -872,7 +872,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
     fun reloadFoldersAfterChange() = loadFolders(true)
 
-    private fun countUploadedAttachments(attachments: ArrayList<Attachment>): Int {
+    private fun countFailedUploads(attachments: ArrayList<Attachment>): Int {
         return attachments.count { it.isUploaded == 2 }
     }
 
