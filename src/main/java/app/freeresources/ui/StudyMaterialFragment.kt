@@ -1,6 +1,6 @@
 package app.freeresources.ui
 
-import app.analytics.AnalyticsTracker as AnalyticsHelper
+import app.analytics.AnalyticsTracker
 import android.Manifest
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -1085,7 +1085,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
             }
             // The screen name separates free material from batch material in analytics.
             map["screen_name"] = if (freeResource) "free_study_material_screen" else "batch_study_material_screen"
-            AnalyticsHelper.logEvent(event, map, requireContext())
+            AnalyticsTracker.logEvent(event, map, requireContext())
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
