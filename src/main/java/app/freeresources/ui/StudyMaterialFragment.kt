@@ -1063,7 +1063,6 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
      * Keeps the batch code in sync with batch code updates posted on the app event bus
      */
     private fun subscribeBatchEvents() {
-        batchSubscription = CompositeDisposable()
         batchSubscription = (requireActivity().applicationContext as ClassplusApplication).getRxBus().toObservable().subscribe { event ->
             if (event is BatchCodeEvent && !freeResource) {
                 batch?.batchCode = event.code
