@@ -948,7 +948,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             attachmentCount += 1
             audioAttachments?.add(it)
             audioAdapter?.notifyDataSetChanged()
-            val homeworkTopic = binding.etTopic.text?.toString()
             Toast.makeText(
                 requireContext(),
                 R.string.recording_completed,
@@ -1096,7 +1095,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         super.onAttach(context)
         // The host activity must implement OnSaveListener, otherwise attaching throws.
         if (context is OnSaveListener) {
-            listener = context as OnSaveListener
+            listener = context
         } else throw RuntimeException("$context must implement OnFragmentInteractionListener")
     }
 
