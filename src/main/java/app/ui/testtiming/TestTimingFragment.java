@@ -544,7 +544,7 @@ public class TestTimingFragment extends BaseFragment {
      * This is attached to rbCustomResultDate. Checking it shows the custom result date row and
      * unchecks rbResultAtEndTime, so the two radios stay mutually exclusive.
      */
-    private void onSmsSwitchChanged(CompoundButton compoundButton, boolean value) {
+    private void onCustomResultDateChanged(CompoundButton compoundButton, boolean value) {
         if (value) {
             binding.layoutCustomResultDate.setVisibility(View.VISIBLE);
             binding.rbResultAtEndTime.setChecked(false);
@@ -554,7 +554,7 @@ public class TestTimingFragment extends BaseFragment {
 
     }
 
-    private void onResultCheckClick(View v) {
+    private void onResultAtEndTimeClick(View v) {
         binding.rbResultAtEndTime.setChecked(true);
     }
 
@@ -562,7 +562,7 @@ public class TestTimingFragment extends BaseFragment {
      * Result-at-end-time needs an end time. Without one, the radio is unchecked again and a toast
      * is shown. Otherwise the custom radio is cleared and the end time is sent as the result date.
      */
-    private void onResultSwitchChanged(CompoundButton compoundButton, boolean value) {
+    private void onResultAtEndTimeChanged(CompoundButton compoundButton, boolean value) {
         if (value) {
             if (endTime == null) {
                 binding.rbResultAtEndTime.setChecked(false);
@@ -802,7 +802,7 @@ public class TestTimingFragment extends BaseFragment {
                         binding.layoutResultOptions.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(test.getResultTime())) {
                             // With no stored result time, this defaults to end time. If there is
-                            // no end time yet, onResultSwitchChanged unchecks it again.
+                            // no end time yet, onResultAtEndTimeChanged unchecks it again.
                             binding.rbResultAtEndTime.setChecked(true);
                         } else {
                             binding.rbCustomResultDate.setChecked(true);
@@ -822,14 +822,14 @@ public class TestTimingFragment extends BaseFragment {
 
             }
         });
-        binding.tvResultAtEndTime.setOnClickListener(view -> onResultCheckClick(view));
-        binding.rbResultAtEndTime.setOnCheckedChangeListener((compoundButton, value) -> onResultSwitchChanged(compoundButton, value));
+        binding.tvResultAtEndTime.setOnClickListener(view -> onResultAtEndTimeClick(view));
+        binding.rbResultAtEndTime.setOnCheckedChangeListener((compoundButton, value) -> onResultAtEndTimeChanged(compoundButton, value));
         binding.tvCustomResultDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 binding.rbCustomResultDate.setChecked(true);
             }
         });
-        binding.rbCustomResultDate.setOnCheckedChangeListener((compoundButton, value) -> onSmsSwitchChanged(compoundButton, value));
+        binding.rbCustomResultDate.setOnCheckedChangeListener((compoundButton, value) -> onCustomResultDateChanged(compoundButton, value));
     }
 }
