@@ -507,8 +507,7 @@ public class TestTimingFragment extends BaseFragment {
             listener.setTime(time);
             updateTimeText();
         } else {
-            String msg = getString(R.string.online_test_time_should_after_current_time);
-            showToast(msg);
+            showToast(getString(R.string.online_test_time_should_after_current_time));
             showTimePicker();
         }
     }
@@ -678,8 +677,7 @@ public class TestTimingFragment extends BaseFragment {
                     }
                     saveTestDetails();
                 } else {
-                    String msg = getString(R.string.online_test_time_should_after_current_time);
-                    showToast(msg);
+                    showToast(getString(R.string.online_test_time_should_after_current_time));
                 }
             }
         }
@@ -705,10 +703,10 @@ public class TestTimingFragment extends BaseFragment {
                 showToast(getString(R.string.minimum_attempts_message));
                 return false;
             } else {
-                TestTimingFragment.this.attempts = attempts;
+                this.attempts = attempts;
             }
         } else {
-            TestTimingFragment.this.attempts = attempts;
+            this.attempts = attempts;
         }
         return true;
     }
