@@ -63,7 +63,7 @@ class RennoLixFragment : BaseFragment(),
     private var coownerSettings: BatchCoownerSettings? = null
     private var listener: OnBatchActionListener? = null
     private var testsAdapter: TestsAdapter? = null
-    private var hasTests: Boolean = true
+    private var hasStudents: Boolean = true
     private var searchDisposable: Disposable? = null
     private var searchCleared: Boolean = false
     private var helpVideo: HelpVideoData? = null
@@ -254,14 +254,14 @@ class RennoLixFragment : BaseFragment(),
     }
 
     fun showTests(testList: List<TestListUiModel>,
-                  count: Int,
+                  studentCount: Int,
                   summary: ScoreBoardSummary?,
                   card: FooterCard?) {
 
-        // The count is the batch's students; -1 or 0 both mean none. For example, count 5 gives
+        // The count is the batch's students; -1 or 0 both mean none. For example, 5 gives
         // true and -1 gives false. This decides whether the add button opens test creation or the
         // add-students dialog.
-        hasTests = (count != -1) && (count > 0)
+        hasStudents = (studentCount != -1) && (studentCount > 0)
 
         testsAdapter?.submitList(testList)
 
@@ -333,7 +333,7 @@ class RennoLixFragment : BaseFragment(),
                 ResourceStatus.SUCCESS -> {
                     hideRefreshing()
                     val tests = it.data ?: return@Observer
-                    showTests(tests.tests, tests.testCount, tests.summary, tests.footer)
+                    showTests(tests.tests, tests.studentCount, tests.summary, tests.footer)
                 }
 
                 else -> {
@@ -656,7 +656,7 @@ class RennoLixFragment : BaseFragment(),
                 // With students present this opens the create-test screen (result 434) and
                 // returns before any dialog. The dialog is reached only when the batch has no
                 // students and the user may manage students.
-                if (hasTests) {
+                if (hasStudents) {
                     val intent = Intent(activity, CreateTestActivity::class.java).apply {
                         putExtra("param_batch_details", batchDetails)
                     }

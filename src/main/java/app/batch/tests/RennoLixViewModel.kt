@@ -30,10 +30,10 @@ class RennoLixViewModel(
 ) : ViewModel() {
 
     /**
-     * The first page of tests; testCount is what the add button's check reads: the batch's
+     * The first page of tests; studentCount is what the add button's check reads: the batch's
      * students (without any, the button asks to add students before a test).
      */
-    class TestsData(val tests: List<TestListUiModel>, val testCount: Int, val summary: ScoreBoardSummary?, val footer: FooterCard?)
+    class TestsData(val tests: List<TestListUiModel>, val studentCount: Int, val summary: ScoreBoardSummary?, val footer: FooterCard?)
 
     /** All pages loaded so far of a search (query set) or of the full list (query null); refresh on a first page. */
     class SearchData(val query: String?, val refresh: Boolean, val tests: List<TestListUiModel>)
