@@ -64,7 +64,7 @@ class RennoLixFragment : BaseFragment(),
     private var listener: OnBatchActionListener? = null
     private var testsAdapter: TestsAdapter? = null
     private var hasStudents: Boolean = true
-    private var searchDisposable: Disposable? = null
+    private var eventsDisposable: Disposable? = null
     private var searchCleared: Boolean = false
     private var helpVideo: HelpVideoData? = null
     private var shouldScrollAfterSearchResult: Boolean = false
@@ -561,17 +561,17 @@ class RennoLixFragment : BaseFragment(),
     override fun onDestroy() {
         // Disposes only if still active. The listener is dropped so no callback reaches a
         // destroyed host.
-        searchDisposable?.takeIf { !it.isDisposed }?.apply { dispose() }
+        eventsDisposable?.takeIf { !it.isDisposed }?.apply { dispose() }
         listener = null
         super.onDestroy()
     }
 
     private fun subscribeToEvents() {
-        searchDisposable?.dispose()
-        searchDisposable = CompositeDisposable()
+        eventsDisposable?.dispose()
+        eventsDisposable = CompositeDisposable()
         // The event bus subscription is held here and disposed when the view is made again and in
         // onDestroy.
-        searchDisposable = (requireActivity().applicationContext as ClassplusApplication).component().eventBus()
+        eventsDisposable = (requireActivity().applicationContext as ClassplusApplication).component().eventBus()
                 .subscribe {
                     if (it is BatchEvent) {
                         refreshTests()
@@ -622,7 +622,7 @@ class RennoLixFragment : BaseFragment(),
     }
 
     private fun showNoStudentsDialog(from: String) {
-        val deleteQuizDialog = ActionDialog(
+        val noStudentsDialog = ActionDialog(
                 requireContext(),
                 4,
                 R.drawable.ic_delete_dialog,
@@ -674,8 +674,8 @@ class RennoLixFragment : BaseFragment(),
                     return
                 }
 
-                if (!deleteQuizDialog.isShowing) {
-                    deleteQuizDialog.show()
+                if (!noStudentsDialog.isShowing) {
+                    noStudentsDialog.show()
                 }
             } else {
                 showErrorToast(R.string.faculty_access_error)
