@@ -47,7 +47,6 @@ import app.extensions.toVisibleOrGone
 import app.permissions.Permission
 import app.sharing.ShareDialogFactory
 import com.google.android.material.appbar.AppBarLayout
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import ui.BatchCodeEvent
 import ui.BatchEvent
@@ -93,7 +92,7 @@ class RennoLixFragment : BaseFragment(),
 
         // The adapter starts from the view model's cached items, so a recreated view shows them
         // before any load returns.
-        testsAdapter = TestsAdapter(viewModel.currentItems() as MutableList<TestListUiModel>, this)
+        testsAdapter = TestsAdapter(viewModel.currentItems(), this)
         binding.rvTests.layoutManager = LinearLayoutManager(activity)
         binding.rvTests.adapter = testsAdapter
 
@@ -521,8 +520,7 @@ class RennoLixFragment : BaseFragment(),
             // the list is reloaded.
             434 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val hasCreatedTest = data?.getParcelableExtra<TestBaseModel>("param_test") is TestBaseModel
-                    val sharingData = data?.getParcelableExtra<AppSharingData>("PARAM_SHAREABILITY_DATA") as? AppSharingData
+                    val sharingData = data?.getParcelableExtra<AppSharingData>("PARAM_SHAREABILITY_DATA")
                     if (sharingData != null) {
                         ShareDialogFactory.create(requireContext(), sharingData, this).show()
                     }
@@ -568,7 +566,6 @@ class RennoLixFragment : BaseFragment(),
 
     private fun subscribeToEvents() {
         eventsDisposable?.dispose()
-        eventsDisposable = CompositeDisposable()
         // The event bus subscription is held here and disposed when the view is made again and in
         // onDestroy.
         eventsDisposable = (requireActivity().applicationContext as ClassplusApplication).component().eventBus()
@@ -684,8 +681,7 @@ class RennoLixFragment : BaseFragment(),
     }
 
     private fun hasSearchQuery(): Boolean {
-        val searchQuery = getSearchQuery()
-        return searchQuery != null
+        return getSearchQuery() != null
     }
 
     private fun getSearchQuery(): String? {

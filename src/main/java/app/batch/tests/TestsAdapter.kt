@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * it starts from (the view model's cache) stays as it is.
  */
 class TestsAdapter(
-    items: MutableList<TestListUiModel>,
+    items: List<TestListUiModel>,
     private val listener: TestInteractionListener,
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
