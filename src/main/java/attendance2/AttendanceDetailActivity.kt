@@ -12,7 +12,7 @@ import co.rios.vmkev.R
 /**
  * A student's month-wise attendance in a batch (AttendanceDetailFragment), opened from batch
  * details (a tutor through the batch's attendance, a student for themselves). The fragment's lower
- * month bound is the batch's start, handed over as its "batch code".
+ * month bound is the batch's start.
  */
 class AttendanceDetailActivity : BaseActivity(), AttendanceDetailFragment.AttendanceListener {
 
@@ -34,7 +34,7 @@ class AttendanceDetailActivity : BaseActivity(), AttendanceDetailFragment.Attend
     /** The batch itself is shown by batch details; nothing to reload here. */
     override fun reloadBatch() = Unit
 
-    override fun getBatchCode(): String? = startDate
+    override fun getBatchStartDate(): String? = startDate
 
     companion object {
         const val PARAM_STUDENT = "param_student"

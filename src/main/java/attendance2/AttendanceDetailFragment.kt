@@ -40,12 +40,12 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
 
     private var listener: AttendanceListener? = null
 
-    private var selectedMonth: Calendar? = null
+    private var firstMonth: Calendar? = null
     private var batchId: Int = 0
 
     interface AttendanceListener {
         fun reloadBatch()
-        fun getBatchCode(): String?
+        fun getBatchStartDate(): String?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -59,14 +59,14 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
     override fun onViewCreated(view: View) {
         setupClickListeners()
 
-        val batchCode = listener?.getBatchCode() ?: arguments?.getString("PARAM_BATCH_CODE")
-        if (isNotEmpty(batchCode)) {
-            // If the batch code is empty, selectedMonth stays null. updateMonthHeader then returns
+        val startDate = listener?.getBatchStartDate() ?: arguments?.getString("PARAM_BATCH_CODE")
+        if (isNotEmpty(startDate)) {
+            // If the start date is empty, firstMonth stays null. updateMonthHeader then returns
             // early and the calendar icon does nothing.
-            selectedMonth = DateUtils.parse(batchCode, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            firstMonth = DateUtils.parse(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         }
 
-        // The presenter's month always starts at today. selectedMonth, taken from the batch code,
+        // The presenter's month always starts at today. firstMonth, taken from the batch's start,
         // is the lower bound: goToPreviousMonth stops at it and it greys the previous button.
         presenter.setSelectedMonth(Calendar.getInstance())
         updateMonthHeader()
@@ -94,7 +94,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
         loadAttendance()
 
         binding.ivCalendar.setOnClickListener {
-            if (selectedMonth != null) {
+            if (firstMonth != null) {
                 createDatePicker()?.show(childFragmentManager, "TAG_DATE_PICKER")
             }
         }
@@ -173,7 +173,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
 
     private fun updateMonthHeader() {
 
-        selectedMonth ?: return
+        firstMonth ?: return
 
         val currentMonth = presenter.getCurrentMonth()
 
@@ -181,9 +181,9 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
 
         binding.tvMonthDisplay.text = monthName
         // Update navigation button states
-        val selected = selectedMonth!!.get(Calendar.MONTH) == currentMonth?.get(Calendar.MONTH) && selectedMonth!!.get(Calendar.YEAR) == currentMonth?.get(Calendar.YEAR)
+        val atFirstMonth = firstMonth!!.get(Calendar.MONTH) == currentMonth?.get(Calendar.MONTH) && firstMonth!!.get(Calendar.YEAR) == currentMonth?.get(Calendar.YEAR)
 
-        if (selected) {
+        if (atFirstMonth) {
             binding.ivPreviousMonth.setColorFilter(resources.getColor(R.color.grayE5))
         } else {
             binding.ivPreviousMonth.setColorFilter(resources.getColor(R.color.color_666666))
@@ -201,7 +201,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
     private fun goToPreviousMonth() {
         val currentMonth = presenter.getCurrentMonth()
         // Only month and year are compared, so the day of month never blocks navigation.
-        if (selectedMonth?.get(Calendar.MONTH) == currentMonth?.get(Calendar.MONTH) && selectedMonth?.get(Calendar.YEAR) == currentMonth?.get(Calendar.YEAR)) {
+        if (firstMonth?.get(Calendar.MONTH) == currentMonth?.get(Calendar.MONTH) && firstMonth?.get(Calendar.YEAR) == currentMonth?.get(Calendar.YEAR)) {
             return
         }
 
@@ -292,10 +292,10 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
 
     private fun createDatePicker(): MaterialDatePicker<*>? {
         val currentMonth = presenter.getCurrentMonth()
-        val datePicker = selectedMonth?.let { selected ->
+        val datePicker = firstMonth?.let { first ->
             currentMonth?.let {
                 // This yields null when either month is null, so no picker is shown.
-                DatePickerHelper.createDatePicker(selected.timeInMillis, Calendar.getInstance().timeInMillis, it.timeInMillis)
+                DatePickerHelper.createDatePicker(first.timeInMillis, Calendar.getInstance().timeInMillis, it.timeInMillis)
             }
         }
 
@@ -389,8 +389,8 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
     companion object {
         val TAG: String = AttendanceDetailFragment::class.java.simpleName
 
-        fun newInstance(batchCode: String?, batchId: Int, student: StudentBaseModel?) = AttendanceDetailFragment().apply {
-            arguments = bundleOf("PARAM_BATCH_CODE" to batchCode, "PARAM_BATCH_ID" to batchId, "param_student" to student)
+        fun newInstance(startDate: String?, batchId: Int, student: StudentBaseModel?) = AttendanceDetailFragment().apply {
+            arguments = bundleOf("PARAM_BATCH_CODE" to startDate, "PARAM_BATCH_ID" to batchId, "param_student" to student)
         }
     }
 }
