@@ -85,7 +85,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
         setupRecyclerView()
 
         binding.swipeRefreshLay.setOnRefreshListener {
-            if (isAtTop().not()) {
+            if (isNotRefreshing().not()) {
                 retryAttendance()
             }
         }
@@ -286,7 +286,7 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
         }
     }
 
-    override fun isAtTop(): Boolean {
+    override fun isNotRefreshing(): Boolean {
         return !binding.swipeRefreshLay.isRefreshing
     }
 

@@ -7,7 +7,7 @@ import co.classplus.app.ui.base.MvpView
 interface AttendanceView : MvpView {
     fun showAttendanceData(data: StudentAttendanceModel.AttendanceData?, isRefresh: Boolean)
 
-    fun isAtTop(): Boolean
+    fun isNotRefreshing(): Boolean
 
     fun reloadAttendance()
 
