@@ -136,8 +136,7 @@ class RennoLixFragment : BaseFragment(), RennoLixView {
 
         setupClickListeners()
 
-        val bundle = arguments
-        bundle?.let {
+        arguments?.let {
             toPerformApiWork = it.getBoolean("TO_PERFORM_API_WORK", false)
         }
     }
@@ -219,7 +218,7 @@ class RennoLixFragment : BaseFragment(), RennoLixView {
         }
         binding.tvBatchName.text = selectedBatch?.name
 
-        presenter.loadRennoLix(selectedBatch?.batchCode)
+        presenter.loadBatchTests(selectedBatch?.batchCode)
     }
 
     private fun fetchDashboard() {
@@ -322,7 +321,7 @@ class RennoLixFragment : BaseFragment(), RennoLixView {
                     selectedBatch = data?.getParcelableExtra("param_selected_item")
                     binding.tvBatchName.text = selectedBatch?.name
 
-                    presenter.loadRennoLix(selectedBatch?.batchCode)
+                    presenter.loadBatchTests(selectedBatch?.batchCode)
                 }
             }
         }

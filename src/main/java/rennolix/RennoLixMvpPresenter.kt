@@ -19,7 +19,7 @@ interface RennoLixMvpPresenter<V : RennoLixView> {
     fun loadDashboard()
 
     /** The tests of one batch with the student's results. */
-    fun loadRennoLix(batchCode: String?)
+    fun loadBatchTests(batchCode: String?)
 
     /** A UTC timestamp as "date, time". */
     fun formatDateTime(dateTime: String?): String

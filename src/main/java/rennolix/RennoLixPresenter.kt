@@ -45,7 +45,7 @@ class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataM
         }))
     }
 
-    override fun loadRennoLix(batchCode: String?) {
+    override fun loadBatchTests(batchCode: String?) {
         view.showLoading()
 
         val selectedBatchId = if (dataManager.getSelectedBatchId() == -1) null else dataManager.getSelectedBatchId()
@@ -87,7 +87,7 @@ class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataM
         if (localTag == "API_DASHBOARD_DETAILS") {
             loadDashboard()
         } else if (localTag == "API_BATCH_TESTS") {
-            loadRennoLix(bundle?.getString(PARAM_BATCH_CODE))
+            loadBatchTests(bundle?.getString(PARAM_BATCH_CODE))
         }
     }
 
