@@ -24,10 +24,10 @@ class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataM
         // agree.
         val selectedBatchId = if (dataManager.getSelectedBatchId() == -1) null else dataManager.getSelectedBatchId()
 
-        val observer = dataManager.getStudentDashboard(dataManager.getAccessToken(), selectedBatchId)
+        val request = dataManager.getStudentDashboard(dataManager.getAccessToken(), selectedBatchId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-        compositeDisposable.add(observer.subscribe(Consumer {
+        compositeDisposable.add(request.subscribe(Consumer {
             // Results that arrive after the view has detached are dropped, so no view method runs
             // after detach.
             if (!isViewAttached) return@Consumer
@@ -50,10 +50,10 @@ class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataM
 
         val selectedBatchId = if (dataManager.getSelectedBatchId() == -1) null else dataManager.getSelectedBatchId()
 
-        val observer = dataManager.getRennoLix(dataManager.getAccessToken(), batchCode, selectedBatchId)
+        val request = dataManager.getRennoLix(dataManager.getAccessToken(), batchCode, selectedBatchId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-        compositeDisposable.add(observer.subscribe(Consumer {
+        compositeDisposable.add(request.subscribe(Consumer {
             if (!isViewAttached) return@Consumer
             view.hideLoading()
             view.onTestsLoaded(it.testsList)
@@ -72,11 +72,11 @@ class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataM
     override fun formatDateTime(dateTime: String?): String {
         // dateTime must match this UTC pattern with milliseconds and a literal Z. Both parts are
         // parsed from the same string.
-        val dd_MMM_yyyy = DateUtils2.format(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_PART)
-        val hh_mm_a = DateUtils2.format(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.TIME_PART)
+        val datePart = DateUtils2.format(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_PART)
+        val timePart = DateUtils2.format(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.TIME_PART)
 
         val formatString = ClassplusApplication.C.getString(R.string.comma_separated_full_date_time)
-        return String.format(formatString, dd_MMM_yyyy, hh_mm_a)
+        return String.format(formatString, datePart, timePart)
     }
 
     override fun retryRequest(bundle: Bundle?, tag: String?) {
