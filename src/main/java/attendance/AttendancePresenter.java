@@ -40,8 +40,8 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
     private void onAttendanceHistoryLoaded(GetAttendanceModel getAttendanceModel) throws Exception {
         if (!isViewAttached())
             return;
-        ((AttendanceMvpView) getView()).showAttendance(getAttendanceModel.getAttendanceItemModel());
-        ((AttendanceMvpView) getView()).hideLoading();
+        getView().showAttendance(getAttendanceModel.getAttendanceItemModel());
+        getView().hideLoading();
     }
 
     private void onAttendanceHistoryError(int batchId, String date, int batchSubjectId, int studentStatus, Throwable throwable) throws Exception {
@@ -59,17 +59,17 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, data, "Attendance_History_API");
         }
-        ((AttendanceMvpView) getView()).hideLoading();
-        ((AttendanceMvpView) getView()).onAttendanceLoadFailed();
+        getView().hideLoading();
+        getView().onAttendanceLoadFailed();
     }
 
     private void onMarkAttendanceSuccess(boolean smsEnabled, BaseResponseModel baseResponseModel) throws Exception {
         if (!isViewAttached())
             return;
-        ((AttendanceMvpView) getView()).hideLoading();
-        ((AttendanceMvpView) getView()).showToast(R.string.attendance_marked_successfully);
-        ((AttendanceMvpView) getView()).onAttendanceMarked();
-        ((AttendanceMvpView) getView()).setSmsSent(smsEnabled);
+        getView().hideLoading();
+        getView().showToast(R.string.attendance_marked_successfully);
+        getView().onAttendanceMarked();
+        getView().setSmsSent(smsEnabled);
     }
 
     private void onMarkAttendanceError(int batchId, int batchSubjectId, String date, JsonArray array, boolean smsEnabled, String topic, Throwable throwable) throws Exception {
@@ -88,15 +88,15 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, data, "Mark_Attendance_API");
         }
-        ((AttendanceMvpView) getView()).hideLoading();
+        getView().hideLoading();
     }
 
     private void onTopicAddedSuccess(BaseResponseModel baseResponseModel) throws Exception {
         if (!isViewAttached())
             return;
-        ((AttendanceMvpView) getView()).hideLoading();
-        ((AttendanceMvpView) getView()).showToast(R.string.topic_added_successfully);
-        ((AttendanceMvpView) getView()).onTopicSaved();
+        getView().hideLoading();
+        getView().showToast(R.string.topic_added_successfully);
+        getView().onTopicSaved();
     }
 
     private void onMarkTopicError(int batchId, String date, String topic, int batchSubjectId, Throwable throwable) throws Exception {
@@ -111,15 +111,15 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, data, "MARK_TOPIC_API");
         }
-        ((AttendanceMvpView) getView()).hideLoading();
+        getView().hideLoading();
     }
 
     private void onUpdateAttendanceSuccess(BaseResponseModel baseResponseModel) throws Exception {
         if (!isViewAttached())
             return;
-        ((AttendanceMvpView) getView()).hideLoading();
-        ((AttendanceMvpView) getView()).onAttendanceUpdated();
-        ((AttendanceMvpView) getView()).showToast(R.string.attendance_updated_successfully);
+        getView().hideLoading();
+        getView().onAttendanceUpdated();
+        getView().showToast(R.string.attendance_updated_successfully);
     }
 
     /**
@@ -138,15 +138,15 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, data, "Update_Attendance_API");
         }
-        ((AttendanceMvpView) getView()).hideLoading();
+        getView().hideLoading();
     }
 
     private void onUpdateTopicSuccess(BaseResponseModel baseResponseModel) throws Exception {
         if (!isViewAttached())
             return;
-        ((AttendanceMvpView) getView()).hideLoading();
-        ((AttendanceMvpView) getView()).showToast(R.string.topic_updated_successfully);
-        ((AttendanceMvpView) getView()).onTopicSaved();
+        getView().hideLoading();
+        getView().showToast(R.string.topic_updated_successfully);
+        getView().onTopicSaved();
     }
 
     private void onUpdateTopicError(int batchId, String date, String topic, int batchSubjectId, Throwable throwable) throws Exception {
@@ -161,7 +161,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, data, "UPDATE_TOPIC_API");
         }
-        ((AttendanceMvpView) getView()).hideLoading();
+        getView().hideLoading();
     }
 
     /**
@@ -170,7 +170,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
      */
     @Override
     public void markAttendance(int batchId, String date, JsonArray array, boolean smsEnabled, int batchSubjectId, String topic) {
-        ((AttendanceMvpView) getView()).showLoading();
+        getView().showLoading();
         // Work runs on the io scheduler, and results are delivered on the ui scheduler because the
         // callbacks touch views.
         getCompositeDisposable().add(getDataManager().markAttendance(getDataManager().getAccessToken(), batchId, buildMarkAttendanceRequest(date, array, smsEnabled, batchSubjectId, topic))
@@ -181,7 +181,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
 
     @Override
     public void loadAttendanceHistory(int batchId, String date, int batchSubjectId, int studentStatus) {
-        ((AttendanceMvpView) getView()).showLoading();
+        getView().showLoading();
         // a batchSubjectId of -1 means no class filter
         getCompositeDisposable().add(getDataManager().getAttendance(getDataManager().getAccessToken(), batchId, date, (batchSubjectId == -1 ? null : batchSubjectId), studentStatus)
                 .subscribeOn(getSchedulerProvider().io())
@@ -191,7 +191,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
 
     @Override
     public void updateTopic(int batchId, String date, String topic, int batchSubjectId) {
-        ((AttendanceMvpView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildTopicRequest(date, topic, batchSubjectId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -244,7 +244,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
     }
 
     public void addTopic(int batchId, String date, String topic, int batchSubjectId) {
-        ((AttendanceMvpView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildTopicRequest(date, topic, batchSubjectId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -253,7 +253,7 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
 
     @Override
     public void updateAttendance(int batchId, String date, JsonArray array, boolean smsEnabled, int batchSubjectId) {
-        ((AttendanceMvpView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), batchId, buildUpdateAttendanceRequest(date, array, smsEnabled, batchSubjectId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
