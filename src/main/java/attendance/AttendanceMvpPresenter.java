@@ -17,5 +17,5 @@ public interface AttendanceMvpPresenter<V extends AttendanceMvpView> {
 
     void updateAttendance(int batchId, String date, JsonArray array, boolean smsEnabled, int batchSubjectId);
 
-    void retryApiCall(Bundle outState, String tag);
+    void retryApiCall(Bundle bundle, String tag);
 }

@@ -265,52 +265,52 @@ public class AttendancePresenter<V extends AttendanceMvpView> extends BasePresen
      * unknown tag does nothing.
      */
     @Override
-    public void retryApiCall(Bundle outState, String tag) {
+    public void retryApiCall(Bundle bundle, String tag) {
         // A key missing from the Bundle reads as 0 for ints, false for booleans and null for
         // strings.
         switch (tag) {
             case "Attendance_History_API": {
-                int batchId = outState.getInt("PARAM_BATCH_ID");
-                String date = outState.getString("param_date_string");
-                int batchSubject = outState.getInt("PARAM_BATCH_SUBJECT_ID");
-                loadAttendanceHistory(batchId, date, batchSubject, outState.getInt("PARAM_STUDENT_STATUS"));
+                int batchId = bundle.getInt("PARAM_BATCH_ID");
+                String date = bundle.getString("param_date_string");
+                int batchSubjectId = bundle.getInt("PARAM_BATCH_SUBJECT_ID");
+                loadAttendanceHistory(batchId, date, batchSubjectId, bundle.getInt("PARAM_STUDENT_STATUS"));
                 break;
             }
             case "Mark_Attendance_API": {
-                int batchId = outState.getInt("PARAM_BATCH_ID");
-                String date = outState.getString("param_date_string");
-                String arrayString = outState.getString("param_json_array");
+                int batchId = bundle.getInt("PARAM_BATCH_ID");
+                String date = bundle.getString("param_date_string");
+                String arrayString = bundle.getString("param_json_array");
                 // The JSON string stored by the error handler is turned back into a JsonArray.
                 JsonArray array = new Gson().fromJson(arrayString, JsonArray.class);
-                boolean smsEnable = outState.getBoolean("PARAM_SEND_SMS");
-                String topic = outState.getString("PARAM_TOPIC");
-                int batchSubjectId = outState.getInt("PARAM_BATCH_SUBJECT_ID");
+                boolean smsEnable = bundle.getBoolean("PARAM_SEND_SMS");
+                String topic = bundle.getString("PARAM_TOPIC");
+                int batchSubjectId = bundle.getInt("PARAM_BATCH_SUBJECT_ID");
                 markAttendance(batchId, date, array, smsEnable, batchSubjectId, topic);
                 break;
             }
             case "MARK_TOPIC_API": {
-                int batchId = outState.getInt("PARAM_BATCH_ID");
-                String date = outState.getString("param_date_string");
-                String topic = outState.getString("PARAM_TOPIC");
-                int batchSubjectId = outState.getInt("PARAM_BATCH_SUBJECT_ID");
+                int batchId = bundle.getInt("PARAM_BATCH_ID");
+                String date = bundle.getString("param_date_string");
+                String topic = bundle.getString("PARAM_TOPIC");
+                int batchSubjectId = bundle.getInt("PARAM_BATCH_SUBJECT_ID");
                 addTopic(batchId, date, topic, batchSubjectId);
                 break;
             }
             case "Update_Attendance_API": {
-                int batchId = outState.getInt("PARAM_BATCH_ID");
-                String date = outState.getString("param_date_string");
-                String arrayString = outState.getString("param_json_array");
+                int batchId = bundle.getInt("PARAM_BATCH_ID");
+                String date = bundle.getString("param_date_string");
+                String arrayString = bundle.getString("param_json_array");
                 JsonArray array = new Gson().fromJson(arrayString, JsonArray.class);
-                boolean smsEnable = outState.getBoolean("PARAM_SEND_SMS");
-                int batchSubjectId = outState.getInt("PARAM_BATCH_SUBJECT_ID");
+                boolean smsEnable = bundle.getBoolean("PARAM_SEND_SMS");
+                int batchSubjectId = bundle.getInt("PARAM_BATCH_SUBJECT_ID");
                 updateAttendance(batchId, date, array, smsEnable, batchSubjectId);
                 break;
             }
             case "UPDATE_TOPIC_API": {
-                int batchId = outState.getInt("PARAM_BATCH_ID");
-                String date = outState.getString("param_date_string");
-                String topic = outState.getString("PARAM_TOPIC");
-                int batchSubjectId = outState.getInt("PARAM_BATCH_SUBJECT_ID");
+                int batchId = bundle.getInt("PARAM_BATCH_ID");
+                String date = bundle.getString("param_date_string");
+                String topic = bundle.getString("PARAM_TOPIC");
+                int batchSubjectId = bundle.getInt("PARAM_BATCH_SUBJECT_ID");
                 updateTopic(batchId, date, topic, batchSubjectId);
                 break;
             }
