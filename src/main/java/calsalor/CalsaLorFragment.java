@@ -35,7 +35,7 @@ public class CalsaLorFragment extends BaseFragment implements CalsaLorView {
     public FragmentTutorDashboardBinding binding;
 
 
-    private void checkHomeTitle(String actualTitle, String visibileTitle) {
+    private void checkHomeTitle(String actualTitle, String visibleTitle) {
         if (actualTitle.equals(getString(R.string.view_pager_home_dashboard)) && !isDataLoaded())
             loadDashboard();
     }
@@ -260,6 +260,6 @@ public class CalsaLorFragment extends BaseFragment implements CalsaLorView {
 
     public final void updateHeader() {
         ImageLoader.loadProfileImage(binding.ivProfilePic, presenter.getProfileImageUrl(), presenter.getUserName());
-        binding.tvName.setText((presenter.getUserName()));
+        binding.tvName.setText(presenter.getUserName());
     }
 }
