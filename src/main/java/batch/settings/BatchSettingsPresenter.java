@@ -122,21 +122,21 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
     }
 
     @Override
-    public void deleteCoowner(int batchId, int cownerId) {
+    public void deleteCoowner(int batchId, int coownerId) {
         getView().showLoading();
-        getCompositeDisposable().add(getDataManager().deleteBatchCoowner(getDataManager().getAccessToken(), batchId, buildCoownerRequest(cownerId))
+        getCompositeDisposable().add(getDataManager().deleteBatchCoowner(getDataManager().getAccessToken(), batchId, buildCoownerRequest(coownerId))
                 .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(baseResponseModel ->
-                        onDeleteCownerSuccess(baseResponseModel), throwable ->
-                        onDeleteCownerError(batchId, cownerId, throwable)));
+                        onDeleteCoownerSuccess(baseResponseModel), throwable ->
+                        onDeleteCoownerError(batchId, coownerId, throwable)));
     }
 
-    public final com.google.gson.JsonObject buildCoownerRequest(int cownerId) {
+    public final com.google.gson.JsonObject buildCoownerRequest(int coownerId) {
         com.google.gson.JsonObject object = new com.google.gson.JsonObject();
-        object.addProperty("coownerId", cownerId);
+        object.addProperty("coownerId", coownerId);
         return object;
     }
 
-    private void onDeleteCownerError(int batchId, int cownerId, Throwable throwable) throws Exception {
+    private void onDeleteCoownerError(int batchId, int coownerId, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -145,12 +145,12 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
             getView().showError(((RetrofitException) throwable).getErrorMessage());
             Bundle bundle = new Bundle();
             bundle.putInt("param_batch_id", batchId);
-            bundle.putInt("param_cowner_id", cownerId);
+            bundle.putInt("param_cowner_id", coownerId);
             handleError((RetrofitException) throwable, bundle, "DELETE_COWNER_API");
         }
     }
 
-    private void onDeleteCownerSuccess(BaseResponseModel baseResponseModel) throws Exception {
+    private void onDeleteCoownerSuccess(BaseResponseModel baseResponseModel) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -240,7 +240,7 @@ public class BatchSettingsPresenter<V extends BatchSettingsView> extends BasePre
         }
         getView().hideLoading();
         Bundle bundle = new Bundle();
-        // The key equals the api name. Line 401 reads it back under the same string.
+        // The key equals the api name. retryPendingRequest reads it back under the same string.
         bundle.putString("Batch_Settings_API", batchCode);
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, bundle, "Batch_Settings_API");
