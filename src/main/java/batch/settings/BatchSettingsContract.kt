@@ -10,7 +10,7 @@ interface BatchSettingsContract<V : BatchSettingsView> {
 
     fun updatePermission(batchCode: String?, permission: BatchCoownerSettings.PERMISSIONS, value: Boolean)
 
-    fun deleteCoowner(batchId: Int, cownerId: Int)
+    fun deleteCoowner(batchId: Int, coownerId: Int)
 
     fun hasResourcesFeature(): Boolean
 
