@@ -8,9 +8,9 @@ interface HomeworkPresenterContract<V : HomeworkStudentView> {
     fun blurThumbnailUrl(imageUrl: String): String
     fun getFileName(url: String): String
     fun getFileExtension(url: String): String
-    fun updateStatus(id: Int, student_id: Int, statusRequest: JsonObject)
-    fun sendReminder(id: Int, student_id: Int)
-    fun loadDetail(id: Int, student_id: Int)
+    fun updateStatus(id: Int, studentId: Int, statusRequest: JsonObject)
+    fun sendReminder(id: Int, studentId: Int)
+    fun loadDetail(id: Int, studentId: Int)
     fun retryRequest(bundle: Bundle, errorCode: String)
     fun getCount(): Int
     fun getImageUrl(): String?

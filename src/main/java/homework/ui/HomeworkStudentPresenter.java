@@ -50,16 +50,16 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
     }
 
     @Override
-    public void updateStatus(int id, int student_id, JsonObject statusRequest) {
+    public void updateStatus(int id, int studentId, JsonObject statusRequest) {
         getMvpView().showLoading();
         this.statusRequest = statusRequest;
         getCompositeDisposable().add(getDataManager()
-                .updateStudentStatus(getDataManager().getAccessToken(), id, student_id, statusRequest)
+                .updateStudentStatus(getDataManager().getAccessToken(), id, studentId, statusRequest)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
                         baseResponseModel -> onStatusUpdated(baseResponseModel),
-                        throwable -> onStatusError(id, student_id, throwable))
+                        throwable -> onStatusError(id, studentId, throwable))
         );
     }
 
@@ -74,7 +74,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
         getMvpView().onStatusUpdateSuccess();
     }
 
-    private void onStatusError(int id, int student_id, Throwable throwable) throws Exception {
+    private void onStatusError(int id, int studentId, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -83,7 +83,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
 
         Bundle apiParams = new Bundle();
         apiParams.putInt("PARAM_HW_ID", id);
-        apiParams.putInt("PARAM_ST_ID", student_id);
+        apiParams.putInt("PARAM_ST_ID", studentId);
 
         // Only Retrofit failures reach handleError, so only they can lead to a retry. Other errors
         // just clear the loading state.
@@ -94,15 +94,15 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
     }
 
     @Override
-    public void sendReminder(int id, int student_id) {
+    public void sendReminder(int id, int studentId) {
         getMvpView().showLoading();
         getCompositeDisposable().add(getDataManager()
-                .sendStudentReminder(getDataManager().getAccessToken(), id, student_id)
+                .sendStudentReminder(getDataManager().getAccessToken(), id, studentId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
                         baseResponseModel -> onRemindSent(baseResponseModel),
-                        throwable -> onRemindError(id, student_id, throwable))
+                        throwable -> onRemindError(id, studentId, throwable))
         );
     }
 
@@ -120,7 +120,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
         }
     }
 
-    private void onRemindError(int id, int student_id, Throwable throwable) throws Exception {
+    private void onRemindError(int id, int studentId, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -129,23 +129,23 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
 
         Bundle apiParams = new Bundle();
         apiParams.putInt("PARAM_HW_ID", id);
-        apiParams.putInt("PARAM_ST_ID", student_id);
+        apiParams.putInt("PARAM_ST_ID", studentId);
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, apiParams, "API_STU_REMIND");
         }
     }
 
     @Override
-    public void loadDetail(int id, int student_id) {
+    public void loadDetail(int id, int studentId) {
 
         getMvpView().showLoading();
         getCompositeDisposable().add(getDataManager()
-                .getStudentDetail(getDataManager().getAccessToken(), id, student_id)
+                .getStudentDetail(getDataManager().getAccessToken(), id, studentId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
                         assignmentStudentDetailModel -> onDetailLoaded(assignmentStudentDetailModel),
-                        throwable -> onDetailError(id, student_id, throwable))
+                        throwable -> onDetailError(id, studentId, throwable))
         );
 
     }
@@ -164,7 +164,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
         }
     }
 
-    private void onDetailError(int id, int student_id, Throwable throwable) throws Exception {
+    private void onDetailError(int id, int studentId, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -175,7 +175,7 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
         getMvpView().showToastRes(R.string.error_loading);
         Bundle apiParams = new Bundle();
         apiParams.putInt("PARAM_HW_ID", id);
-        apiParams.putInt("PARAM_ST_ID", student_id);
+        apiParams.putInt("PARAM_ST_ID", studentId);
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, apiParams, "API_STU_DETAIL");
         }
