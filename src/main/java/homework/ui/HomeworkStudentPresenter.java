@@ -191,24 +191,20 @@ public class HomeworkStudentPresenter<V extends HomeworkStudentView> extends Bas
 
     @Override
     public void retryRequest(Bundle bundle, String errorCode) {
-        Bundle apiParams;
         // Unknown codes fall through and nothing is retried.
         switch (errorCode) {
             case "API_STU_DETAIL":
-                apiParams = bundle;
-                loadDetail(apiParams.getInt("PARAM_HW_ID"), apiParams.getInt("PARAM_ST_ID"));
+                loadDetail(bundle.getInt("PARAM_HW_ID"), bundle.getInt("PARAM_ST_ID"));
                 break;
 
             case "API_STU_REMIND":
-                apiParams = bundle;
-                sendReminder(apiParams.getInt("PARAM_HW_ID"), apiParams.getInt("PARAM_ST_ID"));
+                sendReminder(bundle.getInt("PARAM_HW_ID"), bundle.getInt("PARAM_ST_ID"));
                 break;
 
             case "API_STU_STATUS":
-                apiParams = bundle;
                 // Resends the last stored statusRequest. If another update started since the
                 // failure, that is the newer body, not the one that failed.
-                updateStatus(apiParams.getInt("PARAM_HW_ID"), apiParams.getInt("PARAM_ST_ID"), statusRequest);
+                updateStatus(bundle.getInt("PARAM_HW_ID"), bundle.getInt("PARAM_ST_ID"), statusRequest);
                 break;
 
         }
