@@ -42,7 +42,7 @@ public class BatchStudentsFragment extends BaseFragment implements BatchStudents
     }
 
     @Inject
-    public DeeplinkHelper<BatchStudentsView> presenter;
+    public BatchStudentsPresenter<BatchStudentsView> presenter;
 
     public MultiItemSelectorFragment selectorFragment;
     public StudentSelectionListener listener;

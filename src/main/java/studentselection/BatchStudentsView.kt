@@ -4,7 +4,7 @@ import android.view.View
 import co.classplus.app.data.model.studentlist.StudentListModel
 import co.classplus.app.ui.base.MvpView
 
-/** The student picker of a batch as [DeeplinkHelper] drives it. */
+/** The student picker of a batch as [BatchStudentsPresenter] drives it. */
 interface BatchStudentsView : MvpView {
 
     fun showProgress()

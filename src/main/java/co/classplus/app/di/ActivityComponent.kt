@@ -144,7 +144,7 @@ class ActivityComponent(private val app: ClassplusApplication) {
     }
 
     fun inject(fragment: studentselection.BatchStudentsFragment) {
-        fragment.presenter = studentselection.DeeplinkHelper(app.dataManager, app.schedulerProvider, CompositeDisposable())
+        fragment.presenter = studentselection.BatchStudentsPresenter(app.dataManager, app.schedulerProvider, CompositeDisposable())
     }
 
     fun inject(activity: attendance.AttendanceActivity) {

@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable
 import yi.SchedulerProvider
 
 /** The presenter of the student picker: loads a batch's students; a failure offers a retry. */
-class DeeplinkHelper<V : BatchStudentsView>(
+class BatchStudentsPresenter<V : BatchStudentsView>(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
     compositeDisposable: CompositeDisposable,
