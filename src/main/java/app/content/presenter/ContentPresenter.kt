@@ -26,7 +26,7 @@ class ContentPresenter<V : ContentView> @Inject constructor(
     dataManager,
     schedulerProvider,
     compositeDisposable
-), HomeworkCreateViewModel<V>, OfflineContentHelper.Callback {
+), ContentPresenterContract<V>, OfflineContentHelper.Callback {
 
     private var isOffline = false
 

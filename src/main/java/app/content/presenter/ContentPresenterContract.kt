@@ -6,7 +6,7 @@ import model.ContentItem
 /**
  * What the content screen asks of its presenter (ContentPresenter's contract).
  */
-interface HomeworkCreateViewModel<V : ContentView> {
+interface ContentPresenterContract<V : ContentView> {
 
     fun deleteItem(id: String, topicId: String?)
 
