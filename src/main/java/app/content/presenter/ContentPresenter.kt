@@ -9,6 +9,7 @@ import app.constants.Constants
 import app.constants.CountFormatter
 import app.constants.OfflineContentHelper
 import data.DataManager
+import io.reactivex.disposables.CompositeDisposable
 import model.ContentItem
 import model.ContentTopic
 import yi.SchedulerProvider
@@ -21,7 +22,7 @@ import javax.inject.Inject
 class ContentPresenter<V : ContentView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: io.reactivex.disposables.CompositeDisposable
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(
     dataManager,
     schedulerProvider,
@@ -161,12 +162,12 @@ class ContentPresenter<V : ContentView> @Inject constructor(
                     .subscribeOn(schedulerProvider.ioScheduler())
                     .observeOn(schedulerProvider.mainScheduler())
                     .subscribe(
-                        { a ->
+                        { file ->
                             LoadRetryCallback(
                                 contentId,
                                 this,
                                 retryCount
-                            )(a)
+                            )(file)
                         }, { if (retryCount < LoadRetryCallback.MAX_RETRIES) loadWithRetry(contentId, fileUrl, retryCount + 1) })
             )
         }
