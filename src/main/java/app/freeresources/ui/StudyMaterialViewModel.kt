@@ -144,7 +144,7 @@ class StudyMaterialViewModel(val dataManager: DataManager, private val scheduler
         addProperty("batchId", resourceBatchId)
         addProperty("folderId", folderId)
         add("attachments", JsonArray().also { array ->
-            list.forEach { a -> array.add(JsonObject().apply { addProperty("url", a.url); addProperty("fileName", a.fileName) }) }
+            list.forEach { attachment -> array.add(JsonObject().apply { addProperty("url", attachment.url); addProperty("fileName", attachment.fileName) }) }
         })
     }), updateFolderStatus) { true }
 

@@ -82,7 +82,7 @@ class HomeworkCreateViewModel(private val dataManager: DataManager, private val 
                     remove("attachments")
                     remove("students")
                     add("attachments", JsonArray().apply {
-                        attachments.forEach { a -> add(JsonObject().apply { if (a.id > 0) addProperty("id", a.id); addProperty("url", a.url) }) }
+                        attachments.forEach { attachment -> add(JsonObject().apply { if (attachment.id > 0) addProperty("id", attachment.id); addProperty("url", attachment.url) }) }
                     })
                 }
                 if (detail.id > 0) dataManager.updateHomework(token, detail.id, body)
