@@ -75,7 +75,7 @@ class TestItemViewHolder(private val binding: ItemTestBinding) : BaseViewHolder(
 
             // Attempt controls appear only for ongoing online or practice tests that the listener
             // allows. A count equal to Int.MIN_VALUE hides them entirely.
-            if (test.numberOfAttempts != -2147483648L && interactionListener.canAttempt() && test.testDateType == TestBaseModel.TestDateType.OnGoing.ordinal &&
+            if (test.numberOfAttempts != Int.MIN_VALUE.toLong() && interactionListener.canAttempt() && test.testDateType == TestBaseModel.TestDateType.OnGoing.ordinal &&
                 (test.testType == TestMode.Online.value || test.testType == TestMode.Practice.value)
             ) {
                 // When the count is flagged by isInvalidLong, the button shows with no
@@ -99,7 +99,7 @@ class TestItemViewHolder(private val binding: ItemTestBinding) : BaseViewHolder(
                         else
                             binding.attemptsLeftText.visibility = View.VISIBLE
                         // A count of 3 gives "* 3 " followed by the attempts_left string.
-                        binding.attemptsLeftText.text = java.lang.String.format(
+                        binding.attemptsLeftText.text = String.format(
                             Locale.getDefault(), "* %d " + context.getString(R.string.attempts_left),
                             test.numberOfAttempts
                         )
@@ -114,8 +114,7 @@ class TestItemViewHolder(private val binding: ItemTestBinding) : BaseViewHolder(
             // The button and the row report different events: onTestClicked versus onTestSelected.
             binding.attemptButton.setOnClickListener { interactionListener.onTestClicked(test) }
             itemView.setOnClickListener {
-                val testUiModel = uiModel
-                interactionListener.onTestSelected(testUiModel.test)
+                interactionListener.onTestSelected(uiModel.test)
             }
 
         } else {
