@@ -54,7 +54,7 @@ class BatchTimingAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TimingViewHolder {
         val layout = if (viewType == 0) R.layout.item_overview_batch_timing else R.layout.item_batch_timing
         val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
-        return TimingViewHolder(view);
+        return TimingViewHolder(view)
     }
 
     fun setListener(listener: BatchTimingView) {
@@ -82,16 +82,16 @@ class BatchTimingAdapter(
         }
 
         @SuppressLint("SetTextI18n")
-        fun bind(option: Timing) {
-            heading?.text = option.subjectName
-            tutorName?.text = option.facultyName
+        fun bind(timing: Timing) {
+            heading?.text = timing.subjectName
+            tutorName?.text = timing.facultyName
             if (itemViewType == 0)
-                timings?.text = CountFormatter.formatDay(itemView.context, option.day) + "," + CountFormatter.formatTime(option.start) + " - " + CountFormatter.formatTime(option.end)
+                timings?.text = CountFormatter.formatDay(itemView.context, timing.day) + "," + CountFormatter.formatTime(timing.start) + " - " + CountFormatter.formatTime(timing.end)
             else {
                 timings?.setPadding(0, 0, dpToPx(16), 0)
-                timings?.text = "${CountFormatter.formatTime(option.start)} - ${CountFormatter.formatTime(option.end)}"
+                timings?.text = "${CountFormatter.formatTime(timing.start)} - ${CountFormatter.formatTime(timing.end)}"
             }
-            ImageLoader.load(tutorIcon, option.facultyImageUrl, ImageLoader.placeholder(option.facultyName, "#1e88f5"))
+            ImageLoader.load(tutorIcon, timing.facultyImageUrl, ImageLoader.placeholder(timing.facultyName, "#1e88f5"))
             moreIcon?.visibility = if (enabled != true) View.GONE else View.VISIBLE
             itemView.setOnClickListener { onItemClick(it) }
         }
