@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 interface ItemTouchHelperAdapter {
 
     /** Moves the dragged row to the target's place; true when it moved. */
-    fun onItemMove(fromPosition: RecyclerView.ViewHolder, toPosition: RecyclerView.ViewHolder): Boolean
+    fun onItemMove(from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean
 
     /** Shows the drag handle of the row at [itemPosition] (the first row has none). */
     fun updateIndicator(holder: RecyclerView.ViewHolder?, itemPosition: Int)

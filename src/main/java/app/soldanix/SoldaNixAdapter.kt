@@ -54,13 +54,13 @@ class SoldaNixAdapter(private val context: Context,
         return soldaNix.size
     }
 
-    override fun onItemMove(fromPosition: RecyclerView.ViewHolder, toPosition: RecyclerView.ViewHolder): Boolean {
-        val fromTab = soldaNix[fromPosition.getAdapterPosition()]
+    override fun onItemMove(from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
+        val fromTab = soldaNix[from.adapterPosition]
 
-        if (fromPosition != toPosition) {
-            soldaNix.removeAt(fromPosition.adapterPosition)
-            soldaNix.add(toPosition.adapterPosition, fromTab)
-            notifyItemMoved(fromPosition.adapterPosition, toPosition.adapterPosition)
+        if (from != to) {
+            soldaNix.removeAt(from.adapterPosition)
+            soldaNix.add(to.adapterPosition, fromTab)
+            notifyItemMoved(from.adapterPosition, to.adapterPosition)
         }
 
         return true
