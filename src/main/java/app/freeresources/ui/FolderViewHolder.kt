@@ -37,7 +37,7 @@ class FolderViewHolder(private val binding: ItemFolderBinding, private val liste
                     // A single empty state set matches every view state, so colorPrimary always
                     // applies. Size -1 keeps the view's own text size; only weight and colour
                     // change.
-                    val hugeRedSpan = TextAppearanceSpan(
+                    val highlightSpan = TextAppearanceSpan(
                         null, Typeface.BOLD, -1, ColorStateList(
                             arrayOf(intArrayOf()),
                             intArrayOf(ContextCompatUtils.getColor(root.context, R.color.colorPrimary))
@@ -47,7 +47,7 @@ class FolderViewHolder(private val binding: ItemFolderBinding, private val liste
                     // With exclusive-exclusive bounds, text inserted at either edge of the span is
                     // not styled.
                     spannableName.setSpan(
-                        hugeRedSpan,
+                        highlightSpan,
                         startIndexOfSearchText,
                         endIndexOfSearchText,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -78,7 +78,7 @@ class FolderViewHolder(private val binding: ItemFolderBinding, private val liste
 
     private fun showPopupMenu(context: Context, model: FolderModel, v: View) {
         val popup = PopupMenu(context, v)
-        val inflater: MenuInflater = popup.menuInflater;
+        val inflater: MenuInflater = popup.menuInflater
         inflater.inflate(R.menu.menu_two_options, popup.menu)
         popup.menu.findItem(R.id.option_1).setTitle(R.string.edit)
         popup.menu.findItem(R.id.option_2).setTitle(R.string.delete)
