@@ -33,13 +33,13 @@ class BatchProgressAdapter(@JvmField val isCompactMode: Boolean) : RecyclerView.
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BatchProgressViewHolder {
         return BatchProgressViewHolder(
-            inflater = LayoutInflater.from(parent.context).inflate(R.layout.layout_user_profile_batch_item, parent, false),
-            pCompactMode = isCompactMode
+            view = LayoutInflater.from(parent.context).inflate(R.layout.layout_user_profile_batch_item, parent, false),
+            isCompactMode = isCompactMode
         )
     }
 
-    fun setListener(l: Listener) {
-        this.listener = l
+    fun setListener(listener: Listener) {
+        this.listener = listener
     }
 
     interface Listener {
