@@ -19,8 +19,7 @@ class DownloadCallback(private val activity: NoticeDetailActivity, private val a
     }
 
     override fun onDownloadFailed(errorMessage: String) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(NoticeDetailActivity.resolveContext(activity), R.string.downloading_failed_try_again, 0).show()
+        Toast.makeText(NoticeDetailActivity.resolveContext(activity), R.string.downloading_failed_try_again, Toast.LENGTH_SHORT).show()
         val intent = Intent(NoticeDetailActivity.resolveContext(activity), PdfViewerActivity::class.java)
         // The viewer gets the attachment's URL, not a local path; a file other than a PDF opens in the web view.
         if (attachment.url?.substringBefore('?')?.endsWith(".pdf", true) != true) intent.setClass(NoticeDetailActivity.resolveContext(activity), WebViewActivity::class.java).putExtra(WebViewActivity.EXTRA_URL, attachment.url)
