@@ -140,8 +140,8 @@ class AttendanceDetailFragment : BaseFragment(), AttendanceView, AttendanceAdapt
                 val layerDrawable = binding.pbProgress.progressDrawable
                 // This cast throws ClassCastException unless the drawable is a LayerDrawable. Only
                 // the progress layer is tinted, so the track keeps its own color.
-                val progressBar = (layerDrawable as LayerDrawable).findDrawableByLayerId(android.R.id.progress)
-                progressBar.tint(ContextCompatUtils.getColor(requireContext(), color))
+                val progressLayer = (layerDrawable as LayerDrawable).findDrawableByLayerId(android.R.id.progress)
+                progressLayer.tint(ContextCompatUtils.getColor(requireContext(), color))
             } else {
                 binding.pbProgress.progress = 0
                 binding.tvProgressPercentage.text = getString(R.string.label_attendance_this_month_percent, 0)
