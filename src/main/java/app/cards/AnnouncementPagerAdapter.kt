@@ -9,7 +9,7 @@ import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
 import app.constants.ImageLoader
 import co.classplus.app.data.model.wellenia.CardResponseModel
-import com.otpless.R
+import co.rios.vmkev.R
 import app.analytics.AnalyticsTracker
 import app.base.BasePagerAdapter
 import app.extensions.isNotEmpty
@@ -60,7 +60,7 @@ class AnnouncementPagerAdapter(
         ImageLoader.loadImageWithPlaceholder(
             templateBinding.descriptionIcon,
             card?.descriptionIcon,
-            co.rios.vmkev.R.drawable.ic_quotes_icon
+            R.drawable.ic_quotes_icon
         )
 
         templateBinding.description.visibility = isNotEmpty(card?.description).isTrue().toVisibleOrGone()
@@ -74,7 +74,7 @@ class AnnouncementPagerAdapter(
         ImageLoader.loadImageWithPlaceholder(
             templateBinding.emblem2Icon,
             card?.emblem2?.icon,
-            co.rios.vmkev.R.drawable.ic_clock
+            R.drawable.ic_clock
         )
 
         // Visibility follows emblem2.text even when an epoch is formatted below. With an empty
@@ -90,14 +90,14 @@ class AnnouncementPagerAdapter(
         ImageLoader.setTextColor(
             templateBinding.emblem2Text,
             card?.emblem2?.color,
-            ImageLoader.getColor(context, co.rios.vmkev.R.color.color_B3333333)
+            ImageLoader.getColor(context, R.color.color_B3333333)
         )
 
         templateBinding.emblem3Text.visibility = isNotEmpty(card?.emblem3?.text).isTrue().toVisibleOrGone()
         templateBinding.emblem3Text.text = card?.emblem3?.text
         ImageLoader.setTextColor(
             templateBinding.emblem3Text, card?.emblem3?.color,
-            ImageLoader.getColor(context, co.rios.vmkev.R.color.color_B3333333)
+            ImageLoader.getColor(context, R.color.color_B3333333)
         )
 
         templateBinding.root.setOnClickListener { view: View ->

@@ -76,7 +76,7 @@ class CarouselCardAdapter(
     inner class CarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val headingView: TextView = itemView.findViewById(R.id.heading)
         val subHeadingView: TextView = itemView.findViewById(R.id.subHeading)
-        val imageView: ImageView = itemView.findViewById(com.draw.vj.R.id.image)
+        val imageView: ImageView = itemView.findViewById(R.id.image)
         private val acceptButton: ImageView = itemView.findViewById(R.id.iv_accept)
         private val rejectButton: ImageView = itemView.findViewById(R.id.iv_reject)
         val acceptRejectLayout: LinearLayout = itemView.findViewById(R.id.ll_accept_reject)

@@ -46,7 +46,7 @@ class CarouselCardsAdapter(
         val tvSubHeading: TextView = view.findViewById(R.id.subHeading)
         tvSubHeading.text = model?.subHeading
 
-        val ivImage: ImageView = view.findViewById(com.draw.vj.R.id.image)
+        val ivImage: ImageView = view.findViewById(R.id.image)
         val tvEmblem: TextView = view.findViewById(R.id.tvEmblem)
 
         ImageLoader.loadImage(ivImage, model?.imageUrl, R.drawable.course_placeholder)
@@ -54,7 +54,7 @@ class CarouselCardsAdapter(
         // emblem view keeps the values from the layout.
         model?.emblem?.let {
             tvEmblem.text = it.text
-            ImageLoader.setTextColor(tvEmblem, it.color, ImageLoader.getColor(context, com.otpless.R.color.white))
+            ImageLoader.setTextColor(tvEmblem, it.color, ImageLoader.getColor(context, R.color.white))
             ImageLoader.setBackgroundColor(tvEmblem, it.bgColor, ImageLoader.getColor(context, R.color.color_FF5454))
         }
         view.setOnClickListener { onCardClick(model, this, position,it) }

@@ -47,7 +47,7 @@ class CarouselPagerAdapter(private val context: Context, private val cards: Arra
         val headingTv : TextView = layout.findViewById(R.id.tv_heading)
         val subHeadingTv : TextView = layout.findViewById(R.id.tv_subheading)
         val tvEmblemLCorner : TextView = layout.findViewById(R.id.tvEmblem1)
-        val imageIcon1 : ImageView = layout.findViewById(com.draw.vj.R.id.image)
+        val imageIcon1 : ImageView = layout.findViewById(R.id.image)
         val tvEmblemRCorner : TextView = layout.findViewById(R.id.tvEmblem2)
         val dateTimeTv : TextView = layout.findViewById(R.id.tv_dateTime)
         val iconTv : TextView = layout.findViewById(R.id.tv_heading2)

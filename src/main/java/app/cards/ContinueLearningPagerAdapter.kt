@@ -54,7 +54,7 @@ class ContinueLearningPagerAdapter(
 
             layout.findViewById<ProgressBar>(R.id.pb_view_progress).progress = this.progress
 
-            ImageLoader.loadImage(layout.findViewById<ImageView>(com.draw.vj.R.id.icon), this.icon)
+            ImageLoader.loadImage(layout.findViewById<ImageView>(R.id.icon), this.icon)
 
             ImageLoader.loadImageWithPlaceholder(layout.findViewById<ImageView>(R.id.iv_thumbnail), this.imageUrl, null)
             layout.setOnClickListener { onContinueCardClick(item, this@ContinueLearningPagerAdapter, position, it) }

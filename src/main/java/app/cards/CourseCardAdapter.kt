@@ -95,7 +95,7 @@ class CourseCardAdapter(
                 binding.ivEmblem1Icon.visibility = it.icon?.isNotEmpty().toVisibleOrGone()
 
                 ImageLoader.loadImage(binding.ivEmblem1Icon, it.icon, R.drawable.ic_list)
-                ImageLoader.setTextColor(binding.tvEmblem1, it.color, ImageLoader.resolveColor(mContext, com.otpless.R.color.white))
+                ImageLoader.setTextColor(binding.tvEmblem1, it.color, ImageLoader.resolveColor(mContext, R.color.white))
                 ImageLoader.tintDrawable(
                     DrawableUtils.resolveDrawable(R.drawable.shape_rectangle_filled_orange_r2,mContext),
                     binding.llEmblem1,

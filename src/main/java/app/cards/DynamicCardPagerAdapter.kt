@@ -134,7 +134,7 @@ class DynamicCardPagerAdapter(
             // ic_list placeholder runs either way.
             ivEMI.visibility = toVisibleOrGone(it.icon?.isNotEmpty())
             ImageLoader.loadImage(ivEMI, it.icon, R.drawable.ic_list)
-            ImageLoader.setTextColorOrDefault(tvEMI, it.color, ImageLoader.getColorCompat(context, com.otpless.R.color.white))
+            ImageLoader.setTextColorOrDefault(tvEMI, it.color, ImageLoader.getColorCompat(context, R.color.white))
             ImageLoader.applyBackgroundColor(
                 ErrorLogger.getDrawableCompat(R.drawable.shape_rectangle_filled_orange_r2, context),
                 llEMI,
@@ -146,7 +146,7 @@ class DynamicCardPagerAdapter(
         tvPurchaseCourse.visibility = toVisibleOrGone(card?.cta2 != null)
         card?.cta2?.let {
             tvPurchaseCourse.text = it.text
-            ImageLoader.setTextColorOrDefault(tvPurchaseCourse, it.color, ImageLoader.getColorCompat(context, com.otpless.R.color.white))
+            ImageLoader.setTextColorOrDefault(tvPurchaseCourse, it.color, ImageLoader.getColorCompat(context, R.color.white))
             ImageLoader.applyBackgroundColor(
                 ErrorLogger.getDrawableCompat(R.drawable.shape_rectangle_filled_primary_r8, context),
                 tvPurchaseCourse,
@@ -181,7 +181,7 @@ class DynamicCardPagerAdapter(
             tvCoupon.text = it.text
             ivCoupon.visibility = toVisibleOrGone(it.icon?.isNotEmpty())
             ImageLoader.loadImage(ivCoupon, it.icon, R.drawable.ic_list)
-            ImageLoader.setTextColorOrDefault(tvCoupon, it.color, ImageLoader.getColorCompat(context, com.otpless.R.color.white))
+            ImageLoader.setTextColorOrDefault(tvCoupon, it.color, ImageLoader.getColorCompat(context, R.color.white))
             ImageLoader.applyBackgroundColor(
                 ErrorLogger.getDrawableCompat(R.drawable.shape_rectangle_filled_gradient_orange_r2, context),
                 llCoupon,

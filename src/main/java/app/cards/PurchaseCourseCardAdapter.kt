@@ -80,7 +80,7 @@ class PurchaseCourseCardAdapter(
             tvCouponDiscount.text = emblemModel.text
             ivIconCoupon.visibility = (emblemModel.icon?.isNotEmpty()).toVisibleOrGone()
             ImageLoader.loadImage(ivIconCoupon, emblemModel.icon, R.drawable.ic_list)
-            ImageLoader.setTextColor(tvCouponDiscount, emblemModel.color, ImageLoader.getColor(context, com.otpless.R.color.white))
+            ImageLoader.setTextColor(tvCouponDiscount, emblemModel.color, ImageLoader.getColor(context, R.color.white))
             ImageLoader.setBackgroundColor(
                 ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_orange_r2, context), llCouponDiscount, emblemModel.bgColor,
                 ImageLoader.getColor(context, R.color.color_FC7C49)
@@ -90,7 +90,7 @@ class PurchaseCourseCardAdapter(
         tvPurchaseCourse.visibility = (model?.cta != null).toVisibleOrGone()
         model?.cta?.let { ctaModel ->
             tvPurchaseCourse.text = ctaModel.text
-            ImageLoader.setTextColor(tvPurchaseCourse, ctaModel.color, ImageLoader.getColor(context, com.otpless.R.color.white))
+            ImageLoader.setTextColor(tvPurchaseCourse, ctaModel.color, ImageLoader.getColor(context, R.color.white))
             ImageLoader.setBackgroundColor(
                 ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_primary_r8, context),
                 tvPurchaseCourse,

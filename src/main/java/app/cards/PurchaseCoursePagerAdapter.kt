@@ -85,7 +85,7 @@ class PurchaseCoursePagerAdapter(context: Context, cards: ArrayList<CardResponse
         tvPurchaseCourse.visibility = toVisibleOrGone(cardData?.emblem != null)
         cardData?.emblem?.let {
             tvPurchaseCourse.text = it.text
-            tvPurchaseCourse.setTextColor(it.color, getColorCompat(context, com.otpless.R.color.white))
+            tvPurchaseCourse.setTextColor(it.color, getColorCompat(context, R.color.white))
             setBackgroundDrawableColor(ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_green_r2, context), tvPurchaseCourse, it.bgColor, getColorCompat(context, R.color.green_approved))
         }
 

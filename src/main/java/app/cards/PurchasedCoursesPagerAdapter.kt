@@ -70,7 +70,7 @@ class PurchasedCoursesPagerAdapter(context: Context, cards: ArrayList<CardRespon
         tvPurchaseCourse.visibility = toVisibleOrGone(cardData?.cta != null)
         cardData?.cta?.let {
             tvPurchaseCourse.text = it.text
-            tvPurchaseCourse.setTextColor(it.color, getColorCompat(context, com.otpless.R.color.white))
+            tvPurchaseCourse.setTextColor(it.color, getColorCompat(context, R.color.white))
             // The background is tinted only when the CTA gives a colour, so without one the
             // layout's own background stays.
             if (isNotEmpty(it.bgColor)) setBackgroundDrawableColor(ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_primary_r4, context), tvPurchaseCourse, it.bgColor, getColorCompat(context, R.color.colorPrimary))

@@ -18,7 +18,7 @@ import app.extensions.isYes
 import app.extensions.toVisibleOrGone
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.classplus.app.data.model.wellenia.revampModels.ItemYourScheduleCardsDataModel
-import com.otpless.R
+import co.rios.vmkev.R
 import java.util.Calendar
 
 /**
@@ -104,7 +104,7 @@ class ScheduleCardPagerAdapter(
                 }
 
                 ImageLoader.loadDrawableStart(binding.tvEmblem4, emblem4.icon,
-                    ContextCompat.getDrawable(context, co.rios.vmkev.R.drawable.ic_user_vector), dpToPx(14, context))
+                    ContextCompat.getDrawable(context, R.drawable.ic_user_vector), dpToPx(14, context))
             }
         }
 
@@ -138,19 +138,19 @@ class ScheduleCardPagerAdapter(
         itemYourScheduleBinding.imgEmblem1.visibility = (timeStampDataResponse.emblem1 != null).toVisibleOrGone()
 
         if (timeStampDataResponse.emblem1 != null) {
-            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem1, timeStampDataResponse.emblem1?.icon, co.rios.vmkev.R.drawable.bg_rounded_white)
+            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem1, timeStampDataResponse.emblem1?.icon, R.drawable.bg_rounded_white)
         }
 
         itemYourScheduleBinding.imgEmblem2.visibility = (timeStampDataResponse.emblem2 != null).toVisibleOrGone()
 
         if (timeStampDataResponse.emblem2 != null) {
-            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem2, timeStampDataResponse.emblem2?.icon, co.rios.vmkev.R.drawable.bg_rounded_white)
+            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem2, timeStampDataResponse.emblem2?.icon, R.drawable.bg_rounded_white)
         }
 
         itemYourScheduleBinding.imgEmblem3.visibility = (timeStampDataResponse.emblem3 != null).toVisibleOrGone()
 
         if (timeStampDataResponse.emblem3 != null) {
-            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem3, timeStampDataResponse.emblem3?.icon, co.rios.vmkev.R.drawable.bg_rounded_white)
+            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem3, timeStampDataResponse.emblem3?.icon, R.drawable.bg_rounded_white)
         }
 
 
@@ -161,7 +161,7 @@ class ScheduleCardPagerAdapter(
             tvSubheading.visibility = isNotEmpty(timeStampDataResponse.subHeading).toVisibleOrGone()
             tvSubheading.text = timeStampDataResponse.subHeading
 
-            ImageLoader.loadDrawableStart(tvFooter, timeStampDataResponse.footer?.icon, ContextCompat.getDrawable(context, co.rios.vmkev.R.drawable.ic_clock_time),
+            ImageLoader.loadDrawableStart(tvFooter, timeStampDataResponse.footer?.icon, ContextCompat.getDrawable(context, R.drawable.ic_clock_time),
                 dpToPx(14, context))
             tvFooter.visibility = isNotEmpty(timeStampDataResponse.footer?.heading).toVisibleOrGone()
 

@@ -20,7 +20,7 @@ import app.extensions.isTrue
 import app.extensions.toVisibleOrGone
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.data.model.wellenia.statsTilesCards.StatsTilesItem
-import com.otpless.R
+import co.rios.vmkev.R
 
 /**
  * Grid of stat tiles. Every optional field hides its view when empty, so the same layout serves
@@ -90,7 +90,7 @@ class StatsTilesAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StatsTilesViewHolder {
-        val view = inflater.inflate(co.rios.vmkev.R.layout.item_stats_tiles_new, parent, false)
+        val view = inflater.inflate(R.layout.item_stats_tiles_new, parent, false)
         return StatsTilesViewHolder(view)
     }
 
@@ -100,16 +100,16 @@ class StatsTilesAdapter(
      */
     inner class StatsTilesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val cardView: CardView = itemView.findViewById(co.rios.vmkev.R.id.card_tiles_layout)
-        val container: ConstraintLayout = itemView.findViewById(co.rios.vmkev.R.id.ll_container)
-        val mainContent: LinearLayout = itemView.findViewById(co.rios.vmkev.R.id.ll_main_content)
-        val bgImage: ImageView = itemView.findViewById(co.rios.vmkev.R.id.iv_bg_image)
-        val circleIcon: ImageView = itemView.findViewById(co.rios.vmkev.R.id.iv_circle_icon)
-        val titleText: TextView = itemView.findViewById(co.rios.vmkev.R.id.tv_title_course)
-        val subHeadingText: TextView = itemView.findViewById(co.rios.vmkev.R.id.tv_sub_heading)
-        val subHeading1Text: TextView = itemView.findViewById(co.rios.vmkev.R.id.tv_sub_heading_1)
-        val moveForwardIcon: ImageView = itemView.findViewById(co.rios.vmkev.R.id.iv_move_forward)
-        val bottomIcon: ImageView = itemView.findViewById(co.rios.vmkev.R.id.iv_bottom_icon)
+        val cardView: CardView = itemView.findViewById(R.id.card_tiles_layout)
+        val container: ConstraintLayout = itemView.findViewById(R.id.ll_container)
+        val mainContent: LinearLayout = itemView.findViewById(R.id.ll_main_content)
+        val bgImage: ImageView = itemView.findViewById(R.id.iv_bg_image)
+        val circleIcon: ImageView = itemView.findViewById(R.id.iv_circle_icon)
+        val titleText: TextView = itemView.findViewById(R.id.tv_title_course)
+        val subHeadingText: TextView = itemView.findViewById(R.id.tv_sub_heading)
+        val subHeading1Text: TextView = itemView.findViewById(R.id.tv_sub_heading_1)
+        val moveForwardIcon: ImageView = itemView.findViewById(R.id.iv_move_forward)
+        val bottomIcon: ImageView = itemView.findViewById(R.id.iv_bottom_icon)
 
         init {
             itemView.setOnClickListener {

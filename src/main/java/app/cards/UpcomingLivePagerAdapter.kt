@@ -98,7 +98,7 @@ class UpcomingLivePagerAdapter(
             if (model?.bgImageModel?.bgColor.isNotEmpty())
                 ImageLoader.setBackgroundColorOrDefault(
                     llTrialLiveJoin, model?.bgImageModel?.bgColor,
-                    ImageLoader.getColorFromRes(context, com.otpless.R.color.white)
+                    ImageLoader.getColorFromRes(context, R.color.white)
                 )
         } else {
             date = layout.findViewById(R.id.tv_upcoming_live_date)
@@ -167,7 +167,7 @@ class UpcomingLivePagerAdapter(
                 tvLiveNow.text = it.text
                 ImageLoader.setTextColorOrDefault(
                     tvLiveNow,
-                    it.color, ImageLoader.getColorFromRes(context, com.otpless.R.color.white)
+                    it.color, ImageLoader.getColorFromRes(context, R.color.white)
                 )
                 it.bgColor.applyBackgroundColor(llLiveNow)
             }
@@ -188,7 +188,7 @@ class UpcomingLivePagerAdapter(
                 ImageLoader.setTextColorOrDefault(
                     tvTrialLabel, it.color, ImageLoader.getColorFromRes(
                         context,
-                        com.otpless.R.color.white
+                        R.color.white
                     )
                 )
                 it.bgColor.applyBackgroundColor(tvTrialLabel)
