@@ -241,7 +241,7 @@ class UpcomingLivePagerAdapter(
         if(isTrialMode){
             // In trial mode, a COURSE_DETAILS deeplink is built from courseModel's courseId and
             // name. Nothing opens when liveCourseListModel or courseModel is null.
-            model?.liveCourseListModel?.let { kx.a0_2.X(it) }?.let { courseModel ->
+            model?.liveCourseListModel?.let { kx.TrialLiveCourse.from(it) }?.let { courseModel ->
                 val deeplinkModel = DeeplinkModel().apply {
                     screen = "COURSE_DETAILS"
                     paramOne = courseModel.courseId.toString()

@@ -3,7 +3,7 @@ package kx
 import co.classplus.app.data.model.videostore.overview.live.UpcomingLiveModel
 
 /** The course of a trial live class, from the class's course list entry. */
-object a0_2 {
+object TrialLiveCourse {
     @JvmStatic
-    fun X(model: UpcomingLiveModel.LiveCourseListModel): UpcomingLiveModel.LiveCourseListModel = model
+    fun from(model: UpcomingLiveModel.LiveCourseListModel): UpcomingLiveModel.LiveCourseListModel = model
 }
