@@ -62,29 +62,29 @@ class ScheduleCardPagerAdapter(
                 // diffs -60000 and 60000, so afterTimeStamp1 is used. A difference of exactly 0
                 // matches no branch, and return@let then leaves the page unbound.
                 if (timeDiff1 > 0) {
-                    val showResponseModel: CardResponseModel = model.beforeTimeStamp1 ?: break
+                    val card: CardResponseModel = model.beforeTimeStamp1 ?: break
                     callback.onCardTimeReached(timestamp = timeStamp1, isBeforeTimeReached = true)
-                    bindCard(binding, showResponseModel, true)
+                    bindCard(binding, card, true)
 
                 } else if (timeDiff1 < 0
                     && ((timeDiff2 == null) || (timeDiff2 > 0))) {
-                    val showResponseModel: CardResponseModel = model.afterTimeStamp1 ?: break
+                    val card: CardResponseModel = model.afterTimeStamp1 ?: break
                     callback.onCardTimeReached(timestamp = timeStamp1, isBeforeTimeReached = false)
-                    bindCard(binding, showResponseModel, false)
+                    bindCard(binding, card, false)
 
                 } else if (timeDiff1 < 0 && (timeDiff2 != null && timeDiff2 < 0)) {
-                    val showResponseModel: CardResponseModel = model.afterTimeStamp2 ?: break
+                    val card: CardResponseModel = model.afterTimeStamp2 ?: break
                     // The callback always reports timeStamp1, even when the afterTimeStamp2
                     // variant is shown.
                     callback.onCardTimeReached(timestamp = timeStamp1, isBeforeTimeReached = false)
-                    bindCard(binding, showResponseModel, false)
+                    bindCard(binding, card, false)
                 }
                 return@let
             }
             // No usable timestamp or no matching card: fall back to the "before" card
-            val showResponseModel: CardResponseModel = model.beforeTimeStamp1 ?: return@let
+            val card: CardResponseModel = model.beforeTimeStamp1 ?: return@let
 
-            bindCard(binding, showResponseModel, true)
+            bindCard(binding, card, true)
 
         }
         binding.tvEmblem4.visibility = (model?.emblem4 != null).toVisibleOrGone()
@@ -118,95 +118,95 @@ class ScheduleCardPagerAdapter(
         return view == obj
     }
 
-    fun onCtaClick(timeStampDataResponse: CardResponseModel, view: View) {
-        timeStampDataResponse.cta?.deeplink?.let {
+    fun onCtaClick(card: CardResponseModel, view: View) {
+        card.cta?.deeplink?.let {
             DeeplinkHandler.openDeeplink(context, it, null)
         }
     }
 
-    fun onDeeplinkClick(timeStampDataResponse: CardResponseModel, view: View) {
-        timeStampDataResponse.deeplink?.let {
+    fun onDeeplinkClick(card: CardResponseModel, view: View) {
+        card.deeplink?.let {
             DeeplinkHandler.openDeeplink(context, it, null)
         }
     }
 
-    fun onShareClick(itemYourScheduleBinding: ItemYourScheduleBinding, timeStampDataResponse: ItemYourScheduleCardsDataModel?, view: View) {
-        AccessModes.getInstance().share(context = itemYourScheduleBinding.root.context, shareLink = timeStampDataResponse?.shareLink)
+    fun onShareClick(binding: ItemYourScheduleBinding, schedule: ItemYourScheduleCardsDataModel?, view: View) {
+        AccessModes.getInstance().share(context = binding.root.context, shareLink = schedule?.shareLink)
     }
 
-    fun bindCard(itemYourScheduleBinding: ItemYourScheduleBinding, timeStampDataResponse: CardResponseModel, isBefore: Boolean) {
-        itemYourScheduleBinding.imgEmblem1.visibility = (timeStampDataResponse.emblem1 != null).toVisibleOrGone()
+    fun bindCard(binding: ItemYourScheduleBinding, card: CardResponseModel, isBefore: Boolean) {
+        binding.imgEmblem1.visibility = (card.emblem1 != null).toVisibleOrGone()
 
-        if (timeStampDataResponse.emblem1 != null) {
-            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem1, timeStampDataResponse.emblem1?.icon, R.drawable.bg_rounded_white)
+        if (card.emblem1 != null) {
+            ImageLoader.loadImage(binding.imgEmblem1, card.emblem1?.icon, R.drawable.bg_rounded_white)
         }
 
-        itemYourScheduleBinding.imgEmblem2.visibility = (timeStampDataResponse.emblem2 != null).toVisibleOrGone()
+        binding.imgEmblem2.visibility = (card.emblem2 != null).toVisibleOrGone()
 
-        if (timeStampDataResponse.emblem2 != null) {
-            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem2, timeStampDataResponse.emblem2?.icon, R.drawable.bg_rounded_white)
+        if (card.emblem2 != null) {
+            ImageLoader.loadImage(binding.imgEmblem2, card.emblem2?.icon, R.drawable.bg_rounded_white)
         }
 
-        itemYourScheduleBinding.imgEmblem3.visibility = (timeStampDataResponse.emblem3 != null).toVisibleOrGone()
+        binding.imgEmblem3.visibility = (card.emblem3 != null).toVisibleOrGone()
 
-        if (timeStampDataResponse.emblem3 != null) {
-            ImageLoader.loadImage(itemYourScheduleBinding.imgEmblem3, timeStampDataResponse.emblem3?.icon, R.drawable.bg_rounded_white)
+        if (card.emblem3 != null) {
+            ImageLoader.loadImage(binding.imgEmblem3, card.emblem3?.icon, R.drawable.bg_rounded_white)
         }
 
 
-        itemYourScheduleBinding.apply {
-            tvHeading.visibility = isNotEmpty(timeStampDataResponse.heading).toVisibleOrGone()
-            tvHeading.text = timeStampDataResponse.heading
+        binding.apply {
+            tvHeading.visibility = isNotEmpty(card.heading).toVisibleOrGone()
+            tvHeading.text = card.heading
 
-            tvSubheading.visibility = isNotEmpty(timeStampDataResponse.subHeading).toVisibleOrGone()
-            tvSubheading.text = timeStampDataResponse.subHeading
+            tvSubheading.visibility = isNotEmpty(card.subHeading).toVisibleOrGone()
+            tvSubheading.text = card.subHeading
 
-            ImageLoader.loadDrawableStart(tvFooter, timeStampDataResponse.footer?.icon, ContextCompat.getDrawable(context, R.drawable.ic_clock_time),
+            ImageLoader.loadDrawableStart(tvFooter, card.footer?.icon, ContextCompat.getDrawable(context, R.drawable.ic_clock_time),
                 dpToPx(14, context))
-            tvFooter.visibility = isNotEmpty(timeStampDataResponse.footer?.heading).toVisibleOrGone()
+            tvFooter.visibility = isNotEmpty(card.footer?.heading).toVisibleOrGone()
 
             var startDate = ""
             var startTime = ""
             var endTime = ""
 
-            val timeStamp1: Long? = timeStampDataResponse.footer?.epoch1
-            val timeStamp2: Long? = timeStampDataResponse.footer?.epoch2
+            val startEpoch: Long? = card.footer?.epoch1
+            val endEpoch: Long? = card.footer?.epoch2
 
             // -1 is treated like a missing epoch.
-            if (timeStamp1 != null && timeStamp1 != -1L) {
-                startDate = DateUtils2.formatEpoch(timeStamp1, DateUtils2.DATE_FORMAT) + ", "
-                startTime = startDate + DateUtils2.formatEpoch(timeStamp1, DateUtils2.TIME_FORMAT)
+            if (startEpoch != null && startEpoch != -1L) {
+                startDate = DateUtils2.formatEpoch(startEpoch, DateUtils2.DATE_FORMAT) + ", "
+                startTime = startDate + DateUtils2.formatEpoch(startEpoch, DateUtils2.TIME_FORMAT)
             }
 
             // The end date is only shown when it differs from the start date
-            if (timeStamp2 != null && timeStamp2 != -1L) {
-                val endDate = DateUtils2.formatEpoch(timeStamp2, DateUtils2.DATE_FORMAT) + ", "
+            if (endEpoch != null && endEpoch != -1L) {
+                val endDate = DateUtils2.formatEpoch(endEpoch, DateUtils2.DATE_FORMAT) + ", "
                 // The end date is dropped when it matches the start date, ignoring case. With the
                 // same day this gives "<date>, 10:00 - 11:00"; with different days it gives
                 // "<date1>, 10:00 - <date2>, 11:00".
                 endTime =
                     ((if (isNotEmpty(startTime.trim()))
                         " - " else "") + if (startDate.equals(endDate, true))
-                        "" else endDate) + DateUtils2.formatEpoch(timeStamp2, DateUtils2.TIME_FORMAT)
+                        "" else endDate) + DateUtils2.formatEpoch(endEpoch, DateUtils2.TIME_FORMAT)
             }
 
             // The epoch text is used only when epoch1 is valid; otherwise heading is shown.
             // Visibility above still depends on heading alone.
-            tvFooter.text = if (timeStamp1 != null && timeStamp1 != -1L) ((timeStampDataResponse.footer?.text1 ?: "") + startTime + endTime).trim()
-            else timeStampDataResponse.footer?.heading
+            tvFooter.text = if (startEpoch != null && startEpoch != -1L) ((card.footer?.text1 ?: "") + startTime + endTime).trim()
+            else card.footer?.heading
 
-            tvCta.visibility = (timeStampDataResponse.cta != null).toVisibleOrGone()
-            tvCta.text = timeStampDataResponse.cta?.text
+            tvCta.visibility = (card.cta != null).toVisibleOrGone()
+            tvCta.text = card.cta?.text
             // Listeners are reassigned on every bind so they capture the variant currently shown.
-            tvCta.setOnClickListener { onCtaClick(timeStampDataResponse, it) }
+            tvCta.setOnClickListener { onCtaClick(card, it) }
 
-            clickArea.setOnClickListener { onDeeplinkClick(timeStampDataResponse, it) }
+            clickArea.setOnClickListener { onDeeplinkClick(card, it) }
         }
 
         // This runs after the CTA visibility is set above and overrides it, hiding the CTA on
         // "before" cards when the display flag is yes.
         if (isBefore && callback.getDataManager()?.getDisplayFlag().isYes()) {
-            itemYourScheduleBinding.tvCta.visibility = View.GONE
+            binding.tvCta.visibility = View.GONE
         }
     }
 }
