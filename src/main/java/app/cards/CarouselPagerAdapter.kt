@@ -41,7 +41,6 @@ class CarouselPagerAdapter(private val context: Context, private val cards: Arra
         ) as ViewGroup
 
         val card = cards?.get(position)
-        val card1 = cards?.get(position)
         val bg1 = ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_white_outline_gray_r17,context)
         val bg2 = ErrorLogger.getDrawable(R.drawable.shape_rectangle_filled_white_outline_gray_r17,context)
         val headingTv : TextView = layout.findViewById(R.id.tv_heading)
@@ -117,7 +116,7 @@ class CarouselPagerAdapter(private val context: Context, private val cards: Arra
                     sectionIndex,
                     "carousel_cards_with_text_1_card",
                     null,
-                    card1?.deeplink,
+                    card?.deeplink,
                     null,
                     card?.title,
                     analyticsSource,
@@ -126,7 +125,7 @@ class CarouselPagerAdapter(private val context: Context, private val cards: Arra
             }catch (ex: Exception){
                 ErrorLogger.logException(ex)
             }
-            card1?.deeplink?.let {
+            card?.deeplink?.let {
                 DeeplinkHandler.openDeeplink(context, it, null)
             }
         }
