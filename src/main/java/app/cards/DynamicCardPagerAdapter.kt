@@ -89,7 +89,7 @@ class DynamicCardPagerAdapter(
         }
     }
 
-    override fun destroyItem(collection: ViewGroup, i: Int, view: Any) {
+    override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
         collection.removeView(view as View)
     }
 
@@ -97,12 +97,12 @@ class DynamicCardPagerAdapter(
         return cards?.size ?: 0
     }
 
-    override fun instantiateItem(collection: ViewGroup, i: Int): Any {
+    override fun instantiateItem(collection: ViewGroup, position: Int): Any {
         val inflater = LayoutInflater.from(context)
         val layout = inflater.inflate(
             R.layout.dynamic_card_buy_now_payment, collection, false
         ) as ViewGroup
-        val card = cards?.get(i)
+        val card = cards?.get(position)
         val rvTags = layout.findViewById<RecyclerView>(R.id.rv_tags)
         val tvHeading: TextView = layout.findViewById(R.id.tv_course_title)
         val llEMI = layout.findViewById<LinearLayout>(R.id.ll_coupon_discount)
@@ -201,15 +201,15 @@ class DynamicCardPagerAdapter(
         try {
             // The course details come as JSON in paramFour of cta2's deeplink. If parsing throws,
             // the page keeps its previous value.
-            courseInfos[i] = JsonConverter().fromJson(card?.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
+            courseInfos[position] = JsonConverter().fromJson(card?.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
         }
 
         // The purchase button has its own listener, so taps on it take the buy-now path instead of
         // the whole-card path.
-        tvPurchaseCourse.setOnClickListener { onBuyNowClick(card, this, i, it) }
-        layout.setOnClickListener { onCardClickHandler(this, card, i, it) }
+        tvPurchaseCourse.setOnClickListener { onBuyNowClick(card, this, position, it) }
+        layout.setOnClickListener { onCardClickHandler(this, card, position, it) }
 
         collection.addView(layout)
         return layout
@@ -224,7 +224,7 @@ class DynamicCardPagerAdapter(
         dynamicCardPagerAdapter: DynamicCardPagerAdapter,
         card: CardResponseModel?,
         position: Int,
-        it: View
+        view: View
     ) {
         openCardDeeplink(card, position)
     }
@@ -233,7 +233,7 @@ class DynamicCardPagerAdapter(
         card: CardResponseModel?,
         dynamicCardPagerAdapter: DynamicCardPagerAdapter,
         position: Int,
-        it: View
+        view: View
     ) {
         // The match ignores case. A null screen never matches and falls through to the card
         // deeplink.

@@ -40,7 +40,7 @@ class LiveClassPagerAdapter(
         this.label = label
     }
 
-    override fun destroyItem(collection: ViewGroup, i: Int, view: Any) {
+    override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
         // The object is always the view returned by instantiateItem, so this cast holds.
         collection.removeView(view as View)
     }
@@ -49,12 +49,12 @@ class LiveClassPagerAdapter(
         return classes?.size ?: 0
     }
 
-    override fun instantiateItem(collection: ViewGroup, i: Int): Any {
+    override fun instantiateItem(collection: ViewGroup, position: Int): Any {
         val inflater = LayoutInflater.from(context)
         // attachToRoot is false because inflate with true returns the parent, not the page. The
         // page is added once, below.
         val layout = inflater.inflate(R.layout.item_live_classes, collection, false) as ViewGroup
-        val liveClass = classes?.get(i)
+        val liveClass = classes?.get(position)
         // A null entry still yields an empty page, so positions stay aligned with getCount.
         if (liveClass != null) {
             layout.findViewById<TextView>(R.id.heading).text = liveClass.heading
@@ -63,35 +63,31 @@ class LiveClassPagerAdapter(
                 liveClass.imageUrl,
                 null
             )
-            val labelModel = liveClass.emblem1
             // emblem1 is drawn without an icon; emblem2 to emblem4 use the icon variant.
             bindEmblem(
-                labelModel,
+                liveClass.emblem1,
                 layout.findViewById(R.id.llLabel),
                 layout.findViewById(R.id.tv_label)
             )
-            val emblemModel1 = liveClass.emblem2
             bindEmblemWithIcon(
-                emblemModel1,
+                liveClass.emblem2,
                 layout.findViewById(R.id.llEmblem1),
                 layout.findViewById(R.id.tv_emblem1),
                 layout.findViewById(R.id.iv_emblem1)
             )
-            val emblemModel2 = liveClass.emblem3
             bindEmblemWithIcon(
-                emblemModel2,
+                liveClass.emblem3,
                 layout.findViewById(R.id.llEmblem2),
                 layout.findViewById(R.id.tv_emblem2),
                 layout.findViewById(R.id.iv_emblem2)
             )
-            val emblemModel3 = liveClass.emblem4
             bindEmblemWithIcon(
-                emblemModel3,
+                liveClass.emblem4,
                 layout.findViewById(R.id.llEmblem3),
                 layout.findViewById(R.id.tv_emblem3),
                 layout.findViewById(R.id.iv_emblem3)
             )
-            layout.setOnClickListener { onLiveClassClick(liveClass, this, i, it) }
+            layout.setOnClickListener { onLiveClassClick(liveClass, this, position, it) }
         }
         collection.addView(layout)
         return layout
@@ -106,9 +102,9 @@ class LiveClassPagerAdapter(
 
     private fun onLiveClassClick(
         liveClass: LiveClassResponse,
-        dynamicCardPagerAdapter: LiveClassPagerAdapter,
+        adapter: LiveClassPagerAdapter,
         position: Int,
-        it: View
+        view: View
     ) {
         // Heading is added only when present, because the map holds non-null values.
         val properties = HashMap<String, Any>().apply {
