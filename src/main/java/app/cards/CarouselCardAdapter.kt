@@ -14,8 +14,7 @@ import app.constants.ImageLoader
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.rios.vmkev.R
-import app.extensions.put
-import com.google.gson.JsonObject as JsonMap
+import com.google.gson.JsonObject
 import app.analytics.AnalyticsTracker
 
 /**
@@ -120,8 +119,8 @@ class CarouselCardAdapter(
                 emblemView.text = ClassplusApplication.C.getString(R.string.accepted)
                 cards?.getOrNull(absoluteAdapterPosition)?.responseStatus = 1
                 cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
-                    val inputVariables = JsonMap()
-                    inputVariables.put("input", true)
+                    val inputVariables = JsonObject()
+                    inputVariables.addProperty("input", true)
                     // This replaces the variables on the card's own deeplink object. Any later
                     // open of that deeplink, including the item click, carries this input.
                     it.variables = inputVariables
@@ -137,8 +136,8 @@ class CarouselCardAdapter(
                 emblemView.text = ClassplusApplication.C.getString(R.string.rejected)
                 cards?.getOrNull(absoluteAdapterPosition)?.responseStatus = 2
                 cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
-                    val inputVariables = JsonMap()
-                    inputVariables.put("input", false)
+                    val inputVariables = JsonObject()
+                    inputVariables.addProperty("input", false)
                     it.variables = inputVariables
                     DeeplinkHandler.openDeeplink(context,it,null)
                 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.wellenia.CardResponseModel
 import co.classplus.app.data.model.wellenia.revampModels.RecentCourseInfoCardModel
 import co.rios.vmkev.R
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import app.callbacks.CardActionCallback
 import app.analytics.AnalyticsTracker
 import app.base.BasePagerAdapter
@@ -201,7 +201,7 @@ class DynamicCardPagerAdapter(
         try {
             // The course details come as JSON in paramFour of cta2's deeplink. If parsing throws,
             // the page keeps its previous value.
-            courseInfos[position] = JsonConverter().fromJson(card?.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
+            courseInfos[position] = Gson().fromJson(card?.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
         }
