@@ -27,7 +27,7 @@ class CarouselCardAdapter(
     private val onCardAction: (Int) -> Unit,
     private var responseStatus: Int,
     private val sourceId: String?,
-    private val courseId: Int,
+    private val sectionIndex: Int,
 ) : RecyclerView.Adapter<CarouselCardAdapter.CarouselViewHolder>() {
 
     /**
@@ -67,8 +67,8 @@ class CarouselCardAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CarouselViewHolder {
-        val inflate = inflater.inflate(R.layout.item_carousel_with_text_three, parent, false)
-        return CarouselViewHolder(inflate)
+        val view = inflater.inflate(R.layout.item_carousel_with_text_three, parent, false)
+        return CarouselViewHolder(view)
     }
 
     // Inner class to hold the views
@@ -100,7 +100,7 @@ class CarouselCardAdapter(
                     AnalyticsTracker.logCardClick(
                         context,
                         absoluteAdapterPosition,
-                        courseId,
+                        sectionIndex,
                         "carousel_cards_with_text_3_card",
                         card?.cta, card?.cta?.deeplink, null,card?.title, sourceId, map
                     )

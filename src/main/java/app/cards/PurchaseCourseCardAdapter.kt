@@ -31,7 +31,7 @@ class PurchaseCourseCardAdapter(
     private val cards: ArrayList<CardResponseModel>?,
     private val callback: CardActionCallback,
     private val sourceScreen: String?,
-    private val itemId: Int,
+    private val sectionIndex: Int,
 ) : BasePagerAdapter() {
 
     /**
@@ -144,7 +144,7 @@ class PurchaseCourseCardAdapter(
                 model?.imageUrl?.let { map["image_url"] = it }
                 model?.text?.let { map["text"] = it }
                 AnalyticsTracker.logCardClick(
-                    context, position, itemId, "info_4_card",
+                    context, position, sectionIndex, "info_4_card",
                     null, model?.cta?.deeplink, null, model?.title, sourceScreen, map
                 )
             } catch (e: Exception) {

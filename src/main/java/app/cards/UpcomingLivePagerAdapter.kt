@@ -36,7 +36,7 @@ class UpcomingLivePagerAdapter(
     private val showFacultyName: Boolean,
     private val isTrialMode: Boolean,
     private val source: String?,
-    private val itemId: Int
+    private val sectionIndex: Int
 ) : PagerAdapter() {
 
     /**
@@ -226,7 +226,7 @@ class UpcomingLivePagerAdapter(
             AnalyticsTracker.trackCardClick(
                 context,
                 position,
-                itemId,
+                sectionIndex,
                 "carousel_cards_with_text_4_card",
                 model?.liveCard?.cta,
                 model?.liveCard?.cta?.deeplink,
