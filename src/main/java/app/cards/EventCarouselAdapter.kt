@@ -54,7 +54,7 @@ class EventCarouselAdapter(
         var remainingTime = emptyText
 
         var calendarInstance: Calendar = Calendar.getInstance()
-        var currentData = calendarInstance.time
+        var currentDate = calendarInstance.time
 
         // Get start and end date
         val startDate = model.startDate
@@ -82,9 +82,9 @@ class EventCarouselAdapter(
 
         val eventStartDate = parseDateTime(startDate, startTime)
 
-        if (currentData.after(eventStartDate)) {
+        if (currentDate.after(eventStartDate)) {
             println(" 1002 true after  ");
-        } else if (currentData.before(eventStartDate)) {
+        } else if (currentDate.before(eventStartDate)) {
             println(" 1002 true before  ");
         } else {
             println(" 1002 same  ");
@@ -92,8 +92,7 @@ class EventCarouselAdapter(
 
         // Formatting and parsing with the same pattern keeps only the fields that pattern holds.
         // This way `now` is compared at the same precision as the parsed event times.
-        val date = clientFormat.parse(serverFormat.format(currentData))
-        now = date
+        now = clientFormat.parse(serverFormat.format(currentDate))
 
         var nowTimeDate = parseTimeOfDay(SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).format(Date()))
 
@@ -157,7 +156,7 @@ class EventCarouselAdapter(
 
 
             } else {
-                val startDateOnly =
+                val endDateOnly =
                     CountFormatter.getDateInstanceFromIstString(endDate, DateUtils2.STANDARD_DATE_FORMAT)
 
                 // The event both starts and ends today: it is ongoing between start and end, shows
@@ -258,28 +257,23 @@ class EventCarouselAdapter(
 
         // Both times come from time-only strings, so they share the same base date and the
         // difference is purely time of day.
-        val nowDiffTime = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse(currentTime)
+        val nowTimeOfDay = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse(currentTime)
 
-        val a = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse(time)
+        val startTimeOfDay = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse(time)
 
-        val timeNow = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse("24:00:00")
-        val timeMix = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse("00:00:00")
+        val nowMillis = nowTimeOfDay.time
+        val startMillis = startTimeOfDay.time
 
-        val nowDiffTimeMillis = nowDiffTime.time
-        val aaTimeMillis = a.time
-        val timeNowMillis = timeNow.time
-        val timeMixMillis = timeMix.time
-
-        val diff = aaTimeMillis - nowDiffTimeMillis
+        val diff = startMillis - nowMillis
         // A start time earlier than now is counted as the next day
         val actualDiff = if (diff < 0) {
-            val timeNow = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse("24:00:00")
-            val timeMix = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse("00:00:00")
+            val endOfDay = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse("24:00:00")
+            val startOfDay = SimpleDateFormat(DateUtils2.STANDARD_TIME_FORMAT, Locale.getDefault()).parse("00:00:00")
 
-            val timeNowMillis = timeNow.time
-            val timeMixMillis = timeMix.time
+            val endOfDayMillis = endOfDay.time
+            val startOfDayMillis = startOfDay.time
 
-            (timeNowMillis - nowDiffTimeMillis) + (aaTimeMillis - timeMixMillis)
+            (endOfDayMillis - nowMillis) + (startMillis - startOfDayMillis)
         } else {
             diff
         }
@@ -328,16 +322,16 @@ class EventCarouselAdapter(
 
         init {
 
-            threeDotsView.setOnClickListener { item ->
-                onThreeDotsClick(item)
+            threeDotsView.setOnClickListener { view ->
+                onThreeDotsClick(view)
             }
 
-            dateLayout.setOnClickListener { item ->
-                onFooterClick(item)
+            dateLayout.setOnClickListener { view ->
+                onFooterClick(view)
             }
 
-            itemView.setOnClickListener { item ->
-                onCardClick(item)
+            itemView.setOnClickListener { view ->
+                onCardClick(view)
             }
 
         }
@@ -345,7 +339,7 @@ class EventCarouselAdapter(
         /**
          * Nothing happens unless the card has a footer with a deeplink.
          */
-        private fun onFooterClick(item: View) {
+        private fun onFooterClick(view: View) {
             val selectedItem = items?.get(absoluteAdapterPosition)
             selectedItem?.let { model ->
                 model.footer?.let { footer ->
@@ -356,10 +350,10 @@ class EventCarouselAdapter(
             }
         }
 
-        private fun onThreeDotsClick(item: View?) {
+        private fun onThreeDotsClick(view: View?) {
         }
 
-        private fun onCardClick(item: View) {
+        private fun onCardClick(view: View) {
             val model = items?.get(absoluteAdapterPosition);
             // Analytics failures are logged and swallowed so that the deeplink below still runs.
             try {
