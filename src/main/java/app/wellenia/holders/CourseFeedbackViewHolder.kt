@@ -2,7 +2,6 @@ package app.wellenia.holders
 
 import android.content.Context
 import android.view.View
-import androidx.appcompat.widget.AppCompatImageView
 import app.analytics.AnalyticsTracker
 import app.constants.DeeplinkHandler
 import app.constants.ErrorLogger
@@ -23,7 +22,7 @@ class CourseFeedbackViewHolder(
     itemView: View,
     viewType: Int,
     mContext: Context,
-    val optionsList: ArrayList<WelleNiaModel>,
+    val sections: ArrayList<WelleNiaModel>,
     val updateCourseFeedbackModel: (position: Int, updatedModel: CourseFeedbackModel) -> Unit
 ) :
     BaseDynamicCardViewHolder(itemView, viewType, mContext), View.OnClickListener {
@@ -44,8 +43,7 @@ class CourseFeedbackViewHolder(
         heading1View?.text = feedbackModel.heading1
 
         ImageLoader.loadImage(imageView, feedbackModel.imageUrl, null)
-        val iconView: AppCompatImageView? = ctaIconView
-        ImageLoader.loadImage(iconView, feedbackModel.cta?.icon, null)
+        ImageLoader.loadImage(ctaIconView, feedbackModel.cta?.icon, null)
         ctaTextView?.text = feedbackModel.cta?.text
 
         // Both branches set the CTA colours, so a recycled holder never keeps the previous card's
@@ -64,8 +62,8 @@ class CourseFeedbackViewHolder(
         when (view?.id) {
             R.id.ll_cta -> {
                 val position = absoluteAdapterPosition
-                val option = optionsList.getOrNull(position) ?: return
-                val feedbackModel = option.data?.data as? CourseFeedbackModel ?: return
+                val section = sections.getOrNull(position) ?: return
+                val feedbackModel = section.data?.data as? CourseFeedbackModel ?: return
 
                 // Only the first tap acts. Nothing here resets selectedValue, so later taps on a
                 // selected card do nothing.
@@ -92,7 +90,7 @@ class CourseFeedbackViewHolder(
                             feedbackModel.cta?.deeplink,
                             null,
                             feedbackModel.title,
-                            optionsList[position].cacheKey,
+                            sections[position].cacheKey,
                             props
                         )
                     } catch (e: Exception) {

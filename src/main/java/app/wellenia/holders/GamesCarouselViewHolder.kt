@@ -18,26 +18,26 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 
 class GamesCarouselViewHolder(
     itemView: View,
-    adapterPosition: Int,
+    viewType: Int,
     mContext: Context,
-    optionsList: ArrayList<WelleNiaModel>
-) : BaseDynamicCardViewHolder(itemView, adapterPosition, mContext) {
+    sections: ArrayList<WelleNiaModel>
+) : BaseDynamicCardViewHolder(itemView, viewType, mContext) {
     /**
      * Only view-all is wired here; the per-game play click is set in bind, where the current game
      * is known.
      */
     init {
-        viewAllButton()?.setOnClickListener { onGamesCardClick(optionsList, this@GamesCarouselViewHolder, mContext, it) }
+        viewAllButton()?.setOnClickListener { onGamesCardClick(sections, this@GamesCarouselViewHolder, mContext, it) }
     }
 
     private fun onGamesCardClick(
-        optionsList: ArrayList<WelleNiaModel>,
+        sections: ArrayList<WelleNiaModel>,
         holder: GamesCarouselViewHolder,
         mContext: Context,
         view: View?
     ) {
         // A hard cast: a null payload yields null, but another payload type throws.
-        val model = (optionsList[holder.absoluteAdapterPosition].data?.data) as GamesModel?
+        val model = (sections[holder.absoluteAdapterPosition].data?.data) as GamesModel?
         model?.viewAll?.deeplink?.let { DeeplinkHandler.openDeeplink(mContext, it) }
     }
 
@@ -53,16 +53,16 @@ class GamesCarouselViewHolder(
 
         val context = holderContext()
         // Missing contents become an empty list, so the adapter never receives null.
-        val mAdapter = GamesAdapter(context, model?.contents?: arrayListOf())
+        val gamesAdapter = GamesAdapter(context, model?.contents?: arrayListOf())
         // The wrapper makes the list loop; realCurrentPosition maps the looped position back to an
         // index in contents.
-        val adapter = InfiniteScrollAdapter.wrap(mAdapter)
+        val adapter = InfiniteScrollAdapter.wrap(gamesAdapter)
         val itemPicker: DiscreteScrollView = itemView.findViewById(R.id.picker)
         val heading: TextView = itemView.findViewById(R.id.tv_heading)
         val subHeading: TextView = itemView.findViewById(R.id.sub_heading)
         val gamesHeading: TextView = itemView.findViewById(R.id.games_heading)
         val gamesSubHeading: TextView = itemView.findViewById(R.id.games_sub_heading)
-        val width: FrameLayout = itemView.findViewById(R.id.ll_play)
+        val playLayout: FrameLayout = itemView.findViewById(R.id.ll_play)
         val play: TextView = itemView.findViewById(R.id.tv_play)
 
         // The centred game stays at full size and the others shrink to 75%, scaled about their
@@ -82,14 +82,14 @@ class GamesCarouselViewHolder(
                 gamesHeading,
                 gamesSubHeading,
                 play,
-                width,
+                playLayout,
                 this@GamesCarouselViewHolder
             )
         )
         // The same wrapped adapter is given to both rv() and the picker.
         rv()?.adapter = adapter
         itemPicker.adapter = adapter
-        mAdapter.setFilterText(model?.title)
+        gamesAdapter.setFilterText(model?.title)
         heading.text = model?.heading
         subHeading.text = model?.subHeading
         // Fills the details for the game at the picker's current real position. The scroll
@@ -108,9 +108,9 @@ class GamesCarouselViewHolder(
         val playText = currentGame?.cta?.text
         if (!TextUtils.isEmpty(playText)) {
             play.text = playText
-            width.visibility = View.VISIBLE
-        } else width.visibility = View.GONE
+            playLayout.visibility = View.VISIBLE
+        } else playLayout.visibility = View.GONE
         // Captures the game current at bind time.
-        width.setOnClickListener { onGameItemClick(currentGame, this@GamesCarouselViewHolder, it) }
+        playLayout.setOnClickListener { onGameItemClick(currentGame, this@GamesCarouselViewHolder, it) }
     }
 }

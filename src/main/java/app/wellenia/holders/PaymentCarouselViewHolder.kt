@@ -13,10 +13,10 @@ import co.rios.vmkev.R
 
 class PaymentCarouselViewHolder(
     itemView: View,
-    adapterPosition: Int,
+    viewType: Int,
     mContext: Context,
-    optionsList: ArrayList<WelleNiaModel>
-) : BaseDynamicCardViewHolder(itemView, adapterPosition, mContext) {
+    sections: ArrayList<WelleNiaModel>
+) : BaseDynamicCardViewHolder(itemView, viewType, mContext) {
 
     /**
      * Listeners are attached once per holder and read the row through absoluteAdapterPosition when
@@ -31,7 +31,7 @@ class PaymentCarouselViewHolder(
 
         ctaView()?.setOnClickListener {
             onPaymentCardClick(
-                optionsList,
+                sections,
                 this@PaymentCarouselViewHolder,
                 mContext,
                 it
@@ -39,7 +39,7 @@ class PaymentCarouselViewHolder(
         }
         viewAllButton()?.setOnClickListener {
             onViewAllClick(
-                optionsList,
+                sections,
                 this@PaymentCarouselViewHolder,
                 mContext,
                 it
@@ -49,14 +49,14 @@ class PaymentCarouselViewHolder(
     }
 
     private fun onPaymentCardClick(
-        optionsList: ArrayList<WelleNiaModel>,
+        sections: ArrayList<WelleNiaModel>,
         holder: PaymentCarouselViewHolder,
         mContext: Context,
-        it: View?
+        view: View?
     ) {
         // A hard cast: a null payload gives null, but a payload of another type throws. bind uses
         // a safe cast instead.
-        val data = (optionsList[this.absoluteAdapterPosition].data?.data) as PaymentCarouselCardModel?
+        val data = (sections[this.absoluteAdapterPosition].data?.data) as PaymentCarouselCardModel?
         AnalyticsTracker.trackCardClick(
             context = mContext,
             moduleType = -1,
@@ -66,7 +66,7 @@ class PaymentCarouselViewHolder(
             deeplinkUrl =data?.cta?.deeplink ,
             subTitle = null,
             title = data?.title,
-            cardSrc =optionsList[this.absoluteAdapterPosition].cacheKey,
+            cardSrc =sections[this.absoluteAdapterPosition].cacheKey,
             extraDataMap = HashMap()
         )
         // The click is tracked even when there is no deeplink; it only navigates when a CTA
@@ -77,12 +77,12 @@ class PaymentCarouselViewHolder(
     }
 
     private fun onViewAllClick(
-        optionsList: ArrayList<WelleNiaModel>,
+        sections: ArrayList<WelleNiaModel>,
         holder: PaymentCarouselViewHolder,
         mContext: Context,
-        it: View?
+        view: View?
     ) {
-        val data = (optionsList[this.absoluteAdapterPosition].data?.data) as PaymentCarouselCardModel?
+        val data = (sections[this.absoluteAdapterPosition].data?.data) as PaymentCarouselCardModel?
         AnalyticsTracker.trackCardClick(
             context = mContext,
             moduleType = -1,
@@ -92,7 +92,7 @@ class PaymentCarouselViewHolder(
             deeplinkUrl =data?.viewAll?.deeplink ,
             subTitle = null,
             title = data?.title,
-            cardSrc =optionsList[this.absoluteAdapterPosition].cacheKey,
+            cardSrc =sections[this.absoluteAdapterPosition].cacheKey,
             extraDataMap = HashMap()
         )
         // View-all tracks with a null cta and reports the viewAll deeplink, not the CTA one.
@@ -115,9 +115,9 @@ class PaymentCarouselViewHolder(
             ctaView()?.visibility = View.GONE
         }
         // A fresh adapter is built on every bind, capturing this bind's cacheKey and position.
-        val mAdapter = PaymentCarouselAdapter(holderContext(), data?.items, option.cacheKey, absoluteAdapterPosition)
-        rv()?.adapter = mAdapter
+        val paymentAdapter = PaymentCarouselAdapter(holderContext(), data?.items, option.cacheKey, absoluteAdapterPosition)
+        rv()?.adapter = paymentAdapter
 
-        mAdapter.setTag(data?.title)
+        paymentAdapter.setTag(data?.title)
     }
 }

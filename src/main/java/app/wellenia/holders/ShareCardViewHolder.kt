@@ -17,7 +17,7 @@ import java.util.ArrayList
 /**
  * Share card with an optional emblem button that opens the emblem's deeplink.
  */
-class ShareCardViewHolder(itemView: View, viewType: Int, mContext: Context, optionsList: ArrayList<WelleNiaModel>) :
+class ShareCardViewHolder(itemView: View, viewType: Int, mContext: Context, sections: ArrayList<WelleNiaModel>) :
     BaseDynamicCardViewHolder(itemView, viewType, mContext) {
 
     init {
@@ -25,8 +25,8 @@ class ShareCardViewHolder(itemView: View, viewType: Int, mContext: Context, opti
         // follows whatever card is bound now.
         itemView.findViewById<View>(R.id.ll_change).setOnClickListener {
             val position = absoluteAdapterPosition
-            val option = optionsList.getOrNull(position) ?: return@setOnClickListener
-            val shareCardModel = option.data?.data as ShareCardModel?
+            val section = sections.getOrNull(position) ?: return@setOnClickListener
+            val shareCardModel = section.data?.data as ShareCardModel?
             shareCardModel?.emblem1?.deeplink?.let { DeeplinkHandler.handle(mContext, it) }
         }
     }
