@@ -34,10 +34,10 @@ class GamesAdapter(context: Context, list: ArrayList<GamesModel.GamesData>) : Re
     }
 
     override fun onBindViewHolder(holder: GameViewHolder, position: Int) {
-        val catObj = dataSet.get(position)
+        val game = dataSet.get(position)
         // Only the icon is bound. ic_dummy_bkg is passed to the image loader as its fallback
         // drawable.
-        holder.icon.loadImageFromUrl(catObj.icon, R.drawable.ic_dummy_bkg)
+        holder.icon.loadImageFromUrl(game.icon, R.drawable.ic_dummy_bkg)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {

@@ -23,14 +23,14 @@ import co.rios.vmkev.R
  */
 class KycVideoAdapter(
     private val mContext: Context,
-    private val optionsList: ArrayList<KycVideoModel.KycVideoData>,
+    private val videos: ArrayList<KycVideoModel.KycVideoData>,
     private var layoutResource: Int
 ) : RecyclerView.Adapter<KycVideoAdapter.KycVideoViewHolder>() {
 
     val inflater: LayoutInflater = LayoutInflater.from(mContext)
 
     override fun getItemCount(): Int {
-        return optionsList.size
+        return videos.size
     }
 
     /**
@@ -57,7 +57,7 @@ class KycVideoAdapter(
     }
 
     override fun onBindViewHolder(holder: KycVideoViewHolder, position: Int) {
-        val item = optionsList[position]
+        val item = videos[position]
         ImageLoader.loadImageWithPlaceholder(holder.thumbnail, item.icon, R.drawable.ic_dummy_bkg)
         holder.title.text = item.title
 

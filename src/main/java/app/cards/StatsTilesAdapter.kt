@@ -131,14 +131,14 @@ class StatsTilesAdapter(
             // deeplink below run.
             try {
                 val postExtraAnalyticsParams: HashMap<String, Any?> = HashMap()
-                val cta: StatsTilesItem? = adapter.items?.get(holder.bindingAdapterPosition)
-                if (cta != null) {
-                    cta.heading?.let {
+                val item: StatsTilesItem? = adapter.items?.get(holder.bindingAdapterPosition)
+                if (item != null) {
+                    item.heading?.let {
                         postExtraAnalyticsParams["heading"] = it
                     }
                 }
-                if (cta != null) {
-                    cta.subHeading?.let {
+                if (item != null) {
+                    item.subHeading?.let {
                         postExtraAnalyticsParams["sub_heading"] = it
                     }
                 }
@@ -147,7 +147,7 @@ class StatsTilesAdapter(
                 AnalyticsTracker.trackEvent(
                     view.context,
                     holder.absoluteAdapterPosition, adapter.sourceId,
-                    "stats_tiles_card", null, cta?.deeplink,
+                    "stats_tiles_card", null, item?.deeplink,
                     adapter.screenName, null, adapter.referrer, postExtraAnalyticsParams
                 )
             } catch (e: Exception) {
