@@ -164,8 +164,8 @@ class StatsTilesAdapter(
                 )
 
                 // tutor_id is attached only when one is known, with -1 meaning absent.
-                if (AccessModes.Companion.instance().tutorId(view.context) != -1)
-                    params["tutor_id"] = AccessModes.Companion.instance().tutorId(view.context)
+                if (AccessModes.instance().tutorId(view.context) != -1)
+                    params["tutor_id"] = AccessModes.instance().tutorId(view.context)
 
                 AnalyticsTracker.logEvent("grow_tiles_card", params, view.context)
             }
