@@ -49,7 +49,7 @@ class CarouselPagerAdapter(private val context: Context, private val cards: Arra
         val imageIcon1 : ImageView = layout.findViewById(R.id.image)
         val tvEmblemRCorner : TextView = layout.findViewById(R.id.tvEmblem2)
         val dateTimeTv : TextView = layout.findViewById(R.id.tv_dateTime)
-        val iconTv : TextView = layout.findViewById(R.id.tv_heading2)
+        val footer2HeadingTv : TextView = layout.findViewById(R.id.tv_heading2)
         val icon2 : ImageView = layout.findViewById(R.id.image2)
 
         headingTv.text = card?.heading
@@ -71,7 +71,7 @@ class CarouselPagerAdapter(private val context: Context, private val cards: Arra
         if(!card?.footer2?.heading.isNullOrEmpty()){
             icon2.visibility=View.VISIBLE
             ImageLoader.loadImage(icon2, card?.footer2?.icon, null)
-            iconTv.text = card?.footer2?.heading
+            footer2HeadingTv.text = card?.footer2?.heading
         }else{
             icon2.visibility=View.GONE
         }

@@ -37,11 +37,10 @@ class ContinueLearningPagerAdapter(
     }
 
     override fun instantiateItem(collection: ViewGroup, position: Int): Any {
-        val layoutId = R.layout.item_continue_learning
         val inflater = LayoutInflater.from(mContext)
         // The view is inflated unattached because it is added to the container explicitly below,
         // which instantiateItem is required to do.
-        val layout = inflater.inflate(layoutId, collection, false) as ViewGroup
+        val layout = inflater.inflate(R.layout.item_continue_learning, collection, false) as ViewGroup
 
         val item = items?.get(position)
 

@@ -91,16 +91,16 @@ class EnquiryCardAdapter(
         val footerHeadingIcon: ImageView = itemView.findViewById(R.id.img_footer_heading_icon)
         val subheadingIcon: ImageView = itemView.findViewById(R.id.img_tv_subheading_icon)
 
-        private fun onItemClick(v: View) {
+        private fun onItemClick(view: View) {
             // A tracking failure is logged and swallowed, so the deeplink below still opens.
             try {
-                val eventModel: ListingWithoutFilterItemModel? = items?.get(absoluteAdapterPosition)
+                val item: ListingWithoutFilterItemModel? = items?.get(absoluteAdapterPosition)
 
                 AnalyticsTracker.trackCardClick(context, absoluteAdapterPosition, sectionId, "listing_without_filter_sort_card",
-                    null, eventModel?.deeplink, null, null, null, HashMap<String, Any>().apply {
+                    null, item?.deeplink, null, null, null, HashMap<String, Any>().apply {
                         // heading is added only when present; otherwise the event carries an empty
                         // map.
-                        eventModel?.heading?.let { put("heading", it) }
+                        item?.heading?.let { put("heading", it) }
                     })
             } catch (e: java.lang.Exception) {
                 ErrorLogger.logError(e)

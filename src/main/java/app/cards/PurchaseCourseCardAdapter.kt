@@ -163,7 +163,7 @@ class PurchaseCourseCardAdapter(
         return layout
     }
 
-    override fun isViewFromObject(view: View, o: Any): Boolean {
-        return view == o
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view == obj
     }
 }
