@@ -124,7 +124,7 @@ class LiveSessionDetailsFragment : Fragment() {
                     binding.rlCourseHeader.setBackgroundResource(0)
                     binding.rlCourseHeader.setBackgroundColor(
                         resources.getColor(
-                            com.otpless.R.color.white,
+                            R.color.white,
                         ),
                     )
                 } else {

@@ -132,7 +132,7 @@ class PollsFragment : Fragment() {
                 // Drops the rounded drawable so the container is plain white while answering.
                 binding.llContainer.setBackgroundResource(0)
                 binding.llContainer.setBackgroundColor(
-                    resources.getColor(com.otpless.R.color.white)
+                    resources.getColor(R.color.white)
                 )
 
             } else {

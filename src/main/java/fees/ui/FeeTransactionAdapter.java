@@ -109,7 +109,7 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
         if (selectionMode && selectedItems.size() > 0 && transaction.isSelected()) {
             holder.binding.itemContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryWith10Alpha));
         } else {
-            holder.binding.itemContainer.setBackgroundColor(ContextCompat.getColor(context, com.otpless.R.color.white));
+            holder.binding.itemContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             transaction.setIsSelected(false);
         }
         if (selectionMode) {
@@ -131,8 +131,8 @@ public class FeeTransactionAdapter extends RecyclerView.Adapter<FeeTransactionAd
         }
 
         if (transaction.getIsActive() == Constants.Answer.YES.getValue()) {
-            holder.binding.tvAmount.setTextColor(ContextCompat.getColor(context, com.otpless.R.color.black));
-            holder.binding.tvName.setTextColor(ContextCompat.getColor(context, com.otpless.R.color.black));
+            holder.binding.tvAmount.setTextColor(ContextCompat.getColor(context, R.color.black));
+            holder.binding.tvName.setTextColor(ContextCompat.getColor(context, R.color.black));
         } else {
             holder.binding.tvAmount.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
             holder.binding.tvName.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));

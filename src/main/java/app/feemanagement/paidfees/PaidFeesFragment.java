@@ -390,7 +390,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, FeeT
 
     public final void setupSearch() {
         View searchPlate = binding.searchLayout.searchView.findViewById(androidx.appcompat.R.id.search_plate);
-        searchPlate.setBackgroundColor(getResources().getColor(com.otpless.R.color.white));
+        searchPlate.setBackgroundColor(getResources().getColor(R.color.white));
 
         if (presenter.isTutor()) {
             binding.searchLayout.tvSearchHint.setText(R.string.search_by_course_or_name);

@@ -522,7 +522,7 @@ public class UnpaidUpcomingFragment extends BaseFragment implements PaymentsView
         // search_plate is the inner text plate of the SearchView; painting it white removes its
         // default background.
         View searchPlate = binding.searchLayout.searchView.findViewById(androidx.appcompat.R.id.search_plate);
-        searchPlate.setBackgroundColor(getResources().getColor(com.otpless.R.color.white));
+        searchPlate.setBackgroundColor(getResources().getColor(R.color.white));
 
         if (presenter.canSearchByName()) {
             binding.searchLayout.searchHint.setText(R.string.search_by_course_or_name);

@@ -219,7 +219,7 @@ class UpcomingLiveAdapter2(
             upcomingLiveModel.emblem1?.let {
                 if (liveNowLayout.visibility == View.VISIBLE) {
                     liveNowLabel.text = it.text
-                    ImageLoader.setTextColor(liveNowLabel, it.color, ImageLoader.getColor(itemView.context, com.otpless.R.color.white))
+                    ImageLoader.setTextColor(liveNowLabel, it.color, ImageLoader.getColor(itemView.context, R.color.white))
                     applyBackgroundColor(it.bgColor, liveNowLayout)
                 }
             }
@@ -235,7 +235,7 @@ class UpcomingLiveAdapter2(
             upcomingLiveModel.emblem3?.let {
                 if (trialLabel.visibility == View.VISIBLE) {
                     trialLabel.text = it.text
-                    ImageLoader.setTextColor(trialLabel, it.color, ImageLoader.getColor(itemView.context, com.otpless.R.color.white))
+                    ImageLoader.setTextColor(trialLabel, it.color, ImageLoader.getColor(itemView.context, R.color.white))
                     applyBackgroundColor(it.bgColor, trialLabel)
                 }
             }
@@ -249,7 +249,7 @@ class UpcomingLiveAdapter2(
                 if (isFaculty()) {
                     assigneeText.visibility = View.VISIBLE
                     assigneeText.text = emblem4.text
-                    ImageLoader.setTextColor(assigneeText, emblem4.color, ImageLoader.getColor(itemView.context, com.otpless.R.color.black))
+                    ImageLoader.setTextColor(assigneeText, emblem4.color, ImageLoader.getColor(itemView.context, R.color.black))
                     ImageLoader.loadRemoteImageWithPlaceholder(
                         assigneeText,
                         emblem4.iconUrl,

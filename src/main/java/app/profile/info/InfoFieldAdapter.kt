@@ -61,7 +61,7 @@ class InfoFieldAdapter(
 
     inner class FieldViewHolder(root: View) : RecyclerView.ViewHolder(root) {
         val mainLayout = root.findViewById<LinearLayoutCompat>(R.id.llMain)
-        val titleView = root.findViewById<AppCompatTextView>(com.google.android.material.R.id.title)
+        val titleView = root.findViewById<AppCompatTextView>(androidx.appcompat.R.id.title)
         val valueInput = root.findViewById<AppCompatEditText>(R.id.value)
         val dataLayout = root.findViewById<LinearLayout>(R.id.ll_data)
         val messageView = root.findViewById<TextView>(R.id.tv_message)

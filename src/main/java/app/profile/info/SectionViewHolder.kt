@@ -21,7 +21,7 @@ class SectionViewHolder(val root: View) : RecyclerView.ViewHolder(root) {
     val headerLayout:LinearLayoutCompat = root.findViewById(R.id.layout_header);
     val sectionName :AppCompatTextView= root.findViewById(R.id.sectionName)
     val order :AppCompatTextView= root.findViewById(R.id.order)
-    val icon :AppCompatImageView = root.findViewById(com.google.android.material.R.id.icon)
+    val icon :AppCompatImageView = root.findViewById(androidx.appcompat.R.id.icon)
 
     init {
         // The inner field list does not take nested scrolls, so a drag over it scrolls the outer
