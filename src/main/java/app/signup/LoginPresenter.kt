@@ -186,8 +186,8 @@ class LoginPresenter @Inject constructor(
 
     override fun showLoading(show: Boolean) { base.showLoading(show) }
 
-    override fun showDialog(drawable: Int?, colorFilter: String?, str: String?, message: String?,
-                            description: String?) { base.showDialog(drawable, colorFilter, str, message, description) }
+    override fun showDialog(drawable: Int?, colorFilter: String?, buttonText: String?, message: String?,
+                            description: String?) { base.showDialog(drawable, colorFilter, buttonText, message, description) }
 
     override fun isAttached(): Boolean = this.base.isAttached()
 

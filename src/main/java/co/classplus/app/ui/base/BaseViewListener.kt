@@ -12,7 +12,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
  */
 interface BaseViewListener {
     fun showLoading(show: Boolean)
-    fun showDialog(drawable: Int?, colorFilter: String?, str: String?, message: String?, description: String?)
+    fun showDialog(drawable: Int?, colorFilter: String?, buttonText: String?, message: String?, description: String?)
     fun isAttached(): Boolean
     fun hasNetwork(): Boolean
     fun showMessage(bundle: Bundle?, message: String?)

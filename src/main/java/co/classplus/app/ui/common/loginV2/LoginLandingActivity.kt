@@ -207,9 +207,9 @@ class LoginLandingActivity : BaseActivity(), BaseView, CountryAdapter.CountryLis
         if (show) progress.setVisible() else progress.setGone()
     }
 
-    override fun showDialog(drawable: Int?, colorFilter: String?, str: String?, message: String?, description: String?) {
+    override fun showDialog(drawable: Int?, colorFilter: String?, buttonText: String?, message: String?, description: String?) {
         AlertDialog.Builder(this).setTitle(message).setMessage(description)
-            .setPositiveButton(str ?: getString(android.R.string.ok), null).show()
+            .setPositiveButton(buttonText ?: getString(android.R.string.ok), null).show()
     }
 
     override fun isAttached(): Boolean = !isFinishing && !isDestroyed
