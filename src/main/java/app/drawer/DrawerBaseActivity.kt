@@ -737,27 +737,27 @@ abstract class DrawerBaseActivity : BaseActivity(), UpdateCallbacks {
         getViewModel().getCurrentParentDetails().children?.let { children ->
             children.forEach { it.setSignedUp(1) }
 
-            val fragm_manager = ChildSelectorFragment()
+            val childSelector = ChildSelectorFragment()
             val bundle = Bundle().apply {
                 putParcelableArrayList("param_list", children)
             }
-            fragm_manager.arguments = bundle
+            childSelector.arguments = bundle
 
-            fragm_manager.setListeners(
+            childSelector.setListeners(
                 { child ->
                     if (getViewModel().getSelectedStudentId() != child.studentId) {
                         getViewModel().setSelectedStudentId(child.studentId)
                         startActivity(LoginLandingActivity.createIntent(this))
                     } else {
-                        fragm_manager.dismiss()
+                        childSelector.dismiss()
                     }
                 },
                 {
-                    fragm_manager.dismiss()
+                    childSelector.dismiss()
                     openSearchStudent()
                 }
             )
-            fragm_manager.show(
+            childSelector.show(
                 supportFragmentManager,
                 ChildSelectorFragment.getFragmentTag()
             )
