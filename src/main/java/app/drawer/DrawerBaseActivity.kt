@@ -572,8 +572,7 @@ abstract class DrawerBaseActivity : BaseActivity(), UpdateCallbacks {
     private fun checkApkUpdate(details: OrganizationDetails) {
         // The update check runs only in builds whose is_apk string resource reads yes.
         if (getString(R.string.is_apk).isYesString()) {
-            val appUpdateManager = AppUpdateManager
-            val shouldUpdate = appUpdateManager.isNewerVersion(
+            val shouldUpdate = AppUpdateManager.isNewerVersion(
                 details.latestApkVersion,
                 AppInfo.getVersionName()
             ).isYes()
@@ -583,7 +582,7 @@ abstract class DrawerBaseActivity : BaseActivity(), UpdateCallbacks {
             if (shouldUpdate && hasValidUrl) {
                 binding.llUpdateAvailable.visibility = View.VISIBLE
                 handleUpdate(details.isForceUpdateAPKEnabled, isFromContent = true)
-            } else if (!appUpdateManager.hasInstallPermission() && getViewModel().shouldAskInstallPermission()) {
+            } else if (!AppUpdateManager.hasInstallPermission() && getViewModel().shouldAskInstallPermission()) {
                 unknownSourcePopup = UpdateBottomSheet.newInstance(
                     getString(R.string.allow_to_auto_update),
                     getString(R.string.allow_app_install_from_this_source),
@@ -699,14 +698,13 @@ abstract class DrawerBaseActivity : BaseActivity(), UpdateCallbacks {
 
         val dialog = builder.create()
         dialog.setOnCancelListener { dialog.dismiss() }
-        val appUpdateManager = AppUpdateManager
 
         // The dialog is shown only while install permission is missing. Otherwise the download
         // starts at once.
-        if (!appUpdateManager.hasInstallPermission()) {
+        if (!AppUpdateManager.hasInstallPermission()) {
             dialog.show()
         } else {
-            appUpdateManager.downloadApk(
+            AppUpdateManager.downloadApk(
                 details.latestApkVersion,
                 details.apkURL,
                 getViewModel().updateBottomSheet,
