@@ -27,8 +27,8 @@ import kotlinx.coroutines.withContext
 
 import timing.TimeProvider
 
-import app.updatesheet.UpdateBottomSheet as AppUpdateDialog
-import app.updatesheet.UpdateCallbacks as AppUpdateCallback
+import app.updatesheet.UpdateBottomSheet
+import app.updatesheet.UpdateCallbacks
 
 import app.constants.AudioFileProvider
 import app.constants.Constants
@@ -40,10 +40,10 @@ object AppUpdateManager {
 
     fun hasInstallPermission(): Boolean = canInstallUnknownApps()
 
-    fun downloadApk(version: String?, url: String?, downloadCallback: AppUpdateDialog?, lifecycleOwner: LifecycleOwner, context: Context) =
+    fun downloadApk(version: String?, url: String?, downloadCallback: UpdateBottomSheet?, lifecycleOwner: LifecycleOwner, context: Context) =
         installOrDownload(url, version, downloadCallback, lifecycleOwner, context)
 
-    fun createUpdateSheet(isForceUpdate: Int, context: Context, callBack: AppUpdateCallback, removeActionBtn: Boolean) =
+    fun createUpdateSheet(isForceUpdate: Int, context: Context, callBack: UpdateCallbacks, removeActionBtn: Boolean) =
         buildUpdateDialog(isForceUpdate, context, callBack, removeActionBtn)
 
     fun findLocalApk(version: String, context: Context): Pair<Boolean, File> {
@@ -81,7 +81,7 @@ object AppUpdateManager {
         }
     }
 
-    fun downloadAndInstall(context: Context, pathName: String?, version: String, lifecycleOwner: LifecycleOwner?, apkVariant: String?, downloadCallback: AppUpdateDialog?) {
+    fun downloadAndInstall(context: Context, pathName: String?, version: String, lifecycleOwner: LifecycleOwner?, apkVariant: String?, downloadCallback: UpdateBottomSheet?) {
         val (request, workManager) = FileDownloadWorker.enqueue(context, pathName, getApkFileName(version), apkVariant)
         CoroutineScope(Dispatchers.Main).launch {
             // Reports the end of the download to the dialog
@@ -96,7 +96,7 @@ object AppUpdateManager {
         AudioFileProvider.saveDownloadTime(localContext, TimeProvider.now())
     }
 
-    fun installOrDownload(pathName: String?, version: String?, downloadCallback: AppUpdateDialog?, lifecycleOwner: LifecycleOwner, context: Context) {
+    fun installOrDownload(pathName: String?, version: String?, downloadCallback: UpdateBottomSheet?, lifecycleOwner: LifecycleOwner, context: Context) {
         if (isNotEmpty(pathName) && isNotEmpty(version)) {
             val safeSuffix: String = version ?: ""
             val (isExists, apk) = findLocalApk(safeSuffix, context)
@@ -123,7 +123,7 @@ object AppUpdateManager {
         return "${ClassplusApplication.appContext.packageName}$version.apk"
     }
 
-    fun buildUpdateDialog(isforceupdate: Int, context: Context, callBack: AppUpdateCallback, removeActionBtn: Boolean = false): AppUpdateDialog {
+    fun buildUpdateDialog(isforceupdate: Int, context: Context, callBack: UpdateCallbacks, removeActionBtn: Boolean = false): UpdateBottomSheet {
         val updateMessage = context.getString(R.string.please_update_the_app_to_use_latest_features)
         val updateSteps = if (!canInstallUnknownApps()) {
             context.getString(R.string.app_update_available_steps)
@@ -136,7 +136,7 @@ object AppUpdateManager {
             R.raw.apk_install_only
         }
         val dialog = if (isYes(isforceupdate)) {
-            AppUpdateDialog.newInstance(
+            UpdateBottomSheet.newInstance(
                     context.getString(R.string.app_update_req),
                     updateMessage,
                     updateSteps,
@@ -146,7 +146,7 @@ object AppUpdateManager {
                     removeActionBtn
             )
         } else {
-            AppUpdateDialog.newInstance(
+            UpdateBottomSheet.newInstance(
                     context.getString(R.string.app_update_available),
                     updateMessage,
                     updateSteps,
@@ -199,7 +199,7 @@ object AppUpdateManager {
          return 0
      }
 
-    fun startBackgroundDownload(versionName: String?, context: Context, lifecycleOwner: LifecycleOwner, downloadCallback: AppUpdateDialog?, apkVariant: String?, directory: String?) {
+    fun startBackgroundDownload(versionName: String?, context: Context, lifecycleOwner: LifecycleOwner, downloadCallback: UpdateBottomSheet?, apkVariant: String?, directory: String?) {
         // The file is named by the version alone, as installOrDownload looks it up
         val version = versionName ?: return
         CoroutineScope(Dispatchers.Main).launch {
