@@ -123,7 +123,7 @@ object AppUpdateManager {
         return "${ClassplusApplication.appContext.packageName}$version.apk"
     }
 
-    fun buildUpdateDialog(isforceupdate: Int, context: Context, callBack: UpdateCallbacks, removeActionBtn: Boolean = false): UpdateBottomSheet {
+    fun buildUpdateDialog(isForceUpdate: Int, context: Context, callBack: UpdateCallbacks, removeActionBtn: Boolean = false): UpdateBottomSheet {
         val updateMessage = context.getString(R.string.please_update_the_app_to_use_latest_features)
         val updateSteps = if (!canInstallUnknownApps()) {
             context.getString(R.string.app_update_available_steps)
@@ -135,7 +135,7 @@ object AppUpdateManager {
         } else {
             R.raw.apk_install_only
         }
-        val dialog = if (isYes(isforceupdate)) {
+        val dialog = if (isYes(isForceUpdate)) {
             UpdateBottomSheet.newInstance(
                     context.getString(R.string.app_update_req),
                     updateMessage,
@@ -162,14 +162,14 @@ object AppUpdateManager {
 
     fun installApk(filePath: File, context: Context) {
         context.apply {
-            val getApk = Intent(Intent.ACTION_VIEW)
-            getApk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            getApk.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
-            val uriString = FileProvider.getUriForFile(this, getString(R.string.classplus_provider_authority), filePath)
-            getApk.setDataAndType(uriString, "application/vnd.android.package-archive")
-            getApk.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            val installIntent = Intent(Intent.ACTION_VIEW)
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
+            val apkUri = FileProvider.getUriForFile(this, getString(R.string.classplus_provider_authority), filePath)
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive")
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
-                ContextCompat.startActivity(ClassplusApplication.appContext, getApk, null)
+                ContextCompat.startActivity(ClassplusApplication.appContext, installIntent, null)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(ClassplusApplication.appContext, ClassplusApplication.appContext.getString(R.string.make_sure_to_give_permission), Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
@@ -199,13 +199,13 @@ object AppUpdateManager {
          return 0
      }
 
-    fun startBackgroundDownload(versionName: String?, context: Context, lifecycleOwner: LifecycleOwner, downloadCallback: UpdateBottomSheet?, apkVariant: String?, directory: String?) {
+    fun startBackgroundDownload(versionName: String?, context: Context, lifecycleOwner: LifecycleOwner, downloadCallback: UpdateBottomSheet?, pathName: String?, directory: String?) {
         // The file is named by the version alone, as installOrDownload looks it up
         val version = versionName ?: return
         CoroutineScope(Dispatchers.Main).launch {
             // Downloads only when the apk is not stored yet
             if (!checkApkExistsAsync(version)) {
-                downloadAndInstall(context, apkVariant, version, lifecycleOwner, getBuildVariant(apkVariant), downloadCallback)
+                downloadAndInstall(context, pathName, version, lifecycleOwner, getBuildVariant(pathName), downloadCallback)
             }
         }
     }
