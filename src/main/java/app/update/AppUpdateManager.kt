@@ -74,9 +74,8 @@ object AppUpdateManager {
     }
 
     suspend fun checkApkExistsAsync(version: String): Boolean {
-        val safeSuffix = version
         return withContext(Dispatchers.IO) {
-            val (isExists, _) = findLocalApk(safeSuffix, ClassplusApplication.getClassplusApplicationContext())
+            val (isExists, _) = findLocalApk(version, ClassplusApplication.getClassplusApplicationContext())
             return@withContext isExists
         }
     }
@@ -111,12 +110,11 @@ object AppUpdateManager {
     }
 
     private fun getDensityFolder(context: Context): String {
-        val dens = when(context.resources.displayMetrics.densityDpi) {
+        return when(context.resources.displayMetrics.densityDpi) {
             in 0..479 -> ""
             in 480..639 -> ""
             else -> ""
         }
-        return dens
     }
 
     fun getApkFileName(version: String): String {
