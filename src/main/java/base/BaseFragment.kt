@@ -285,7 +285,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     /** Binds the fragment's views and sets them up through the [setupViews] hook; onViewCreated(View) follows once the framework has created the view. */
     open fun bindViews(view: ViewGroup) = setupViews(view)
 
-    // Homework form: its set-up hook, messages, keyboard and permission requests by use case
+    // The set-up hook, messages, keyboard and permission requests by use case
     /** Sets up the fragment once its view exists (called from onViewCreated). */
     open fun setUp(view: View) = Unit
 

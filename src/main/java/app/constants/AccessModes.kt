@@ -29,7 +29,7 @@ class AccessModes {
         OFFLINE(1)
     }
 
-    // Home cards: sharing a link, and the signed-in tutor's id (-1 for other users).
+    // Sharing a link, and the signed-in tutor's id (-1 for other users).
     fun share(context: Context, shareLink: String?) {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareLink)
         context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -63,7 +63,7 @@ object CountFormatter {
     fun getCurrentTimeInUtc(pattern: String): String =
         SimpleDateFormat(pattern, Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(Date())
 
-    // Home cards: dates from the server's text.
+    // Dates from the server's text.
     @JvmStatic
     fun parseDate(text: String, pattern: String): Date? = try {
         SimpleDateFormat(pattern, Locale.getDefault()).parse(text)

@@ -66,7 +66,7 @@ object DateUtils2 {
         }
     }
 
-    // Home cards: times of day, the server's date and time patterns, and epochs in a pattern.
+    // Times of day, the server's date and time patterns, and epochs in a pattern.
     const val TIME_FORMAT = "hh:mm a"
     const val STANDARD_DATE_FORMAT = "yyyy-MM-dd"
 

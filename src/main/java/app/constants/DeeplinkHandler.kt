@@ -70,7 +70,7 @@ object DeeplinkHandler {
     fun openHelpVideo(activity: android.app.Activity, video: co.classplus.app.data.model.jwplayer.HelpVideoData) =
         openDeeplink(activity, DeeplinkModel().apply { screen = "UTIL_WEBVIEW"; paramOne = video.link }, null)
 
-    // Home cards: the other names of openDeeplink, and the actions cards send with values
+    // The other names of openDeeplink, and the actions cards send with values
     // (accepting a request, rating a course), which go to the server instead of a screen.
     const val SCREEN_CARD_ACTION = "UTIL_CARD_ACTION"
 

@@ -44,7 +44,7 @@ object ErrorLogger {
     @JvmStatic
     fun log(e: Throwable?) = logException(e)
 
-    // Home cards: the other name of logException, and the app's drawables by id.
+    // The other name of logException, and the app's drawables by id.
     @JvmStatic
     fun logError(e: Throwable?) = logException(e)
 

@@ -106,7 +106,7 @@ object ImageLoader {
     @JvmStatic
     fun loadImageWithName(imageView: ImageView, url: String?, name: String?) = loadProfileImage(imageView, url, name)
 
-    // Home cards: pictures with a placeholder resource, icons, colours from the server ("#RRGGBB" or
+    // Pictures with a placeholder resource, icons, colours from the server ("#RRGGBB" or
     // "RRGGBB"; an empty or malformed colour gives the default) and the click source of analytics.
 
     fun loadImage(imageView: ImageView?, url: String?) = loadImage(imageView, url, null as Drawable?)

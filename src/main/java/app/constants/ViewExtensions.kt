@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-// Home cards: the extension forms of ImageLoader's colour and picture helpers.
+// The extension forms of ImageLoader's colour and picture helpers.
 
 /** Tints this shape with the server's colour (or the default) and makes it the view's background. */
 fun Drawable.bgImage(view: View, color: String?, default: String) = ImageLoader.setBackgroundColor(this, view, color, default)

@@ -356,7 +356,7 @@ val Boolean?.toVisibleOrGone: Int get() = toVisibleOrGone()
 
 /** An attempts count that sets no limit: -1 (unlimited) or below. */
 fun Long.isInvalidLong(): Boolean = this < 0
-// Home cards: the top-level forms of the checks above, and a JSON value set like a map's.
+// The top-level forms of the checks above, and a JSON value set like a map's.
 @JvmName("isGreaterThanValue")
 fun isGreaterThan(value: Int?, than: Int): Boolean = intGreaterThan(value, than)
 

@@ -6,7 +6,7 @@ package co.classplus.app.data.model.common.deeplink
 class DeeplinkModel : java.io.Serializable {
     var screen: String? = null
     var paramOne: String? = null
-    // home cards: more parameters, where a click came from, and values the target acts on
+    // More parameters, where a click came from, and values the target acts on
     var paramTwo: String? = null
     var paramThree: String? = null
     var paramFour: String? = null
