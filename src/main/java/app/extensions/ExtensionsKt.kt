@@ -159,8 +159,8 @@ inline val Boolean?.yesNo: Int
         else -> Constants.Answer.INVALID.value
     }
 
-fun String?.regAccepted(extract: Regex?): Boolean =
-    isNotNullOrEmpty() && extract != null && this?.matches(extract) == true
+fun String?.regAccepted(regex: Regex?): Boolean =
+    isNotNullOrEmpty() && regex != null && this?.matches(regex) == true
 
 fun Boolean?.isFalse(): Boolean = this == false
 
