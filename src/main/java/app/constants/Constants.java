@@ -945,9 +945,9 @@ public final class Constants {
          * input.
          */
         public static ServiceCommand valueOfType(String value) {
-            for (ServiceCommand screenState : ServiceCommand.values()) {
-                if (screenState.getValue().equals(value))
-                    return screenState;
+            for (ServiceCommand command : ServiceCommand.values()) {
+                if (command.getValue().equals(value))
+                    return command;
             }
             return null;
         }
