@@ -23,7 +23,7 @@ class CountryAdapter(
     private val context: Context,
     private var countryList: ArrayList<CountryResponse>,
     private val countryListSearch: ArrayList<CountryResponse>,
-    private val countryListListner: CountryListener,
+    private val countryListener: CountryListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     companion object
@@ -38,22 +38,22 @@ class CountryAdapter(
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val results = FilterResults()
-                val strList = ArrayList<CountryResponse?>()
+                val filteredList = ArrayList<CountryResponse?>()
                 if (constraint != null) {
                     if (countryListSearch.size > 0) {
-                        for (s in countryListSearch) {
+                        for (country in countryListSearch) {
                             // A digits-only query is matched against countryISO. Any other query
                             // is matched against countryname.
                             if (constraint.isAllDigits()) {
-                                if (CountFormatter.matchesQuery(s.countryISO, constraint.toString()))
-                                    strList.add(s)
+                                if (CountFormatter.matchesQuery(country.countryISO, constraint.toString()))
+                                    filteredList.add(country)
                             } else {
-                                if (CountFormatter.matchesQuery(s.countryname, constraint.toString()))
-                                    strList.add(s)
+                                if (CountFormatter.matchesQuery(country.countryname, constraint.toString()))
+                                    filteredList.add(country)
                             }
                         }
                     }
-                    results.values = strList
+                    results.values = filteredList
                 }
                 return results
             }
@@ -144,7 +144,7 @@ class CountryAdapter(
             if (holder.adapterPosition == RecyclerView.NO_POSITION) {
                 return
             }
-            adapter.countryListListner.onCountrySelected(adapter.countryList[holder.adapterPosition])
+            adapter.countryListener.onCountrySelected(adapter.countryList[holder.adapterPosition])
         }
     }
 
