@@ -26,8 +26,6 @@ class CountryAdapter(
     private val countryListener: CountryListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
-    companion object
-
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun getFilter(): Filter {
