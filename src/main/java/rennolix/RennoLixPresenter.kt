@@ -75,7 +75,7 @@ class RennoLixPresenter<V : RennoLixView> @Inject constructor(dataManager: DataM
         val datePart = DateUtils2.format(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_PART)
         val timePart = DateUtils2.format(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.TIME_PART)
 
-        val formatString = ClassplusApplication.C.getString(R.string.comma_separated_full_date_time)
+        val formatString = ClassplusApplication.appContext.getString(R.string.comma_separated_full_date_time)
         return String.format(formatString, datePart, timePart)
     }
 

@@ -51,12 +51,12 @@ class CarouselCardAdapter(
                 if(responseStatus == 1){
                     // accepted
                     holder.emblemView.visibility = View.VISIBLE
-                    holder.emblemView.text = ClassplusApplication.C.getString(R.string.accepted)
+                    holder.emblemView.text = ClassplusApplication.appContext.getString(R.string.accepted)
                     holder.acceptRejectLayout.visibility = View.GONE
                 }else if(responseStatus == 2){
                     //rejected
                     holder.emblemView.visibility = View.VISIBLE
-                    holder.emblemView.text = ClassplusApplication.C.getString(R.string.rejected)
+                    holder.emblemView.text = ClassplusApplication.appContext.getString(R.string.rejected)
                     holder.acceptRejectLayout.visibility = View.GONE
                 }
             }else {
@@ -116,7 +116,7 @@ class CarouselCardAdapter(
             acceptButton.setOnClickListener {
                 acceptRejectLayout.visibility = View.GONE
                 emblemView.visibility = View.VISIBLE
-                emblemView.text = ClassplusApplication.C.getString(R.string.accepted)
+                emblemView.text = ClassplusApplication.appContext.getString(R.string.accepted)
                 cards?.getOrNull(absoluteAdapterPosition)?.responseStatus = 1
                 cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     val inputVariables = JsonObject()
@@ -133,7 +133,7 @@ class CarouselCardAdapter(
             rejectButton.setOnClickListener {
                 acceptRejectLayout.visibility = View.GONE
                 emblemView.visibility = View.VISIBLE
-                emblemView.text = ClassplusApplication.C.getString(R.string.rejected)
+                emblemView.text = ClassplusApplication.appContext.getString(R.string.rejected)
                 cards?.getOrNull(absoluteAdapterPosition)?.responseStatus = 2
                 cards?.getOrNull(absoluteAdapterPosition)?.cta?.deeplink?.let {
                     val inputVariables = JsonObject()

@@ -9,7 +9,7 @@ import co.rios.vmkev.R
 object AppInfo {
 
     @JvmStatic
-    fun appVersion(): String? = ClassplusApplication.C.let {
+    fun appVersion(): String? = ClassplusApplication.appContext.let {
         it.packageManager.getPackageInfo(it.packageName, 0).versionName
     }
 
@@ -17,5 +17,5 @@ object AppInfo {
     fun getVersionName(): String? = appVersion()
 
     @JvmStatic
-    fun apiVersion(): String? = ClassplusApplication.C.getString(R.string.api_version)
+    fun apiVersion(): String? = ClassplusApplication.appContext.getString(R.string.api_version)
 }

@@ -311,9 +311,9 @@ public final class Constants {
          * Each message is read through getString once, when ErrorCode is first initialized. Later
          * changes in what getString would return are not reflected in getMessage().
          */
-        PLAY_SERVICES_MISSING(0, ClassplusApplication.C.getString(R.string.play_services_missing)),
-        ERROR_CODE_7(1, ClassplusApplication.C.getString(R.string.api_error_code)),
-        OTHER_ERROR_CODES(2, ClassplusApplication.C.getString(R.string.api_error_code_others));
+        PLAY_SERVICES_MISSING(0, ClassplusApplication.appContext.getString(R.string.play_services_missing)),
+        ERROR_CODE_7(1, ClassplusApplication.appContext.getString(R.string.api_error_code)),
+        OTHER_ERROR_CODES(2, ClassplusApplication.appContext.getString(R.string.api_error_code_others));
 
         private int value;
         private String message;
@@ -705,8 +705,8 @@ public final class Constants {
          * index argument is separate from the numbers used by findStatusByValue and
          * findValueByType below.
          */
-        BY_STUDENT(ClassplusApplication.C.getString(R.string.by_student), 0),
-        BY_TUTOR(ClassplusApplication.C.getString(R.string.by_tutor), 1);
+        BY_STUDENT(ClassplusApplication.appContext.getString(R.string.by_student), 0),
+        BY_TUTOR(ClassplusApplication.appContext.getString(R.string.by_tutor), 1);
 
         private String name;
         private int index;
@@ -759,8 +759,8 @@ public final class Constants {
     }
 
     public enum InstallmentType {
-        FIRST(ClassplusApplication.C.getString(R.string.first_installment), 0),
-        LAST(ClassplusApplication.C.getString(R.string.all_installments), 1);
+        FIRST(ClassplusApplication.appContext.getString(R.string.first_installment), 0),
+        LAST(ClassplusApplication.appContext.getString(R.string.all_installments), 1);
 
         private String name;
         private int index;
@@ -862,11 +862,11 @@ public final class Constants {
     }
 
     public enum PaymentMode {
-        CARD(ClassplusApplication.C.getString(R.string.card), "card"),
-        CASH(ClassplusApplication.C.getString(R.string.cash), "cash"),
-        CHEQUE(ClassplusApplication.C.getString(R.string.cheque), "cheque"),
-        OTHERS(ClassplusApplication.C.getString(R.string.others), "others"),
-        DD(ClassplusApplication.C.getString(R.string.demand_draft), "dd");
+        CARD(ClassplusApplication.appContext.getString(R.string.card), "card"),
+        CASH(ClassplusApplication.appContext.getString(R.string.cash), "cash"),
+        CHEQUE(ClassplusApplication.appContext.getString(R.string.cheque), "cheque"),
+        OTHERS(ClassplusApplication.appContext.getString(R.string.others), "others"),
+        DD(ClassplusApplication.appContext.getString(R.string.demand_draft), "dd");
 
         private String name;
         private String value;
@@ -988,9 +988,9 @@ public final class Constants {
 
 
     public enum Trigger {
-        DATE_OF_JOINING("DATE_OF_JOINING", ClassplusApplication.C.getString(R.string.doj)),
-        NUMBER_OF_DAYS_AFTER_DOJ("NUMBER_OF_DAYS_AFTER_DOJ", ClassplusApplication.C.getString(R.string.doj_days)),
-        NUMBER_OF_MONTHS_AFTER_DOJ("NUMBER_OF_MONTHS_AFTER_DOJ", ClassplusApplication.C.getString(R.string.doj_months));
+        DATE_OF_JOINING("DATE_OF_JOINING", ClassplusApplication.appContext.getString(R.string.doj)),
+        NUMBER_OF_DAYS_AFTER_DOJ("NUMBER_OF_DAYS_AFTER_DOJ", ClassplusApplication.appContext.getString(R.string.doj_days)),
+        NUMBER_OF_MONTHS_AFTER_DOJ("NUMBER_OF_MONTHS_AFTER_DOJ", ClassplusApplication.appContext.getString(R.string.doj_months));
 
         private String value;
         private String name;
@@ -1132,9 +1132,9 @@ public final class Constants {
     }
 
     public enum SortOption {
-        RECENTLY_ADDED("createdAt", ClassplusApplication.C.getString(R.string.recently_added)),
-        LATEST_MODIFIED("modifiedAt", ClassplusApplication.C.getString(R.string.latest_modified)),
-        FOLLOWUP_DATE_TIME("followUpAt", ClassplusApplication.C.getString(R.string.followup_date_and_time));
+        RECENTLY_ADDED("createdAt", ClassplusApplication.appContext.getString(R.string.recently_added)),
+        LATEST_MODIFIED("modifiedAt", ClassplusApplication.appContext.getString(R.string.latest_modified)),
+        FOLLOWUP_DATE_TIME("followUpAt", ClassplusApplication.appContext.getString(R.string.followup_date_and_time));
 
         private String value;
         private String name;

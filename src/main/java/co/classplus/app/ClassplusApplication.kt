@@ -33,7 +33,6 @@ class ClassplusApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        C = this
         appContext = this
         val api = Retrofit.Builder()
             .baseUrl(getString(R.string.api_base_url))
@@ -59,14 +58,11 @@ class ClassplusApplication : Application(), Configuration.Provider {
     fun component(): ActivityComponent = component
     companion object {
         /** Read as a static field from Java (Constants' enums) and Kotlin. */
-        lateinit var C: Context
-
-        /** The same context as [C]; Java reads it as a field too. */
         lateinit var appContext: Context
 
         @JvmStatic
         val context: Context
-            get() = C
+            get() = appContext
 
         /** Config and settings are in SharedDataStore for this process. */
         var isSharedDataLoaded = false
@@ -75,11 +71,11 @@ class ClassplusApplication : Application(), Configuration.Provider {
         var isAppConfigLoaded = false
 
         @JvmStatic
-        fun getClassplusApplicationContext(): Context = C
+        fun getClassplusApplicationContext(): Context = appContext
 
         @SuppressLint("HardwareIds")
         @JvmStatic
-        fun getDeviceId(): String? = Settings.Secure.getString(C.contentResolver, Settings.Secure.ANDROID_ID)
+        fun getDeviceId(): String? = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
 
         /** Identifies this device to the server at login. */
         @JvmStatic

@@ -32,7 +32,7 @@ class KSplashActivityTest {
         val activity = launch()
         assertEquals(R.style.AppTheme, activity.packageManager.getActivityInfo(activity.componentName, 0).themeResource)
         assertEquals("Vmkev", activity.findViewById<TextView>(R.id.tv_app_name).text.toString())
-        assertEquals(app, ClassplusApplication.C)
+        assertEquals(app, ClassplusApplication.appContext)
     }
 
     @Test
