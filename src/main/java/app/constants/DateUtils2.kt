@@ -87,7 +87,6 @@ object DateUtils2 {
     }
 
     // Live-class lists
-    const val FORMAT_3 = "yyyy-MM-dd"
     const val YYYY_MM_DD_TO_DD_MMM = "dd MMM"
     val dateFormat = "EEE, dd MMM"
     val timeFormat = "hh:mm a"
@@ -95,9 +94,6 @@ object DateUtils2 {
     /** Epoch milliseconds as a date and time, e.g. "05 Mar 2026, 09:10 AM". */
     @JvmStatic
     fun formatDateTime(millis: Long): String = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(Date(millis))
-
-    /** The profile payments' display pattern. */
-    const val Pattern5 = "dd MMM yyyy"
 
     @JvmStatic
     fun formatDate(input: String?, inPattern: String, outPattern: String): String = format(input, inPattern, outPattern)

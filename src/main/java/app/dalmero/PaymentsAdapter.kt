@@ -78,7 +78,7 @@ class PaymentsAdapter : RecyclerView.Adapter<PaymentsAdapter.Holder>() {
                 holder.amount.text = AccessModes.getInstance()
                     .format(CountFormatter.getAmountWithTax(row.discountedAmount, row.taxType, row.taxValue).toString())
                 holder.date.text = DateUtils2.formatDate(if (row.isPaid == Constants.Answer.YES.value) row.receiptDate else row.dueDate,
-                    "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.Pattern5)
+                    "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_FORMAT)
                 view.setOnClickListener { transactionListener?.onClick(row) }
             }
         }

@@ -333,7 +333,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
 
         receiptDateView?.text = DateUtils2.formatDate(
             transaction.receiptDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-            DateUtils2.Pattern5
+            DateUtils2.DATE_FORMAT
         )
         // TextUtils.isEmpty is true for both null and "", so absent remarks hide the notes line.
         if (!TextUtils.isEmpty(transaction.remarks)) {
@@ -383,7 +383,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
         amountView?.text = AccessModes.getInstance().format(total.toString())
         dueDateView?.text = DateUtils2.formatDate(
             transaction.dueDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-            DateUtils2.Pattern5
+            DateUtils2.DATE_FORMAT
         )
 
         if (!TextUtils.isEmpty(transaction.remarks)) {
@@ -457,7 +457,7 @@ class PaymentsFragment : ProfileTabFragment(), PaymentsView {
         val total = CountFormatter.getAmountWithTax(transaction.discountedAmount, transaction.taxType, transaction.taxValue)
         amountView?.text = AccessModes.getInstance().format(total.toString())
         dueDateView?.text =
-            DateUtils2.formatDate(transaction.dueDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.Pattern5)
+            DateUtils2.formatDate(transaction.dueDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_FORMAT)
         if (!TextUtils.isEmpty(transaction.remarks)) {
             notesView?.visibility = View.VISIBLE
             notesView?.text = String.format(

@@ -51,7 +51,7 @@ class UpcomingLiveAdapter2(
     }
 
     fun formatTime(milliseconds: Long): String {
-        return DateUtils2.formatDate(milliseconds, DateUtils2.FORMAT_3)
+        return DateUtils2.formatDate(milliseconds, DateUtils2.STANDARD_DATE_FORMAT)
     }
 
     override fun onBindViewHolder(holder: UpcomingLiveViewHolder, position: Int) {
