@@ -6,8 +6,8 @@ package app.constants
 object DateUtils {
 
     /** The output patterns of [convert]: the date part and the time part of a timestamp. */
-    const val ZONE_FIRST = "dd MMM yyyy"
-    const val ZONE_SECOND = "hh:mm a"
+    const val DATE_PART = "dd MMM yyyy"
+    const val TIME_PART = "hh:mm a"
 
     /** A UTC timestamp in [inputPattern] shown in [outputPattern] in the device's time zone; null when it doesn't parse. */
     @JvmStatic

@@ -5,7 +5,7 @@ import app.constants.DateUtils
 import co.rios.vmkev.R
 
 /**
- * Formats one timestamp in ZONE_FIRST and ZONE_SECOND and joins them with the resource pattern.
+ * Formats one timestamp in DATE_PART and TIME_PART and joins them with the resource pattern.
  * Null input yields null.
  */
 fun formatFullDateTime(dateTimeString: String?, context: Context): String? {
@@ -13,14 +13,14 @@ fun formatFullDateTime(dateTimeString: String?, context: Context): String? {
         // This return exits the whole function from inside the inline let.
         return String.format(
             context.getString(R.string.comma_separated_full_date_time),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_FIRST),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_SECOND)
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_PART),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.TIME_PART)
         )
     }
 }
 
 fun formatDate(dateTimeString: String?, context: Context): String? {
-    return dateTimeString?.let { DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_FIRST) }
+    return dateTimeString?.let { DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_PART) }
 }
 
 /**
@@ -30,8 +30,8 @@ fun formatFullDateTimeAlt(dateTimeString: String?, context: Context): String? {
     return dateTimeString?.let {
         return String.format(
             context.getString(R.string.comma_separated_full_date_time),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_FIRST),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.ZONE_SECOND)
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_PART),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.TIME_PART)
         )
     }
 }
