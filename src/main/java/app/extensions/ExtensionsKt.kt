@@ -125,7 +125,7 @@ fun isNotEmpty(text: String?): Boolean = text.isNotNullOrEmpty()
 fun String.capitalizeWord(): String {
     // Splits on single spaces, so runs of spaces are kept. Only each word's first character
     // changes: "hELLO world" becomes "HELLO World".
-    return this.split(" ").joinToString(" ") { it -> it.replaceFirstChar { it.uppercase() } }
+    return this.split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.uppercase() } }
 }
 
 // Boolean
