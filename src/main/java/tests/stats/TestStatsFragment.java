@@ -130,32 +130,32 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
 
     public final void bindTestDetails() {
 
-        binding.h.p.setText(test.getTestName());
+        binding.layoutTest.testNameText.setText(test.getTestName());
 
-        binding.h.k.setText(getString(R.string.by_person, test.getTutorName()));
+        binding.layoutTest.tutorNameText.setText(getString(R.string.by_person, test.getTutorName()));
 
-        binding.h.o.setVisibility(View.GONE);
+        binding.layoutTest.timeText.setVisibility(View.GONE);
 
-        binding.h.i.setVisibility(ExtensionsKt.toVisibleOrGone(test.getTestType() == Constants.TestMode.Online.getValue()));
-        binding.h.h.setVisibility(ExtensionsKt.toVisibleOrGone(test.getTestType() == Constants.TestMode.Offline.getValue()));
-        binding.h.j.setVisibility(ExtensionsKt.toVisibleOrGone(test.getTestType() == Constants.TestMode.Practice.getValue()));
+        binding.layoutTest.onlineTypeView.setVisibility(ExtensionsKt.toVisibleOrGone(test.getTestType() == Constants.TestMode.Online.getValue()));
+        binding.layoutTest.offlineTypeView.setVisibility(ExtensionsKt.toVisibleOrGone(test.getTestType() == Constants.TestMode.Offline.getValue()));
+        binding.layoutTest.practiceTypeView.setVisibility(ExtensionsKt.toVisibleOrGone(test.getTestType() == Constants.TestMode.Practice.getValue()));
         // Date line rules: CMS-sourced online or practice tests show "start - end", or start alone
         // when end is null. Other online or practice tests show only the end time, and offline
         // tests only the start time. With no matching time, the text is left unchanged.
         if (test.getTestType() == Constants.TestMode.Online.getValue() || test.getTestType() == Constants.TestMode.Practice.getValue()) {
             if (test.getOnlineTestType() == Constants.TestSource.CLP_CMS.getValue() || test.getOnlineTestType() == Constants.TestSource.TB_CMS.getValue()) {
                 if (test.getStartTime() != null && test.getEndTime() != null) {
-                    binding.h.q.setText(String.format(Locale.getDefault(), "%s - %s", presenter.formatDate(test.getStartTime()), presenter.formatDate(test.getEndTime())));
+                    binding.layoutTest.scheduleText.setText(String.format(Locale.getDefault(), "%s - %s", presenter.formatDate(test.getStartTime()), presenter.formatDate(test.getEndTime())));
                 } else if (test.getStartTime() != null && test.getEndTime() == null) {
-                    binding.h.q.setText(String.format(Locale.getDefault(), "%s", presenter.formatDate(test.getStartTime())));
+                    binding.layoutTest.scheduleText.setText(String.format(Locale.getDefault(), "%s", presenter.formatDate(test.getStartTime())));
                 }
             } else if (test.getEndTime() != null) {
-                binding.h.q.setText(getString(R.string.label_ends_at_xs, presenter.formatDate(test.getEndTime())));
+                binding.layoutTest.scheduleText.setText(getString(R.string.label_ends_at_xs, presenter.formatDate(test.getEndTime())));
             }
         } else if (test.getStartTime() != null) {
-            binding.h.q.setText(getString(R.string.label_starts_at_xs, presenter.formatDate(test.getStartTime())));
+            binding.layoutTest.scheduleText.setText(getString(R.string.label_starts_at_xs, presenter.formatDate(test.getStartTime())));
         }
-        binding.h.c.b.setVisibility(View.GONE);
+        binding.layoutTest.attempt.attemptButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -164,36 +164,36 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
     }
 
     public final void bindStats() {
-        binding.p.setText(String.valueOf(stats.getAppearedStudents()));
-        binding.x.setText(getString(R.string.slash_with_integer, stats.getTotalStudents()));
+        binding.tvAppeared.setText(String.valueOf(stats.getAppearedStudents()));
+        binding.tvTotalStudents.setText(getString(R.string.slash_with_integer, stats.getTotalStudents()));
         if (isOnlineTest) {
-            binding.u.setVisibility(View.VISIBLE);
-            binding.t.setText(R.string.avg_time_taken);
+            binding.tvStatUnit.setVisibility(View.VISIBLE);
+            binding.tvStatLabel.setText(R.string.avg_time_taken);
             // At least one whole minute shows minutes; anything under that falls back to seconds,
             // so a short average never reads as 0 mins.
             if (CountFormatter.getMinutes(stats.getAvgTimeTaken()) > 0) {
-                binding.s.setText(String.valueOf(CountFormatter.getMinutes(stats.getAvgTimeTaken())));
-                binding.u.setText(R.string.mins);
+                binding.tvStatValue.setText(String.valueOf(CountFormatter.getMinutes(stats.getAvgTimeTaken())));
+                binding.tvStatUnit.setText(R.string.mins);
             } else {
-                binding.s.setText(String.valueOf(CountFormatter.getSeconds(stats.getAvgTimeTaken())));
-                binding.u.setText(R.string.sec);
+                binding.tvStatValue.setText(String.valueOf(CountFormatter.getSeconds(stats.getAvgTimeTaken())));
+                binding.tvStatUnit.setText(R.string.sec);
             }
         } else {
-            binding.u.setVisibility(View.GONE);
-            binding.t.setText(R.string.max_marks);
+            binding.tvStatUnit.setVisibility(View.GONE);
+            binding.tvStatLabel.setText(R.string.max_marks);
             // Two decimals in the default locale, e.g. 45.5 becomes "45.50", with a comma
             // separator in some locales.
-            binding.s.setText(String.format(Locale.getDefault(), "%.2f", stats.getMaxMarks()));
+            binding.tvStatValue.setText(String.format(Locale.getDefault(), "%.2f", stats.getMaxMarks()));
         }
-        binding.r.setText(String.format(Locale.getDefault(), "%.2f", stats.getAvgMarks()));
+        binding.tvAvgMarks.setText(String.format(Locale.getDefault(), "%.2f", stats.getAvgMarks()));
         // The leading space and slash make this read as " /100.00" beside the average.
-        binding.w.setText(String.format(Locale.getDefault(), " /%.2f", stats.getMaxMarks()));
+        binding.tvAvgMax.setText(String.format(Locale.getDefault(), " /%.2f", stats.getMaxMarks()));
 
         if (ExtensionsKt.isNotEmpty(stats.getAvgGrade())) {
-            binding.i.setVisibility(View.VISIBLE);
-            binding.q.setText(stats.getAvgGrade());
+            binding.layoutAvgGrade.setVisibility(View.VISIBLE);
+            binding.tvAvgGrade.setText(stats.getAvgGrade());
         } else {
-            binding.i.setVisibility(View.GONE);
+            binding.layoutAvgGrade.setVisibility(View.GONE);
         }
     }
 
@@ -214,16 +214,16 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
             bindStats();
             bindGrades();
             setupRecyclerView();
-            binding.l.setVisibility(View.VISIBLE);
-            binding.j.setVisibility(View.VISIBLE);
-            binding.v.setVisibility(View.GONE);
-            binding.b.setVisibility(View.VISIBLE);
+            binding.layoutAppeared.setVisibility(View.VISIBLE);
+            binding.layoutAverages.setVisibility(View.VISIBLE);
+            binding.layoutEmpty.setVisibility(View.GONE);
+            binding.bEditMarks.setVisibility(View.VISIBLE);
             if (isOnlineTest) {
-                binding.b.setVisibility(View.GONE);
-                binding.n.setVisibility(View.VISIBLE);
+                binding.bEditMarks.setVisibility(View.GONE);
+                binding.layoutStudentsHeader.setVisibility(View.VISIBLE);
             } else {
-                binding.n.setVisibility(View.VISIBLE);
-                binding.b.setText(R.string.edit_marks);
+                binding.layoutStudentsHeader.setVisibility(View.VISIBLE);
+                binding.bEditMarks.setText(R.string.edit_marks);
             }
         } else {
             // No stats passed in the arguments, fall back to the host's copy
@@ -232,22 +232,22 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
                 bindStats();
                 bindGrades();
                 setupRecyclerView();
-                binding.l.setVisibility(View.VISIBLE);
-                binding.j.setVisibility(View.VISIBLE);
-                binding.v.setVisibility(View.GONE);
-                binding.b.setVisibility(View.VISIBLE);
+                binding.layoutAppeared.setVisibility(View.VISIBLE);
+                binding.layoutAverages.setVisibility(View.VISIBLE);
+                binding.layoutEmpty.setVisibility(View.GONE);
+                binding.bEditMarks.setVisibility(View.VISIBLE);
                 if (isOnlineTest) {
-                    binding.b.setVisibility(View.GONE);
-                    binding.n.setVisibility(View.VISIBLE);
+                    binding.bEditMarks.setVisibility(View.GONE);
+                    binding.layoutStudentsHeader.setVisibility(View.VISIBLE);
                 } else {
-                    binding.n.setVisibility(View.VISIBLE);
-                    binding.b.setText(R.string.edit_marks);
+                    binding.layoutStudentsHeader.setVisibility(View.VISIBLE);
+                    binding.bEditMarks.setText(R.string.edit_marks);
                 }
             } else {
-                binding.l.setVisibility(View.GONE);
-                binding.j.setVisibility(View.GONE);
-                binding.b.setVisibility(View.GONE);
-                binding.v.setVisibility(View.VISIBLE);
+                binding.layoutAppeared.setVisibility(View.GONE);
+                binding.layoutAverages.setVisibility(View.GONE);
+                binding.bEditMarks.setVisibility(View.GONE);
+                binding.layoutEmpty.setVisibility(View.VISIBLE);
             }
         }
 
@@ -258,22 +258,22 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
         // All three conditions must hold: not TB_CMS, more than three appeared students, and
         // result check set to YES.
         if (test.getOnlineTestType() != Constants.TestSource.TB_CMS.getValue() && stats.getAppearedStudents() > 3 && test.getResultCheck() == Constants.Answer.YES.getValue()) {
-            binding.c.setVisibility(View.VISIBLE);
+            binding.bShowLeaderBoard.setVisibility(View.VISIBLE);
         }
         adapter = new StudentMarksAdapter(getActivity(), stats.getStudents(), stats.getMaxMarks(), this
                 , false, stats.getIsSectionsEnabled() == Constants.Answer.YES.getValue());
         // Online mode comes from the test type, not from the isOnlineTest flag.
         adapter.setOnlineMode(test.getTestType() == Constants.TestMode.Online.getValue());
-        binding.o.setHasFixedSize(true);
-        binding.o.setLayoutManager(new LinearLayoutManager(getActivity()));
-        binding.o.setAdapter(adapter);
+        binding.rvStudents.setHasFixedSize(true);
+        binding.rvStudents.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.rvStudents.setAdapter(adapter);
 
         // The first load is a refresh. It uses whatever sort was last chosen, which is a null
         // field and ascending order if no sort was clicked.
         presenter.fetchStats(true, test.getBatchTestId(), sortField, sortOrder, test.getOnlineTestType());
 
         // Load the next page once the last item becomes visible
-        binding.o.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.rvStudents.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -294,10 +294,10 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
     }
 
     public final void bindClickListeners() {
-        binding.b.setOnClickListener(this);
-        binding.c.setOnClickListener(this);
-        binding.m.setOnClickListener(this);
-        binding.k.setOnClickListener(this);
+        binding.bEditMarks.setOnClickListener(this);
+        binding.bShowLeaderBoard.setOnClickListener(this);
+        binding.llStudents.setOnClickListener(this);
+        binding.llScore.setOnClickListener(this);
     }
 
     public final void initInjection(View view) {
@@ -310,14 +310,14 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
     public final void bindGrades() {
         // Visibility is set before the null check, so it is still updated when there are no grades
         // to chart.
-        binding.e.setVisibility(ExtensionsKt.toVisibleOrGone(
+        binding.layoutGrades.setVisibility(ExtensionsKt.toVisibleOrGone(
                 test.getOnlineTestType() != Constants.TestSource.TB_CMS.getValue()));
 
         if (stats.getGrades() == null) return;
 
         GradeChartRenderer renderer = new GradeChartRenderer();
         // Labels are passed alongside the grade values in the fixed order A to F.
-        renderer.renderChart(binding.d, TestGrades.getGradeValues(stats.getGrades()), getGradeLabels());
+        renderer.renderChart(binding.gradeChart, TestGrades.getGradeValues(stats.getGrades()), getGradeLabels());
     }
 
     private void openSolution(StudentMarks student, View v) {
