@@ -90,22 +90,22 @@ class SubcategoryAdapter(
 
         fun bind(subcategory: CardResponseModel) {
             binding.run {
-                b.text = subcategory.text
+                tvName.text = subcategory.text
                 // Colour, background and the leading icon are set in both branches, so a recycled
                 // holder never keeps the look of a previously selected chip.
-                b.setTextColor(
+                tvName.setTextColor(
                     ContextCompat.getColor(
                         itemView.context,
                         if (subcategory.isSelected.isYes())
                             R.color.colorPrimary else R.color.color_3C4852
                     )
                 )
-                b.background = ContextCompat.getDrawable(
+                tvName.background = ContextCompat.getDrawable(
                     itemView.context,
                     if (subcategory.isSelected.isYes())
                         R.drawable.shape_rectangle_blue_outline_alpha_primary_filled_r8 else R.drawable.shape_rectangle_filled_white_r7
                 )
-                b.setCompoundDrawablesWithIntrinsicBounds(
+                tvName.setCompoundDrawablesWithIntrinsicBounds(
                     if (subcategory.isSelected.isYes()) R.drawable.check else 0, 0, 0, 0
                 )
             }
@@ -119,7 +119,7 @@ class SubcategoryAdapter(
                 // Padding is applied once per holder, because holders are reused across binds.
                 val topPadding = context.resources.getDimensionPixelSize(R.dimen._12sdp)
                 val horizontalPadding = context.resources.getDimensionPixelSize(R.dimen._8sdp)
-                binding.b.setPadding(
+                binding.tvViewAll.setPadding(
                     horizontalPadding, topPadding, horizontalPadding, topPadding
                 )
                 setOnClickListener {
@@ -178,10 +178,10 @@ class SubcategoryAdapter(
 
         fun bind(subcategory: CardResponseModel) {
             binding.run {
-                b.text = subcategory.viewAll?.text
+                tvViewAll.text = subcategory.viewAll?.text
                 // The view-all colour falls back to colorPrimary.
                 ImageLoader.setTextColorOrDefault(
-                    b, subcategory.viewAll?.color,
+                    tvViewAll, subcategory.viewAll?.color,
                     ImageLoader.getColorFromRes(context, R.color.colorPrimary)
                 )
             }

@@ -10,7 +10,7 @@ import co.rios.vmkev.R
  * The views of layout item_category_card.
  */
 class ItemCategoryCardBinding private constructor(val root: View) {
-    val b: TextView = root.findViewById(R.id.b)
+    val tvViewAll: TextView = root.findViewById(R.id.tv_view_all)
 
     companion object {
         @JvmStatic

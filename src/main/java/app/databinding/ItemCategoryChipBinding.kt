@@ -10,7 +10,7 @@ import co.rios.vmkev.R
  * The views of layout item_category_chip.
  */
 class ItemCategoryChipBinding private constructor(val root: View) {
-    val b: TextView = root.findViewById(R.id.b)
+    val tvName: TextView = root.findViewById(R.id.tv_name)
 
     companion object {
         @JvmStatic

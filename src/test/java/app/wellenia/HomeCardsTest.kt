@@ -299,7 +299,7 @@ class HomeCardsTest {
             waitUntil { server!!.requests.count { it.startsWith("GET v2/home/cards") } == loads }
             waitUntil { section(1).findViewById<RecyclerView>(R.id.rv_cards).adapter?.itemCount == courses }
         }
-        fun chipSelected(index: Int) = card(section(0), index).findViewById<TextView>(R.id.b).compoundDrawables[0] != null
+        fun chipSelected(index: Int) = card(section(0), index).findViewById<TextView>(R.id.tv_name).compoundDrawables[0] != null
         assertEquals(listOf("Algebra", "Optics"), courses())
 
         card(section(0), 0).performClick()
