@@ -376,5 +376,3 @@ fun isTrue(value: Boolean?): Boolean = value.isTrue()
 @JvmName("dpToPixels")
 fun dpToPx(dp: Int, context: Context): Int = dp.dpToPx(context)
 
-fun JsonObject.put(key: String, value: Boolean) = addProperty(key, value)
-
