@@ -361,7 +361,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 .setMaxCount(20 - (attachmentCount))
                 .setSelectedFiles(selectedUris)
                 .setActivityTheme(R.style.FilePickerTheme)
-                .enableDocSupport(true)
                 .sortDocumentsBy(SortingTypes.NAME)
                 .pickPhoto(requireActivity())
         } else {
@@ -372,7 +371,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             FilePickerBuilder.instance
                 .setMaxCount(20 - ((audioAdapter?.itemCount ?: 0)))
                 .setSelectedFiles(selectedUris)
-                .enableDocSupport(true)
                 .sortDocumentsBy(SortingTypes.NAME)
                 .setActivityTheme(R.style.FilePickerTheme)
                 .pickPhoto(requireActivity())
@@ -397,7 +395,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 .setMaxCount(20 - (attachmentCount))
                 .setSelectedFiles(selectedUris)
                 .setActivityTheme(R.style.FilePickerTheme)
-                .enableDocSupport(true)
                 .sortDocumentsBy(SortingTypes.NAME)
                 .pickFile(requireActivity())
         } else {
@@ -407,7 +404,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             FilePickerBuilder.instance
                 .setMaxCount(20 - ((audioAdapter?.itemCount ?: 0)))
                 .setSelectedFiles(selectedUris)
-                .enableDocSupport(true)
                 .sortDocumentsBy(SortingTypes.NAME)
                 .setActivityTheme(R.style.FilePickerTheme)
                 .pickFile(requireActivity())
@@ -746,7 +742,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                                 .setMaxCount(maxOf(20 - ((audioAdapter?.itemCount ?: 0) + (photoAdapter?.itemCount ?: 0) + (documentAdapter?.itemCount
                                     ?: 0)), 0))
                                 .setActivityTheme(R.style.FilePickerTheme)
-                                .enableDocSupport(true)
                                 .setSelectedFiles(selectedUris)
                                 .sortDocumentsBy(SortingTypes.NONE)
                                 .pickPhoto(requireActivity())
