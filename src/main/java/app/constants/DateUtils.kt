@@ -5,10 +5,6 @@ package app.constants
  */
 object DateUtils {
 
-    /** The output patterns of [convert]: the date part and the time part of a timestamp. */
-    const val DATE_PART = "dd MMM yyyy"
-    const val TIME_PART = "hh:mm a"
-
     /** A UTC timestamp in [inputPattern] shown in [outputPattern] in the device's time zone; null when it doesn't parse. */
     @JvmStatic
     fun convert(dateTime: String, inputPattern: String, outputPattern: String): String? = try {

@@ -2,6 +2,7 @@ package app.batch.tests
 
 import android.content.Context
 import app.constants.DateUtils
+import app.constants.DateUtils2
 import co.rios.vmkev.R
 
 /**
@@ -13,14 +14,14 @@ fun formatFullDateTime(dateTimeString: String?, context: Context): String? {
         // This return exits the whole function from inside the inline let.
         return String.format(
             context.getString(R.string.comma_separated_full_date_time),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_PART),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.TIME_PART)
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_PART),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.TIME_PART)
         )
     }
 }
 
 fun formatDate(dateTimeString: String?, context: Context): String? {
-    return dateTimeString?.let { DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_PART) }
+    return dateTimeString?.let { DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_PART) }
 }
 
 /**
@@ -30,8 +31,8 @@ fun formatFullDateTimeAlt(dateTimeString: String?, context: Context): String? {
     return dateTimeString?.let {
         return String.format(
             context.getString(R.string.comma_separated_full_date_time),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.DATE_PART),
-            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.TIME_PART)
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DATE_PART),
+            DateUtils.convert(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.TIME_PART)
         )
     }
 }
