@@ -42,6 +42,7 @@ import com.google.gson.JsonParser
 import server.StubServer
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -212,11 +213,14 @@ class HomeCardsTest {
             "startDate": "${date(start)}", "startTime": "${time(start)}",
             ${end?.let { "\"endDate\": \"${date(it)}\", \"endTime\": \"${time(it)}\"," } ?: ""} "deeplink": ${web("event/$heading")}}"""
         val hour = 3_600_000L
+        // the ongoing event starts and ends today, also within an hour of midnight
+        val midnight = Calendar.getInstance().apply { timeInMillis = now; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        val dayEnd = Calendar.getInstance().apply { timeInMillis = midnight; add(Calendar.DAY_OF_MONTH, 1) }.timeInMillis - 1000
         openHome("""
             ${section("CAROUSEL_EVENTS", """{"items": [
                 {"heading": "Fair", "statusType": "TEXT", "statusText": "Registrations open", "footer": {"heading": "Hall 2", "deeplink": ${web("map")}}},
                 ${event("Quiz", now - hour)}, ${event("Debate", now + 24 * hour)}, ${event("Talk", now + 120_000)},
-                ${event("Workshop", now - hour, now + hour)}]}""")},
+                ${event("Workshop", maxOf(now - hour, midnight), minOf(now + hour, dayEnd))}]}""")},
             ${section("CONTINUE", """{"items": [{"heading": "Quadratics", "progress": 40, "deeplink": ${web("content/quadratics")}}]}""")},
             ${section("LIVE_SESSION", """{"items": [{"heading": "Doubt session", "deeplink": ${web("live/doubts")}}]}""")},
             ${section("CAROUSEL_CARDS_WITH_TEXT_4", """{"items": [
